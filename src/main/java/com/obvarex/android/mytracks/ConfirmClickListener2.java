@@ -1,0 +1,60 @@
+package com.obvarex.android.mytracks;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.obvarex.android.mytracks.bean.GroupBean;
+import com.obvarex.android.mytracks.bean.MemberBean;
+import com.obvarex.android.mytracks.group2.GroupListFragment;
+import com.obvarex.android.mytracks.group2.GroupMessageHandler;
+
+public final class ConfirmClickListener2 implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+    public final Object group;
+    public final Object member;
+
+    public ConfirmClickListener2(final Object target, final Object group, final Object childBean, final int i) {
+        this.kind = i;
+        this.target = target;
+        this.group = group;
+        this.member = childBean;
+    }
+
+     @Override
+    public final void onClick(final DialogInterface dialogInterface, int i) {
+        switch (this.kind) {
+            case 0:
+                RoutePhotoActivity2.onLatLngDialogClick((RoutePhotoActivity2) this.target, (LatLng) this.group, (LatLng) this.member, dialogInterface, i);
+                break;
+            default:
+                final GroupListFragment groupListFragment = (GroupListFragment) this.target;
+                final GroupBean groupBean = (GroupBean) this.group;
+                final MemberBean memberBean = (MemberBean) this.member;
+                final long j = groupBean.getSgid();
+                final String aid = memberBean.getAid();
+                if (AppUtils.isNetworkAvailable(groupListFragment.T())) {
+                    final ApiClient apiClient = groupListFragment.apiClient;
+                    final String deviceAid = groupListFragment.deviceAid;
+                    final GroupMessageHandler handler = groupListFragment.handler;
+                    if (deviceAid != null && j >= 0L) {
+                        final String params = deviceAid + "<:>" + j + "<:>" + aid;
+                        final String encrypted;
+                        try {
+                            encrypted = CryptoHelper.encrypt(params);
+                        } catch (Exception e) {
+                            Log.e("MyTracks", "DG: encrypt error", e);
+                            return;
+                        }
+                        apiClient.sendRequest("https://www.tracks-server.example/mt/jspp/deleteMember2.jsp?p=" + encrypted, null, 144, handler);
+                    }
+                } else {
+                    Log.d("MyTracks", "No Internet connection!");
+                    groupListFragment.showSnackbar(2131951797);
+                }
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.obvarex.android.mytracks;
+
+import android.widget.CompoundButton;
+
+public final class LongPressCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    // selects which handler of the activity this listener forwards to
+    public final int kind;
+    public final LongPressRouteListActivity activity;
+
+    public LongPressCheckListener(LongPressRouteListActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        switch (this.kind) {
+            case 0:
+                LongPressRouteListActivity.onAutoMarkToggled(this.activity, button, isChecked);
+                return;
+            default:
+                LongPressRouteListActivity.onInfoShareHintToggled(this.activity, button, isChecked);
+                return;
+        }
+    }
+}

@@ -1,0 +1,330 @@
+package com.obvarex.android.mytracks;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import activityresult.ActivityResult;
+import activityresult.ActivityResultLauncher;
+
+import com.alibaba.fastjson.JSON;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.obvarex.android.mytracks.bean.GroupBean;
+import com.obvarex.android.mytracks.bean.ResponseBean;
+import com.obvarex.android.mytracks.group2.GroupActivity;
+
+import http.HttpBody;
+import http.HttpClient;
+import http.HttpRequest;
+import http.HttpRequestBuilder;
+
+import prefs.SettingsPrefs;
+
+import snackbar.SnackBarHelper;
+
+import java.util.ArrayList;
+
+public class MarkerShareActivity extends MyAppCompatActivity implements View.OnClickListener {
+	private Context mContext;
+	private Spinner spGroup;
+	private Button btnShare;
+
+	private String strAid;
+
+	private long lSelectedGroupId =-1L;
+	private ConnectivityManager mConnectivityManager;
+
+	private TrackDatabase myDB;
+	private ArrayList<GroupBean> listGroup;
+
+	private InterstitialAdManager mInterstitialAd;
+
+	private FirebaseAnalytics mFirebaseAnalytics;
+
+	private ProgressBar progressBar;
+
+	private Handler mHandler;
+	private ServerClient networkService;
+
+	private String strMyName;
+	private ActivityResultLauncher groupLauncher;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_marker_share);
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		Log.d("MyTracks","MarkerShareActivity onCreate()---");
+		setSupportActionBar(toolbar);
+		setStatusBarColorAndEdgeToEdge();
+
+		mContext=this;
+		mConnectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+		myDB = new TrackDatabase(this);
+		myDB.openDatabase();
+		mHandler = new androidx.appcompat.app.h(getMainLooper(), this);
+		networkService =new ServerClient(mContext);
+		networkService.handler = mHandler;
+
+		initActivityResultLauncher();
+
+		strAid = AppUtils.getDeviceIdHex(this);
+		SharedPreferences settings = getSharedPreferences(SettingsPrefs.getDefaultPrefsName(this), 0);
+		strMyName = settings.getString("pref_nickname_by_aid","").trim();
+		if(!strMyName.isEmpty()) {
+			findViewById(R.id.lay_marker_user_name).setVisibility(View.GONE);
+		}
+
+		spGroup = findViewById(R.id.markerShareGroupSpinner);
+
+		Button btnGroup = findViewById(R.id.markerShareBtnGroup);
+		btnShare = findViewById(R.id.markerShareBtnShare);
+		progressBar= findViewById(R.id.markerShareProgressBar);
+		TextView textView=findViewById(R.id.markerShareTextView);
+
+		btnGroup.setOnClickListener(this);
+		btnShare.setOnClickListener(this);
+
+		btnShare.setEnabled(false);
+		progressBar.setVisibility(View.GONE);
+		textView.setVisibility(View.GONE);
+
+		setNameOfMarkers();
+		setGroupSpinner();
+		mInterstitialAd=null;
+		if(AppUtils.isFreeTrialExpired(this)){
+			mInterstitialAd=new InterstitialAdManager(this);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+		super.onActivityResult(requestCode, resultCode, data);
+		Log.d("MyTracks","MarkerShare:onActivityResult---");
+
+		if(requestCode == 193){
+			setGroupSpinner();
+		}
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		int vid = v.getId();
+		if(vid == R.id.markerShareBtnShare){
+			if(isMyNameValid()) {
+				shareMarkersToGroup();
+			}
+
+		}
+		else if(vid == R.id.markerShareBtnGroup){
+			Intent intent = new Intent(mContext, GroupActivity.class);
+			groupLauncher.launch(intent);
+		}
+	}
+
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				//返回键
+				Log.d("MyTracks","MarkerShare:home pressed---");
+				finish();
+				return true;
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+	}
+
+
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if(isFinishing()&& mInterstitialAd !=null){
+			Log.d("MyTracks","display Interstitial Ad-----");
+			mInterstitialAd.showAd(20.0/50.0);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		Log.d("MyTracks","RSA:onStop---");
+		mHandler.removeMessages(82);
+		mHandler.removeMessages(85);
+	}
+	private void handleMessage(Message msg){
+
+		switch (msg.what) {
+			case 93:
+				processShareMarkersResponse(msg);
+				break;
+			case 198:
+				showMessageWithSnackBar(getString(R.string.network_connection_error));
+				break;
+			case 199:
+				showMessageWithSnackBar("Uploading failed. Please connect to Internet");
+				break;
+			default:
+				Log.d("MyTracks","Unhandled message: "+ msg.what);
+
+
+		}
+	}
+
+	private void processShareMarkersResponse(Message msg) {
+			setFullProgress();
+			ResponseBean responseBean = (ResponseBean) msg.obj;
+			if (responseBean.getErrorCode() == 0) {
+				Log.d("MyTracks", "Succeed to Share markers:" + responseBean.getRecordsNumber());
+				showMessageWithSnackBar(getString(R.string.markers_shared_succeed_with_count,responseBean.getRecordsNumber()));
+
+			} else {
+				Log.e("MyTracks", "Share markers Error:" + responseBean.getMessage());
+
+				showMessageWithSnackBar("Error of share markers:" + responseBean.getMessage());
+			}
+	}
+
+	private void setFullProgress() {
+		progressBar.setIndeterminate(false);
+		progressBar.setMax(100);
+		progressBar.setProgress(100);
+	}
+
+	private void setGroupSpinner(){
+		listGroup =myDB.getUserGroups(strAid);
+		ArrayList<String> listGroupName= new ArrayList<>();
+		for(GroupBean group: listGroup){
+			listGroupName.add(group.getGroupName());
+		}
+		ArrayAdapter<String> adapter = new ArrayAdapter<>(mContext, android.R.layout.simple_spinner_item, listGroupName);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spGroup.setAdapter(adapter);
+		spGroup.setOnItemSelectedListener(new GroupSpinnerListener(this, 0));
+		if(!listGroupName.isEmpty()) {
+			spGroup.setSelection(0);
+		}
+	}
+
+	private boolean isMyNameValid() {
+		if(strMyName.isEmpty()){
+			TextInputEditText editText= findViewById(R.id.markerShareEditTextName);
+			String inputName =editText.getText().toString().trim();
+			if(inputName.isEmpty()){
+				showMessageWithSnackBar("Please input your name.");
+				return false;
+			}
+			else{
+				strMyName=inputName;
+				AppUtils.setSettingString(this,"pref_nickname_by_aid",inputName);
+			}
+		}
+		return true;
+	}
+
+	// Always throws a NullPointerException.
+	private void setNameOfMarkers() {
+		String distanceUnit = MyApplication.distanceUnit;
+		throw new NullPointerException();
+	}
+
+	private void shareMarkersToGroup() {
+
+		if(lSelectedGroupId <0){
+			showMessageWithSnackBar(getString(R.string.please_select_group));
+		}
+		else if(AppUtils.isNetworkConnected(mConnectivityManager)) {
+			logFirebaseAnalytics("Share_markers");
+			btnShare.setEnabled(false);
+			progressBar.setVisibility(View.VISIBLE);
+			progressBar.setIndeterminate(true);
+
+			String distanceUnit = MyApplication.distanceUnit;
+			HttpBody body = HttpBody.create(JSON.toJSONString(null), networkService.mediaType);
+			HttpRequestBuilder builder = new HttpRequestBuilder();
+			builder.url("https://www.tracks-server.example/mt/jspp/shareMarkersToGroup.jsp&gi=" + lSelectedGroupId + "&ai=" + strAid
+					+ "&nn=" + strMyName);
+			builder.body(body);
+			HttpRequest request = new HttpRequest(builder);
+			HttpClient client = ServerClient.httpClient;
+			com.google.android.gms.internal.ads.p_2.o(client, client, request).enqueue(new ServerResponseCallback(networkService, 0));
+
+		} else {
+			showMessageWithSnackBar(getString(R.string.network_not_connected));
+		}
+
+	}
+
+	private void showMessageWithSnackBar(String msg){
+		SnackBarHelper.make(findViewById(R.id.markerShareCoordinatorLayout),msg,-1).show();
+	}
+
+	private void logFirebaseAnalytics(String name) {
+		Bundle bundle = new Bundle();
+		bundle.putString("aid",strAid);
+		bundle.putLong("time",System.currentTimeMillis());
+		mFirebaseAnalytics.a(bundle, name);
+
+	}
+
+	// Accessors used by the group spinner listener and the message handler.
+	public static Button getBtnShare(MarkerShareActivity activity) {
+		return activity.btnShare;
+	}
+
+	public static ArrayList<GroupBean> getListGroup(MarkerShareActivity activity) {
+		return activity.listGroup;
+	}
+
+	public static ProgressBar getProgressBar(MarkerShareActivity activity) {
+		return activity.progressBar;
+	}
+
+	public static void setSelectedGroupId(MarkerShareActivity activity, long lSelectedGroupId) {
+		activity.lSelectedGroupId = lSelectedGroupId;
+	}
+
+	public static void deliverMessage(MarkerShareActivity activity, Message msg) {
+		activity.handleMessage(msg);
+	}
+
+	private void initActivityResultLauncher(){
+		groupLauncher=registerForActivityResult(new androidx.fragment.app.o0_2(3),
+				result -> handleGroupResult(result));
+	}
+
+	private void handleGroupResult(ActivityResult result){
+			setGroupSpinner();
+	}
+
+}

@@ -1,0 +1,96 @@
+package com.obvarex.android.mytracks;
+
+import android.util.Log;
+
+import androidx.multidex.MultiDexApplication;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.obvarex.android.mytracks.bean.MyRouteBean;
+import com.obvarex.android.mytracks.bean.SharedRouteBean;
+
+import prefs.SettingsPrefs;
+import startup.AppInitializer;
+import tracking.TrackRecorder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+
+public class MyApplication extends MultiDexApplication {
+	public static MyRouteBean myRoute;
+	public static SharedRouteBean sharedRoute;
+	public static MyRouteBean selectedRoute;
+	public static boolean isRecording;
+
+	public static boolean isMetricUnits;
+	public static float totalDistance;
+	public static float maxSpeed;
+	public static float minAltitude;
+	public static float averageSpeed;
+	public static int chartMode;
+	public static TrackRecorder trackRecorder;
+	public static int refreshInterval;
+	public static int markerCount;
+	//Current distance unit, can be km or mile.
+	//Its value can be:
+	//"3", auto from locale;
+	//"1": means km;
+	//"2": means mile;
+	public static String distanceUnit="1";
+
+	public static boolean isNightMode;
+	public static boolean isLiveBroadcasting;
+
+	public static volatile long liveBroadcastBeginTime=0L;
+
+	public static ArrayList recentRoutes;
+	public static HashMap routeCache;
+	public static boolean isTrackingPaused;
+	public static FirebaseAnalytics firebaseAnalytics;
+
+	public static boolean hasLocationPermission;
+	public static boolean isAdEnabled;
+	public static boolean isFirstLaunch;
+	public static boolean isDebugMode;
+
+	public static synchronized long getLiveBroadcastBeginTime(){
+		return liveBroadcastBeginTime;
+	}
+
+	@Override
+	public final void onCreate() {
+		super.onCreate();
+		Log.d("MyTracks","App-MyTrack create------");
+		AppInitializer.initialize(getApplicationContext(),2,this);
+		AppUtils.setPrefString(this, "pref_app_version",getString(R.string.app_version));
+		firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+
+		String distUnit = getSharedPreferences(SettingsPrefs.getDefaultPrefsName(this),
+				0).getString("pref_distance_unit", "999");
+		if(distUnit.equals("999")|| distUnit.equals("3")){
+			String country = Locale.getDefault().getCountry();
+
+			if("US".equals(country)||"GB".equals(country)|| "LR".equals(country)||"MM".equals(country)) {//not metric units
+				distUnit="2";
+				AppUtils.setSettingString (this,"pref_distance_unit" ,"2");
+				Log.d("MyTracks","Set distance unit to mile.");
+			}
+			else{
+				distUnit="1";
+				AppUtils.setSettingString (this,"pref_distance_unit" ,"1");
+				Log.d("MyTracks","Set distance unit to km.");
+			}
+		}
+			distanceUnit=distUnit;
+
+			liveBroadcastBeginTime =getSharedPreferences("com.obvarex.android.mytracks.prefs",0).getLong("pref_live_broadcast_begin_time",0L);
+
+	}
+
+	public static void logEvent(String eventName) {
+		if(firebaseAnalytics !=null) {
+			firebaseAnalytics.a(null, eventName);
+		}
+	}
+
+}

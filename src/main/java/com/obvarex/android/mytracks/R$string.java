@@ -1,0 +1,4 @@
+package com.obvarex.android.mytracks;
+
+public final class R$string {
+}

@@ -1,0 +1,55 @@
+package com.obvarex.android.mytracks;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.obvarex.android.mytracks.bean.ReviewBean;
+
+import java.util.List;
+
+public final class ReviewListAdapter
+extends BaseAdapter {
+    public String timeFormat;
+    public LayoutInflater inflater;
+    public List reviews;
+
+    public final int getCount() {
+        return this.reviews.size();
+    }
+
+    public final Object getItem(int n) {
+        return this.reviews.get(n);
+    }
+
+    public final long getItemId(int n) {
+        return n;
+    }
+
+    public final View getView(int n, View view, ViewGroup viewGroup) {
+        ReviewViewHolder reviewViewHolder;
+        if (view == null) {
+            reviewViewHolder = new ReviewViewHolder();
+            view = this.inflater.inflate(2131493067, viewGroup, false);
+            reviewViewHolder.nameView = (TextView)view.findViewById(2131297329);
+            reviewViewHolder.timeView = (TextView)view.findViewById(2131297313);
+            reviewViewHolder.reviewView = (TextView)view.findViewById(2131297349);
+            view.setTag((Object)reviewViewHolder);
+        } else {
+            reviewViewHolder = (ReviewViewHolder)view.getTag();
+        }
+        ReviewBean reviewBean = (ReviewBean)this.reviews.get(n);
+        reviewViewHolder.nameView.setText((CharSequence)reviewBean.getMyName());
+        reviewViewHolder.timeView.setText((CharSequence)AppUtils.formatDateTimeRelative(16, reviewBean.getMakeTime(), this.timeFormat, true));
+        reviewViewHolder.reviewView.setText((CharSequence)reviewBean.getReview());
+        if (reviewBean.getMyName() != null && !"".equals(reviewBean.getMyName())) {
+            reviewViewHolder.nameView.setVisibility(0);
+            reviewViewHolder.nameView.setText((CharSequence)reviewBean.getMyName());
+        } else {
+            reviewViewHolder.nameView.setVisibility(8);
+        }
+        return view;
+    }
+}

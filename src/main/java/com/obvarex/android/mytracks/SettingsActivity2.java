@@ -1,0 +1,25 @@
+package com.obvarex.android.mytracks;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class SettingsActivity2 extends AppCompatActivity {
+
+	static Context settingsContext;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		settingsContext = this;
+		getFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
+		
+		getActionBar();
+	}
+	
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+}

@@ -1,0 +1,26 @@
+package com.obvarex.android.mytracks;
+
+import android.app.Service;
+import android.speech.tts.TextToSpeech;
+
+public final class TtsInitListener
+implements TextToSpeech.OnInitListener {
+    public final int kind;
+    public final Service service;
+
+    public TtsInitListener(Service service, int n) {
+        this.kind = n;
+        this.service = service;
+    }
+
+    public final void onInit(int n) {
+        switch (this.kind) {
+            default: {
+                GPLOld20260512.callInitTtsLambda((GPLOld20260512)this.service, n);
+                return;
+            }
+            case 0: 
+        }
+        GPL.onTtsInit((GPL)this.service, n);
+    }
+}

@@ -1,0 +1,147 @@
+package com.obvarex.android.mytracks.layer;
+
+import android.content.ContentValues;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.b0_2;
+import androidx.fragment.app.k0_2;
+import androidx.fragment.app.s_2;
+import androidx.navigation.fragment.NavHostFragment;
+
+import snackbar.SnackBarHelper;
+
+import com.obvarex.android.mytracks.AppUtils;
+import com.obvarex.android.mytracks.MyAppCompatActivity;
+import com.obvarex.android.mytracks.R;
+import com.obvarex.android.mytracks.TrackDatabase;
+
+import java.util.List;
+
+public class LayerActivity extends MyAppCompatActivity implements LayerActionListener, EditRouteDialogListener
+{
+    private LayerListFragment layerListFragment;
+    protected TrackDatabase myDB = null;
+
+    private void setBackPressedCallback(){
+        k0_2 callback = new k0_2(this, 7);
+        getOnBackPressedDispatcher().a(this, callback);
+    }
+
+    public void showMessageWithSnackBar(String msg)
+    {
+        View anchor = findViewById(R.id.cl);
+        SnackBarHelper.make(anchor, msg, -1).show();
+    }
+
+    @Override
+    public void onConfirmButtonClicked(s_2 dialog, String editTextContent, int selectedColorValue, int selectedWidthValue)
+    {
+        LayerListFragment layerListFragment = this.layerListFragment;
+        String layerName = AppUtils.sanitizeForExport(editTextContent.trim());
+        if(selectedWidthValue<0 || selectedWidthValue>40)selectedWidthValue=0;
+        if(layerName.equals("")){
+            layerListFragment.layerActivity.showMessageWithSnackBar(layerListFragment.o(R.string.layer_must_give_a_name));
+            return;
+        }
+        long lid = layerListFragment.selectedLayer.getLid();
+        ContentValues values = new ContentValues();
+        values.put("layerName", editTextContent);
+        values.put("color", selectedColorValue);
+        values.put("width", selectedWidthValue);
+        if(TrackDatabase.db.update("tLayer", values, "_id=" + lid, null) > 0){
+            layerListFragment.selectedLayer.setLayerName(layerName);
+            layerListFragment.selectedLayer.setColor(selectedColorValue);
+            layerListFragment.selectedLayer.setWidth(selectedWidthValue);
+            layerListFragment.layerAdapter.notifyDataSetChanged();
+            return;
+        }
+        layerListFragment.layerActivity.showMessageWithSnackBar(layerListFragment.o(R.string.operation_failed));
+    }
+
+    @Override
+    public void onRemoveButtonClick(s_2 dialog)
+    {
+        LayerListFragment layerListFragment = this.layerListFragment;
+        long lid = layerListFragment.selectedLayer.getLid();
+        TrackDatabase.db.delete("tLayer", " _id=" + lid, null);
+        layerListFragment.layerList.remove(layerListFragment.selectedPosition);
+        layerListFragment.layerAdapter.notifyDataSetChanged();
+    }
+
+    public void onRenameButtonClick(s_2 dialog, String editTextContent)
+    {
+        LayerListFragment layerListFragment = this.layerListFragment;
+        long lid = layerListFragment.selectedLayer.getLid();
+        ContentValues values = new ContentValues();
+        values.put("layerName", editTextContent);
+        TrackDatabase.db.update("tLayer", values, "_id=" + lid, null);
+        layerListFragment.selectedLayer.setLayerName(editTextContent);
+        layerListFragment.layerAdapter.notifyDataSetChanged();
+    }
+
+
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_layer);
+        setSupportActionBar(findViewById(R.id.toolbar3));
+
+        // Enable edge-to-edge display
+        setStatusBarColorAndEdgeToEdge();
+
+        myDB = new TrackDatabase(this);
+        myDB.openDatabase();
+
+        //用于控制后退键的拦截
+        setBackPressedCallback();
+    }
+
+    private b0_2 getFragment(final Class<?> cls)
+    {
+        List fragmentList = getSupportFragmentManager().c.t();
+        if(!fragmentList.isEmpty()){
+            NavHostFragment navHostFragment = (NavHostFragment) fragmentList.get(0);
+            List childFragmentList = navHostFragment.j().c.t();
+            if(!childFragmentList.isEmpty()){
+                for(Object f: childFragmentList){
+                    if(f.getClass().isAssignableFrom(cls)) {
+                        return (b0_2) f;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        layerListFragment = (LayerListFragment) getFragment(LayerListFragment.class);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item)
+    {
+        final int id = item.getItemId();
+        if (id == android.R.id.home)
+        {
+            setResult(RESULT_OK);
+            Log.d("MyTracks","---back---");
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,53 @@
+package com.obvarex.android.mytracks.main;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+
+import com.obvarex.android.mytracks.AppUtils;
+import com.obvarex.android.mytracks.StatActivity3;
+import com.obvarex.android.mytracks.colorpicker.ColorPickerActivity;
+
+public final class ActionClickListener implements View.OnClickListener {
+
+    public final int mode;
+    public final Object target;
+
+    public ActionClickListener(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0: {
+                EditSharedRouteDialog dialog = (EditSharedRouteDialog) this.target;
+                Intent intent = new Intent(dialog.context, ColorPickerActivity.class);
+                intent.putExtra("com.obvarex.android.mytracks.intentExtraName_routeColor", dialog.color);
+                dialog.launcher.a(intent);
+                return;
+            }
+            case 1: {
+                GroupRouteListFragment fragment = (GroupRouteListFragment) this.target;
+                if (AppUtils.isWithinTrialPeriod(fragment.T())) {
+                    AppUtils.decrementFeaturePermissions(fragment.T());
+                    fragment.a0(new Intent(fragment.T(), StatActivity3.class));
+                } else {
+                    fragment.a0(MainActivity5.newIntentSubscribe(fragment.T()));
+                }
+                return;
+            }
+            case 2:
+                MainActivity5.onOptionsButtonClick((MainActivity5) this.target, view);
+                return;
+            default: {
+                MyRouteListFragment fragment = (MyRouteListFragment) this.target;
+                Log.d("MyTracks", "RPA2: flProgress.onClick()===");
+                fragment.emptyView.setVisibility(View.GONE);
+                fragment.refreshPending = false;
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.obvarex.android.mytracks.main;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.obvarex.android.mytracks.TrackUtils;
+
+import app.core.AppStateViewModel;
+
+public final class CheckedChangeHandler implements CompoundButton.OnCheckedChangeListener {
+   public final int action;
+   public final Object target;
+
+   public CheckedChangeHandler(Object target, int action) {
+      this.action = action;
+      this.target = target;
+   }
+
+   @Override
+   public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+      switch (this.action) {
+         case 0:
+            ExportAndDeleteSelectedRoutesActivity.onExportTypeChecked((ExportAndDeleteSelectedRoutesActivity) this.target, buttonView, isChecked);
+            return;
+         case 1:
+            ExportAndDeleteSelectedRoutesActivity.onExportToChecked((ExportAndDeleteSelectedRoutesActivity) this.target, buttonView, isChecked);
+            return;
+         default: {
+            MyRouteListFragment listFragment = (MyRouteListFragment) this.target;
+            listFragment.folderSpinner.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            listFragment.selectAllButton.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+            listFragment.routeListView.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+            listFragment.folderListView.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            AppStateViewModel viewModel = listFragment.viewModel;
+            Integer state = isChecked ? 151 : 152;
+            viewModel.loading.i(state);
+            if (isChecked) {
+               if (listFragment.savedFolderMode == -1) {
+                  listFragment.savedFolderMode = 0;
+               }
+
+               listFragment.folderSpinner.setSelection(listFragment.savedFolderMode);
+            } else {
+               TrackUtils.setPrefInt(listFragment.T(), "PREF_FOLDER_IN_MY_ROUTE_LIST", -1);
+               if (!listFragment.listLoaded) {
+                  listFragment.showRouteList();
+               }
+            }
+            return;
+         }
+      }
+   }
+}

@@ -1,0 +1,507 @@
+package com.obvarex.android.mytracks.main
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.util.Pair
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.CheckBox
+import android.widget.CompoundButton
+import android.widget.ExpandableListView
+import android.widget.ListView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import app.core.AppStateViewModel
+import app.core.DispatchWrapper
+import app.core.LiveDataViewModel
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.obvarex.android.mytracks.AppUtils
+import com.obvarex.android.mytracks.DialogButtonListener
+import com.obvarex.android.mytracks.ImportedRouteDetailActivity
+import com.obvarex.android.mytracks.MyApplication
+import com.obvarex.android.mytracks.R
+import com.obvarex.android.mytracks.TrackDatabase
+import com.obvarex.android.mytracks.bean.MarkerBean
+import com.obvarex.android.mytracks.bean.MyRouteBean
+import java.lang.ref.WeakReference
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+class ImportedRouteListFragment : Fragment(),
+    AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
+    View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+
+    var executor: ExecutorService? = null
+    var refreshTask: sync.ChartSelectionSync? = null
+    var database: TrackDatabase? = null
+    var insertPosition = -1
+    lateinit var routeListView: ListView
+    lateinit var markerListView: ListView
+    lateinit var filterCheckBox: CheckBox
+    var selectedRoute: MyRouteBean? = null
+    lateinit var importedRouteList: ExpandableListView
+    lateinit var importedMarkerList: ExpandableListView
+    lateinit var emptyView: View
+    lateinit var progressBar: ProgressBar
+    lateinit var statusText: TextView
+
+    var myRoutes: ArrayList<MyRouteBean>? = null
+    var routeItems: List<MyRouteBean?>? = null
+    var markerItems: ArrayList<MarkerBean>? = null
+    var markerSelection: List<MarkerBean?>? = null
+    var selectedRouteIndex = -1
+    var selectedMarkerIndex = -1
+    var allSelected = false
+
+    lateinit var routeViewModel: AppStateViewModel
+    var pendingTitle: String? = null
+    lateinit var detailLauncher: ActivityResultLauncher<Intent>
+    lateinit var routeLauncher: ActivityResultLauncher<Intent>
+    lateinit var markerLauncher: ActivityResultLauncher<Intent>
+    lateinit var longPressLauncher: ActivityResultLauncher<Intent>
+
+    var routeGroups: Pair<MutableList<Map<String, String?>>, MutableList<MutableList<Map<String, String?>>>>? = null
+    var markerGroups: Pair<MutableList<Map<String, String?>>, MutableList<MutableList<Map<String, String?>>>>? = null
+    var routeGroupAdapter: RouteListAdapter2? = null
+    var markerGroupAdapter: MarkerChildAdapter? = null
+    var routeListAdapter: MyRouteAdapter? = null
+    var markerListAdapter: MarkerListAdapter? = null
+
+    val routeActionListener = callbacks.RouteActionListener(this, 11)
+    val markerActionListener = DispatchWrapper(this, 12)
+    var selectedTab: Int = -1
+    var highlightedTabId: Int = -1
+    var loaded = false
+
+    override fun onCreate(savedState: Bundle?) {
+        super.onCreate(savedState)
+        Log.d("MyTracks", "IRLF:onCreate()---")
+        detailLauncher = registerForActivityResult(androidx.fragment.app.o0_2(3), ActivityResultHandler2(this, 0))
+        routeLauncher = registerForActivityResult(androidx.fragment.app.o0_2(3), ActivityResultHandler2(this, 1))
+        markerLauncher = registerForActivityResult(androidx.fragment.app.o0_2(3), ActivityResultHandler2(this, 2))
+        longPressLauncher = registerForActivityResult(androidx.fragment.app.o0_2(3), ActivityResultHandler2(this, 3))
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedState: Bundle?): View? {
+        Log.d("MyTracks", "IRLF:onCreateView---")
+
+        return inflater.inflate(R.layout.fragment_imported_list, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (executor != null) executor!!.shutdown()
+        refreshTask = null
+    }
+
+    override fun onResume() {
+        super.onResume()
+        Log.d("MyTracks", "IRLF:onResume---")
+        routeViewModel.loading.i(if (filterCheckBox.isChecked) 151 else 152)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        Log.d("MyTracks", "IRLF:onStart---")
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        Log.d("MyTracks", "IRLF:onViewCreated---")
+
+        if (AppUtils.isFreeTrialExpired(context)) {  //随机选择插入位置
+            val r = Math.random()
+            if (r < 0.4) insertPosition = 1
+            else if (r < 0.8) insertPosition = 3
+            else insertPosition = 4
+        }
+
+        filterCheckBox = view.findViewById(R.id.cb_filter)
+        filterCheckBox.setOnCheckedChangeListener(this)
+
+        view.findViewById<View>(R.id.textViewRoutes).setOnClickListener(this)
+        view.findViewById<View>(R.id.textViewMarkers).setOnClickListener(this)
+        view.findViewById<View>(R.id.imageViewSelectAll).setOnClickListener(this)
+        view.findViewById<View>(R.id.imageViewDelete).setOnClickListener(this)
+        allSelected = false
+
+        //下方ListView显示区域
+        routeListView = view.findViewById(R.id.lvImportedRouteList)
+        routeListView.setOnItemClickListener(this)   //点击列表项目侦听
+        routeListView.setOnScrollListener(ScrollListener(this, 2))
+        markerListView = view.findViewById(R.id.lvImportedMarkerList)
+        markerListView.setOnItemClickListener(this)  //点击列表项目侦听
+        importedRouteList = view.findViewById(R.id.lvImportedRouteList2)
+        importedMarkerList = view.findViewById(R.id.lvImportedMarkerList2)
+        if (activity != null) {
+            AppUtils.setIndicatorPosition(requireActivity(), importedRouteList)
+            AppUtils.setIndicatorPosition(requireActivity(), importedMarkerList)
+        }
+
+        importedRouteList.setOnChildClickListener(RouteChildClickListener( 0, this))
+        view.findViewById<FloatingActionButton>(R.id.fabProgressOrImport)
+            .setOnClickListener(ProgressOrImportClickListener(this, 1))
+        emptyView = view.findViewById(R.id.empty_view)
+        progressBar = view.findViewById(R.id.progressbar)
+        statusText = view.findViewById(R.id.status)
+
+        database = (requireActivity() as MainActivity5).myDB
+        if (database != null) {
+            if (TrackDatabase.isDatabaseOpen()) {
+                loadRouteList(false)
+                Log.d("MyTracks", "IRLF:iSelectedTabPosition=" + selectedTab)
+                if (selectedTab <= 0) view.findViewById<View>(R.id.textViewRoutes).performClick()
+                else if (selectedTab == 1) view.findViewById<View>(R.id.textViewMarkers).performClick()
+            }
+        }
+
+        run {
+            val owner = requireActivity()
+            routeViewModel = ViewModelProvider.Companion.create(owner.viewModelStore, owner.defaultViewModelProviderFactory, owner.defaultViewModelCreationExtras)[AppStateViewModel::class]
+        }
+        (run {
+            val owner = requireActivity()
+            ViewModelProvider.Companion.create(owner.viewModelStore, owner.defaultViewModelProviderFactory, owner.defaultViewModelCreationExtras)[LiveDataViewModel::class]
+        }).liveData.d(viewLifecycleOwner, ObserverDispatcher(4, this))
+
+        executor = Executors.newSingleThreadExecutor()
+        val wr = WeakReference(this)
+        refreshTask = sync.ChartSelectionSync(wr, 10)
+    }
+
+    fun selectAllRoutes() {
+        //全部选择，或全部取消
+        for (oneRoute in routeItems!!) {
+            oneRoute!!.selected = allSelected
+            TrackDatabase.setImportedRouteSelected(oneRoute.lid, allSelected)
+        }
+        routeListAdapter!!.notifyDataSetChanged()
+    }
+
+    fun updateListVisibility() {
+        if (filterCheckBox.isChecked) {
+            if (selectedTab == 0) {   //导入的航迹
+                routeListView.visibility = View.GONE
+                markerListView.visibility = View.GONE
+                importedRouteList.visibility = View.VISIBLE
+                importedMarkerList.visibility = View.GONE
+            } else {  //导入的标记点
+                routeListView.visibility = View.GONE
+                markerListView.visibility = View.GONE
+                importedRouteList.visibility = View.GONE
+                importedMarkerList.visibility = View.VISIBLE
+            }
+        } else {
+            if (selectedTab == 0) {   //导入的航迹
+                routeListView.visibility = View.VISIBLE
+                markerListView.visibility = View.GONE
+                importedRouteList.visibility = View.GONE
+                importedMarkerList.visibility = View.GONE
+            } else {  //导入的标记点
+                routeListView.visibility = View.GONE
+                markerListView.visibility = View.VISIBLE
+                importedRouteList.visibility = View.GONE
+                importedMarkerList.visibility = View.GONE
+            }
+        }
+    }
+
+    fun highlightTab(id: Int) {
+        view?.let {
+            it.findViewById<View>(id).isSelected = true
+            if (highlightedTabId != id) {
+                if (highlightedTabId >= 0) it.findViewById<View>(highlightedTabId).isSelected = false
+                highlightedTabId = id
+            }
+        }
+    }
+
+    fun loadRouteList(scrollToPreviousPosition: Boolean) {  //显示数据库中记录的航迹列表
+        Log.d("MyTracks", "IRLF: show RouteList.")
+        if (database == null) return
+        if (!TrackDatabase.isDatabaseOpen()) return
+        myRoutes = TrackDatabase.getImportedRoutes(false)
+        Log.d("MyTracks", "IRLF:Route number = " + myRoutes!!.size)
+
+        var count = 0
+        for (myRoute in myRoutes!!) {
+            if (myRoute!!.selected) count++
+        }
+        allSelected = count == myRoutes!!.size
+        if (insertPosition in 0..myRoutes!!.size) myRoutes!!.add(MyRouteBean())
+        routeListAdapter = MyRouteAdapter(context, myRoutes!!, insertPosition, routeActionListener)
+        routeListView.adapter = routeListAdapter
+
+        markerItems = TrackDatabase.getMarkersInRange(0L, System.currentTimeMillis() + 1000L)
+        Log.d("MyTracks", "IRLF:Marker number = " + markerItems!!.size)
+        markerListAdapter = MarkerListAdapter(context, markerItems!!, null, markerActionListener)
+        markerListView.adapter = markerListAdapter
+
+        if (scrollToPreviousPosition) {
+            if (selectedRouteIndex >= 1 && selectedRouteIndex < myRoutes!!.size) routeListView.setSelection(selectedRouteIndex - 1)
+            else routeListView.setSelection(0)
+            if (selectedMarkerIndex >= 1 && selectedMarkerIndex < markerItems!!.size) markerListView.setSelection(selectedMarkerIndex - 1)
+            else markerListView.setSelection(0)
+        }
+
+        //按目录分组显示导入的航迹和标记点
+        if (database == null) return
+        if (!TrackDatabase.isDatabaseOpen()) return
+        (database!!).let {
+            val listMulu: MutableList<Map<String, String?>> = mutableListOf()
+            val listDirectory: MutableList<MutableList<Map<String, String?>>> = mutableListOf()
+            val cursorGroup = TrackDatabase.db.query("tImportedRoute", arrayOf("mulu", "count(*) as cnt"), null, null, "mulu", null, " _id DESC ")
+            val s: MutableList<Pair<String?, Int>> = mutableListOf()
+            while (cursorGroup.moveToNext()) s.add(Pair.create(cursorGroup.getString(0), cursorGroup.getInt(1)))
+            cursorGroup.close()
+            for (pair in s) {
+                val mulu = pair.first
+                val mapGroup: MutableMap<String, String?> = HashMap()
+                mapGroup["mulu"] = mulu
+                mapGroup["size"] = pair.second.toString()
+                listMulu.add(mapGroup)
+                val cursor = TrackDatabase.db
+                    .query("tImportedRoute", arrayOf("_id", "routeName", "routeDesc", "routeType",
+                        "beginTime", "endTime", "duration", "distance", "averageSpeed",
+                        "photos", "color", "width", "selected"), " mulu = ?", arrayOf(mulu.toString()),
+                        null, null, " beginTime DESC "
+                    )
+                val listRoute: MutableList<Map<String, String?>> = ArrayList()
+                while (cursor.moveToNext()) {
+                    listRoute.add(it.buildRouteDetailMap(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
+                            cursor.getInt(3), cursor.getLong(4), cursor.getLong(5), cursor.getLong(6),
+                            cursor.getFloat(7), cursor.getFloat(8), cursor.getInt(9), cursor.getInt(10),
+                            cursor.getInt(11), cursor.getInt(12)))
+                }
+                cursor.close()
+                listDirectory.add(listRoute)
+            }
+            routeGroups = Pair.create(listMulu, listDirectory)
+            routeGroupAdapter = RouteListAdapter2( context,
+                routeGroups!!.first,
+                arrayOf("mulu", "size"), intArrayOf(R.id.textViewGroup, R.id.textViewMuluSize),
+                routeGroups!!.second,
+                arrayOf("routeName", "routeDesc", "beginDate", "beginTime",
+                    "duration", "distance", "photos"),
+                intArrayOf(R.id.textViewRouteName, R.id.textViewDescription, R.id.textViewDate, R.id.textViewBeginTime,
+                    R.id.textViewDuration, R.id.textViewDistance, R.id.textViewPhotos)
+            )
+            routeGroupAdapter!!.selectionListener = routeActionListener
+            importedRouteList.setAdapter(routeGroupAdapter)
+
+
+            val listMarkerMulu: MutableList<Map<String, String?>> = mutableListOf()
+            val listMarkers: MutableList<MutableList<Map<String, String?>>> = mutableListOf()
+            val cursorGroupMarker = TrackDatabase.db.query("tImportedMarker", arrayOf("mulu", "count(*) as cnt"), null, null, "mulu", null, " _id DESC ")
+            val markerList: MutableList<Pair<String?, Int>> = mutableListOf()
+            while (cursorGroupMarker.moveToNext()) markerList.add(Pair.create(cursorGroupMarker.getString(0), cursorGroupMarker.getInt(1)))
+            cursorGroupMarker.close()
+            for (pair in markerList) {
+                val mulu = pair.first
+                val mapGroup: MutableMap<String, String?> = HashMap()
+                mapGroup["mulu"] = mulu
+                mapGroup["size"] = pair.second.toString()
+                listMarkerMulu.add(mapGroup)
+                val cursor = TrackDatabase.db
+                    .query("tImportedMarker", arrayOf("_id", "lat", "lng", "markerDesc",
+                        "color", "makeTime", "selected"), " mulu = ?", arrayOf(mulu.toString()),
+                        null, null, " makeTime DESC "
+                    )
+                val listMarker: MutableList<Map<String, String?>> = mutableListOf()
+                while (cursor.moveToNext()) {
+                    val markerId = cursor.getInt(0)
+                    val markerDesc = cursor.getString(3)
+                    val color = cursor.getInt(4)
+                    val makeTime = cursor.getLong(5)
+                    val selected = cursor.getInt(6)
+                    val mapMarker: MutableMap<String, String?> = HashMap()
+                    mapMarker["id"] = markerId.toString()
+                    mapMarker["markerDesc"] = markerDesc
+                    mapMarker["makeTime"] = AppUtils.formatDateTime(19, makeTime)
+                    mapMarker["color"] = color.toString()
+                    mapMarker["selected"] = selected.toString()
+                    listMarker.add(mapMarker)
+                }
+                cursor.close()
+                listMarkers.add(listMarker)
+            }
+            markerGroups = Pair.create(listMarkerMulu, listMarkers)
+            markerGroupAdapter = MarkerChildAdapter(context,
+                markerGroups!!.first,
+                arrayOf("mulu", "size"),
+                intArrayOf(R.id.textViewGroup, R.id.textViewMuluSize),
+                markerGroups!!.second,
+                arrayOf(
+                    "markerDesc",
+                    "makeTime",
+                    "color",
+                    "selected"),
+                intArrayOf(R.id.textViewMarkerTitle, R.id.textViewMakeTime, R.id.sample_item,
+                    R.id.checkboxSelect)
+            )
+            markerGroupAdapter!!.selectionListener = markerActionListener
+            importedMarkerList.setAdapter(markerGroupAdapter)
+        }
+    }
+
+    fun showSnackbar(text: String) {
+        val activity: Activity = this.activity ?: return
+        val snackbar = c7.l_2.g(activity.findViewById<View>(android.R.id.content), text, -2)
+        snackbar.k = 2000
+        snackbar.i()
+    }
+
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        updateListVisibility()
+    }
+
+    override fun onClick(v: View) {
+        val id = v.id
+        if (id == R.id.textViewRoutes) {
+            highlightTab(R.id.textViewRoutes)
+            selectedTab = 0
+            updateListVisibility()
+        } else if (id == R.id.textViewMarkers) {
+            highlightTab(R.id.textViewMarkers)
+            selectedTab = 1
+            updateListVisibility()
+        } else if (id == R.id.imageViewSelectAll) {
+            allSelected = !allSelected
+            if (selectedTab == 0) { //全选航迹
+                routeItems = routeListAdapter!!.routes
+                if (routeItems == null || routeItems!!.isEmpty()) {
+                    Log.d("MyTracks", "listMyRoute Null---")
+                    return
+                }
+                if (!AppUtils.isWithinTrialPeriod(requireContext())) {
+                    startActivity(MainActivity5.newIntentSubscribe(requireContext()))
+                } else {
+                    //注意检查大规模全选的情况
+                    if (allSelected && routeItems!!.size >= 100) {
+                        AlertDialog.Builder(requireContext()).setTitle(R.string.dialog_title_too_many_routes_selected)
+                            .setMessage(getString(R.string.dialog_message_too_many_routes_selected, routeItems!!.size))
+                            .setPositiveButton(R.string.ok, DeleteSelectedClickListener(this, 1))
+                            .setNegativeButton(R.string.cancel, DialogButtonListener(11)).create().show()
+                    } else selectAllRoutes()
+                }
+            }else if(selectedTab == 1){   //全选标记点
+                markerSelection = markerListAdapter!!.markers
+                if (markerSelection == null || markerSelection!!.isEmpty()) {
+                    Log.d("MyTracks", "listImportedMarker Null---")
+                    return
+                }
+                //全部选择，或全部取消
+                for (re in markerSelection!!) {
+                    re!!.selected = allSelected
+                    TrackDatabase.setImportedMarkerSelected(re.mid, allSelected)
+                }
+                markerListAdapter!!.notifyDataSetChanged()
+            }
+            showSnackbar(getString(if (allSelected) R.string.all_selected else R.string.all_unselected))
+        } else if (id == R.id.imageViewDelete) {
+            if (selectedTab == 0) {
+                routeItems = routeListAdapter!!.routes
+                if (routeItems != null && !routeItems!!.isEmpty()) {
+
+                    var count = 0
+                    for (re in routeItems!!) if (re!!.selected) count++
+                    if (count < 1) {
+                        showSnackbar(getString(R.string.no_route_selected))
+                        return
+                    }
+
+                    val builder = com.android.billingclient.api.y_2(requireContext())
+                    val params = builder.q as androidx.appcompat.app.g_2
+                    builder.m(R.string.delete_selected)
+                    params.f = getString(R.string.delete_selected_routes_message, count)
+                    builder.l(R.string.ok, DeleteSelectedClickListener(this, 2))
+                    val cancelListener = DialogButtonListener(9)
+                    params.i = params.a.getText(R.string.cancel)
+                    params.j = cancelListener
+                    builder.b().show()
+                } else Log.d("MyTracks", "listMyRoute Null---")
+
+            } else if (selectedTab == 1) {
+                markerSelection = markerListAdapter!!.markers
+                if (markerSelection != null && !markerSelection!!.isEmpty()) {
+
+                    var count = 0
+                    for (marker in markerSelection!!) if (marker!!.selected) count++
+                    if (count < 1) {
+                        showSnackbar(getString(R.string.no_marker_selected))
+                        return
+                    }
+
+                    val builder = com.android.billingclient.api.y_2(requireContext())
+                    val params = builder.q as androidx.appcompat.app.g_2
+                    builder.m(R.string.delete_selected_marker)
+                    params.f = getString(R.string.delete_selected_markers_message, count)
+                    builder.l(R.string.ok, DeleteSelectedClickListener(this, 0))
+                    val cancelListener = DialogButtonListener(10)
+                    params.i = params.a.getText(R.string.cancel)
+                    params.j = cancelListener
+                    builder.b().show()
+                } else Log.d("MyTracks", "listImportedMarker Null---")
+            }
+        }
+    }
+
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        val parentId = parent!!.id
+        if (parentId == markerListView.id) {   //航路点技列表
+            selectedMarkerIndex = position
+        } else if (parentId == routeListView.id) {   //航迹列表
+            routeItems = routeListAdapter!!.routes
+            if (routeItems == null || routeItems!!.size <= 0 || position >= routeItems!!.size) {
+                Log.e("MyTracks", "Null---")
+                return
+            }
+
+            if (position == insertPosition) { return }
+
+            if (insertPosition < 0) selectedRouteIndex = position
+            else if (position < insertPosition) selectedRouteIndex = position
+            else selectedRouteIndex = position - 1
+
+            selectedRoute = routeItems!![selectedRouteIndex]
+            MyApplication.selectedRoute = selectedRoute
+            val intent = Intent(requireContext(), ImportedRouteDetailActivity::class.java)
+            detailLauncher.launch(intent)
+        }
+    }
+
+    override fun onItemLongClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long): Boolean {
+        MyApplication.logEvent("LongClickMyTracksList")
+        routeItems = routeListAdapter!!.routes
+        if (routeItems == null || routeItems!!.size <= 0 || position >= routeItems!!.size) {
+            return true
+        }
+
+        if (position == insertPosition) { return true }
+
+        if (insertPosition < 0) selectedRouteIndex = position
+        else if (position < insertPosition) selectedRouteIndex = position
+        else selectedRouteIndex = position - 1
+
+        selectedRoute = routeItems!!.get(selectedRouteIndex)
+        MyApplication.selectedRoute = selectedRoute
+        val intent = MainActivity5.newIntentLongPressRouteList(requireContext())
+        intent.putExtra("com.obvarex.android.mytracks.intentExtraName_action", "action_longpress_routelist")
+        intent.putExtra("com.obvarex.android.mytracks.intentExtraName_action_type", "shareAndExportAndDelete")
+        intent.putExtra("com.obvarex.android.mytracks.intentExtraName_routeName", selectedRoute!!.routeName)
+        intent.putExtra("com.obvarex.android.mytracks.intentExtraName_routeDesc", selectedRoute!!.routeDesc)
+        intent.putExtra("com.obvarex.android.mytracks.intentExtraName_routeType1", selectedRoute!!.routeType)
+        intent.putExtra("com.obvarex.android.mytracks.intentExtraName_routeType2", "")
+        intent.putExtra("com.obvarex.android.mytracks.intentExtraName_shareTime", selectedRoute!!.shareTime)
+        intent.putExtra("com.obvarex.android.mytracks.isMyOwnRoute", true)
+        longPressLauncher.launch(intent)
+        return true //返回true, 不再触发onItemClick事件
+    }
+}

@@ -1,0 +1,33 @@
+package com.obvarex.android.mytracks.main;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.obvarex.android.mytracks.settings.SettingsActivity4;
+
+public final class MapClickListener implements View.OnClickListener {
+    public final int type;
+    public final FragmentMap map;
+
+    public MapClickListener(FragmentMap fragmentMap, int i) {
+        this.type = i;
+        this.map = fragmentMap;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0:
+                FragmentMap fragmentMap = this.map;
+                if (fragmentMap.panelOpen) {
+                    fragmentMap.slideInView(fragmentMap.sidePanel);
+                    return;
+                }
+                return;
+            default:
+                FragmentMap fragmentMap2 = this.map;
+                fragmentMap2.startActivity(new Intent(fragmentMap2.k(), SettingsActivity4.class));
+                return;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.obvarex.android.mytracks.main;
+
+import android.content.DialogInterface;
+
+public final class NoOpDialogListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+    }
+}

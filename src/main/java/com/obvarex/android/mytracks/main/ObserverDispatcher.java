@@ -1,0 +1,141 @@
+package com.obvarex.android.mytracks.main;
+
+import android.content.Context;
+import android.location.Location;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+
+import com.obvarex.android.mytracks.AppUtils;
+import com.obvarex.android.mytracks.R;
+
+public final class ObserverDispatcher implements Observer {
+    public final int kind;
+    public final Fragment target;
+
+    public ObserverDispatcher(int kind, Fragment target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void onChanged(Object o) {
+        Object self = target;
+        switch (kind) {
+            case 0:
+                FragmentDetail thiz = (FragmentDetail) self;
+                Location location = (Location) o;
+                if (location == null) {
+                    // 定位消息为空：不作处理
+                    return;
+                }
+                MainActivity5 activity = (MainActivity5) thiz.i();
+                if (activity == null) {
+                    // 没有Activity可用：不作处理
+                    return;
+                }
+                long time = location.getTime();
+                double latitude = location.getLatitude();
+                double longitude = location.getLongitude();
+                double altitude = location.getAltitude();
+                float speed = 3.6f * location.getSpeed();
+
+                thiz.totalDistance = activity.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getFloat("ROUTE_DISTANCE", 0);
+                thiz.currentDistance = activity.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getFloat("MAX_SPEED", 0);
+                thiz.titleLabel.setText(AppUtils.formatDateTimeRelative(19, time, thiz.o(R.string.now), true));
+                thiz.altitudeText.setText(AppUtils.sixDecimalFormat.format(latitude));
+                thiz.gradeText.setText(AppUtils.sixDecimalFormat.format(longitude));
+                if (location.hasSpeed()) {
+                    thiz.subtitleLabel.setText(
+                            AppUtils.formatSpeed(speed, thiz.routeType, thiz.imperialUnits, false)
+                    );
+                } else {
+                    thiz.subtitleLabel.setText(thiz.emptyText);
+                }
+                if (location.hasAltitude()) {
+                    int alti = (int) ((altitude + thiz.altitudeOffset)*thiz.unitFactor);
+                    thiz.averageSpeedText.setText(thiz.p(R.string.altitude_value, alti));
+                } else {
+                    thiz.averageSpeedText.setText(thiz.emptyText);
+                }
+                // 路线计时器逻辑
+                if (activity.lRouteBeginTime > 0) {
+                    // 路线已开始计时
+                    if (activity.lPauseFromTime == 0) {
+                        // 计时期间：刷新路线统计值
+                        thiz.updateStats();
+                        // 把当前位置加入图表并刷新
+                        RouteChart chart = thiz.routeChart;
+                        if (chart != null) {
+                            double[] point = new double[3];
+                            chart.fillPoint(location, point);
+                            chart.points.add(point);
+                            chart.refresh();
+                        }
+                    }
+                } else {
+                    // 路线未开始计时
+                    thiz.timeText.setText(thiz.emptyText);
+                }
+                break;
+            case 1:
+                SharedRouteFragment browseRoute = (SharedRouteFragment) self;
+                String keyword = (String) o;
+                if (keyword != null) {
+                    RouteListAdapter browseAdapter = browseRoute.adapter;
+                    if (browseAdapter != null) {
+                        // 重新过滤
+                        browseAdapter.filter.filter(keyword.trim());
+                        // 清空插入指针
+                        browseRoute.adSlot = -1;
+                    }
+                }
+                break;
+            case 2:
+                FragmentMarkerList markerList = (FragmentMarkerList) self;
+                String searchText = (String) o;
+                markerList.searchText = searchText.trim();
+                markerList.filterMarkers();
+                break;
+            case 3:
+                GroupRouteListFragment groupList = (GroupRouteListFragment) self;
+                String text3 = (String) o;
+                if (text3 != null) {
+                    RouteListAdapter groupAdapter = groupList.adapter;
+                    if (groupAdapter != null) {
+                        // 重新过滤
+                        groupAdapter.filter.filter(text3.trim());
+                        // 清空插入指针
+                        groupList.selectedIndex = -1;
+                    }
+                }
+                break;
+            case 4:
+                ImportedRouteListFragment importedList = (ImportedRouteListFragment) self;
+                String keyword1 = (String) o;
+                if (keyword1 != null) {
+                    RouteRecordAdapter importedAdapter = importedList.routeListAdapter;
+                    if (importedAdapter != null) {
+                        // 重新过滤
+                        importedAdapter.filter.filter(keyword1.trim());
+                        // 清空插入指针
+                        importedList.insertPosition = -1;
+                    }
+                }
+                break;
+            default:
+                MyRouteListFragment myList = (MyRouteListFragment) self;
+                String text5 = (String) o;
+                if (text5 != null) {
+                    RouteRecordAdapter myAdapter = myList.routeAdapter;
+                    if (myAdapter != null) {
+                        // 重新过滤
+                        myAdapter.filter.filter(text5.trim());
+                        // 清空插入指针
+                        myList.addButtonPosition = -1;
+                    }
+                }
+                break;
+        }
+    }
+}

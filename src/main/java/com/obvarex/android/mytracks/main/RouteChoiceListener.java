@@ -1,0 +1,35 @@
+package com.obvarex.android.mytracks.main;
+
+import android.content.DialogInterface;
+
+import com.obvarex.android.mytracks.TrackUtils;
+
+public final class RouteChoiceListener implements DialogInterface.OnClickListener {
+    public final int i;
+    public final SharedRouteFragment owner;
+
+    public RouteChoiceListener(SharedRouteFragment sharedRouteFragment, int i) {
+        this.i = i;
+        this.owner = sharedRouteFragment;
+    }
+
+    @Override 
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int i2 = this.i;
+        SharedRouteFragment fragment = this.owner;
+        switch (i2) {
+            case 0:
+                fragment.country = fragment.countryCodes[i];
+                fragment.countryTab.setText(fragment.country);
+                TrackUtils.setPrefString(fragment.T(), "PREFS_COUNTRY_OF_SELECTED_ROUTE", fragment.country);
+                fragment.loadRoutes(fragment.selectedTab,fragment.routeTypeFilter);
+                return;
+            default:
+                fragment.routeTypeFilter = i+10;
+                fragment.typeTab.setText(fragment.typeNames[i]);
+                TrackUtils.setPrefInt(fragment.T(), "PREFS_TYPE_OF_SELECTED_ROUTE", fragment.routeTypeFilter);
+                fragment.loadRoutes(fragment.selectedTab, fragment.routeTypeFilter);
+                return;
+        }
+    }
+}

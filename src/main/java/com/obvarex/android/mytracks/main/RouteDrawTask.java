@@ -1,0 +1,131 @@
+package com.obvarex.android.mytracks.main;
+
+import android.util.Log;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.obvarex.android.mytracks.MyApplication;
+import com.obvarex.android.mytracks.R;
+import com.obvarex.android.mytracks.TrackUtils;
+
+import maps.camera.CameraMoves;
+import maps.overlay.TrackLine;
+import maps.view.MapController;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public final class RouteDrawTask implements Runnable {
+   public final MapRouteRenderer host;
+   public final ArrayList tracks;
+   public final double minLat;
+   public final double minLng;
+   public final double maxLat;
+   public final double maxLng;
+   public final ArrayList myRoutes;
+   public final ArrayList groupRoutes;
+   public final ArrayList importedRoutes;
+
+   public RouteDrawTask(MapRouteRenderer host, ArrayList tracks, double newLat, double newLng, double n6, double n7, ArrayList tailList, ArrayList nodeList, ArrayList list) {
+      this.host = host;
+      this.tracks = tracks;
+      this.minLat = newLat;
+      this.minLng = newLng;
+      this.maxLat = n6;
+      this.maxLng = n7;
+      this.myRoutes = tailList;
+      this.groupRoutes = nodeList;
+      this.importedRoutes = list;
+   }
+
+   @Override
+   public final void run() {
+      MapRouteRenderer host = this.host;
+      double currentLat = host.currentLat;
+      double currentLng = host.currentLng;
+      MainActivity5 activity = host.activity;
+      ArrayList tracks = this.tracks;
+      if (!tracks.isEmpty()) {
+         Log.d("MyTracks", "number of tracks to draw: " + host.pendingTracks);
+         Iterator trackIterator = tracks.iterator();
+
+         while (trackIterator.hasNext()) {
+            RouteFilterKey object = (RouteFilterKey) trackIterator.next();
+            TrackLine polyline = host.lineOverlay.addTrackLine(object.style);
+            polyline.setTag(object.label);
+            polyline.setClickable(true);
+            try {
+               polyline.setPoints(object.points);
+            } catch (OutOfMemoryError outOfMemory) {
+               String rName = object.routeName;
+               Log.e("MyTracks", "OutOfMemoryError-31:" + rName);
+               activity.showMessageWithSnackBar("Exception from a following route: " + rName);
+            }
+
+            host.trackOverlays.add(polyline);
+         }
+
+         tracks.clear();
+         host.pendingTracks = 0;
+      }
+
+      double minLat = this.minLat;
+      if (minLat < 990.0) {
+         double minLng = this.minLng;
+         if (minLng < 990.0) {
+            host.boundsBuilder.b(new LatLng(minLat, minLng));
+            ++host.markerCount;
+         }
+      }
+
+      double maxLat = this.maxLat;
+      LatLng newLatLng;
+      if (maxLat > -990.0) {
+         double maxLng = this.maxLng;
+         if (maxLng > -990.0) {
+            newLatLng = new LatLng(maxLat, maxLng);
+            host.boundsBuilder.b(newLatLng);
+            ++host.markerCount;
+         }
+      }
+
+      ArrayList myRoutes = this.myRoutes;
+      int sum = myRoutes.size();
+      ArrayList groupRoutes = this.groupRoutes;
+      sum += groupRoutes.size();
+      ArrayList importedRoutes = this.importedRoutes;
+      sum += importedRoutes.size();
+      if (sum > 0) {
+         String message = activity.getString(R.string.DrawroutesNumber, sum);
+         activity.showMessageWithSnackBar(message, 600);
+      }
+
+      host.loadMarkers();
+      if (Math.abs(currentLat) > 0.00001 || Math.abs(currentLng) > 0.00001) {
+         newLatLng = new LatLng(currentLat, currentLng);
+         host.boundsBuilder.b(newLatLng);
+         host.markerCount++;
+      }
+
+      MapController map = host.map;
+      int mapHeight = host.mapHeight;
+      int mapWidth = host.mapWidth;
+      if (host.initialized) {
+         if (host.markerCount >= 2) {
+            LatLngBounds newBound = host.boundsBuilder.a();
+            int padding = Math.min(mapWidth, mapHeight) / 10;
+            int insetHeight = mapHeight - padding;
+
+            try {
+               map.updateCamera(CameraMoves.boundsUpdate(newBound, mapWidth, insetHeight, padding));
+            } catch (Exception e) {
+               Log.e("MyTracks", "Exception at newLatLngBounds-2", e);
+               MyApplication.logEvent("Exception-LLBounds-1");
+            }
+         }
+      } else {
+         TrackUtils.restoreMapCamera(activity, map);
+      }
+
+   }
+}

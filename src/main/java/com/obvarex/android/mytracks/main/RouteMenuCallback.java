@@ -1,0 +1,69 @@
+package com.obvarex.android.mytracks.main;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.obvarex.android.mytracks.R;
+import com.obvarex.android.mytracks.RouteShareActivity;
+import com.obvarex.android.mytracks.TrackDatabase;
+
+public final class RouteMenuCallback implements e.b_2, c3.j_2 {
+    public final int actionType;
+    public final SharedRouteFragment owner;
+
+    public RouteMenuCallback(SharedRouteFragment sharedRouteFragment, int i) {
+        this.actionType = i;
+        this.owner = sharedRouteFragment;
+    }
+
+    @Override
+    public void a() {
+        SharedRouteFragment sharedRouteFragment = this.owner;
+        sharedRouteFragment.swipeRefreshLayout.setRefreshing(true);
+        sharedRouteFragment.refreshRoutes();
+        sharedRouteFragment.handler.sendEmptyMessageDelayed(73, 4000L);
+    }
+
+    @Override
+    public void f(Object obj) {
+        int i = this.actionType;
+        e.a_2 activityResult = (e.a_2) obj;
+        if(i == 0) {
+            SharedRouteFragment sharedRouteFragment = this.owner;
+            if(sharedRouteFragment.selectedTab < 0) {
+                sharedRouteFragment.selectTab(R.id.tab_yourShares);
+                sharedRouteFragment.selectedTab = 0;
+            }
+            sharedRouteFragment.loadRoutes(sharedRouteFragment.selectedTab, sharedRouteFragment.routeTypeFilter);
+        } else {
+            SharedRouteFragment sharedRouteFragment2 = this.owner;
+            String routeName = sharedRouteFragment2.selectedRoute.getRouteName();
+            long srid = sharedRouteFragment2.selectedRoute.getSrid();
+            int resultCode = activityResult.b;
+            switch(resultCode) {
+                case 3: {
+                    if(TrackDatabase.markGroupRouteDeleted(0L, srid) > 0) {
+                        sharedRouteFragment2.showSnackbar(sharedRouteFragment2.o(2131952647) + routeName);
+                        Log.d("MyTracks", "route name:" + routeName + "," + String.valueOf(srid) + " is deleted!");
+                        if(sharedRouteFragment2.selectedTab < 0) {
+                            sharedRouteFragment2.selectTab(R.id.tab_yourShares);
+                            sharedRouteFragment2.selectedTab = 0;
+                        }
+                        sharedRouteFragment2.loadRoutes(sharedRouteFragment2.selectedTab, sharedRouteFragment2.routeTypeFilter);
+                        break;
+                    } else {
+                        sharedRouteFragment2.showSnackbar(sharedRouteFragment2.o(2131952653) + routeName);
+                        Log.d("MyTracks", "route name:" + routeName + "," + String.valueOf(srid) + " is NOT deleted!");
+                        break;
+                    }
+                }
+                case 5: {
+                    Intent intent = new Intent(sharedRouteFragment2.T(), RouteShareActivity.class);
+                    intent.putExtra("com.obvarex.android.mytracks.routeSrid", srid);
+                    sharedRouteFragment2.a0(intent);
+                    break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.obvarex.android.mytracks.main;
+
+public interface RouteUpdateListener {
+    void onUpdate(long value, boolean flag);
+}

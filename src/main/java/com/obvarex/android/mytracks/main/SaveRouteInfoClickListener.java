@@ -1,0 +1,25 @@
+package com.obvarex.android.mytracks.main;
+
+import android.view.View;
+
+public final class SaveRouteInfoClickListener implements View.OnClickListener {
+    public final int type;
+    public final SaveRouteInfoActivity activity;
+
+    public SaveRouteInfoClickListener(SaveRouteInfoActivity saveRouteInfoActivity, int i) {
+        this.type = i;
+        this.activity = saveRouteInfoActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0:
+                SaveRouteInfoActivity.onCancelClick(this.activity, view);
+                return;
+            default:
+                SaveRouteInfoActivity.onOkClick(this.activity, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.obvarex.android.mytracks.main;
+
+import android.view.View;
+
+public final class SaveRouteInfoClickListener2 implements View.OnClickListener {
+    public final int type;
+    public final SaveRouteInfoActivity2 activity;
+
+    public SaveRouteInfoClickListener2(SaveRouteInfoActivity2 saveRouteInfoActivity2, int i) {
+        this.type = i;
+        this.activity = saveRouteInfoActivity2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0:
+                SaveRouteInfoActivity2.onEditClick(this.activity, view);
+                return;
+            case 1:
+                SaveRouteInfoActivity2.onOkClick(this.activity, view);
+                return;
+            case 2:
+                SaveRouteInfoActivity2.onShowTypeClick(this.activity, view);
+                return;
+            default:
+                SaveRouteInfoActivity2.onConfirmClick(this.activity, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,223 @@
+package com.obvarex.android.mytracks.main;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.obvarex.android.mytracks.R;
+import com.obvarex.android.mytracks.TrackUtils;
+import com.obvarex.android.mytracks.bean.SharedRouteBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class SharedRouteAdapter extends BaseAdapter implements Filterable {
+    public int adPosition;
+    public final int defaultColor;
+    public final Context context;
+    public final androidx.fragment.app.b0_2 fragment;
+    public List favoriteIds;
+    public final SharedRouteFilter filter;
+    public final int highlightColor;
+    public final int iconCount;
+    public final View.OnClickListener clickListener;
+    public final LayoutInflater inflater;
+    public final String userId;
+    public final TypedArray typedIcons;
+    public List routes;
+    public SharedRouteAdapter(Context context, ArrayList list, ArrayList list2, int adPosition, int memO, View.OnClickListener onClickListener, TrackUpdateListener listener) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.routes = list;
+        this.favoriteIds = list2;
+        TypedArray obtainTypedArray = context.getResources().obtainTypedArray(R.array.activityImgIds);
+        this.typedIcons = obtainTypedArray;
+        this.iconCount = obtainTypedArray.length();
+        this.adPosition = adPosition;
+        this.userId = TrackUtils.getDeviceIdHex(context);
+        this.highlightColor = Color.rgb(221, 221, 221);
+        this.clickListener = onClickListener;
+        this.fragment = (androidx.fragment.app.b0_2) listener;
+        List items = this.routes;
+        SharedRouteFilter shareRouteFileter = new SharedRouteFilter();
+        shareRouteFileter.adapter = this;
+        shareRouteFileter.items = items;
+        shareRouteFileter.mode = memO;
+        this.filter = shareRouteFileter;
+        int color = TrackUtils.blueColor;
+        this.defaultColor = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).getInt("pref_route_line_color", color);
+    }
+
+    public final int getCount() {
+        List list = this.routes;
+        return list == null ? 0 : list.size();
+    }
+
+    public final Object getItem(int i) {
+        return this.routes.get(i);
+    }
+
+    public final long getItemId(int i) {
+        return (long) i;
+    }
+
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        int i2;
+        SharedRouteBean srb;
+        String ts;
+        String ts2;
+        View view2 = view;
+        ViewGroup viewGroup2 = viewGroup;
+        SharedRouteViewHolder holder;
+        if (view2 == null) {
+            holder = new SharedRouteViewHolder();
+            view2 = this.inflater.inflate(R.layout.my_route_item, viewGroup2, false);
+            holder.sharedByText = (TextView) view2.findViewById(R.id.sharedBy);
+            holder.countryText = (TextView) view2.findViewById(R.id.mr_country);
+            holder.nameText = (TextView) view2.findViewById(R.id.tv_route_item_name);
+            holder.descText = (TextView) view2.findViewById(R.id.tv_route_item_desc);
+            holder.typeIcon = (ImageView) view2.findViewById(R.id.iv_route_item_iv);
+            holder.cloudIcon = (ImageView) view2.findViewById(R.id.iv_route_item_cloud);
+            holder.dateText = (TextView) view2.findViewById(R.id.route_item_date);
+            holder.timeText = (TextView) view2.findViewById(R.id.route_item_time);
+            holder.durationText = (TextView) view2.findViewById(R.id.route_item_duration);
+            holder.distanceText = (TextView) view2.findViewById(R.id.route_item_distance);
+            holder.photoCountText = (TextView) view2.findViewById(R.id.route_item_photo_count);
+            holder.photoIcon = (TextView) view2.findViewById(R.id.route_item_photo_icon);
+            holder.starIcon = (ImageView) view2.findViewById(R.id.routeItemStar);
+            ImageView extraIcon = (ImageView) view2.findViewById(2131296692);
+            holder.starsText = (TextView) view2.findViewById(R.id.share_route_item_stars);
+            holder.reviewsText = (TextView) view2.findViewById(R.id.route_item_review_count);
+            holder.adView = (AdView) view2.findViewById(R.id.adView);
+            holder.checkBox = (CheckBox) view2.findViewById(R.id.routeCheckBox);
+            view2.setTag(holder);
+        } else {
+            holder = (SharedRouteViewHolder) view2.getTag();
+        }
+        if (i == this.adPosition) {
+            i2 = 0;
+            view2.findViewById(R.id.routeDataLayout).setVisibility(View.GONE);
+            holder.adView.setVisibility(View.VISIBLE);
+            holder.adView.loadAd(new AdRequest.Builder().build());
+        } else {
+            i2 = 0;
+            view2.findViewById(R.id.routeDataLayout).setVisibility(View.VISIBLE);
+            holder.adView.setVisibility(View.GONE);
+            if (this.adPosition < i2) {
+                srb = (SharedRouteBean) this.routes.get(i);
+            } else if (i < this.adPosition) {
+                srb = (SharedRouteBean) this.routes.get(i);
+            } else {
+                srb = (SharedRouteBean) this.routes.get(i - 1);
+            }
+            if (srb.getBeginTime() < 1000) {
+                holder.dateText.setText("");
+                holder.timeText.setText("");
+            }
+            else {
+                ts = TrackUtils.formatTimestamp(19, srb.getBeginTime());
+                holder.dateText.setText(bd.b_2.s(this.context, srb.getBeginTime()));
+                holder.timeText.setText(ts.substring(11, 19));
+            }
+
+            if(srb.getMyName() == null) {
+                holder.sharedByText.setText("");
+            }
+            else {
+                holder.sharedByText.setText(srb.getMyName());
+                if(srb.getAid() != null && this.userId.equals(srb.getAid())){
+                    holder.sharedByText.setBackgroundColor(highlightColor);
+                }
+            }
+            holder.cloudIcon.setOnClickListener(clickListener);
+            holder.cloudIcon.setTag(i);
+            String t = srb.getCountry();
+            if (t == null || t.isEmpty()) {
+                holder.countryText.setVisibility(View.GONE);
+            } else {
+                holder.countryText.setVisibility(View.VISIBLE);
+                holder.countryText.setText(t);
+            }
+            t = srb.getRouteName();
+            if (t == null || t.isEmpty()) {
+                holder.nameText.setVisibility(View.GONE);
+            } else {
+                holder.nameText.setVisibility(View.VISIBLE);
+                holder.nameText.setText(t);
+            }
+            t = srb.getRouteDesc();
+            if (t == null || t.trim().isEmpty()) {
+                holder.descText.setVisibility(View.GONE);
+            } else {
+                holder.descText.setVisibility(View.VISIBLE);
+                holder.descText.setText(t);
+            }
+            int i3 = srb.getRouteType();
+            int index = TrackUtils.mapActivityIcon(srb.getRouteType());
+            if (index < 0 || index >= this.iconCount) {
+                holder.typeIcon.setVisibility(View.GONE);
+            } else {
+                holder.typeIcon.setVisibility(View.VISIBLE);
+                ImageView imageView = holder.typeIcon;
+                int color = srb.getColor();
+                if (color == 0) {
+                    color = defaultColor;
+                }
+                Drawable icon = jb.e_2.x(context, typedIcons.getResourceId(index, 0));
+                if(icon != null) {
+                    icon = icon.mutate();
+                    icon.setTint(color);
+                }
+
+                imageView.setImageDrawable(icon);
+            }
+            holder.durationText.setText(TrackUtils.formatDuration(srb.getDuration()));
+            ts2 = TrackUtils.getDistanceUnit(this.context, i3);
+            holder.distanceText.setText(TrackUtils.formatDistance(srb.getDistance(), ts2, true));
+            int i5 = srb.getPhotos();
+            if (i5 == 0) {
+                holder.photoIcon.setVisibility(View.INVISIBLE);
+                holder.photoCountText.setVisibility(View.INVISIBLE);
+            } else {
+                holder.photoIcon.setVisibility(View.VISIBLE);
+                holder.photoCountText.setVisibility(View.VISIBLE);
+                holder.photoCountText.setText(String.valueOf(i5));
+            }
+            holder.checkBox.setChecked(srb.getSelected());
+            holder.checkBox.setTag(srb.getSrid());
+            holder.checkBox.setOnClickListener(new c7.k_2(5, this, srb));
+            if (this.favoriteIds.contains(srb.getSrid())) {
+                holder.starIcon.setBackgroundResource(R.drawable.favorite_starred);
+            }
+            else {
+                holder.starIcon.setBackgroundResource(R.drawable.ic_star_border_black_24);
+            }
+            int i6 = srb.getStars();
+            String str = "";
+            ts = i6 == 0 ? str : String.valueOf(i6);
+            holder.starsText.setText(ts);
+            int i7 = srb.getReviews();
+            if (i7 != 0) {
+                str = String.valueOf(i7);
+            }
+            holder.reviewsText.setText(str);
+        }
+        return view2;
+    }
+
+    public final Filter getFilter() {
+        return this.filter;
+    }
+}

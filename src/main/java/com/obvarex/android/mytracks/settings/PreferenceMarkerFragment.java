@@ -1,0 +1,29 @@
+package com.obvarex.android.mytracks.settings;
+
+import android.content.Context;
+
+import com.obvarex.android.mytracks.R;
+
+import unnamed.BasePreferenceFragment;
+import unnamed.PrefsNameHelper;
+
+/**
+ * Marker settings page. The preferences file is bound before the single label preference is set
+ * up.
+ */
+public class PreferenceMarkerFragment extends BasePreferenceFragment {
+
+    @Override
+    public final void onCreatePreferences(String rootKey) {
+        setPreferencesFromResource(R.xml.settings_marker,rootKey);
+
+        mContext= requireContext();
+        // The file name comes from PrefsNameHelper, so this page reads the same store as the other
+        // settings pages.
+        sharedPreferences = mContext.getSharedPreferences(PrefsNameHelper.getPrefsName(mContext), Context.MODE_PRIVATE);
+
+        ensurePreferenceScreen();
+
+        setupPreference(findPreference("pref_display_label"));
+    }
+}

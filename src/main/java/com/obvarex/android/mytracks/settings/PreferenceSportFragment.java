@@ -1,0 +1,30 @@
+package com.obvarex.android.mytracks.settings;
+
+import android.content.Context;
+
+import com.obvarex.android.mytracks.R;
+
+import unnamed.BasePreferenceFragment;
+import unnamed.PrefsNameHelper;
+
+/**
+ * Sport pace settings page. Unlike the other pages, ensurePreferenceScreen is not called here
+ * before setupPreference.
+ */
+public class PreferenceSportFragment extends BasePreferenceFragment {
+
+    @Override
+    public final void onCreatePreferences(String rootKey) {
+        setPreferencesFromResource(R.xml.settings_sport,rootKey);
+
+        mContext= requireContext();
+        // The file name comes from PrefsNameHelper, so values are read from the same store the
+        // other settings pages use.
+        sharedPreferences = mContext.getSharedPreferences(PrefsNameHelper.getPrefsName(mContext), Context.MODE_PRIVATE);
+
+        setupPreference(findPreference("pref_hiking_pace"));
+        setupPreference(findPreference("pref_running_pace"));
+        setupPreference(findPreference("pref_rowing_pace"));
+        setupPreference(findPreference("pref_boat_nm"));
+    }
+}

@@ -1,0 +1,5 @@
+package com.obvarex.android.mytracks.video;
+
+public interface AnimationSettingListener {
+    void onAnimationSettingConfirmed();
+}

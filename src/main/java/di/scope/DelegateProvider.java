@@ -1,0 +1,5 @@
+package di.scope;
+
+import inject.Provider;
+
+public interface DelegateProvider extends Provider {}

@@ -1,0 +1,6 @@
+package maps.internal;
+
+public interface OnMapReadyCallback
+{
+    void onMapReady(final GoogleMap p0);
+}

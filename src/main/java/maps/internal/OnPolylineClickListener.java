@@ -1,0 +1,8 @@
+package maps.internal;
+
+import model.Polyline;
+
+public interface OnPolylineClickListener
+{
+    void onPolylineClick(final Polyline p0);
+}
