@@ -1,5 +1,7 @@
 package com.obvarex.android.mytracks.main
 
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -21,11 +23,10 @@ import androidx.lifecycle.ViewModelProvider
 import app.core.AppStateViewModel
 import app.core.LiveDataViewModel
 import app.geometry.ScreenSize
-import app.util.ComponentHelper
 
-import ui.SnackBarHelper
+import com.google.android.material.snackbar.Snackbar
 
-import com.android.billingclient.api.y_2
+import android.app.AlertDialog
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
@@ -40,7 +41,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class FragmentMarkerList : Fragment(), View.OnClickListener {
+class FragmentMarkerList : Fragment(), View.OnClickListener, RouteUpdateListener {
     var database: TrackDatabase? = null
     lateinit var emptyView: View
     lateinit var markerListView: ListView
@@ -56,23 +57,37 @@ class FragmentMarkerList : Fragment(), View.OnClickListener {
     var toggleCount = 0
     var adsEnabled = false
 
-    lateinit var pickLauncher: androidx.fragment.app.t_2
-    lateinit var exportLauncher: androidx.fragment.app.t_2
+    lateinit var pickLauncher: ActivityResultLauncher<Intent>
+    lateinit var exportLauncher: ActivityResultLauncher<Intent>
     var exportFileName: String? = null
     var searchText: String? = null
 
-    val actionCallback = androidx.appcompat.app.c_2(this, 3)
-    val componentHelper = ComponentHelper(this, 11)
+    // the thumbnail of a marker row opens the marker actions (rename, recolour, delete, navigate)
+    val actionCallback = View.OnClickListener { v ->
+        selectedPosition = v.tag as Int
+        markerItems = adapter!!.markers as List<MarkerBean>
+        val marker = markerItems!![selectedPosition]
+        selectedMarker = marker
+        lastUpdateTime = marker.mid
+        val intent = MainActivity5.newIntentLongPressRouteList(requireContext())
+        intent.putExtra("com.obvarex.android.mytracks.intentExtraName_action", "action_click_marker_overflow")
+        intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerName", marker.title)
+        intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerTime", marker.makeTime)
+        intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerColorId", marker.color)
+        intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerLatLng", "${marker.latitude},${marker.longitude}")
+        pickLauncher.launch(intent)
+    }
+    val componentHelper: RouteUpdateListener get() = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.d("MyTracks", "FMarker onCreate---")
         pickLauncher = registerForActivityResult(
-            androidx.fragment.app.o0_2(3), ActivityFrom(this, 0)
-        ) as androidx.fragment.app.t_2
+            ActivityResultContracts.StartActivityForResult(), MarkerActionCallback(this, 0)
+        )
         exportLauncher = registerForActivityResult(
-            androidx.fragment.app.o0_2(3), ActivityFrom(this, 1)
-        ) as androidx.fragment.app.t_2
+            ActivityResultContracts.StartActivityForResult(), MarkerActionCallback(this, 1)
+        )
     }
 
     override fun onCreateView(
@@ -103,7 +118,6 @@ class FragmentMarkerList : Fragment(), View.OnClickListener {
     override fun onStart() {// to restore position.
         super.onStart()
         val localContext = requireContext()
-        val appDirectory = TrackUtils.appExternalImagesUri
         val settings = localContext.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE)
         val position = settings.getInt("PREF_MARKER_LIST_POSITION", 0)
         if (position > 0) {
@@ -128,7 +142,7 @@ class FragmentMarkerList : Fragment(), View.OnClickListener {
             R.id.marker_import, R.id.marker_sort
         )
         for (id in btnList) {
-            view.findViewById<View>(id).setOnClickListener(this)
+            view.findViewById<View>(id)!!.setOnClickListener(this)
         }
 
         adsEnabled = TrackUtils.isFreeTrialExpired(context)
@@ -157,14 +171,14 @@ class FragmentMarkerList : Fragment(), View.OnClickListener {
             adapter = MarkerListAdapter(requireContext(), markers, actionCallback, componentHelper)
             markerListView.setAdapter(adapter)
         }
-        ViewModelProvider(requireActivity())[AppStateViewModel::class.java].selectedTrack.i(204)
-        ViewModelProvider(requireActivity())[LiveDataViewModel::class.java].liveData.d(viewLifecycleOwner, LiveDataObserver(2, this))
+        ViewModelProvider(requireActivity())[AppStateViewModel::class.java].selectedTrack.value = 204
+        ViewModelProvider(requireActivity())[LiveDataViewModel::class.java].liveData.observe(viewLifecycleOwner, ObserverDispatcher(2, this))
     }
 
     fun filterMarkers() {
         if (searchText == null) return
         Log.d("MyTracks", "Search string:$searchText")
-        adapter!!.markerFilter.filter(searchText)
+        adapter!!.filter.filter(searchText)
     }
 
     fun countSelectedMarkers(): Int {
@@ -179,12 +193,12 @@ class FragmentMarkerList : Fragment(), View.OnClickListener {
 
     fun showSnackbar(msg: String) {
         view?.let { rootView ->
-            SnackBarHelper.make(rootView, msg, 1500).show()
+            Snackbar.make(rootView, msg, 1500).show()
         }
     }
 
     override fun onClick(view: View) {
-        markerItems = adapter!!.markers
+        markerItems = adapter!!.markers as List<MarkerBean>?
         if (markerItems.isNullOrEmpty()) {
             showSnackbar("Nothing to do.")
             return
@@ -197,15 +211,13 @@ class FragmentMarkerList : Fragment(), View.OnClickListener {
                     showSnackbar(getString(R.string.no_selection))
                     return
                 }
-                val builder = y_2(requireContext())
-                val params = builder.q as androidx.appcompat.app.g_2
-                builder.m(R.string.app_name)
-                params.f = getString(R.string.selected_n_markers, count)
-                builder.l(R.string.remove, DialogActionListener(1, this))
+                val builder = AlertDialog.Builder(requireContext())
+                builder.setTitle(R.string.app_name)
+                builder.setMessage(getString(R.string.selected_n_markers, count))
+                builder.setPositiveButton(R.string.remove, DialogActionListener(1, this))
                 val cancelListener = DialogButtonListener(7)
-                params.i = params.a.getText(R.string.cancel)
-                params.j = cancelListener
-                builder.b().show()
+                builder.setNegativeButton(R.string.cancel, cancelListener)
+                builder.create().show()
             }
 
             R.id.marker_export -> { // Export to file
@@ -226,7 +238,7 @@ class FragmentMarkerList : Fragment(), View.OnClickListener {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse("/storage/emulated/0/Download"))
                     }
-                    exportLauncher.a(intent)
+                    exportLauncher.launch(intent)
                 } else startActivity(MainActivity5.newIntentSubscribe(requireContext()))
             }
 
@@ -261,6 +273,17 @@ class FragmentMarkerList : Fragment(), View.OnClickListener {
                         adapter!!.notifyDataSetChanged()
                     }
                 }
+            }
+        }
+    }
+
+    // a marker's check box: the marker is shown on the map while selected
+    override fun onUpdate(value: Long, flag: Boolean) {
+        TrackDatabase.updateMarker(value, flag)
+        if (flag) {
+            val rootView: View? = view
+            if (rootView != null) {
+                Snackbar.make(rootView, getString(2131952382), 600).show()
             }
         }
     }

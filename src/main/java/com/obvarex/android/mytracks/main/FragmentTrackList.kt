@@ -10,18 +10,17 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
 import app.core.AppStateViewModel
 
-import com.google.android.gms.internal.measurement.ie
 import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
 
 import com.obvarex.android.mytracks.R
 import com.obvarex.android.mytracks.TrackUtils
-
-import prefs.SettingsPrefs
 
 /**
  * The FragmentTrackList is to show Tracks!!!
@@ -55,23 +54,23 @@ class FragmentTrackList : Fragment() {
         Log.d("MyTracks", "FTrack onViewCreated------")
         val localContext = requireContext()
         val settings: SharedPreferences =
-            localContext.getSharedPreferences(SettingsPrefs.getPackageName(localContext), Context.MODE_PRIVATE)
+            PreferenceManager.getDefaultSharedPreferences(localContext)
         globalTracksAllowed = settings.getBoolean("pref_global_tracks_allowed", false)
         groupTracksAllowed = settings.getBoolean("pref_group_tracks_allowed", true)
         tabCount = 4 - (if (!groupTracksAllowed) 1 else 0) - if (globalTracksAllowed) 0 else 1
 
         val trackPagerAdaptor = TrackPagerAdapter(this, childFragmentManager, lifecycle)
-        val vp = view.findViewById<ViewPager2>(R.id.viewPager)
+        val vp = view.findViewById<ViewPager2>(R.id.viewPager)!!
         vp.setAdapter(trackPagerAdaptor) // view pager -- a recycler view, set the adapter
 
         val appDirectory = TrackUtils.appExternalImagesUri
 
         try { // Scale a private RecyclerView field of the pager by reflection
-            val fPropChildren = ViewPager2::class.java.getDeclaredField("M")
+            val fPropChildren = ViewPager2::class.java.getDeclaredField("mRecyclerView")
             fPropChildren.setAccessible(true)
             val recycler = fPropChildren.get(vp) as RecyclerView
             recycler.setNestedScrollingEnabled(false)
-            var field = RecyclerView::class.java.getDeclaredField("z0")
+            var field = RecyclerView::class.java.getDeclaredField("mTouchSlop")
             field.setAccessible(true)
             field[recycler] = 6 * (field[recycler]) as Int
         } catch (e: NoSuchFieldException) {
@@ -82,13 +81,13 @@ class FragmentTrackList : Fragment() {
             Log.e("MyTracks", "Exception:", e)
         }
 
-        val callBack = TrackPageChangeCallback(this, 0)
-        (vp.q.b as ArrayList<Any?>).add(callBack)
+        val callBack = CallbackDispatcher(this, 0)
+        vp.registerOnPageChangeCallback(callBack)
         val tabLayout = view.findViewById<TabLayout>(R.id.track_picker_tab_layout)
 
-        ie(tabLayout, vp, MeasureListener(this)).b()
+        TabLayoutMediator(tabLayout, vp, MeasureListener(this)).attach()
 
         viewModel = ViewModelProvider(requireActivity()).get<AppStateViewModel>(AppStateViewModel::class.java)
-        viewModel!!.selectedTrack.i(203)
+        viewModel!!.selectedTrack.value = 203
     }
 }

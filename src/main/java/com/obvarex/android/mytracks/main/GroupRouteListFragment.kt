@@ -1,5 +1,7 @@
 package com.obvarex.android.mytracks.main
 
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import android.content.Context
 import android.database.Cursor
 import android.os.Bundle
@@ -63,8 +65,8 @@ class GroupRouteListFragment : Fragment(), TrackUpdateListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.d("MyTracks", "FGRL:onCreate()---")
-        loginLauncher = registerForActivityResult(androidx.fragment.app.o0_2(3), RouteListCallback(this, 0)) as androidx.fragment.app.t_2
-        subscribeLauncher = registerForActivityResult(androidx.fragment.app.o0_2(3), RouteListCallback(this, 1)) as androidx.fragment.app.t_2
+        loginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), RouteListCallback(this, 0))
+        subscribeLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), RouteListCallback(this, 1))
         syncer = ServerClient(requireContext().applicationContext)
     }
 
@@ -73,8 +75,8 @@ class GroupRouteListFragment : Fragment(), TrackUpdateListener {
         return inflater.inflate(R.layout.shared_route_list, container, false)
     }
 
-    override fun E() {
-        super.E()
+    override fun onDestroyView() {
+        super.onDestroyView()
         handler?.let {
             it.removeCallbacksAndMessages(null)
             handler = null

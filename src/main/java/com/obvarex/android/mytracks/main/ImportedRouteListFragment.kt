@@ -1,5 +1,7 @@
 package com.obvarex.android.mytracks.main
 
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
@@ -84,10 +86,10 @@ class ImportedRouteListFragment : Fragment(),
     override fun onCreate(savedState: Bundle?) {
         super.onCreate(savedState)
         Log.d("MyTracks", "IRLF:onCreate()---")
-        detailLauncher = registerForActivityResult(androidx.fragment.app.o0_2(3), ActivityResultHandler2(this, 0))
-        routeLauncher = registerForActivityResult(androidx.fragment.app.o0_2(3), ActivityResultHandler2(this, 1))
-        markerLauncher = registerForActivityResult(androidx.fragment.app.o0_2(3), ActivityResultHandler2(this, 2))
-        longPressLauncher = registerForActivityResult(androidx.fragment.app.o0_2(3), ActivityResultHandler2(this, 3))
+        detailLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler2(this, 0))
+        routeLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler2(this, 1))
+        markerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler2(this, 2))
+        longPressLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler2(this, 3))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedState: Bundle?): View? {

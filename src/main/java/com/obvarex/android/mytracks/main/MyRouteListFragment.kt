@@ -1,5 +1,8 @@
 package com.obvarex.android.mytracks.main
 
+import androidx.fragment.app.Fragment
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -48,7 +51,7 @@ import java.util.Objects
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLongClickListener,
+class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
                             AdapterView.OnItemClickListener, View.OnClickListener, TrackUpdateListener{
     private var executorService: ExecutorService? = null
 
@@ -89,11 +92,11 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
     private var pendingFolderKey: String? = null
     private var pendingPositionKey: String? = null
 
-    private var routePhotoLauncher: androidx.fragment.app.t_2? = null
-    private var pickerLauncher: androidx.fragment.app.t_2? = null
-    private var longPressLauncher: androidx.fragment.app.t_2? = null
-    private var exportLauncher: androidx.fragment.app.t_2? = null
-    private var deleteLauncher  : androidx.fragment.app.t_2? = null
+    private var routePhotoLauncher: ActivityResultLauncher<Intent>? = null
+    private var pickerLauncher: ActivityResultLauncher<Intent>? = null
+    private var longPressLauncher: ActivityResultLauncher<Intent>? = null
+    private var exportLauncher: ActivityResultLauncher<Intent>? = null
+    private var deleteLauncher  : ActivityResultLauncher<Intent>? = null
 
     private var routeGroups: Pair<MutableList<MutableMap<String, String>>, MutableList<MutableList<MutableMap<String, String>>>>? = null
 
@@ -112,23 +115,23 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         refreshPending = false
     }
 
-    override fun B(savedInstanceState: Bundle?) {
-        super.B(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         Log.d("MyTracks","MRLF:onCreate()---")
-        routePhotoLauncher = R(androidx.fragment.app.o0_2(3), RouteListResultCallback(this, 0)) as androidx.fragment.app.t_2
-        pickerLauncher = R(androidx.fragment.app.o0_2(3), RouteListResultCallback(this, 1)) as androidx.fragment.app.t_2
-        exportLauncher = R(androidx.fragment.app.o0_2(3), RouteListResultCallback(this, 2)) as androidx.fragment.app.t_2
-        deleteLauncher = R(androidx.fragment.app.o0_2(3), RouteListResultCallback(this, 3)) as androidx.fragment.app.t_2
-        longPressLauncher = R(androidx.fragment.app.o0_2(3), RouteListResultCallback(this, 4)) as androidx.fragment.app.t_2
+        routePhotoLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), RouteListResultCallback(this, 0))
+        pickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), RouteListResultCallback(this, 1))
+        exportLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), RouteListResultCallback(this, 2))
+        deleteLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), RouteListResultCallback(this, 3))
+        longPressLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), RouteListResultCallback(this, 4))
     }
 
-    override fun C(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         Log.d("MyTracks","MRLF:onCreateView---")
         return inflater.inflate(R.layout.fragment_my_route_list2, container, false)
     }
 
-    override fun E() {
-        super.E()
+    override fun onDestroyView() {
+        super.onDestroyView()
         val handler = uiHandler
         if (handler != null) {
             handler.removeCallbacksAndMessages(null)
@@ -138,12 +141,12 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         listLoader = null
     }
 
-    override fun J() {
-        super.J()
+    override fun onPause() {
+        super.onPause()
     }
 
-    override fun K() {
-        super.K()
+    override fun onResume() {
+        super.onResume()
 
         if(MyApplication.isNightMode){
             MyApplication.isNightMode = false
@@ -156,18 +159,18 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         viewModel!!.listMode.i(if(folderCheckBox!!.isChecked) 151 else 152)
     }
 
-    override fun N() {
-        super.N()
+    override fun onStop() {
+        super.onStop()
         TrackUtils.saveIntPreference(
-            T(),"PREF_MY_ROUTE_LIST_POSITION",routeListView!!.firstVisiblePosition)
+            requireContext(),"PREF_MY_ROUTE_LIST_POSITION",routeListView!!.firstVisiblePosition)
     }
 
-    override fun O(view: View, savedInstanceState: Bundle?) {
-        val mainActivity = i() as MainActivity5? ?: return
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val mainActivity = activity as MainActivity5? ?: return
 
         routeDatabase = mainActivity.myDB
 
-        if (TrackUtils.isFreeTrialExpired(k())) {
+        if (TrackUtils.isFreeTrialExpired(context)) {
             val rnd = Math.random()
             addButtonPosition = if (rnd < 0.4) 1 else if (rnd < 0.8) 3 else 4
         }
@@ -195,7 +198,7 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         routeListView!!.setOnScrollListener(ListScrollListener(this, 3))
 
         folderListView = view.findViewById(R.id.expandableRoute)
-        TrackUtils.setIndicatorPosition(i(), folderListView)
+        TrackUtils.setIndicatorPosition(activity, folderListView)
         folderListView!!.setOnChildClickListener(ChildClickListener(1, this))
 
         emptyView = view.findViewById(R.id.empty_view)
@@ -208,8 +211,8 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
 
         folderCheckBox!!.setOnCheckedChangeListener(FolderCheckedListener(this, 2))
 
-        val stringArray = n().getStringArray(R.array.array_folder_modes)
-        val spinnerAdapter = ArrayAdapter(T(), android.R.layout.simple_spinner_item, stringArray)
+        val stringArray = resources.getStringArray(R.array.array_folder_modes)
+        val spinnerAdapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, stringArray)
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         folderSpinner!!.adapter = spinnerAdapter
 
@@ -219,7 +222,7 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         uiHandler!!.postDelayed(ProgressSetupTask(this, 2), 100)
 
         // activity-scoped view models, obtained the way ViewModelProvider(activity).get(...) does
-        val stateActivity: FragmentActivity = S()
+        val stateActivity: FragmentActivity = requireActivity()
         val stateStore: androidx.lifecycle.y0_2 = stateActivity.viewModelStore
         val stateFactory: androidx.lifecycle.w0_2 = stateActivity.defaultViewModelProviderFactory
         val stateExtras: z1.c_2 = stateActivity.defaultViewModelCreationExtras
@@ -230,7 +233,7 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
             ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
         viewModel = stateProvider.y("androidx.lifecycle.ViewModelProvider.DefaultKey:$stateClassName", stateClass) as AppStateViewModel
 
-        val liveDataActivity: FragmentActivity = S()
+        val liveDataActivity: FragmentActivity = requireActivity()
         val liveDataStore: androidx.lifecycle.y0_2 = liveDataActivity.viewModelStore
         val liveDataFactory: androidx.lifecycle.w0_2 = liveDataActivity.defaultViewModelProviderFactory
         val liveDataExtras: z1.c_2 = liveDataActivity.defaultViewModelCreationExtras
@@ -240,7 +243,7 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         val liveDataClassName = ClassNames.qualifiedName(liveDataClass)
             ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
         val liveDataViewModel = liveDataProvider.y("androidx.lifecycle.ViewModelProvider.DefaultKey:$liveDataClassName", liveDataClass) as LiveDataViewModel
-        liveDataViewModel.event.d(r(), ResultObserver(5, this))
+        liveDataViewModel.event.d(viewLifecycleOwner, ResultObserver(5, this))
 
         executorService = Executors.newSingleThreadExecutor()
         listLoader = ViewTask(13, this, view, false)
@@ -250,18 +253,18 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         val bean = TrackDatabase.getRouteById(routeId.toString()) ?: return
 
         if (bean.endTime < bean.beginTime) {
-            showSnackbar(o(R.string.err_route_begin_time_later_than_end_time))
+            showSnackbar(getString(R.string.err_route_begin_time_later_than_end_time))
             return
         }
-        if (!TrackUtils.isWithinTrialPeriod(k())) {
-            a0(MainActivity5.newIntentSubscribe(T()))
+        if (!TrackUtils.isWithinTrialPeriod(context)) {
+            startActivity(MainActivity5.newIntentSubscribe(requireContext()))
             return
         }
-        TrackUtils.decrementFeaturePermissions(k())
+        TrackUtils.decrementFeaturePermissions(context)
         if (TrackDatabase.setRouteSelected(routeId, selected) > 0) {
             if (selected) {
-                val message = o(2131952394)
-                val activity: Activity? = i()
+                val message = getString(2131952394)
+                val activity: Activity? = activity
                 if (activity != null) {
                     val snackbar = SnackBarHelper.make(activity.findViewById(android.R.id.content), message, -2)
                     snackbar.duration = 600
@@ -285,7 +288,7 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         }
 
         if (!selected) {
-            val context: Context? = i() as MainActivity5?
+            val context: Context? = activity as MainActivity5?
             if (context != null) {
                 val followingId = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0)
                     .getLong("pref_route_following_id", -1L)
@@ -547,7 +550,7 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         }
 
         val routeListAdapter = RouteListAdapter(this,
-                T(),
+                requireContext(),
                 routeGroups!!.first,
                 arrayOf("title", "routeNumber"),
                 intArrayOf(R.id.txt_group_title, R.id.group_right_text),
@@ -655,10 +658,10 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         if(addButtonPosition >= 0 && addButtonPosition <= routeList!!.size) {
             routeList!!.add(MyRouteBean())
         }
-        routeAdapter = MyRouteAdapter(T(), routeList, addButtonPosition,this)
+        routeAdapter = MyRouteAdapter(requireContext(), routeList, addButtonPosition,this)
         routeListView!!.setAdapter(routeAdapter)
 
-        val trackListPreference = T().getSharedPreferences("com.obvarex.android.mytracks.prefs", 0)
+        val trackListPreference = requireContext().getSharedPreferences("com.obvarex.android.mytracks.prefs", 0)
         val pos = trackListPreference.getInt("PREF_MY_ROUTE_LIST_POSITION", 0)
 
         if (pos > 0) {
@@ -738,7 +741,7 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
             }
             (folderListView!!.expandableListAdapter as RouteListAdapter).notifyDataSetChanged()
         }
-        showSnackbar(p(R.string.msg_my_routes_deleted, result))
+        showSnackbar(getString(R.string.msg_my_routes_deleted, result))
     }
 
     fun applySelectAll() {
@@ -752,7 +755,7 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
     }
 
     fun showSnackbar(text: String) {
-        val activity: Activity = i() ?: return
+        val activity: Activity = activity ?: return
         val snackbar = SnackBarHelper.make(
             activity.findViewById(android.R.id.content),
             text,
@@ -781,14 +784,14 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
                 return
             }
             //check if the non-registered limit
-            if (!TrackUtils.isWithinTrialPeriod(k())) {
-                a0(MainActivity5.newIntentSubscribe(T()))
+            if (!TrackUtils.isWithinTrialPeriod(context)) {
+                startActivity(MainActivity5.newIntentSubscribe(requireContext()))
                 return
             }
             if (allSelected && selectedRoutes!!.size >= 100)
-                AlertDialog.Builder(k())
+                AlertDialog.Builder(context)
                     .setTitle(R.string.menu_select_all)
-                    .setMessage(p(R.string.msg_confirm_select_all, selectedRoutes!!.size))
+                    .setMessage(getString(R.string.msg_confirm_select_all, selectedRoutes!!.size))
                     .setPositiveButton(
                         R.string.btn_ok_title,
                         DialogButtonListener2(this,  0))
@@ -798,11 +801,11 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
                     .show()
             else applySelectAll()
         }else if( buttonId == R.id.btnMyStats){
-            if (TrackUtils.isWithinTrialPeriod(k())) {
-                TrackUtils.decrementFeaturePermissions(k())
-                a0(Intent(T(), StatActivity2::class.java))
+            if (TrackUtils.isWithinTrialPeriod(context)) {
+                TrackUtils.decrementFeaturePermissions(context)
+                startActivity(Intent(requireContext(), StatActivity2::class.java))
             } else
-                a0(MainActivity5.newIntentSubscribe(T()))
+                startActivity(MainActivity5.newIntentSubscribe(requireContext()))
         } else{
             if (buttonId == R.id.btnDelete) {
                 routeCount = TrackDatabase.getSelectedRouteCount()
@@ -813,14 +816,14 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
                 }
 
                 if (routeCount == 0){
-                    showSnackbar(o(R.string.no_routes_select))
+                    showSnackbar(getString(R.string.no_routes_select))
                     return
                 }
 
-                val dialogBuilder = com.android.billingclient.api.y_2(T())
+                val dialogBuilder = com.android.billingclient.api.y_2(requireContext())
                 val alertParams = dialogBuilder.q as androidx.appcompat.app.g_2
                 dialogBuilder.m(R.string.menu_delete_myRoutes)
-                alertParams.f = p(R.string.msg_delete_selected_my_routes, routeCount)
+                alertParams.f = getString(R.string.msg_delete_selected_my_routes, routeCount)
                 dialogBuilder.l(R.string.btn_ok_title, DialogButtonListener2(this,  1))
                 val cancelListener = DialogButtonListener(13)
                 alertParams.i = alertParams.a.getText(R.string.btn_cancel_title)
@@ -829,7 +832,7 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
             } else if (buttonId == R.id.btnExport) {
                 routeCount = TrackDatabase.getSelectedRouteCount()
                 if (routeCount > 0) {
-                    val intent = Intent(T(), ExportAndDeleteSelectedRoutesActivity::class.java)
+                    val intent = Intent(requireContext(), ExportAndDeleteSelectedRoutesActivity::class.java)
                     intent.putExtra("com.obvarex.android.mytracks.numberOfSelectedRoutes", routeCount)
                     exportLauncher!!.a(intent)
                 } else{
@@ -855,13 +858,13 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         MyApplication.myRoute = selectedRoute
 
         if (selectedRoute!!.endTime < selectedRoute!!.beginTime) {
-            showSnackbar(o(R.string.err_route_begin_time_later_than_end_time))
+            showSnackbar(getString(R.string.err_route_begin_time_later_than_end_time))
         } else {
-            val lifecycleOwner: androidx.fragment.app.d1_2 = r()
+            val lifecycleOwner: androidx.fragment.app.d1_2 = viewLifecycleOwner
             lifecycleOwner.b()
 
             if (lifecycleOwner.y.c.compareTo(androidx.lifecycle.o_2.STARTED) >= 0) {
-                val intent = Intent(T(), RoutePhotoActivity2::class.java)
+                val intent = Intent(requireContext(), RoutePhotoActivity2::class.java)
                 routePhotoLauncher!!.a(intent)
             }
         }
@@ -880,9 +883,9 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         MyApplication.myRoute = selectedRoute
 
         if (selectedRoute!!.endTime < selectedRoute!!.beginTime)
-            showSnackbar(o(R.string.err_route_begin_time_later_than_end_time))
+            showSnackbar(getString(R.string.err_route_begin_time_later_than_end_time))
         else {
-            val intent: Intent = MainActivity5.newIntentLongPressRouteList(T())
+            val intent: Intent = MainActivity5.newIntentLongPressRouteList(requireContext())
 
             intent.putExtra("com.obvarex.android.mytracks.intentExtraName_action", "action_longpress_routelist")
             intent.putExtra("com.obvarex.android.mytracks.intentExtraName_action_type", "shareAndExportAndDelete")

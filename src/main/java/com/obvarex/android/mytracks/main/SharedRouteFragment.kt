@@ -1,5 +1,6 @@
 package com.obvarex.android.mytracks.main
 
+import androidx.fragment.app.Fragment
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -41,7 +42,7 @@ import java.util.Locale
  * Shows the in-app shared routes stored in the local database, with tabs for all routes,
  * routes with photos, routes of a country and routes of a route type.
  * */
-class SharedRouteFragment : b0_2(), View.OnClickListener, TrackUpdateListener {
+class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListener {
     lateinit var listView: ListView
     lateinit var swipeRefreshLayout: SwipeRefreshLayout
 
@@ -77,17 +78,17 @@ class SharedRouteFragment : b0_2(), View.OnClickListener, TrackUpdateListener {
     lateinit var importResultLauncher: t_2<String>
     lateinit var exportResultLauncher: t_2<String>
 
-    override fun B(savedInstanceState: Bundle?) {
-        super.B(savedInstanceState);
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState);
         Log.d("MyTracks", "ARLF : onCreate()---")
         importResultLauncher =  R(o0_2(3),
             RouteMenuCallback(this, 0)) as t_2<String>
         exportResultLauncher =  R(o0_2(3),
             RouteMenuCallback(this, 1)) as t_2<String>
-        routeFetcher = ServerClient(T().applicationContext)
+        routeFetcher = ServerClient(requireContext().applicationContext)
     }
 
-    override fun C(
+    override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
@@ -95,9 +96,9 @@ class SharedRouteFragment : b0_2(), View.OnClickListener, TrackUpdateListener {
         return inflater.inflate(R.layout.fragment_shared_routes, container, false)
     }
 
-    override fun O(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Log.d("MyTracks", "ARLF : onViewCreated()---")
-        typeNames = n().getStringArray(R.array.route_type_array)
+        typeNames = resources.getStringArray(R.array.route_type_array)
         selectedPosition = -1
         selectedTab = -1
         selectedViewId = -1
@@ -108,7 +109,7 @@ class SharedRouteFragment : b0_2(), View.OnClickListener, TrackUpdateListener {
         )
         routeFetcher.handler = handler
 
-        if (TrackUtils.isFreeTrialExpired(k())) {
+        if (TrackUtils.isFreeTrialExpired(context)) {
             val rand = Math.random()
             adSlot = if (rand < 0.4) {
                 2
@@ -124,14 +125,14 @@ class SharedRouteFragment : b0_2(), View.OnClickListener, TrackUpdateListener {
         countryTab = view.findViewById(R.id.tabCountry)
 
         routeTypeFilter =
-            T().getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getInt(
+            requireContext().getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getInt(
                 "PREFS_TYPE_OF_SELECTED_ROUTE", 10)
         if (routeTypeFilter >= 10) {
             typeTab.text = typeNames[routeTypeFilter - 10]
         }
 
         val defaultCountry: String = Locale.getDefault().country
-        country = T().getSharedPreferences(
+        country = requireContext().getSharedPreferences(
             "com.obvarex.android.mytracks.prefs",
             Context.MODE_PRIVATE
         ).getString(
@@ -170,22 +171,22 @@ class SharedRouteFragment : b0_2(), View.OnClickListener, TrackUpdateListener {
         val progressBar: View = view.findViewById(R.id.pb_loading)
         progressBar.visibility = View.GONE
 
-        database = (S() as MainActivity5).myDB
+        database = (requireActivity() as MainActivity5).myDB
         if (null != database && TrackDatabase.isDatabaseOpen()) {
             countryCodes = TrackDatabase.getCountryNames()
             handler!!.sendEmptyMessage(77)
         }
 
-        viewModel = ViewModelProvider(S()).get(AppStateViewModel::class.java)
-        ViewModelProvider(S()).get(LiveDataViewModel::class.java).let {
+        viewModel = ViewModelProvider(requireActivity()).get(AppStateViewModel::class.java)
+        ViewModelProvider(requireActivity()).get(LiveDataViewModel::class.java).let {
             it.liveData.d(
-                r(),
+                viewLifecycleOwner,
                 LiveDataObserver(1, this)
             )
         }
     }
 
-    override fun E() {
+    override fun onDestroyView() {
         k0 = true
         handler?.let {
             it.removeCallbacksAndMessages(null)
@@ -197,7 +198,7 @@ class SharedRouteFragment : b0_2(), View.OnClickListener, TrackUpdateListener {
         k0 = true
     }
 
-    override fun N() {
+    override fun onStop() {
         k0 = true
         handler!!.removeMessages(78)
         handler!!.removeMessages(79)
@@ -206,24 +207,24 @@ class SharedRouteFragment : b0_2(), View.OnClickListener, TrackUpdateListener {
         handler!!.removeMessages(199)
     }
 
-    override fun K() {
+    override fun onResume() {
         k0 = true
         Log.d("MyTracks", "ARLF :  onResume---")
         viewModel.loading.i(152)
     }
 
-    override fun J() {
+    override fun onPause() {
         k0 = true
         Log.d("MyTracks", "ARLF :  onPause---")
     }
 
     override fun onUpdate(subjectId: Long, starred: Boolean) {
-        val context: Context = k() ?: return
+        val context: Context = context ?: return
         if (TrackUtils.isWithinTrialPeriod(context)) {
             TrackUtils.decrementFeaturePermissions(context)
             val numberOfRows: Int = TrackDatabase.setInAppShareRouteSelected(subjectId, starred)
             if (numberOfRows > 0 && starred) {
-                showSnackbar(o(R.string.route_selected_hint))
+                showSnackbar(getString(R.string.route_selected_hint))
             }
             val selectedIds = RouteSelection.selectedIds
             if (!selectedIds.add(subjectId)) {
@@ -261,7 +262,7 @@ class SharedRouteFragment : b0_2(), View.OnClickListener, TrackUpdateListener {
         } else {
             //open the subscription screen
             val intent: Intent = MainActivity5.newIntentSubscribe(context)
-            a0(intent)
+            startActivity(intent)
         }
     }
 
@@ -278,7 +279,7 @@ class SharedRouteFragment : b0_2(), View.OnClickListener, TrackUpdateListener {
             return
         }
 
-        val context: Context = T()
+        val context: Context = requireContext()
 
         val pref: SharedPreferences = w_2.a(context)
         val prefNumber = pref.getString("pref_route_display_number", "999")
@@ -333,7 +334,7 @@ class SharedRouteFragment : b0_2(), View.OnClickListener, TrackUpdateListener {
         localRoutes = TrackDatabase.getStarredShareIds()
 
         if (null == adapter) {
-            adapter = SharedRouteAdapter(T(), routes, localRoutes, adSlot, 2, itemCallback, this)
+            adapter = SharedRouteAdapter(requireContext(), routes, localRoutes, adSlot, 2, itemCallback, this)
             listView.adapter = adapter
         } else adapter!!.run {
             this.routes = this@SharedRouteFragment.routes
@@ -359,7 +360,7 @@ class SharedRouteFragment : b0_2(), View.OnClickListener, TrackUpdateListener {
      * requests the routes shared since [latestShareTime] from the server
      */
     fun refreshRoutes() {
-        val context: Context = k() ?: return
+        val context: Context = context ?: return
         if (TrackUtils.isNetworkAvailable(context)) {
             routeFetcher.getSharedRoutes(0, latestShareTime)
         } else {
@@ -371,7 +372,7 @@ class SharedRouteFragment : b0_2(), View.OnClickListener, TrackUpdateListener {
     /** centers the dialog and sizes it to 75% of the screen width and 80% of its height */
     fun styleDialog(dialog: k_2) {
         val lp = dialog.window!!.attributes
-        val screen: ScreenSize = ScreenSize.fromContext(T())
+        val screen: ScreenSize = ScreenSize.fromContext(requireContext())
         lp.gravity = Gravity.CENTER
         lp.width = (screen.width * 0.75f).toInt()
         lp.height = (screen.height * 0.8f).toInt()
@@ -394,11 +395,11 @@ class SharedRouteFragment : b0_2(), View.OnClickListener, TrackUpdateListener {
      * shows [message] in a snackbar for two seconds.
      */
     fun showSnackbar(message: String) {
-        val activity: Activity = i() ?: return
+        val activity: Activity = activity ?: return
         val rootView: View = activity.findViewById(android.R.id.content)
         l_2.g(rootView, message, -2).apply {
             k = 2000
-            i()
+            activity
         }
     }
 
@@ -423,7 +424,7 @@ class SharedRouteFragment : b0_2(), View.OnClickListener, TrackUpdateListener {
             if (1 == ++countryClickCount) {
                 loadRoutes(2, 0)
             } else {
-                val context: Context = T()
+                val context: Context = requireContext()
                 val builder: y_2 = y_2(context)
                 builder.m(R.string.title_select_country)
                 val params = builder.q as g_2
@@ -442,7 +443,7 @@ class SharedRouteFragment : b0_2(), View.OnClickListener, TrackUpdateListener {
             if (1 == ++typeClickCount && 10 <= routeTypeFilter) {
                 loadRoutes(3, routeTypeFilter)
             } else {
-                val context: Context = T()
+                val context: Context = requireContext()
                 val builder: y_2 = y_2(context)
 
                 builder.m(R.string.routes)
