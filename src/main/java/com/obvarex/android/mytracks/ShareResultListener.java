@@ -1,14 +1,17 @@
 package com.obvarex.android.mytracks;
 
-public final class ShareResultListener implements e.b_2 {
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+public final class ShareResultListener implements ActivityResultCallback<ActivityResult> {
 	public final int kind;
 	public final RouteShareActivity activity;
     public ShareResultListener(RouteShareActivity activity, int kind) { this.kind = kind; this.activity = activity; }
 	@Override
-	public void f(Object result) {
+	public void onActivityResult(ActivityResult result) {
 		switch (kind){
-			case 0:RouteShareActivity.onGroupLauncherResult(activity, (e.a_2) result);break;
-			default:RouteShareActivity.onSelectPhotosResult(activity, (e.a_2) result);break;
+			case 0:RouteShareActivity.onGroupLauncherResult(activity, result);break;
+			default:RouteShareActivity.onSelectPhotosResult(activity, result);break;
 		}
 	}
 }
