@@ -196,10 +196,10 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
         arrowFrequencyIndex = 3;
         spArrowFrequency.setSelection(3);
 
-        String localizedUnit=AppUtils.getSettingString(mContext,"pref_distance_unit","1");
+        String localizedUnit=TrackUtils.getSettingString(mContext,"pref_distance_unit","1");
         MyRouteBean myRouteBean=MyApplication.myRoute;
         if(myRouteBean!=null) {
-            localizedUnit = AppUtils.getDistanceUnit(mContext, myRouteBean.getRouteType());
+            localizedUnit = TrackUtils.getDistanceUnit(mContext, myRouteBean.getRouteType());
         }
         int resource=R.array.mark_distance_names;
         if(localizedUnit.equals("2"))
@@ -278,7 +278,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
                 tvEdit.setText(R.string.rename_marker);
 
                 strMarkerName = intent.getStringExtra("com.obvarex.android.mytracks.intentExtraName_markerName");
-                lMarkerTime = intent.getLongExtra("com.obvarex.android.mytracks.intentExtraName_markerTime",AppUtils.getDayStartMillis(2000,1,1));
+                lMarkerTime = intent.getLongExtra("com.obvarex.android.mytracks.intentExtraName_markerTime",TrackUtils.getDayStartMillis(2000,1,1));
                 iClickedIconIndex = intent.getIntExtra("com.obvarex.android.mytracks.intentExtraName_markerColorId",0);
 
                 break;
@@ -316,12 +316,12 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
                 this::onRouteColorResult);
     }
 
-    private void onRouteColorResult(e.a_2 result){
+    private void onRouteColorResult(androidx.activity.result.ActivityResult result){
         Intent intent = result.f;
         int resultCode = result.b;
         if (intent != null && resultCode == RESULT_OK) {
             //Here I get the route color change...
-            iRouteColor = intent.getIntExtra("com.obvarex.android.mytracks.intentExtraName_routeColor", AppUtils.blueColor);
+            iRouteColor = intent.getIntExtra("com.obvarex.android.mytracks.intentExtraName_routeColor", TrackUtils.blueColor);
             etRouteColor.setText(Integer.toHexString(iRouteColor).toUpperCase());
             setCircleColor(iRouteColor);
             setLineWidth(iRouteWidth);
@@ -331,7 +331,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
     private void onRouteColorClick(View v){
         Intent intent = new Intent(mContext, ColorPickerActivity.class);
         intent.putExtra("com.obvarex.android.mytracks.intentExtraName_routeColor",iRouteColor);
-        routeColorLauncher.a(intent);
+        routeColorLauncher.launch(intent);
     }
 
     private void onInfoShareHintToggled(CompoundButton buttonView, boolean isChecked){
@@ -371,7 +371,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
             setResult(3);
             finish();
         } else if (strStatus.equals(STATUS_Edit_Route)) { // Here we confirm the route editings;
-            String etRouteNameStr = AppUtils.cleanText(etRouteName.getText().toString());
+            String etRouteNameStr = TrackUtils.cleanText(etRouteName.getText().toString());
             if(etRouteNameStr.isEmpty()) return;    // If no name, return;
 
             // Here we do not check for route color; It's not a problem;
@@ -385,7 +385,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
             if(iRouteWidth<0||iRouteWidth>40) {
                 return; // If the width is invalid, do not avail this operation;
             }
-            String routeDesc=AppUtils.cleanText(etRouteDesc.getText().toString());
+            String routeDesc=TrackUtils.cleanText(etRouteDesc.getText().toString());
             int iSpeedThreshold = 0;
             try {
                 iSpeedThreshold = Integer.parseInt(etSpeedThreshold.getText().toString());
@@ -411,7 +411,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
             finish();
         } else if (strStatus.equals(STATUS_New_Marker_Name) || strStatus.equals(STATUS_Edit_Marker)) { // Renaming the marker;
             Intent intent = new Intent();
-            intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerName",AppUtils.cleanText(etName.getText().toString()));
+            intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerName",TrackUtils.cleanText(etName.getText().toString()));
             intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerColorId", iClickedIconIndex);
             intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerTime", lMarkerTime);
             setResult(4,intent);
@@ -440,9 +440,9 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
                 exportTo = "PHONE";
             }
 
-            AppUtils.setPrefString(mContext, "pref_export_type", exportType);
-            AppUtils.setPrefString(mContext, "pref_export_to", exportTo);
-            AppUtils.decrementFeaturePermissions(mContext);
+            TrackUtils.setPrefString(mContext, "pref_export_type", exportType);
+            TrackUtils.setPrefString(mContext, "pref_export_to", exportTo);
+            TrackUtils.decrementFeaturePermissions(mContext);
             Intent intent = new Intent();
             intent.putExtra("com.obvarex.android.mytracks.exportType", exportType);
             intent.putExtra("com.obvarex.android.mytracks.exportTo", exportTo);
@@ -456,8 +456,8 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
             }catch (Exception e){    // Do nothing;
             }
 
-            if(AppUtils.isWithinTrialPeriod(mContext)){
-                AppUtils.decrementFeaturePermissions(mContext);
+            if(TrackUtils.isWithinTrialPeriod(mContext)){
+                TrackUtils.decrementFeaturePermissions(mContext);
                 Intent intent = new Intent();
                 intent.putExtra("com.obvarex.android.mytracks.arrowFrequency", getArrowFrequencyFromIndex(arrowFrequencyIndex));
                 intent.putExtra("com.obvarex.android.mytracks.autoMarkStop", cbxAutoMarkStop.isChecked()?stopDuration:0);
@@ -648,7 +648,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
         int type=MyApplication.myRoute.getRouteType();
         if(type<0||type>=saRouteType.length+10) type=0;
         iRouteType=type;
-        type=AppUtils.mapActivityIcon(iRouteType);
+        type=TrackUtils.mapActivityIcon(iRouteType);
         spRouteType.setSelection(type);   // This is the spinner setting;
 
         etRouteName.setText(strRouteName);
@@ -656,8 +656,8 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
         etRouteDesc.setText(routeDesc);
         lRouteBeginTime = MyApplication.myRoute.getBeginTime();
         lRouteEndTime = MyApplication.myRoute.getEndTime();
-        etRouteStart.setText(AppUtils.formatTimestamp(19,lRouteBeginTime));
-        etRouteEnd.setText(AppUtils.formatTimestamp(19,lRouteEndTime));
+        etRouteStart.setText(TrackUtils.formatTimestamp(19,lRouteBeginTime));
+        etRouteEnd.setText(TrackUtils.formatTimestamp(19,lRouteEndTime));
         if(lRouteEndTime-lRouteBeginTime<3000) {
             // if the route is too short, do not edit its time;
             findViewById(R.id.llRouteTime).setVisibility(View.GONE);
@@ -669,7 +669,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
         int speedThreshold = MyApplication.myRoute.getSpeedThreshold();
         etSpeedThreshold.setText(String.valueOf(speedThreshold));
         iRouteColor = MyApplication.myRoute.getColor();
-        if(iRouteColor==0) iRouteColor = AppUtils.blueColor; // do this in case that the value is not set;
+        if(iRouteColor==0) iRouteColor = TrackUtils.blueColor; // do this in case that the value is not set;
         etRouteColor.setText(Integer.toHexString(iRouteColor).toUpperCase());
         setCircleColor(iRouteColor);
         iRouteWidth = MyApplication.myRoute.getWidth();
@@ -693,7 +693,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
             case 126:
                 if (resultCode == RESULT_OK) {
                     //Here I get the route color change...
-                    iRouteColor = intent.getIntExtra("com.obvarex.android.mytracks.intentExtraName_routeColor", AppUtils.blueColor);
+                    iRouteColor = intent.getIntExtra("com.obvarex.android.mytracks.intentExtraName_routeColor", TrackUtils.blueColor);
                     etRouteColor.setText(Integer.toHexString(iRouteColor).toUpperCase());
                     setCircleColor(iRouteColor);
                     setLineWidth(iRouteWidth);
@@ -765,8 +765,8 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
             setResult(12);
             finish();
         }else{
-            if(AppUtils.isWithinTrialPeriod(mContext)){
-                AppUtils.decrementFeaturePermissions(mContext);
+            if(TrackUtils.isWithinTrialPeriod(mContext)){
+                TrackUtils.decrementFeaturePermissions(mContext);
                 setResult(12);
                 finish();
             }else {
@@ -782,7 +782,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
     }
 
     private void onExportClick(View v){
-        if(!AppUtils.isWithinTrialPeriod(mContext)) {
+        if(!TrackUtils.isWithinTrialPeriod(mContext)) {
             startActivity(intentSubscribe); // Just give the advanced feature window;
         } else {
             findViewById(R.id.btnOutput).setBackgroundResource(R.color.colorOrangeY13);
@@ -797,7 +797,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
             strStatus = STATUS_Export;
             // Here do the reset... according to the Preferences;
             int viewToCheck;
-            String exportType = AppUtils.getPrefString(mContext, "pref_export_type", "GPX");
+            String exportType = TrackUtils.getPrefString(mContext, "pref_export_type", "GPX");
             switch (exportType){
                 case "GPX":
                     viewToCheck = R.id.rbGpx; break;
@@ -813,7 +813,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
             RadioButton radio = findViewById(viewToCheck);
             radio.setChecked(true);
 
-            String exportTo = AppUtils.getPrefString(mContext, "pref_export_to", "PHONE");
+            String exportTo = TrackUtils.getPrefString(mContext, "pref_export_to", "PHONE");
             if(exportTo.equals("PHONE")){
                 radio = findViewById(R.id.rbPhone);
             } else {
@@ -865,7 +865,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
             // This is for marker name;
             if(!strMarkerName.isEmpty()) etName.setSelection(strMarkerName.length());
             etMarkerTime.setVisibility(View.VISIBLE);
-            String markerTime = AppUtils.formatTimestamp(19,lMarkerTime);
+            String markerTime = TrackUtils.formatTimestamp(19,lMarkerTime);
             etMarkerTime.setText(markerTime);
             // This is for marker icons;
             setIconListener();
@@ -976,7 +976,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
 
     private void logFirebaseAnalytics(String firebaseEventName){
         Bundle bundle=new Bundle();
-        bundle.putString("aid",AppUtils.getAnalyticsId(mContext));
+        bundle.putString("aid",TrackUtils.getAnalyticsId(mContext));
         bundle.putLong("time",System.currentTimeMillis());
         mFirebaseAnalytics.a(bundle,firebaseEventName);
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import com.obvarex.android.mytracks.AppUtils;
+import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.StatActivity3;
 import com.obvarex.android.mytracks.colorpicker.ColorPickerActivity;
 
@@ -25,16 +25,16 @@ public final class ActionClickListener implements View.OnClickListener {
                 EditSharedRouteDialog dialog = (EditSharedRouteDialog) this.target;
                 Intent intent = new Intent(dialog.context, ColorPickerActivity.class);
                 intent.putExtra("com.obvarex.android.mytracks.intentExtraName_routeColor", dialog.color);
-                dialog.launcher.a(intent);
+                dialog.launcher.launch(intent);
                 return;
             }
             case 1: {
                 GroupRouteListFragment fragment = (GroupRouteListFragment) this.target;
-                if (AppUtils.isWithinTrialPeriod(fragment.T())) {
-                    AppUtils.decrementFeaturePermissions(fragment.T());
-                    fragment.a0(new Intent(fragment.T(), StatActivity3.class));
+                if (TrackUtils.isWithinTrialPeriod(fragment.requireContext())) {
+                    TrackUtils.decrementFeaturePermissions(fragment.requireContext());
+                    fragment.startActivity(new Intent(fragment.requireContext(), StatActivity3.class));
                 } else {
-                    fragment.a0(MainActivity5.newIntentSubscribe(fragment.T()));
+                    fragment.startActivity(MainActivity5.newIntentSubscribe(fragment.requireContext()));
                 }
                 return;
             }

@@ -13,7 +13,7 @@ import android.provider.DocumentsContract;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.obvarex.android.mytracks.AppUtils;
+import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.MyApplication;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.RouteShareActivity;
@@ -48,7 +48,7 @@ public final class ActivityResultHandler implements e.b_2 {
     public void f(Object result) {
         switch (resultCode) {
             case 0:
-                e.a_2 activityResult = (e.a_2) result;
+                androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
                 // result code 11: the route list should be refreshed
                 if (activityResult.b == 11) {
                     Log.d("MyTracks", "route list should be refreshed.");
@@ -59,21 +59,21 @@ public final class ActivityResultHandler implements e.b_2 {
                 }
                 break;
             case 2:
-                e.a_2 idle = (e.a_2) result;
+                androidx.activity.result.ActivityResult idle = (androidx.activity.result.ActivityResult) result;
                 Intent data = idle.f;
                 if (idle.b == 3) {
-                    if (System.currentTimeMillis() > AppUtils.dateToMillis(2025, 10, 1) && !AppUtils.isSubscribed(owner.k())) {
-                        Intent subscribe = MainActivity5.newIntentSubscribe(owner.T());
-                        owner.a0(subscribe);
+                    if (System.currentTimeMillis() > TrackUtils.dateToMillis(2025, 10, 1) && !TrackUtils.isSubscribed(owner.k())) {
+                        Intent subscribe = MainActivity5.newIntentSubscribe(owner.requireContext());
+                        owner.startActivity(subscribe);
                     } else {
                         owner.deleteSelectedRoutes();
                     }
                 }
                 else if (idle.b == 8) {
-                    if (System.currentTimeMillis() > AppUtils.dateToMillis(2025, 10, 1)
-                            && !AppUtils.isSubscribed(owner.k())) {
-                        Intent subscribe = MainActivity5.newIntentSubscribe(owner.T());
-                        owner.a0(subscribe);
+                    if (System.currentTimeMillis() > TrackUtils.dateToMillis(2025, 10, 1)
+                            && !TrackUtils.isSubscribed(owner.k())) {
+                        Intent subscribe = MainActivity5.newIntentSubscribe(owner.requireContext());
+                        owner.startActivity(subscribe);
                     } else if (data != null) {
                         owner.pendingFolderKey = data.getStringExtra("com.obvarex.android.mytracks.exportType");
                         owner.pendingPositionKey = data.getStringExtra("com.obvarex.android.mytracks.exportTo");
@@ -88,7 +88,7 @@ public final class ActivityResultHandler implements e.b_2 {
                                     saf.putExtra("android.provider.extra.INITIAL_URI",
                                             Uri.parse("content://com.android.externalstorage.documents/tree/primary:Download"));
                                 }
-                                owner.deleteLauncher.a(saf);
+                                owner.deleteLauncher.launch(saf);
                             } else if (owner.pendingPositionKey.equals("GOOGLEDRIVE")) {
                                 Log.i("MyTracks", "init driveWriter4---");
                                 MainActivity5 activity = (MainActivity5) owner.i();
@@ -113,7 +113,7 @@ public final class ActivityResultHandler implements e.b_2 {
                 break;
 
             case 1:
-                e.a_2 idle2 = (e.a_2) result;
+                androidx.activity.result.ActivityResult idle2 = (androidx.activity.result.ActivityResult) result;
                 Intent data2 = idle2.f;
                 int resultCode2 = idle2.b;
                 if (data2 != null && resultCode2 == Activity.RESULT_OK) {
@@ -132,7 +132,7 @@ public final class ActivityResultHandler implements e.b_2 {
                 }
                 break;
             case 3:
-                e.a_2 idle3 = (e.a_2) result;
+                androidx.activity.result.ActivityResult idle3 = (androidx.activity.result.ActivityResult) result;
                 Intent data3 = idle3.f;
                 int resultCode3 = idle3.b;
                 if (data3 != null && resultCode3 == Activity.RESULT_OK) {
@@ -224,7 +224,7 @@ public final class ActivityResultHandler implements e.b_2 {
                 }
                 break;
             default:
-                e.a_2 idle4 = (e.a_2) result;
+                androidx.activity.result.ActivityResult idle4 = (androidx.activity.result.ActivityResult) result;
                 Intent data4 = idle4.f;
                 int resultCode4 = idle4.b;
                 Bundle extras = (data4 != null) ? data4.getExtras() : null;
@@ -233,7 +233,7 @@ public final class ActivityResultHandler implements e.b_2 {
                     int markersDeleted = owner.routeDatabase.deleteMarkersInTimeRange(owner.selectedRoute.getBeginTime(), owner.selectedRoute.getEndTime());
                     if (deleted > 0) {
                         String routeName = owner.selectedRoute.getRouteName();
-                        owner.showSnackbar(owner.o(R.string.delete_route_ok) + routeName);
+                        owner.showSnackbar(owner.getString(R.string.delete_route_ok) + routeName);
                         Log.d("MyTracks", "route(" + routeName + ") is deleted, " + markersDeleted + " markers deleted.");
                         owner.showRouteList();
                     }
@@ -254,7 +254,7 @@ public final class ActivityResultHandler implements e.b_2 {
                                 createIntent.putExtra("android.provider.extra.INITIAL_URI",
                                         Uri.parse("/storage/emulated/0/Download"));
                             }
-                            owner.pickerLauncher.a(createIntent);
+                            owner.pickerLauncher.launch(createIntent);
                         } else if (owner.pendingPositionKey.equals("GOOGLEDRIVE")) {
                             String ext = "gpx";
                             if ("GPX".equals(owner.pendingFolderKey)) {
@@ -291,13 +291,13 @@ public final class ActivityResultHandler implements e.b_2 {
                 else if (resultCode4 == 5) {
                     if (owner.selectedRoute != null) {
                         if (owner.selectedRoute.getEndTime() < owner.selectedRoute.getBeginTime()) {
-                            owner.showSnackbar(owner.o(R.string.button_route_not_available));
+                            owner.showSnackbar(owner.getString(R.string.button_route_not_available));
                         } else {
-                            Context ctx = owner.T();
+                            Context ctx = owner.requireContext();
                             Intent i = new Intent(ctx, RouteShareActivity.class);
                             i.putExtra("com.obvarex.android.mytracks.routeSrid", owner.selectedRoute.getSrid());
                             i.putExtra("com.obvarex.android.mytracks.sharingCanBeDeleted", true);
-                            owner.a0(i);
+                            owner.startActivity(i);
                         }
                     }
                 }

@@ -5,13 +5,15 @@ import android.content.Context;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 
-import com.obvarex.android.mytracks.AppUtils;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.R;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 
-public final class CallbackDispatcher extends k3.i_2 {
+public final class CallbackDispatcher extends ViewPager2.OnPageChangeCallback {
     public final int mode;
     public final Object target;
 
@@ -26,14 +28,14 @@ public final class CallbackDispatcher extends k3.i_2 {
     }
 
     @Override
-    public void b(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
         if (this.mode == 2) {
             try {
                 ArrayList callbacks = (ArrayList) this.target;
                 int size = callbacks.size();
 
                 for (int index = 0; index < size; ++index) {
-                    ((k3.i_2) callbacks.get(index)).b(position, offset, offsetPixels);
+                    ((ViewPager2.OnPageChangeCallback) callbacks.get(index)).onPageScrolled(position, offset, offsetPixels);
                 }
 
             } catch (ConcurrentModificationException e) {
@@ -43,7 +45,7 @@ public final class CallbackDispatcher extends k3.i_2 {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         if (this.mode != 0) {
             if (this.mode == 2) {
                 try {
@@ -51,51 +53,47 @@ public final class CallbackDispatcher extends k3.i_2 {
                     int size = callbacks.size();
 
                     for (int index = 0; index < size; ++index) {
-                        ((k3.i_2) callbacks.get(index)).a(state);
+                        ((ViewPager2.OnPageChangeCallback) callbacks.get(index)).onPageScrollStateChanged(state);
                     }
 
                 } catch (ConcurrentModificationException e) {
                     throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
                 }
-            } else if (this.mode == 1) {
-                ((j3.b_2) this.target).b(false);
             }
         }
     }
 
     @Override
-    public final void c(int position) {
+    public final void onPageSelected(int position) {
         if (mode != 0) {
             if (mode != 1) {
                 try {
-                    ArrayList<k3.i_2> callbacks = (ArrayList) target;
+                    ArrayList<ViewPager2.OnPageChangeCallback> callbacks = (ArrayList) target;
                     int size = callbacks.size();
 
                     for (int index = 0; index < size; ++index) {
-                        (callbacks.get(index)).c(position);
+                        (callbacks.get(index)).onPageSelected(position);
                     }
 
                 } catch (ConcurrentModificationException e) {
                     throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
                 }
-            } else {
-                (((j3.b_2) target)).b(false);
             }
         } else {
             FragmentTrackList trackList = (FragmentTrackList) target;
             if (trackList.globalTracksAllowed && position == trackList.tabCount - 1) {
-                if (trackList.k() != null) {
-                    Context context = trackList.k();
-                    int iShowPrivacy = AppUtils.getPrefInt(context, "pref_show_privacy_info", 0);
+                if (trackList.getContext() != null) {
+                    Context context = trackList.getContext();
+                    int iShowPrivacy = TrackUtils.getPrefInt(context, "pref_show_privacy_info", 0);
                     Log.d("MyTracks", "iShowPrivacy=" + iShowPrivacy);
                     if (iShowPrivacy < 3) {
                         ++iShowPrivacy;
-                        AppUtils.setPrefInt(context, "pref_show_privacy_info", iShowPrivacy);
+                        TrackUtils.setPrefInt(context, "pref_show_privacy_info", iShowPrivacy);
                         (new AlertDialog.Builder(new ContextThemeWrapper(context, context.getTheme()))).setTitle(R.string.label_hint).setMessage(R.string.global_route_privacy_statement).setCancelable(false).setPositiveButton(R.string.label_ok_2, new NoOpDialogListener()).create().show();
                     }
                 }
             }
-            trackList.viewModel.currentPage.i(position);
+            trackList.viewModel.trackList.setValue(position);
         }
     }
 }

@@ -41,7 +41,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
 
                listFragment.folderSpinner.setSelection(listFragment.savedFolderMode);
             } else {
-               TrackUtils.setPrefInt(listFragment.T(), "PREF_FOLDER_IN_MY_ROUTE_LIST", -1);
+               TrackUtils.setPrefInt(listFragment.requireContext(), "PREF_FOLDER_IN_MY_ROUTE_LIST", -1);
                if (!listFragment.listLoaded) {
                   listFragment.showRouteList();
                }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.Fragment;
 
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackDatabase;
@@ -17,9 +17,9 @@ import java.util.Iterator;
 public final class DialogActionListener implements DialogInterface.OnClickListener
 {
     public final int actionType;
-    public final b0_2 fragment;
+    public final Fragment fragment;
     
-    public DialogActionListener(int actionType, b0_2 fragment)
+    public DialogActionListener(int actionType, Fragment fragment)
     {
         this.actionType = actionType;
         this.fragment = fragment;

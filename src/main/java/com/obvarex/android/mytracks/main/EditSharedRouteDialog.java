@@ -22,7 +22,7 @@ import com.obvarex.android.mytracks.SpinnerSelectionListener;
 import com.obvarex.android.mytracks.TextChangeWatcher;
 import com.obvarex.android.mytracks.TrackUtils;
 
-public class EditSharedRouteDialog extends androidx.fragment.app.s_2 {
+public class EditSharedRouteDialog extends androidx.fragment.app.DialogFragment {
 
     public String routeName;
     public int color, width, routeType;
@@ -61,7 +61,7 @@ public class EditSharedRouteDialog extends androidx.fragment.app.s_2 {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(i());
         // Get the layout inflater
-        LayoutInflater inflater = S().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         dialogView = inflater.inflate(R.layout.route_edit, null);
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout

@@ -26,10 +26,10 @@ import com.obvarex.android.mytracks.TrackUtils
  * The FragmentTrackList is to show Tracks!!!
  */
 class FragmentTrackList : Fragment() {
-    var viewModel: AppStateViewModel? = null
-    var tabCount = 0
-    var globalTracksAllowed = false
-    var groupTracksAllowed = false
+    @JvmField var viewModel: AppStateViewModel? = null
+    @JvmField var tabCount = 0
+    @JvmField var globalTracksAllowed = false
+    @JvmField var groupTracksAllowed = false
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,

@@ -116,7 +116,7 @@ public final class MarkerActionCallback implements ResultCallback
                     {
                         Log.d("MyTracks", "uri:" + data2);
                         MyApplication.logEvent("ExportMarkers");
-                        final Context requireContext = markerList.S();
+                        final Context requireContext = markerList.requireActivity();
                         final List markerItems = markerList.markerItems;
                         String string = markerList.exportFileName;
                         RouteHelper routeHelper = new RouteHelper();
@@ -145,8 +145,8 @@ public final class MarkerActionCallback implements ResultCallback
                             ((PrintWriter)routeHelper.writer).println("<Document>");
                             ((PrintWriter)routeHelper.writer).println("<open>1</open>");
                             ((PrintWriter)routeHelper.writer).println("<visibility>1</visibility>");
-                            AppUtils.printPrefixedLine(string, new StringBuilder("<name>"), "</name>", (PrintWriter)routeHelper.writer);
-                            AppUtils.printPrefixedLine("Created by My Tracks from Jordan Lee", new StringBuilder("<atom:author><atom:name>"),
+                            TrackUtils.printPrefixedLine(string, new StringBuilder("<name>"), "</name>", (PrintWriter)routeHelper.writer);
+                            TrackUtils.printPrefixedLine("Created by My Tracks from Jordan Lee", new StringBuilder("<atom:author><atom:name>"),
                                     "</atom:name></atom:author>", (PrintWriter)routeHelper.writer);
                             routeHelper.writeIconStyle(32, 1, "start", "https://maps.google.com/mapfiles/kml/paddle/grn-circle.png");
                             routeHelper.writeIconStyle(32, 1, "end", "https://maps.google.com/mapfiles/kml/paddle/red-circle.png");
@@ -159,7 +159,7 @@ public final class MarkerActionCallback implements ResultCallback
                             final String string2 = requireContext.getString(R.string.cab_select_all);
                             if (routeHelper.writer != null)
                             {
-                                AppUtils.printPrefixedLine(string2, new StringBuilder("<Folder><name>"), "</name>", (PrintWriter)routeHelper.writer);
+                                TrackUtils.printPrefixedLine(string2, new StringBuilder("<Folder><name>"), "</name>", (PrintWriter)routeHelper.writer);
                                 ((PrintWriter)routeHelper.writer).println("<open>1</open>");
                             }
                             Iterator iterator2 = markerItems.iterator();
@@ -175,9 +175,9 @@ public final class MarkerActionCallback implements ResultCallback
                                     final float longitude = (float)markerBean.getLongitude();
                                     final long makeTime2 = markerBean.getMakeTime();
                                     ((PrintWriter)routeHelper.writer).println("<Placemark>");
-                                    AppUtils.printPrefixedLine(title2, new StringBuilder("<name>"),
+                                    TrackUtils.printPrefixedLine(title2, new StringBuilder("<name>"),
                                             "</name>", (PrintWriter)routeHelper.writer);
-                                    AppUtils.printPrefixedLine("", new StringBuilder("<description>"), "</description>",
+                                    TrackUtils.printPrefixedLine("", new StringBuilder("<description>"), "</description>",
                                             (PrintWriter)routeHelper.writer);
                                     ((PrintWriter)routeHelper.writer).println("<TimeStamp><when>" + XmlUtils.formatUtc(makeTime2)
                                                     + "</when></TimeStamp>");
@@ -213,10 +213,10 @@ public final class MarkerActionCallback implements ResultCallback
                             routeHelper.writer = null;
                         }
                         Log.d("MyTracks", string + "\nFinished---");
-                        Context dialogContext = markerList.T();
+                        Context dialogContext = markerList.requireContext();
                         y_2 builder = new y_2(dialogContext);
                         builder.m(2131951894);
-                        final String string3 = markerList.p(2131951997, new Object[]{
+                        final String string3 = markerList.getString(2131951997, new Object[]{
                                 routeHelper.index, markerList.exportFileName});
                         ((g_2)builder.q).f = string3;
                         builder.l(2131952564,

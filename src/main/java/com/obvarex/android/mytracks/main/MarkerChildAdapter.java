@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SimpleExpandableListAdapter;
 
-import com.obvarex.android.mytracks.AppUtils;
+import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.R;
 
 import java.util.List;
@@ -29,8 +29,8 @@ public final class MarkerChildAdapter extends SimpleExpandableListAdapter {
     public final List childData;
     public DispatchWrapper selectionListener;
 
-    public static final int iconCount = AppUtils.routeIconResIds.length;
-    public final Bitmap[] iconCache = new Bitmap[AppUtils.routeIconResIds.length];
+    public static final int iconCount = TrackUtils.routeIconResIds.length;
+    public final Bitmap[] iconCache = new Bitmap[TrackUtils.routeIconResIds.length];
 
     public final int lineColor;
 
@@ -43,7 +43,7 @@ public final class MarkerChildAdapter extends SimpleExpandableListAdapter {
         this.inflater = LayoutInflater.from(context);
         this.childData = childData;
 
-        this.lineColor = AppUtils.getPrefInt(context, "pref_route_line_color", AppUtils.blueColor);
+        this.lineColor = TrackUtils.getPrefInt(context, "pref_route_line_color", TrackUtils.blueColor);
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class MarkerChildAdapter extends SimpleExpandableListAdapter {
         holder.infoView.setText((CharSequence) mapData.get("makeTime"));
 
         String colorStr = (String) mapData.get("color");
-        int colorIndex = AppUtils.parseIntOrDefault(lineColor, colorStr);
+        int colorIndex = TrackUtils.parseIntOrDefault(lineColor, colorStr);
 
         if (colorIndex < 0 || colorIndex >= iconCount) {
             holder.iconView.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public final class MarkerChildAdapter extends SimpleExpandableListAdapter {
     // Icons are scaled to 60% and cached per color index.
     private Bitmap getIconBitmap(int colorIndex) {
         if (iconCache[colorIndex] == null) {
-            int iconResId = AppUtils.routeIconResIds[colorIndex];
+            int iconResId = TrackUtils.routeIconResIds[colorIndex];
             Drawable drawable = jb.e_2.x(context, iconResId);
             if (drawable == null) return null;
 

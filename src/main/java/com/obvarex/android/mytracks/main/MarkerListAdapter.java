@@ -12,7 +12,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
 
-import com.obvarex.android.mytracks.AppUtils;
+import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.bean.MarkerBean;
 
@@ -21,7 +21,7 @@ import java.util.List;
 
 public final class MarkerListAdapter extends BaseAdapter implements Filterable {
 
-    public static final int COLOR_COUNT = AppUtils.routeIconResIds.length;
+    public static final int COLOR_COUNT = TrackUtils.routeIconResIds.length;
 
     public final Context context;
     public final LayoutInflater inflater;
@@ -88,7 +88,7 @@ public final class MarkerListAdapter extends BaseAdapter implements Filterable {
             Bitmap[] bitmaps = this.markerBitmaps;
             Bitmap bitmap;
             if (bitmaps[color] == null) {
-                Drawable drawable = jb.e_2.x(context, AppUtils.routeIconResIds[color]);
+                Drawable drawable = jb.e_2.x(context, TrackUtils.routeIconResIds[color]);
                 if (drawable == null) {
                     bitmap = null;
                 } else {

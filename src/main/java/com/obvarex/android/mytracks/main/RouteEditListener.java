@@ -2,5 +2,5 @@ package com.obvarex.android.mytracks.main;
 
 public interface RouteEditListener {
 
-    void onRouteEditConfirmed(androidx.fragment.app.s_2 dialog, String routeName, int routeType, int routeOption, int color);
+    void onRouteEditConfirmed(androidx.fragment.app.DialogFragment dialog, String routeName, int routeType, int routeOption, int color);
 }

@@ -10,9 +10,9 @@ import com.obvarex.android.mytracks.bean.SharedRouteBean;
 
 public final class RouteItemClickListener implements AdapterView.OnItemClickListener {
     public final int i;
-    public final androidx.fragment.app.b0_2 owner;
+    public final androidx.fragment.app.Fragment owner;
 
-    public RouteItemClickListener(int i, androidx.fragment.app.b0_2 fragment) {
+    public RouteItemClickListener(int i, androidx.fragment.app.Fragment fragment) {
         this.i = i;
         this.owner = fragment;
     }
@@ -20,7 +20,7 @@ public final class RouteItemClickListener implements AdapterView.OnItemClickList
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
         int i2 = this.i;
-        androidx.fragment.app.b0_2 owner = this.owner;
+        androidx.fragment.app.Fragment owner = this.owner;
         switch (i2) {
             case 0:
                 SharedRouteFragment fragment = (SharedRouteFragment) owner;
@@ -38,7 +38,7 @@ public final class RouteItemClickListener implements AdapterView.OnItemClickList
                     fragment.selectedRoute = sharedRouteBean;
                     MyApplication.sharedRoute = sharedRouteBean;
                     MyApplication.isMetricUnits = fragment.localRoutes.contains(sharedRouteBean.getSrid());
-                    Intent intent = new Intent(fragment.T(), RoutePhotoActivity3.class);
+                    Intent intent = new Intent(fragment.requireContext(), RoutePhotoActivity3.class);
                     fragment.importResultLauncher.launch(intent);
                     return;
                 }
@@ -59,7 +59,7 @@ public final class RouteItemClickListener implements AdapterView.OnItemClickList
                     fragment2.selectedRoute = sharedRouteBean2;
                     MyApplication.sharedRoute = sharedRouteBean2;
                     MyApplication.isMetricUnits = fragment2.starReviews.contains(sharedRouteBean2.getSrid());
-                    Intent intent2 = new Intent(fragment2.T(), RoutePhotoActivity3.class);
+                    Intent intent2 = new Intent(fragment2.requireContext(), RoutePhotoActivity3.class);
                     fragment2.loginLauncher.launch(intent2);
                 }
         }

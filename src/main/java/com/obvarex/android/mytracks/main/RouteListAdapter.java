@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SimpleExpandableListAdapter;
 
-import com.obvarex.android.mytracks.AppUtils;
+import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.R;
 
 import java.util.List;
@@ -39,7 +39,7 @@ public final class RouteListAdapter extends SimpleExpandableListAdapter {
         this.iconCount = iconArray.length();
 
         this.lineColor = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE)
-                .getInt("pref_route_line_color", AppUtils.blueColor);
+                .getInt("pref_route_line_color", TrackUtils.blueColor);
     }
 
     @Override
@@ -87,16 +87,16 @@ public final class RouteListAdapter extends SimpleExpandableListAdapter {
         }
 
         String typeStr = (String) childMap.get("routeType");
-        int type = AppUtils.routeTypeToIconIndex(AppUtils.parseIntOrDefault(0, typeStr));
+        int type = TrackUtils.routeTypeToIconIndex(TrackUtils.parseIntOrDefault(0, typeStr));
 
         String colorStr = (String) childMap.get("color");
-        int pick = AppUtils.parseIntOrDefault(lineColor, colorStr);
+        int pick = TrackUtils.parseIntOrDefault(lineColor, colorStr);
 
         if (type < 0 || type >= iconCount) {
             holder.typeIconView.setVisibility(View.GONE);
         } else {
             holder.typeIconView.setVisibility(View.VISIBLE);
-            Drawable drawable = jb.e_2.x(owner.T(), iconArray.getResourceId(type, 0));
+            Drawable drawable = jb.e_2.x(owner.requireContext(), iconArray.getResourceId(type, 0));
 
             if (drawable != null) {
                 drawable = drawable.mutate();

@@ -26,7 +26,7 @@ public final class RouteListCallback implements e.b_2, c3.j_2 {
 
     @Override
     public void f(Object result) {
-        e.a_2 activityResult = (e.a_2) result;
+        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
         switch (this.kind) {
             case 0:
                 owner.displayGroupRoutes(owner.lastLoadTime);
@@ -38,19 +38,19 @@ public final class RouteListCallback implements e.b_2, c3.j_2 {
                 long srid = owner.selectedRoute.getSrid();
                 switch (activityResult.b) {
                     case 5:
-                        Intent rsi = new Intent(owner.T(), RouteShareActivity.class);
+                        Intent rsi = new Intent(owner.requireContext(), RouteShareActivity.class);
                         rsi.putExtra("com.obvarex.android.mytracks.routeSrid", srid);
-                        owner.a0(rsi);
+                        owner.startActivity(rsi);
                         break;
                     case 3:
                         int count = TrackDatabase.markGroupRouteDeleted(sgid, srid);
                         if(count > 0){
-                            owner.showSnackbar((owner.o(R.string.str_route_deleted_from_group) + name));
+                            owner.showSnackbar((owner.getString(R.string.str_route_deleted_from_group) + name));
                             Log.d("MyTracks", "route name:" + name + "," + srid + " is deleted!");
                             owner.displayGroupRoutes(owner.lastLoadTime);
                         }
                         else {
-                            owner.showSnackbar((owner.o(R.string.str_route_not_deleted) + name));
+                            owner.showSnackbar((owner.getString(R.string.str_route_not_deleted) + name));
                             Log.d("MyTracks", "route name:" + name + "," + srid + " is NOT deleted!");
                         }
                         break;

@@ -10,9 +10,9 @@ import com.obvarex.android.mytracks.bean.SharedRouteBean;
 public final class RouteListLongClickListener implements AdapterView.OnItemLongClickListener {
 
     public final int type;
-    public final androidx.fragment.app.b0_2 hostFragment;
+    public final androidx.fragment.app.Fragment hostFragment;
 
-    public RouteListLongClickListener(int type, androidx.fragment.app.b0_2 hostFragment) {
+    public RouteListLongClickListener(int type, androidx.fragment.app.Fragment hostFragment) {
         this.type = type;
         this.hostFragment = hostFragment;
     }
@@ -36,14 +36,14 @@ public final class RouteListLongClickListener implements AdapterView.OnItemLongC
                     String Points = fragment0.myDB.getSharedRoutePoints(fragment0.selectedRoute.getSrid());
                     fragment0.selectedRoute.setPoints(Points);
 
-                    Intent intent = MainActivity5.newIntentLongPressRouteList(fragment0.T());
+                    Intent intent = MainActivity5.newIntentLongPressRouteList(fragment0.requireContext());
                     intent.putExtra("com.obvarex.android.mytracks.intentExtraName_action", "action_longpress_routelist");
                     intent.putExtra("com.obvarex.android.mytracks.intentExtraName_action_type",
                             Points.isEmpty()?"shareAndDelete":"shareAndFollowAndDelete");
                     intent.putExtra("com.obvarex.android.mytracks.intentExtraName_routeName", fragment0.selectedRoute.getRouteName());
                     intent.putExtra("com.obvarex.android.mytracks.intentExtraName_shareTime", fragment0.selectedRoute.getShareTime());
                     intent.putExtra("com.obvarex.android.mytracks.isMyOwnRoute", false);
-                    fragment0.subscribeLauncher.a(intent);
+                    fragment0.subscribeLauncher.launch(intent);
                 }
                 return true;
             //SharedRouteFragment
@@ -63,14 +63,14 @@ public final class RouteListLongClickListener implements AdapterView.OnItemLongC
                     String points = fragment.database.getSharedRoutePoints(fragment.selectedRoute.getSrid());
                     fragment.selectedRoute.setPoints(points);
 
-                    Intent intent = MainActivity5.newIntentLongPressRouteList(fragment.T());
+                    Intent intent = MainActivity5.newIntentLongPressRouteList(fragment.requireContext());
                     intent.putExtra("com.obvarex.android.mytracks.intentExtraName_action", "action_longpress_routelist");
                     intent.putExtra("com.obvarex.android.mytracks.intentExtraName_action_type",
                             points.isEmpty()?"shareAndDelete":"shareAndFollowAndDelete");
                     intent.putExtra("com.obvarex.android.mytracks.intentExtraName_routeName", fragment.selectedRoute.getRouteName());
                     intent.putExtra("com.obvarex.android.mytracks.intentExtraName_shareTime", fragment.selectedRoute.getShareTime());
                     intent.putExtra("com.obvarex.android.mytracks.isMyOwnRoute", false);
-                    fragment.exportResultLauncher.a(intent);
+                    fragment.exportResultLauncher.launch(intent);
                 }
                 return true;
 

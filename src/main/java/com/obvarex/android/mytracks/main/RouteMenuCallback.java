@@ -27,7 +27,7 @@ public final class RouteMenuCallback implements e.b_2, c3.j_2 {
     @Override
     public void f(Object obj) {
         int i = this.actionType;
-        e.a_2 activityResult = (e.a_2) obj;
+        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) obj;
         if(i == 0) {
             SharedRouteFragment sharedRouteFragment = this.owner;
             if(sharedRouteFragment.selectedTab < 0) {
@@ -43,7 +43,7 @@ public final class RouteMenuCallback implements e.b_2, c3.j_2 {
             switch(resultCode) {
                 case 3: {
                     if(TrackDatabase.markGroupRouteDeleted(0L, srid) > 0) {
-                        sharedRouteFragment2.showSnackbar(sharedRouteFragment2.o(2131952647) + routeName);
+                        sharedRouteFragment2.showSnackbar(sharedRouteFragment2.getString(2131952647) + routeName);
                         Log.d("MyTracks", "route name:" + routeName + "," + String.valueOf(srid) + " is deleted!");
                         if(sharedRouteFragment2.selectedTab < 0) {
                             sharedRouteFragment2.selectTab(R.id.tab_yourShares);
@@ -52,15 +52,15 @@ public final class RouteMenuCallback implements e.b_2, c3.j_2 {
                         sharedRouteFragment2.loadRoutes(sharedRouteFragment2.selectedTab, sharedRouteFragment2.routeTypeFilter);
                         break;
                     } else {
-                        sharedRouteFragment2.showSnackbar(sharedRouteFragment2.o(2131952653) + routeName);
+                        sharedRouteFragment2.showSnackbar(sharedRouteFragment2.getString(2131952653) + routeName);
                         Log.d("MyTracks", "route name:" + routeName + "," + String.valueOf(srid) + " is NOT deleted!");
                         break;
                     }
                 }
                 case 5: {
-                    Intent intent = new Intent(sharedRouteFragment2.T(), RouteShareActivity.class);
+                    Intent intent = new Intent(sharedRouteFragment2.requireContext(), RouteShareActivity.class);
                     intent.putExtra("com.obvarex.android.mytracks.routeSrid", srid);
-                    sharedRouteFragment2.a0(intent);
+                    sharedRouteFragment2.startActivity(intent);
                     break;
                 }
             }

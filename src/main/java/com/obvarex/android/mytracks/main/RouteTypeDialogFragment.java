@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.RouteTypeAdapter;
 
-public class RouteTypeDialogFragment extends androidx.fragment.app.s_2 {
+public class RouteTypeDialogFragment extends androidx.fragment.app.DialogFragment {
 
     public FragmentMap mapFragment;
     public Context context;

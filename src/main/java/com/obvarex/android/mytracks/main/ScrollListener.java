@@ -58,7 +58,7 @@ public final class ScrollListener implements AbsListView.OnScrollListener {
             // GroupRouteListFragment
             case 1: {
                 GroupRouteListFragment fragment = (GroupRouteListFragment) o;
-                if (((MainActivity5) fragment.S()).isSearchFieldVisible()) {
+                if (((MainActivity5) fragment.requireActivity()).isSearchFieldVisible()) {
                     fragment.swipeRefresh.setEnabled(false);
                 } else {
                     fragment.swipeRefresh.setEnabled(firstVisibleItem == 0);

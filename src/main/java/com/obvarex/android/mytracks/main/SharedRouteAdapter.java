@@ -27,7 +27,7 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
     public int adPosition;
     public final int defaultColor;
     public final Context context;
-    public final androidx.fragment.app.b0_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
     public List favoriteIds;
     public final SharedRouteFilter filter;
     public final int highlightColor;
@@ -49,7 +49,7 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
         this.userId = TrackUtils.getDeviceIdHex(context);
         this.highlightColor = Color.rgb(221, 221, 221);
         this.clickListener = onClickListener;
-        this.fragment = (androidx.fragment.app.b0_2) listener;
+        this.fragment = (androidx.fragment.app.Fragment) listener;
         List items = this.routes;
         SharedRouteFilter shareRouteFileter = new SharedRouteFilter();
         shareRouteFileter.adapter = this;
