@@ -31,7 +31,7 @@ public final class MarkerListAdapter extends BaseAdapter implements Filterable {
     public final Bitmap[] markerBitmaps = new Bitmap[COLOR_COUNT];
     public List markers;
 
-    public MarkerListAdapter(Context context, ArrayList markers, androidx.appcompat.app.c_2 actionClickListener, RouteUpdateListener markerCallback) {
+    public MarkerListAdapter(Context context, ArrayList markers, View.OnClickListener actionClickListener, RouteUpdateListener markerCallback) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.markers = markers;
@@ -88,7 +88,7 @@ public final class MarkerListAdapter extends BaseAdapter implements Filterable {
             Bitmap[] bitmaps = this.markerBitmaps;
             Bitmap bitmap;
             if (bitmaps[color] == null) {
-                Drawable drawable = jb.e_2.x(context, TrackUtils.routeIconResIds[color]);
+                Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, TrackUtils.routeIconResIds[color]);
                 if (drawable == null) {
                     bitmap = null;
                 } else {
@@ -118,7 +118,11 @@ public final class MarkerListAdapter extends BaseAdapter implements Filterable {
 
         holder.checkBox.setChecked(marker.getSelected());
         holder.checkBox.setTag(marker.getMid());
-        holder.checkBox.setOnClickListener(new c7.k_2(6, this, marker));
+        holder.checkBox.setOnClickListener(v -> {
+            boolean checked = ((android.widget.CheckBox) v).isChecked();
+            marker.setSelected(checked);
+            markerCallback.onUpdate(marker.getMid(), checked);
+        });
         String title = marker.getTitle();
         if (title != null && !title.isEmpty()) {
             holder.title.setVisibility(View.VISIBLE);
@@ -127,7 +131,8 @@ public final class MarkerListAdapter extends BaseAdapter implements Filterable {
             holder.title.setVisibility(View.GONE);
         }
 
-        holder.subtitle.setText(bd.b_2.r(context, marker.getMakeTime()));
+        holder.subtitle.setText(android.text.format.DateUtils.formatDateTime(context, marker.getMakeTime(),
+                android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_SHOW_TIME));
         return itemView;
     }
 }

@@ -9,7 +9,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
+import android.widget.CheckBox;
 import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdRequest;
 import com.obvarex.android.mytracks.R;
@@ -100,7 +103,7 @@ public final class MyRouteAdapter extends BaseAdapter implements Filterable {
                 holder.timeText.setText("");
             } else {
                 String ts = TrackUtils.formatTimestamp(19, mrb.getBeginTime());
-                holder.dateText.setText(bd.b_2.s(this.context, mrb.getBeginTime()));
+                holder.dateText.setText(dates.DateFormatter.formatDate(this.context, mrb.getBeginTime()));
                 holder.timeText.setText(ts.substring(11, 19));
             }
             String t = mrb.getRouteName();
@@ -129,7 +132,7 @@ public final class MyRouteAdapter extends BaseAdapter implements Filterable {
                 if (color == 0) {
                     color = defaultColor;
                 }
-                Drawable icon = jb.e_2.x(context, typedIcons.getResourceId(index, 0));
+                Drawable icon = ContextCompat.getDrawable(context, typedIcons.getResourceId(index, 0));
                 if(icon != null) {
                     icon = icon.mutate();
                     icon.setTint(color);
@@ -139,7 +142,12 @@ public final class MyRouteAdapter extends BaseAdapter implements Filterable {
             }
             holder.checkBox.setChecked(mrb.getSelected());
             holder.checkBox.setTag(mrb.getLid());
-            holder.checkBox.setOnClickListener(new c7.k_2(7, this, mrb));
+            final MyRouteBean route = mrb;
+            holder.checkBox.setOnClickListener(v -> {
+                boolean checked = ((CheckBox) v).isChecked();
+                route.setSelected(checked);
+                listener.onUpdate(route.getLid(), checked);
+            });
             holder.durationText.setText(TrackUtils.formatDuration(mrb.getDuration()));
             holder.distanceText.setText(TrackUtils.formatDistance(mrb.getDistance(), unit, true));
             int count = mrb.getPhotos();

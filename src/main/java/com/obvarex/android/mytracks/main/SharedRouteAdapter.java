@@ -80,9 +80,9 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
         String ts2;
         View view2 = view;
         ViewGroup viewGroup2 = viewGroup;
-        SharedRouteViewHolder holder;
+        RouteViewHolder holder;
         if (view2 == null) {
-            holder = new SharedRouteViewHolder();
+            holder = new RouteViewHolder();
             view2 = this.inflater.inflate(R.layout.my_route_item, viewGroup2, false);
             holder.sharedByText = (TextView) view2.findViewById(R.id.sharedBy);
             holder.countryText = (TextView) view2.findViewById(R.id.mr_country);
@@ -104,7 +104,7 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
             holder.checkBox = (CheckBox) view2.findViewById(R.id.routeCheckBox);
             view2.setTag(holder);
         } else {
-            holder = (SharedRouteViewHolder) view2.getTag();
+            holder = (RouteViewHolder) view2.getTag();
         }
         if (i == this.adPosition) {
             i2 = 0;
@@ -128,7 +128,7 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
             }
             else {
                 ts = TrackUtils.formatTimestamp(19, srb.getBeginTime());
-                holder.dateText.setText(bd.b_2.s(this.context, srb.getBeginTime()));
+                holder.dateText.setText(dates.DateFormatter.formatDate(this.context, srb.getBeginTime()));
                 holder.timeText.setText(ts.substring(11, 19));
             }
 
@@ -175,7 +175,7 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
                 if (color == 0) {
                     color = defaultColor;
                 }
-                Drawable icon = jb.e_2.x(context, typedIcons.getResourceId(index, 0));
+                Drawable icon = androidx.core.content.ContextCompat.getDrawable(context, typedIcons.getResourceId(index, 0));
                 if(icon != null) {
                     icon = icon.mutate();
                     icon.setTint(color);
@@ -197,7 +197,12 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
             }
             holder.checkBox.setChecked(srb.getSelected());
             holder.checkBox.setTag(srb.getSrid());
-            holder.checkBox.setOnClickListener(new c7.k_2(5, this, srb));
+            final SharedRouteBean route = srb;
+            holder.checkBox.setOnClickListener(v -> {
+                boolean checked = ((CheckBox) v).isChecked();
+                route.setSelected(checked);
+                ((TrackUpdateListener) fragment).onUpdate(route.getSrid(), checked);
+            });
             if (this.favoriteIds.contains(srb.getSrid())) {
                 holder.starIcon.setBackgroundResource(R.drawable.favorite_starred);
             }
