@@ -33,7 +33,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
             listFragment.folderListView.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             AppStateViewModel viewModel = listFragment.viewModel;
             Integer state = isChecked ? 151 : 152;
-            viewModel.loading.i(state);
+            viewModel.loading.setValue(state);
             if (isChecked) {
                if (listFragment.savedFolderMode == -1) {
                   listFragment.savedFolderMode = 0;

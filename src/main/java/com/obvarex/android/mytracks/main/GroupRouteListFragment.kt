@@ -29,9 +29,10 @@ import com.obvarex.android.mytracks.bean.MemberBean
 import com.obvarex.android.mytracks.bean.SharedRouteBean
 import app.core.AppStateViewModel
 import app.core.LiveDataViewModel
-import util.PathUtils
-import ui.SnackBarHelper
-import settings.SettingsPrefs
+import strings.PathUtils
+import com.google.android.material.snackbar.Snackbar
+import androidx.preference.PreferenceManager
+import android.content.Intent
 
 class GroupRouteListFragment : Fragment(), TrackUpdateListener {
 
@@ -59,8 +60,8 @@ class GroupRouteListFragment : Fragment(), TrackUpdateListener {
 
     val routeActionListener = androidx.appcompat.app.c_2(this, 4)
 
-    lateinit var loginLauncher: androidx.fragment.app.t_2
-    lateinit var subscribeLauncher: androidx.fragment.app.t_2
+    lateinit var loginLauncher: ActivityResultLauncher<Intent>
+    lateinit var subscribeLauncher: ActivityResultLauncher<Intent>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,8 +84,8 @@ class GroupRouteListFragment : Fragment(), TrackUpdateListener {
         }
     }
 
-    override fun F() {
-        super.F()
+    override fun onDetach() {
+        super.onDetach()
     }
 
     override fun onPause() {
@@ -95,7 +96,7 @@ class GroupRouteListFragment : Fragment(), TrackUpdateListener {
     override fun onResume() {
         super.onResume()
         Log.d("MyTracks", "GRLF:onResume---:")
-        viewModel.loading.i(152)
+        viewModel.loading.value = 152
     }
 
     override fun onStart() {
@@ -143,7 +144,7 @@ class GroupRouteListFragment : Fragment(), TrackUpdateListener {
         listView = view.findViewById(R.id.sharedRouteListView)
         statusText = view.findViewById(R.id.sharedRouteStatus)
 
-        val operimgs = view.findViewById<View>(R.id.upgradeRouteListButton)
+        val operimgs = view.findViewById<View>(R.id.upgradeRouteListButton)!!
         operimgs.setOnClickListener(ActionClickListener(this, 1))
         groupSpinner.onItemSelectedListener = SpinnerSelectionListener(this, 5)
 
@@ -164,7 +165,7 @@ class GroupRouteListFragment : Fragment(), TrackUpdateListener {
             onItemLongClickListener = RouteListLongClickListener(1, this@GroupRouteListFragment)
         }
 
-        view.findViewById<AdView>(R.id.adView_products).visibility = View.GONE
+        view.findViewById<AdView>(R.id.adView_products)!!.visibility = View.GONE
 
         myDB = (requireActivity() as MainActivity5).myDB
 
@@ -186,7 +187,7 @@ class GroupRouteListFragment : Fragment(), TrackUpdateListener {
             if (TrackDatabase.setInAppShareRouteSelected(param1, param2) > 0 && param2) {
                 showSnackbar(getString(R.string.route_share_route_to_group))
             }
-            val selectedIds = RouteSelection.selectedIds
+            val selectedIds = IdSets.idSetB as HashSet<Long>
             if (!selectedIds.add(param1)) {
                 selectedIds.remove(param1)
             }
@@ -220,7 +221,7 @@ class GroupRouteListFragment : Fragment(), TrackUpdateListener {
             return
         }
         val extUri = TrackUtils.externalImagesUri
-        val strParam = SettingsPrefs.prefs(requireContext()).getString("pref_route_display_number", "999")
+        val strParam = PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("pref_route_display_number", "999")
         val p: Int = try {
             strParam?.toInt() ?: 300
         } catch (e: NumberFormatException) {
@@ -228,12 +229,12 @@ class GroupRouteListFragment : Fragment(), TrackUpdateListener {
         }
         val routesArray = ArrayList<SharedRouteBean>()
         val route: Cursor = if (p > 0) {
-            TrackDatabase.db.rawQuery("select gpr.sgid, gpr.sid, imei, nickname, routeName, routeDesc, routeType,  beginTime, endTime, duration, distance, averageSpeed, maxSpeed,  photos, stars, reviews, shares, gpr.shareTime, country, selected, color, width " +
+            TrackDatabase.database.rawQuery("select gpr.sgid, gpr.sid, imei, nickname, routeName, routeDesc, routeType,  beginTime, endTime, duration, distance, averageSpeed, maxSpeed,  photos, stars, reviews, shares, gpr.shareTime, country, selected, color, width " +
                     " from tInAppShareRoute as route inner join tGroupRouteRelation as gpr on route.sid = gpr.sid" +
                     " where gpr.sgid=" + group_id + " and gpr.deleted = 0 " +
                     " order by gpr.shareTime DESC limit $p", null)
         } else {
-            TrackDatabase.db.rawQuery("select gpr.sgid, gpr.sid, imei, nickname, routeName, routeDesc, routeType,  beginTime, endTime, duration, distance, averageSpeed, maxSpeed,  photos, stars, reviews, shares, gpr.shareTime, country, selected, color, width " +
+            TrackDatabase.database.rawQuery("select gpr.sgid, gpr.sid, imei, nickname, routeName, routeDesc, routeType,  beginTime, endTime, duration, distance, averageSpeed, maxSpeed,  photos, stars, reviews, shares, gpr.shareTime, country, selected, color, width " +
                     " from tInAppShareRoute as route inner join tGroupRouteRelation as gpr on route.sid = gpr.sid" +
                     " where gpr.sgid=" + group_id + " and gpr.deleted = 0 " +
                     " order by gpr.shareTime DESC ", null)
@@ -285,7 +286,7 @@ class GroupRouteListFragment : Fragment(), TrackUpdateListener {
             currentAdapter.filter.items = routes
             currentAdapter.notifyDataSetChanged()
         }
-        viewModel.loading.i(153)
+        viewModel.loading.value = 153
         if (lastPosition in 1..<routes.size) {
             listView.setSelection(lastPosition - 1)
         } else {
@@ -298,9 +299,9 @@ class GroupRouteListFragment : Fragment(), TrackUpdateListener {
         val context = context ?: return
         if (TrackUtils.isNetworkAvailable(context) && myDB != null && TrackDatabase.isDatabaseOpen()) {
             var last_group_route_time = 0L
-            val cursor = TrackDatabase.db.query(
+            val cursor = TrackDatabase.database.query(
                 "tGroupRouteRelation", arrayOf("shareTime"),
-                PathUtils.buildWhereClause(group_id, " sgid="), null, null, null,
+                PathUtils.buildIdCondition(group_id, " sgid="), null, null, null,
                 " shareTime DESC "
             )
             if (cursor.moveToNext()) last_group_route_time = cursor.getLong(0)
@@ -311,6 +312,6 @@ class GroupRouteListFragment : Fragment(), TrackUpdateListener {
 
     fun showSnackbar(message: String) {
         val rootView = view ?: return
-        SnackBarHelper.make(rootView, message, 1500).show()
+        Snackbar.make(rootView, message, 1500).show()
     }
 }

@@ -72,7 +72,7 @@ class ImportedRouteListFragment : Fragment(),
 
     var routeGroups: Pair<MutableList<Map<String, String?>>, MutableList<MutableList<Map<String, String?>>>>? = null
     var markerGroups: Pair<MutableList<Map<String, String?>>, MutableList<MutableList<Map<String, String?>>>>? = null
-    var routeGroupAdapter: RouteListAdapter2? = null
+    var routeGroupAdapter: RouteGroupAdapter? = null
     var markerGroupAdapter: MarkerChildAdapter? = null
     var routeListAdapter: MyRouteAdapter? = null
     var markerListAdapter: MarkerListAdapter? = null
@@ -86,10 +86,10 @@ class ImportedRouteListFragment : Fragment(),
     override fun onCreate(savedState: Bundle?) {
         super.onCreate(savedState)
         Log.d("MyTracks", "IRLF:onCreate()---")
-        detailLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler2(this, 0))
-        routeLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler2(this, 1))
-        markerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler2(this, 2))
-        longPressLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler2(this, 3))
+        detailLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), StatItemClickListener(this, 0))
+        routeLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), StatItemClickListener(this, 1))
+        markerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), StatItemClickListener(this, 2))
+        longPressLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), StatItemClickListener(this, 3))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedState: Bundle?): View? {
@@ -107,7 +107,7 @@ class ImportedRouteListFragment : Fragment(),
     override fun onResume() {
         super.onResume()
         Log.d("MyTracks", "IRLF:onResume---")
-        routeViewModel.loading.i(if (filterCheckBox.isChecked) 151 else 152)
+        routeViewModel.loading.setValue(if (filterCheckBox.isChecked) 151 else 152)
     }
 
     override fun onStart() {
@@ -259,7 +259,7 @@ class ImportedRouteListFragment : Fragment(),
         (database!!).let {
             val listMulu: MutableList<Map<String, String?>> = mutableListOf()
             val listDirectory: MutableList<MutableList<Map<String, String?>>> = mutableListOf()
-            val cursorGroup = TrackDatabase.db.query("tImportedRoute", arrayOf("mulu", "count(*) as cnt"), null, null, "mulu", null, " _id DESC ")
+            val cursorGroup = TrackDatabase.database.query("tImportedRoute", arrayOf("mulu", "count(*) as cnt"), null, null, "mulu", null, " _id DESC ")
             val s: MutableList<Pair<String?, Int>> = mutableListOf()
             while (cursorGroup.moveToNext()) s.add(Pair.create(cursorGroup.getString(0), cursorGroup.getInt(1)))
             cursorGroup.close()
@@ -286,7 +286,7 @@ class ImportedRouteListFragment : Fragment(),
                 listDirectory.add(listRoute)
             }
             routeGroups = Pair.create(listMulu, listDirectory)
-            routeGroupAdapter = RouteListAdapter2( context,
+            routeGroupAdapter = RouteGroupAdapter( context,
                 routeGroups!!.first,
                 arrayOf("mulu", "size"), intArrayOf(R.id.textViewGroup, R.id.textViewMuluSize),
                 routeGroups!!.second,
@@ -301,7 +301,7 @@ class ImportedRouteListFragment : Fragment(),
 
             val listMarkerMulu: MutableList<Map<String, String?>> = mutableListOf()
             val listMarkers: MutableList<MutableList<Map<String, String?>>> = mutableListOf()
-            val cursorGroupMarker = TrackDatabase.db.query("tImportedMarker", arrayOf("mulu", "count(*) as cnt"), null, null, "mulu", null, " _id DESC ")
+            val cursorGroupMarker = TrackDatabase.database.query("tImportedMarker", arrayOf("mulu", "count(*) as cnt"), null, null, "mulu", null, " _id DESC ")
             val markerList: MutableList<Pair<String?, Int>> = mutableListOf()
             while (cursorGroupMarker.moveToNext()) markerList.add(Pair.create(cursorGroupMarker.getString(0), cursorGroupMarker.getInt(1)))
             cursorGroupMarker.close()

@@ -82,7 +82,7 @@ public final class MarkerChildAdapter extends SimpleExpandableListAdapter {
             Object selected = mapData.get("selected");
             holder.checkBox.setChecked(Objects.equals(selected, "1"));
             holder.checkBox.setTag(mapData.get("id"));
-            holder.checkBox.setOnClickListener(new CheckBoxClickListener(this, groupPosition, childPosition, 0));
+            holder.checkBox.setOnClickListener(new CheckClickListener(this, groupPosition, childPosition, 0));
         } else {
             holder.checkBox.setVisibility(View.GONE);
         }

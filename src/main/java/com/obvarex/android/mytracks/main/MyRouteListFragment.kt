@@ -38,7 +38,7 @@ import com.obvarex.android.mytracks.bean.MyRouteBean
 import app.core.AppStateViewModel
 import app.core.LiveDataViewModel
 import app.platform.ClassNames
-import app.counter.SnackBarHelper
+import com.google.android.material.snackbar.Snackbar
 import app.files.FileNameUtils
 import app.tasks.ViewTask
 import java.text.DateFormat
@@ -118,11 +118,11 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.d("MyTracks","MRLF:onCreate()---")
-        routePhotoLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), RouteListResultCallback(this, 0))
-        pickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), RouteListResultCallback(this, 1))
-        exportLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), RouteListResultCallback(this, 2))
-        deleteLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), RouteListResultCallback(this, 3))
-        longPressLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), RouteListResultCallback(this, 4))
+        routePhotoLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 0))
+        pickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 1))
+        exportLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 2))
+        deleteLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 3))
+        longPressLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 4))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -156,7 +156,7 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
         routeCount = TrackDatabase.getSelectedRouteCount()
         exportButton!!.visibility = if (routeCount > 0) View.VISIBLE else View.GONE
 
-        viewModel!!.listMode.i(if(folderCheckBox!!.isChecked) 151 else 152)
+        viewModel!!.loading.setValue(if(folderCheckBox!!.isChecked) 151 else 152)
     }
 
     override fun onStop() {
@@ -195,11 +195,11 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
         routeListView = view.findViewById(R.id.route_list)
         routeListView!!.onItemClickListener = this
         routeListView!!.onItemLongClickListener = this
-        routeListView!!.setOnScrollListener(ListScrollListener(this, 3))
+        routeListView!!.setOnScrollListener(ScrollListener(this, 3))
 
         folderListView = view.findViewById(R.id.expandableRoute)
         TrackUtils.setIndicatorPosition(activity, folderListView)
-        folderListView!!.setOnChildClickListener(ChildClickListener(1, this))
+        folderListView!!.setOnChildClickListener(RouteChildClickListener(1, this))
 
         emptyView = view.findViewById(R.id.empty_view)
         loadingProgress = view.findViewById(R.id.loading_progress)
@@ -209,7 +209,7 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
 
         savedFolderMode = trackListPreference.getInt("PREF_FOLDER_IN_MY_ROUTE_LIST", -1)
 
-        folderCheckBox!!.setOnCheckedChangeListener(FolderCheckedListener(this, 2))
+        folderCheckBox!!.setOnCheckedChangeListener(CheckedChangeHandler(this, 2))
 
         val stringArray = resources.getStringArray(R.array.array_folder_modes)
         val spinnerAdapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, stringArray)
@@ -243,7 +243,7 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
         val liveDataClassName = ClassNames.qualifiedName(liveDataClass)
             ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
         val liveDataViewModel = liveDataProvider.y("androidx.lifecycle.ViewModelProvider.DefaultKey:$liveDataClassName", liveDataClass) as LiveDataViewModel
-        liveDataViewModel.event.d(viewLifecycleOwner, ResultObserver(5, this))
+        liveDataViewModel.event.d(viewLifecycleOwner, ObserverDispatcher(5, this))
 
         executorService = Executors.newSingleThreadExecutor()
         listLoader = ViewTask(13, this, view, false)
@@ -266,7 +266,7 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
                 val message = getString(2131952394)
                 val activity: Activity? = activity
                 if (activity != null) {
-                    val snackbar = SnackBarHelper.make(activity.findViewById(android.R.id.content), message, -2)
+                    val snackbar = Snackbar.make(activity.findViewById(android.R.id.content), message, -2)
                     snackbar.duration = 600
                     snackbar.show()
                 }
@@ -282,7 +282,7 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
         }
 
         // toggle the route id in the shared selection set
-        val selectedIds = RouteSelection.ids
+        val selectedIds = (IdSets.idSetA as HashSet<Long>)
         if (!selectedIds.add(routeId)) {
             selectedIds.remove(routeId)
         }
@@ -756,7 +756,7 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
 
     fun showSnackbar(text: String) {
         val activity: Activity = activity ?: return
-        val snackbar = SnackBarHelper.make(
+        val snackbar = Snackbar.make(
             activity.findViewById(android.R.id.content),
             text,
             -2

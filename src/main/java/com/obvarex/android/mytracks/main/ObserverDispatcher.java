@@ -82,7 +82,7 @@ public final class ObserverDispatcher implements Observer {
                 SharedRouteFragment browseRoute = (SharedRouteFragment) self;
                 String keyword = (String) o;
                 if (keyword != null) {
-                    RouteListAdapter browseAdapter = browseRoute.adapter;
+                    SharedRouteAdapter browseAdapter = browseRoute.adapter;
                     if (browseAdapter != null) {
                         // 重新过滤
                         browseAdapter.filter.filter(keyword.trim());
@@ -101,7 +101,7 @@ public final class ObserverDispatcher implements Observer {
                 GroupRouteListFragment groupList = (GroupRouteListFragment) self;
                 String text3 = (String) o;
                 if (text3 != null) {
-                    RouteListAdapter groupAdapter = groupList.adapter;
+                    SharedRouteAdapter groupAdapter = groupList.adapter;
                     if (groupAdapter != null) {
                         // 重新过滤
                         groupAdapter.filter.filter(text3.trim());
@@ -114,7 +114,7 @@ public final class ObserverDispatcher implements Observer {
                 ImportedRouteListFragment importedList = (ImportedRouteListFragment) self;
                 String keyword1 = (String) o;
                 if (keyword1 != null) {
-                    RouteRecordAdapter importedAdapter = importedList.routeListAdapter;
+                    MyRouteAdapter importedAdapter = importedList.routeListAdapter;
                     if (importedAdapter != null) {
                         // 重新过滤
                         importedAdapter.filter.filter(keyword1.trim());
@@ -127,7 +127,7 @@ public final class ObserverDispatcher implements Observer {
                 MyRouteListFragment myList = (MyRouteListFragment) self;
                 String text5 = (String) o;
                 if (text5 != null) {
-                    RouteRecordAdapter myAdapter = myList.routeAdapter;
+                    MyRouteAdapter myAdapter = myList.routeAdapter;
                     if (myAdapter != null) {
                         // 重新过滤
                         myAdapter.filter.filter(text5.trim());

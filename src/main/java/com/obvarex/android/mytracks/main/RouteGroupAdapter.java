@@ -117,7 +117,7 @@ public final class RouteGroupAdapter extends SimpleExpandableListAdapter {
       } else {
          holder.checkBox.setChecked(Objects.equals(item.get("selected"), "1"));
          holder.checkBox.setTag(item.get("id"));
-         holder.checkBox.setOnClickListener(new CheckBoxClickListener(this, groupPosition, childPosition, 1));
+         holder.checkBox.setOnClickListener(new CheckClickListener(this, groupPosition, childPosition, 1));
       }
 
       holder.duration.setText(item.get("duration"));

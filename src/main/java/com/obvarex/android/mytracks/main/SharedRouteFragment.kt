@@ -210,7 +210,7 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
     override fun onResume() {
         k0 = true
         Log.d("MyTracks", "ARLF :  onResume---")
-        viewModel.loading.i(152)
+        viewModel.loading.setValue(152)
     }
 
     override fun onPause() {
@@ -226,7 +226,7 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
             if (numberOfRows > 0 && starred) {
                 showSnackbar(getString(R.string.route_selected_hint))
             }
-            val selectedIds = RouteSelection.selectedIds
+            val selectedIds = (IdSets.idSetB as HashSet<Long>)
             if (!selectedIds.add(subjectId)) {
                 selectedIds.remove(subjectId)
             }
