@@ -34,7 +34,7 @@ import util.FileUtils;
  *  3 - folder chosen for exporting the checked routes
  *  other - delete, share or export the selected route
  */
-public final class ActivityResultHandler implements e.b_2 {
+public final class ActivityResultHandler implements androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult> {
     public final MyRouteListFragment owner;
     public final int resultCode;
 
@@ -45,12 +45,12 @@ public final class ActivityResultHandler implements e.b_2 {
     }
 
     @Override
-    public void f(Object result) {
+    public void onActivityResult(androidx.activity.result.ActivityResult result) {
         switch (resultCode) {
             case 0:
                 androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
                 // result code 11: the route list should be refreshed
-                if (activityResult.b == 11) {
+                if (activityResult.getResultCode() == 11) {
                     Log.d("MyTracks", "route list should be refreshed.");
                     if (owner.savedFolderMode >= 0) {
                         owner.loadGroupedRoutes(owner.savedFolderMode);
@@ -60,8 +60,8 @@ public final class ActivityResultHandler implements e.b_2 {
                 break;
             case 2:
                 androidx.activity.result.ActivityResult idle = (androidx.activity.result.ActivityResult) result;
-                Intent data = idle.f;
-                if (idle.b == 3) {
+                Intent data = idle.getData();
+                if (idle.getResultCode() == 3) {
                     if (System.currentTimeMillis() > TrackUtils.dateToMillis(2025, 10, 1) && !TrackUtils.isSubscribed(owner.k())) {
                         Intent subscribe = MainActivity5.newIntentSubscribe(owner.requireContext());
                         owner.startActivity(subscribe);
@@ -69,7 +69,7 @@ public final class ActivityResultHandler implements e.b_2 {
                         owner.deleteSelectedRoutes();
                     }
                 }
-                else if (idle.b == 8) {
+                else if (idle.getResultCode() == 8) {
                     if (System.currentTimeMillis() > TrackUtils.dateToMillis(2025, 10, 1)
                             && !TrackUtils.isSubscribed(owner.k())) {
                         Intent subscribe = MainActivity5.newIntentSubscribe(owner.requireContext());
@@ -114,8 +114,8 @@ public final class ActivityResultHandler implements e.b_2 {
 
             case 1:
                 androidx.activity.result.ActivityResult idle2 = (androidx.activity.result.ActivityResult) result;
-                Intent data2 = idle2.f;
-                int resultCode2 = idle2.b;
+                Intent data2 = idle2.getData();
+                int resultCode2 = idle2.getResultCode();
                 if (data2 != null && resultCode2 == Activity.RESULT_OK) {
                     Uri uri = data2.getData();
                     if (uri != null) {
@@ -133,8 +133,8 @@ public final class ActivityResultHandler implements e.b_2 {
                 break;
             case 3:
                 androidx.activity.result.ActivityResult idle3 = (androidx.activity.result.ActivityResult) result;
-                Intent data3 = idle3.f;
-                int resultCode3 = idle3.b;
+                Intent data3 = idle3.getData();
+                int resultCode3 = idle3.getResultCode();
                 if (data3 != null && resultCode3 == Activity.RESULT_OK) {
                     Uri treeUri = data3.getData();
                     if (treeUri != null) {
@@ -225,8 +225,8 @@ public final class ActivityResultHandler implements e.b_2 {
                 break;
             default:
                 androidx.activity.result.ActivityResult idle4 = (androidx.activity.result.ActivityResult) result;
-                Intent data4 = idle4.f;
-                int resultCode4 = idle4.b;
+                Intent data4 = idle4.getData();
+                int resultCode4 = idle4.getResultCode();
                 Bundle extras = (data4 != null) ? data4.getExtras() : null;
                 if (resultCode4 == 3) {
                     int deleted = owner.routeDatabase.deleteRoute(owner.selectedRoute.getLid());

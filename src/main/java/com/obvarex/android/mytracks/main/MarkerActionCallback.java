@@ -20,8 +20,6 @@ import com.obvarex.android.mytracks.bean.MarkerBean;
 import app.geometry.XmlUtils;
 import app.util.helpers.AppUtils;
 import app.misc.RouteHelper;
-import result.ResultCallback;
-import result.ResultData;
 
 import java.io.FileNotFoundException;
 import java.io.PrintWriter;
@@ -31,7 +29,7 @@ import java.util.List;
 /**
  * Handles the results of the marker edit screen and of the marker export file picker.
  */
-public final class MarkerActionCallback implements ResultCallback
+public final class MarkerActionCallback implements androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>
 {
     public final int actionType;
     public final FragmentMarkerList markerList;
@@ -43,14 +41,14 @@ public final class MarkerActionCallback implements ResultCallback
     }
     
     @Override
-    public void onResult(Object result)
+    public void onActivityResult(androidx.activity.result.ActivityResult result)
     {
         switch(actionType)
         {
             case 0:
             {
-                final ResultData aResult = (ResultData)result;
-                final int aResultCode = aResult.resultCode;
+                final androidx.activity.result.ActivityResult aResult = result;
+                final int aResultCode = aResult.getResultCode();
                 if (aResultCode == 3)
                 {
                     long lastUpdateTime = markerList.lastUpdateTime;
@@ -75,7 +73,7 @@ public final class MarkerActionCallback implements ResultCallback
                 }
                 if (aResultCode == 4)
                 {
-                    final Intent data = aResult.data;
+                    final Intent data = aResult.getData();
                     Bundle bundle;
                     if (data != null)
                     {
@@ -107,8 +105,8 @@ public final class MarkerActionCallback implements ResultCallback
             default:
             {
                 final ResultData aResult = (ResultData) result;
-                final Intent data = aResult.data;
-                final int aResultCode = aResult.resultCode;
+                final Intent data = aResult.getData();
+                final int aResultCode = aResult.getResultCode();
                 if (data != null && aResultCode == -1)
                 {
                     final Uri data2 = data.getData();

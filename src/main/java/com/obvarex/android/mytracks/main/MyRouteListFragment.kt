@@ -26,6 +26,7 @@ import android.widget.ProgressBar
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import com.obvarex.android.mytracks.MyApplication
 import com.obvarex.android.mytracks.R
 import com.obvarex.android.mytracks.RoutePhotoActivity2
@@ -37,7 +38,6 @@ import com.obvarex.android.mytracks.SpinnerSelectionListener
 import com.obvarex.android.mytracks.bean.MyRouteBean
 import app.core.AppStateViewModel
 import app.core.LiveDataViewModel
-import app.platform.ClassNames
 import com.google.android.material.snackbar.Snackbar
 import app.files.FileNameUtils
 import app.tasks.ViewTask
@@ -110,7 +110,6 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
     private var refreshPending = false
 
     init {
-        androidx.appcompat.app.c_2(this, 5)
         listLoaded = false
         refreshPending = false
     }
@@ -161,7 +160,7 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
 
     override fun onStop() {
         super.onStop()
-        TrackUtils.saveIntPreference(
+        TrackUtils.setPrefInt(
             requireContext(),"PREF_MY_ROUTE_LIST_POSITION",routeListView!!.firstVisiblePosition)
     }
 
@@ -221,35 +220,16 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
         uiHandler = Handler(Looper.getMainLooper())
         uiHandler!!.postDelayed(ProgressSetupTask(this, 2), 100)
 
-        // activity-scoped view models, obtained the way ViewModelProvider(activity).get(...) does
-        val stateActivity: FragmentActivity = requireActivity()
-        val stateStore: androidx.lifecycle.y0_2 = stateActivity.viewModelStore
-        val stateFactory: androidx.lifecycle.w0_2 = stateActivity.defaultViewModelProviderFactory
-        val stateExtras: z1.c_2 = stateActivity.defaultViewModelCreationExtras
-        val stateProvider: androidx.work.impl.constraints.trackers.h = com.google.android.gms.internal.ads.p_2.h(
-            stateExtras, "defaultCreationExtras", stateStore, stateFactory, stateExtras)
-        val stateClass: kotlin.jvm.internal.f_2 = kotlin.jvm.internal.u_2.a(AppStateViewModel::class.java)
-        val stateClassName = ClassNames.qualifiedName(stateClass)
-            ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
-        viewModel = stateProvider.y("androidx.lifecycle.ViewModelProvider.DefaultKey:$stateClassName", stateClass) as AppStateViewModel
-
-        val liveDataActivity: FragmentActivity = requireActivity()
-        val liveDataStore: androidx.lifecycle.y0_2 = liveDataActivity.viewModelStore
-        val liveDataFactory: androidx.lifecycle.w0_2 = liveDataActivity.defaultViewModelProviderFactory
-        val liveDataExtras: z1.c_2 = liveDataActivity.defaultViewModelCreationExtras
-        val liveDataProvider: androidx.work.impl.constraints.trackers.h = com.google.android.gms.internal.ads.p_2.h(
-            liveDataExtras, "defaultCreationExtras", liveDataStore, liveDataFactory, liveDataExtras)
-        val liveDataClass: kotlin.jvm.internal.f_2 = kotlin.jvm.internal.u_2.a(LiveDataViewModel::class.java)
-        val liveDataClassName = ClassNames.qualifiedName(liveDataClass)
-            ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
-        val liveDataViewModel = liveDataProvider.y("androidx.lifecycle.ViewModelProvider.DefaultKey:$liveDataClassName", liveDataClass) as LiveDataViewModel
-        liveDataViewModel.event.d(viewLifecycleOwner, ObserverDispatcher(5, this))
+        val viewModelProvider = ViewModelProvider(requireActivity())
+        viewModel = viewModelProvider[AppStateViewModel::class.java]
+        val liveDataViewModel = viewModelProvider[LiveDataViewModel::class.java]
+        liveDataViewModel.liveData.observe(viewLifecycleOwner, ObserverDispatcher(5, this))
 
         executorService = Executors.newSingleThreadExecutor()
         listLoader = ViewTask(13, this, view, false)
     }
 
-    override fun onRouteSelected(routeId: Long, selected: Boolean) {
+    override fun onUpdate(routeId: Long, selected: Boolean) {
         val bean = TrackDatabase.getRouteById(routeId.toString()) ?: return
 
         if (bean.endTime < bean.beginTime) {
@@ -266,7 +246,7 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
                 val message = getString(2131952394)
                 val activity: Activity? = activity
                 if (activity != null) {
-                    val snackbar = Snackbar.make(activity.findViewById(android.R.id.content), message, -2)
+                    val snackbar = Snackbar.make(activity.findViewById<View>(android.R.id.content)!!, message, -2)
                     snackbar.duration = 600
                     snackbar.show()
                 }
@@ -296,10 +276,10 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
                     .getInt("pref_route_following_type", -1)
                 // stop following a route that is no longer selected
                 if (followingId == routeId && followingType == 1) {
-                    TrackUtils.saveLongPreference(context, "pref_route_following_id", -1L)
-                    TrackUtils.saveIntPreference(context, "pref_route_following_type", -1)
-                    TrackUtils.saveIntPreference(context, "pref_route_following_buffer", -1)
-                    TrackUtils.saveIntPreference(context, "pref_route_following_alarm", -1)
+                    TrackUtils.setPrefLong(context, "pref_route_following_id", -1L)
+                    TrackUtils.setPrefInt(context, "pref_route_following_type", -1)
+                    TrackUtils.setPrefInt(context, "pref_route_following_buffer", -1)
+                    TrackUtils.setPrefInt(context, "pref_route_following_alarm", -1)
                 }
             }
         }
@@ -575,7 +555,7 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
             )
         )
 
-        routeListAdapter.updateListener = this
+        routeListAdapter.selectionHandler = this
         folderListView!!.setAdapter(routeListAdapter)
     }
 
@@ -751,13 +731,13 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
         }
         routeAdapter!!.notifyDataSetChanged()
 
-        showSnackbar(o(if (allSelected) R.string.msg_my_route_selected_all else R.string.msg_my_route_selected_none))
+        showSnackbar(getString(if (allSelected) R.string.msg_my_route_selected_all else R.string.msg_my_route_selected_none))
     }
 
     fun showSnackbar(text: String) {
         val activity: Activity = activity ?: return
         val snackbar = Snackbar.make(
-            activity.findViewById(android.R.id.content),
+            activity.findViewById<View>(android.R.id.content)!!,
             text,
             -2
         )
@@ -776,7 +756,7 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
                 return
             }
 
-            selectedRoutes = routeAdapter!!.selectedRoutes
+            selectedRoutes = routeAdapter!!.routes as List<MyRouteBean>
 
             if (selectedRoutes == null || selectedRoutes!!.isEmpty()) {
                 Log.d("MyTracks","listMyRoute Null---")
@@ -820,21 +800,19 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
                     return
                 }
 
-                val dialogBuilder = com.android.billingclient.api.y_2(requireContext())
-                val alertParams = dialogBuilder.q as androidx.appcompat.app.g_2
-                dialogBuilder.m(R.string.menu_delete_myRoutes)
-                alertParams.f = getString(R.string.msg_delete_selected_my_routes, routeCount)
-                dialogBuilder.l(R.string.btn_ok_title, DialogButtonListener2(this,  1))
+                val dialogBuilder = AlertDialog.Builder(requireContext())
+                dialogBuilder.setTitle(R.string.menu_delete_myRoutes)
+                dialogBuilder.setMessage(getString(R.string.msg_delete_selected_my_routes, routeCount))
+                dialogBuilder.setPositiveButton(R.string.btn_ok_title, DialogButtonListener2(this,  1))
                 val cancelListener = DialogButtonListener(13)
-                alertParams.i = alertParams.a.getText(R.string.btn_cancel_title)
-                alertParams.j = cancelListener
-                dialogBuilder.b().show()
+                dialogBuilder.setNegativeButton(R.string.btn_cancel_title, cancelListener)
+                dialogBuilder.create().show()
             } else if (buttonId == R.id.btnExport) {
                 routeCount = TrackDatabase.getSelectedRouteCount()
                 if (routeCount > 0) {
                     val intent = Intent(requireContext(), ExportAndDeleteSelectedRoutesActivity::class.java)
                     intent.putExtra("com.obvarex.android.mytracks.numberOfSelectedRoutes", routeCount)
-                    exportLauncher!!.a(intent)
+                    exportLauncher!!.launch(intent)
                 } else{
                     exportButton!!.visibility = View.GONE
                 }
@@ -843,7 +821,7 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
     }
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        selectedRoutes = routeAdapter!!.selectedRoutes
+        selectedRoutes = routeAdapter!!.routes as List<MyRouteBean>
 
         if (selectedRoutes == null || selectedRoutes!!.isEmpty() || position >= selectedRoutes!!.size) {
             Log.e("MyTracks","Null---")
@@ -860,19 +838,16 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
         if (selectedRoute!!.endTime < selectedRoute!!.beginTime) {
             showSnackbar(getString(R.string.err_route_begin_time_later_than_end_time))
         } else {
-            val lifecycleOwner: androidx.fragment.app.d1_2 = viewLifecycleOwner
-            lifecycleOwner.b()
-
-            if (lifecycleOwner.y.c.compareTo(androidx.lifecycle.o_2.STARTED) >= 0) {
+            if (viewLifecycleOwner.lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
                 val intent = Intent(requireContext(), RoutePhotoActivity2::class.java)
-                routePhotoLauncher!!.a(intent)
+                routePhotoLauncher!!.launch(intent)
             }
         }
     }
 
     override fun onItemLongClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long): Boolean {
         MyApplication.logEvent("LongClickMyTracksList")
-        selectedRoutes = routeAdapter!!.selectedRoutes
+        selectedRoutes = routeAdapter!!.routes as List<MyRouteBean>
         if (selectedRoutes == null || selectedRoutes!!.isEmpty() || position >= selectedRoutes!!.size || position == addButtonPosition) return true
 
         if(addButtonPosition < 0) clickedPosition = position
@@ -895,7 +870,7 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
             intent.putExtra("com.obvarex.android.mytracks.intentExtraName_routeType2", "")
             intent.putExtra("com.obvarex.android.mytracks.intentExtraName_shareTime", selectedRoute!!.shareTime)
             intent.putExtra("com.obvarex.android.mytracks.isMyOwnRoute", true)
-            longPressLauncher!!.a(intent)
+            longPressLauncher!!.launch(intent)
         }
         return true
     }

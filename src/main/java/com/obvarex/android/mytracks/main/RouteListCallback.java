@@ -7,7 +7,7 @@ import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.RouteShareActivity;
 import com.obvarex.android.mytracks.TrackDatabase;
 
-public final class RouteListCallback implements e.b_2, c3.j_2 {
+public final class RouteListCallback implements androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
     public final int kind;
     public final GroupRouteListFragment owner;
 
@@ -17,7 +17,7 @@ public final class RouteListCallback implements e.b_2, c3.j_2 {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         GroupRouteListFragment owner = this.owner;
         owner.swipeRefresh.setRefreshing(true);
         owner.requestGroupRoutes(owner.lastLoadTime);
@@ -25,7 +25,7 @@ public final class RouteListCallback implements e.b_2, c3.j_2 {
     }
 
     @Override
-    public void f(Object result) {
+    public void onActivityResult(androidx.activity.result.ActivityResult result) {
         androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
         switch (this.kind) {
             case 0:
@@ -36,7 +36,7 @@ public final class RouteListCallback implements e.b_2, c3.j_2 {
                 String name = owner.selectedRoute.getRouteName();
                 long sgid = owner.selectedRoute.getSgid();
                 long srid = owner.selectedRoute.getSrid();
-                switch (activityResult.b) {
+                switch (activityResult.getResultCode()) {
                     case 5:
                         Intent rsi = new Intent(owner.requireContext(), RouteShareActivity.class);
                         rsi.putExtra("com.obvarex.android.mytracks.routeSrid", srid);

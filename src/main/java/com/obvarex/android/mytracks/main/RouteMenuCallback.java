@@ -7,7 +7,7 @@ import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.RouteShareActivity;
 import com.obvarex.android.mytracks.TrackDatabase;
 
-public final class RouteMenuCallback implements e.b_2, c3.j_2 {
+public final class RouteMenuCallback implements androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
     public final int actionType;
     public final SharedRouteFragment owner;
 
@@ -17,7 +17,7 @@ public final class RouteMenuCallback implements e.b_2, c3.j_2 {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         SharedRouteFragment sharedRouteFragment = this.owner;
         sharedRouteFragment.swipeRefreshLayout.setRefreshing(true);
         sharedRouteFragment.refreshRoutes();
@@ -25,7 +25,7 @@ public final class RouteMenuCallback implements e.b_2, c3.j_2 {
     }
 
     @Override
-    public void f(Object obj) {
+    public void onActivityResult(androidx.activity.result.ActivityResult obj) {
         int i = this.actionType;
         androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) obj;
         if(i == 0) {
@@ -39,7 +39,7 @@ public final class RouteMenuCallback implements e.b_2, c3.j_2 {
             SharedRouteFragment sharedRouteFragment2 = this.owner;
             String routeName = sharedRouteFragment2.selectedRoute.getRouteName();
             long srid = sharedRouteFragment2.selectedRoute.getSrid();
-            int resultCode = activityResult.b;
+            int resultCode = activityResult.getResultCode();
             switch(resultCode) {
                 case 3: {
                     if(TrackDatabase.markGroupRouteDeleted(0L, srid) > 0) {

@@ -19,9 +19,9 @@ import app.geometry.XmlUtils;
 
 import drive.DriveExporter;
 
-import result.ActivityResult;
-import result.ActivityResultCallback;
-import result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 
 import text.PathUtils;
 
@@ -39,7 +39,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 
-public final class StatItemClickListener implements ActivityResultCallback {
+public final class StatItemClickListener implements ActivityResultCallback<ActivityResult> {
 
    public StatItemClickListener(ImportedRouteListFragment host, int mode) {
       this.mode = mode;
@@ -57,7 +57,7 @@ public final class StatItemClickListener implements ActivityResultCallback {
       switch (mode) {
          case 0: {
             Log.d("MyTracks", "return from RouteDetail---");
-            int detailResultCode = activityResult.b;
+            int detailResultCode = activityResult.getResultCode();
             if (detailResultCode == 11) {
                Log.d("MyTracks", "route list should be refreshed-1");
                host.loadRouteList(true);
@@ -66,7 +66,7 @@ public final class StatItemClickListener implements ActivityResultCallback {
          }
          case 1: {
             Log.d("MyTracks", "return from Import---");
-            int importResultCode = activityResult.b;
+            int importResultCode = activityResult.getResultCode();
             if (importResultCode == 11) {
                Log.d("MyTracks", "route list should be refreshed-2");
                host.loadRouteList(true);
@@ -74,8 +74,8 @@ public final class StatItemClickListener implements ActivityResultCallback {
             return;
          }
          case 2: {
-            Intent intent = activityResult.f;
-            int resultCode = activityResult.b;
+            Intent intent = activityResult.getData();
+            int resultCode = activityResult.getResultCode();
             if (intent != null && resultCode == -1) {
                Uri uri = intent.getData();
                if (uri != null) {
@@ -90,12 +90,12 @@ public final class StatItemClickListener implements ActivityResultCallback {
             return;
          }
          default: {
-            Intent intent = activityResult.f;
+            Intent intent = activityResult.getData();
             BaseBundle bundle = null;
             if (intent != null) {
                bundle = intent.getExtras();
             }
-            int resultCode = activityResult.b;
+            int resultCode = activityResult.getResultCode();
             if (resultCode != 3) {
                if (resultCode != 5) {
                   if (resultCode == 8) {
