@@ -100,8 +100,8 @@ public final class StatItemClickListener implements ActivityResultCallback<Activ
                if (resultCode != 5) {
                   if (resultCode == 8) {
                      if (host.selectedRoute != null && bundle != null) {
-                        host.pendingTitle = bundle.getString("com.sampleapp.android.mytracks.exportType");
-                        String exportTo = bundle.getString("com.sampleapp.android.mytracks.exportTo");
+                        host.pendingTitle = bundle.getString("com.obvarex.android.mytracks.exportType");
+                        String exportTo = bundle.getString("com.obvarex.android.mytracks.exportTo");
                         Log.d("MyTracks", "export type:" + host.pendingTitle + ", to:" + exportTo);
                         if (exportTo.equals("PHONE")) {
                            String exportType = host.pendingTitle;
@@ -171,7 +171,7 @@ public final class StatItemClickListener implements ActivityResultCallback<Activ
                   if (host.selectedRoute != null) {
                      Context context = host.getContext();
                      Intent shareIntent = new Intent(context, RouteShareActivity.class);
-                     shareIntent.putExtra("com.sampleapp.android.mytracks.routeSrid", host.selectedRoute.getSrid());
+                     shareIntent.putExtra("com.obvarex.android.mytracks.routeSrid", host.selectedRoute.getSrid());
                      host.startActivity(shareIntent);
                   }
                }
