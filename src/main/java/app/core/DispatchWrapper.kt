@@ -125,22 +125,6 @@ class DispatchWrapper : t_2, s2_2, e.b_2, TaskListener, MarkerSelectionListener,
     }
 
     companion object {
-        @JvmField
-        @Volatile
-        var instance: DispatchWrapper? = null
-
-        /**
-         * 单例方法，用于获取 DispatchWrapper 的实例。
-         * 如果实例不存在，则创建一个新的实例。
-         *
-         * @return 返回 DispatchWrapper 的单例对象。
-         */
-        @JvmStatic
-        fun getInstance(): DispatchWrapper =
-            instance ?: synchronized(DispatchWrapper::class.java) {
-                instance ?: DispatchWrapper(0).also { instance = it }
-            }
-
         /**
          * 评估给定目标节点的状态。
          *

@@ -1,16 +1,21 @@
 package app.core;
 
-import androidx.lifecycle.c0_2;
-import androidx.lifecycle.u0_2;
+import android.location.Location;
 
-public class SessionViewModel extends u0_2 {
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-    public final c0_2 liveData;
+public class SessionViewModel extends ViewModel {
+
+    // The latest location, posted by the location service GPL (moved here from DispatchWrapper's singleton).
+    public static final MutableLiveData<Location> currentLocation = new MutableLiveData<>();
+
+    public final MutableLiveData<Location> liveData;
 
     public SessionViewModel() {
         super();
 
-        liveData = (c0_2) DispatchWrapper.getInstance().target;
+        liveData = currentLocation;
     }
 
 }

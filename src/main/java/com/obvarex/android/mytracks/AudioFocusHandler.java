@@ -12,6 +12,6 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
     }
     @Override
     public void onAudioFocusChange(int focusChange) {
-        if (kind == 0) GPL.onAudioFocusChanged((GPL) service, focusChange); else GPLOld20260512.callOnCreateLambda((GPLOld20260512) service, focusChange);
+        if (kind == 0) GPL.onAudioFocusChanged((GPL) service, focusChange); else GPL.onAudioFocusChanged((GPL) service, focusChange);
     }
 }

@@ -3,13 +3,14 @@ package com.obvarex.android.mytracks;
 import android.app.Service;
 import android.location.Location;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 import java.util.List;
 import java.util.Objects;
 
 public final class LocationCallbackAdapter
-extends q5.b_2 {
+extends LocationCallback {
     public final int kind;
     public final Service service;
 
@@ -19,19 +20,19 @@ extends q5.b_2 {
     }
 
     @Override
-    public final void a(LocationResult locationResult) {
+    public final void onLocationResult(LocationResult locationResult) {
         switch (this.kind) {
             default: {
-                List list = locationResult.b;
+                List list = locationResult.getLocations();
                 int n = list.size();
                 Location location = n == 0 ? null : (Location)list.get(n - 1);
                 Objects.requireNonNull(location);
-                GPLOld20260512.callOnLocationChanged((GPLOld20260512)this.service, location);
+                GPL.dispatchLocationChanged((GPL)this.service, location);
                 return;
             }
             case 0: 
         }
-        List list = locationResult.b;
+        List list = locationResult.getLocations();
         int n = list.size();
         Location location = n == 0 ? null : (Location)list.get(n - 1);
         GPL.dispatchLocationChanged((GPL)this.service, location);

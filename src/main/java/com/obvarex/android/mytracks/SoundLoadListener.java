@@ -13,7 +13,7 @@ implements SoundPool.OnLoadCompleteListener {
     public final void onLoadComplete(SoundPool soundPool, int n, int n2) {
         switch (this.kind) {
             default: {
-                GPLOld20260512.callLoadSoundPoolLambda(soundPool, n, n2);
+                GPL.onSoundPoolLoaded(soundPool, n, n2);
                 return;
             }
             case 0: 

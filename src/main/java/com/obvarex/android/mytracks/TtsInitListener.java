@@ -16,7 +16,7 @@ implements TextToSpeech.OnInitListener {
     public final void onInit(int n) {
         switch (this.kind) {
             default: {
-                GPLOld20260512.callInitTtsLambda((GPLOld20260512)this.service, n);
+                GPL.onTtsInit((GPL)this.service, n);
                 return;
             }
             case 0: 

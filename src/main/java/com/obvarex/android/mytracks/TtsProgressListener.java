@@ -23,18 +23,18 @@ public final class TtsProgressListener extends UtteranceProgressListener {
         switch (this.mode) {
             case 0: {
                 Log.d("MyTracks", "tts finished, shutdown.---");
-                final GPLOld20260512 gpl = (GPLOld20260512) this.service;
-                GPLOld20260512.getTts(gpl)
+                final GPL gpl = (GPL) this.service;
+                GPL.getTts(gpl)
                     .shutdown();
-                GPLOld20260512.getAudioManager(gpl)
+                GPL.getAudioManager(gpl)
                     .abandonAudioFocus(
-                        GPLOld20260512.getAudioFocusChangeListener(gpl));
+                        GPL.getAudioFocusChangeListener(gpl));
                 break;
             }
             case 1: {
                 Log.d("MyTracks", "语音播报完毕，连接保持中...");
 
-                GPLOld20260512.callReleaseAudioFocus((GPLOld20260512) this.service);
+                GPL.runReleaseAudioFocus((GPL) this.service);
                 break;
             }
             default: {
@@ -53,7 +53,7 @@ public final class TtsProgressListener extends UtteranceProgressListener {
                 break;
             case 1: {
                 Log.e("MyTracks", "语音出错，释放焦点...");
-                GPLOld20260512.callReleaseAudioFocus((GPLOld20260512) this.service);
+                GPL.runReleaseAudioFocus((GPL) this.service);
                 break;
             }
 
@@ -88,7 +88,7 @@ public final class TtsProgressListener extends UtteranceProgressListener {
         switch (this.mode) {
             case 1: {
                 Log.e("MyTracks", "语音停止，释放焦点...");
-                GPLOld20260512.callReleaseAudioFocus((GPLOld20260512) this.service);
+                GPL.runReleaseAudioFocus((GPL) this.service);
                 break;
             }
 

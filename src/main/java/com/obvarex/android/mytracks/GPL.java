@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -23,15 +24,27 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obvarex.android.mytracks.bean.LocationBean;
 import com.obvarex.android.mytracks.bean.MarkerBean;
+import com.obvarex.android.mytracks.main.ApiCompat;
 import com.obvarex.android.mytracks.main.MainActivity5;
 
-import helpers.AppUtils;
-import app.core.DispatchWrapper;
+import app.core.SessionViewModel;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.Point;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -40,8 +53,7 @@ import java.util.IllegalFormatException;
 import java.util.Locale;
 import java.util.concurrent.Executor;
 
-@Deprecated
-public class GPLOld20260512 extends Service {
+public class GPL extends Service {
     private static final String TAG = "MyTracks";
     private static final int FASTEST_INTERVAL_IN_SECONDS = 1;
     private static final long MILLISECONDS_PER_SECOND = 1000;
@@ -49,7 +61,7 @@ public class GPLOld20260512 extends Service {
     private static final float MaxSpeedAllowed = 8000 / 4;
     private String strAid;
     private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
-    private NetworkService networkService;
+    private ServerClient networkService;
     private TextToSpeech tts;
     private SoundPool mSoundPool;
     private Location lao;
@@ -107,7 +119,7 @@ public class GPLOld20260512 extends Service {
     private android.media.AudioManager audioManager;
     private android.media.AudioManager.OnAudioFocusChangeListener audioFocusChangeListener;
     private final Object mFocusLock = new Object();
-    private static void onSoundPoolLoaded(SoundPool soundPool, int i, int i1) {
+    static void onSoundPoolLoaded(SoundPool soundPool, int i, int i1) {
         if( i1 == 0 ) { // Status 0 means success
             Log.d( TAG, "SoundPool loaded---" );
         }else{
@@ -178,42 +190,51 @@ public class GPLOld20260512 extends Service {
                 } else {
                     tts.setSpeechRate( 1.0f );
                 }
-                tts.setOnUtteranceProgressListener( new UtteranceProgressListener() {
-                    @Override
-                    public void onStart(String s) {
-                        // Called when TTS begins speaking
-                        Log.d( TAG, "TTSlistener:Audio onStart" );
-                    }
-                    @Override
-                    public void onDone(String s) {
-                        // Called when TTS finishes speaking
-                        Log.d( TAG, "TTSlistener:Audio onStop" );
-                        releaseAudioFocus();
-                    }
-                    @Override
-                    public void onError(String s) {
-                        // Called when an error occurs during synthesis
-                        Log.d( TAG, "TTSlistener:Audio onError" );
-                        releaseAudioFocus();
-                    }
-                });
+                tts.setOnUtteranceProgressListener( new TtsProgressListener( this, 2 ) );
                 isTtsOthersSettingSuccess = true;
             }
         }
     }
     private void initTTS() {
         Log.e(TAG,"begin tts-----");
-        tts = new TextToSpeech( mContext, new TextToSpeech.OnInitListener(){
-            @Override
-            public void onInit(int i) {
-                if( i == TextToSpeech.SUCCESS ) {
-                    isTtsInitSuccess = true;
-                    Log.e(TAG,"tts init success-----");
-                    setTTS();
-                }
-            }
-        } );
+        tts = new TextToSpeech( mContext, new TtsInitListener( this, 0 ) );
         Log.e(TAG,"after tts init-----");
+    }
+    static void onTtsInit( GPL gpl, int i ) {
+        if( i == TextToSpeech.SUCCESS ) {
+            gpl.isTtsInitSuccess = true;
+            Log.e(TAG,"tts init success-----");
+            gpl.setTTS();
+        }
+    }
+    static void onAudioFocusChanged( GPL gpl, int focusChange ) {
+        gpl.onAudioFocusChanged( focusChange );
+    }
+    static void runReleaseAudioFocus( GPL gpl ) {
+        gpl.releaseAudioFocus();
+    }
+    static void dispatchLocationChanged( GPL gpl, Location location ) {
+        gpl.onLocationChanged( location );
+    }
+    static TextToSpeech getTts( GPL gpl ) {
+        return gpl.tts;
+    }
+    static AudioManager getAudioManager( GPL gpl ) {
+        return gpl.audioManager;
+    }
+    static AudioManager.OnAudioFocusChangeListener getAudioFocusChangeListener( GPL gpl ) {
+        return gpl.audioFocusChangeListener;
+    }
+    static void runOnCreateInit( GPL gpl ) {
+        gpl.initTTS();
+    }
+    static void runStopLocationUpdates( GPL gpl ) {
+        gpl.stopLocationUpdates();
+        gpl.stopSelf();
+    }
+    /** Stops the location service, as the auto-recording receivers do outside an active recording. */
+    public static void stopRecording( Context context ) {
+        context.stopService( new Intent( context, GPL.class ) );
     }
     private void onAudioFocusChanged( int focusChange ) {
         if( tts == null ) return;
@@ -277,11 +298,10 @@ public class GPLOld20260512 extends Service {
     private void initNotificationChannel()
     {
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ){
-            a5.b_2.q();
             // 创建通知渠道
-            NotificationChannel notificationChannel = com.google.android.gms.internal.ads.e_2.e(
+            NotificationChannel notificationChannel = ApiCompat.createRouteChannel(
                     getString( R.string.notification_channel_info ) );
-            com.google.android.gms.internal.ads.e_2.D( notificationChannel );
+            notificationChannel.setShowBadge( false );
             NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
         }//nsdk>=26
@@ -300,7 +320,7 @@ public class GPLOld20260512 extends Service {
         {
             float fDistance = TrackUtils.calculateDistance( location.getLatitude(), location.getLongitude(), bean.getLatitude(), bean.getLongitude() );
             String strKey = getKeyString( bean );
-            Boolean isAwayBefore = MyApplication.routeCache.get( strKey );
+            Boolean isAwayBefore = (Boolean) MyApplication.routeCache.get( strKey );
             boolean isAway = fDistance > iAlertMarkerDistance;
             MyApplication.routeCache.put( strKey, isAway );
             // 当前点接近；之前是远离的；之前是存在的
@@ -317,7 +337,7 @@ public class GPLOld20260512 extends Service {
         Bundle params = new Bundle();
         params.putString( "voice", voice );
         params.putString( "country", country );
-        mFirebaseAnalytics.a( params, "Exception_Format_GPL" );
+        mFirebaseAnalytics.logEvent( "Exception_Format_GPL", params );
     }
     private String getDistanceAlertString(String markerTitle, float distance )
     {
@@ -341,7 +361,7 @@ public class GPLOld20260512 extends Service {
     private String getVoiceText( float fCurrentSpeed, float fRouteDistance, long lDeltaInMS )
     {
         String sTime = TrackUtils.formatTimestamp( 19, System.currentTimeMillis() ).substring(11,16);
-        if( getSharedPreferences( j2.w_2.b(this), MODE_PRIVATE ).getBoolean( "pref_current_speed_in_voice", true ))
+        if( PreferenceManager.getDefaultSharedPreferences( this ).getBoolean( "pref_current_speed_in_voice", true ))
         {
             try
             {
@@ -416,7 +436,7 @@ public class GPLOld20260512 extends Service {
     private long lLiveBeginTime;
     private int iLiveTimes;
     private String hourHint, minuteHint, secondHint;
-    private ed.l_2 geometryFactory;
+    private GeometryFactory geometryFactory;
     private int alarmVoiceId;
     private void onLocationChanged( final Location location ) {
         Location newLocation = new android.location.Location(location);
@@ -427,7 +447,7 @@ public class GPLOld20260512 extends Service {
         float fac = newLocation.getAccuracy();
         float fCurrentSpeed = newLocation.getSpeed() * 3.6F; // 千米/小时
         if( ! isCorrectPosition( newLocationTime, fCurrentSpeed, fac )) {
-            AppUtils.logDebugConcat( "GPL:error location time:", strNewLocationTime, TAG );
+            TrackUtils.logDebugConcat( "GPL:error location time:", strNewLocationTime, TAG );
             return;
         }
         // 位置时间比系统时间正好多一天时，减去一天。
@@ -491,7 +511,7 @@ public class GPLOld20260512 extends Service {
                         if( iVTimeInMilliseconds > 0 ) {
                             if( newLocationTime - TrackUtils.getPrefLong( mContext, "pref_last_voice_time", 0L ) >= iVTimeInMilliseconds ) {
                                     strCurrentVoiceText = getVoiceText( fCurrentSpeed, fRouteDistance, newLocationTime - lRouteBeginTime );
-                                    AppUtils.logDebugConcat( "Now speak(time):", strCurrentVoiceText, TAG );
+                                    TrackUtils.logDebugConcat( "Now speak(time):", strCurrentVoiceText, TAG );
                                     speakText( strCurrentVoiceText );
                                     setLastVoicePreference( newLocationTime, fRouteDistance );
                             }
@@ -499,7 +519,7 @@ public class GPLOld20260512 extends Service {
                             float fLastDPlay = TrackUtils.getPrefFloat( mContext, "pref_last_voice_distance" );
                             if( fRouteDistance - fLastDPlay >= iVDistanceInMeter ) { // 没到距离间隔，也不进行播放
                                     strCurrentVoiceText = getVoiceText( fCurrentSpeed, fRouteDistance, newLocationTime - lRouteBeginTime );
-                                    AppUtils.logDebugConcat( "Now speak:", strCurrentVoiceText, TAG );
+                                    TrackUtils.logDebugConcat( "Now speak:", strCurrentVoiceText, TAG );
                                     speakText( strCurrentVoiceText );
                                     setLastVoicePreference( newLocationTime, fRouteDistance );
                             }
@@ -509,12 +529,12 @@ public class GPLOld20260512 extends Service {
                     if( MyApplication.refreshInterval > 0 && MyApplication.trackRecorder!=null )
                     {
                         if( geometryFactory ==null ){
-                            geometryFactory = new ed.l_2( );
+                            geometryFactory = new GeometryFactory( );
                             loadSoundPool();
                         }
-                        ed.u_2 currentPoint = geometryFactory.b( new ed.d_2(
+                        Point currentPoint = geometryFactory.createPoint( new Coordinate(
                                 newLocation.getLatitude(), newLocation.getLongitude()) );
-                        if( !MyApplication.trackRecorder.i( currentPoint )){
+                        if( !MyApplication.trackRecorder.contains( currentPoint )){
                             Log.e(TAG,"Alarm for this location---");
                             mSoundPool.play( alarmVoiceId, 1, 1, 1, 0, 1 );
                         }
@@ -529,11 +549,10 @@ public class GPLOld20260512 extends Service {
         }
 
         // 发布最新位置数据
-        DispatchWrapper dispatchWrapper = DispatchWrapper.getInstance();
-        ((androidx.lifecycle.c0_2) dispatchWrapper.liveLocation).g( new Location(newLocation) );
+        SessionViewModel.currentLocation.postValue( new Location(newLocation) );
     }//onLocationChanged
     private LocationRequest mLocationRequest;
-    private q5.a_2 mFusedLocationClient;
+    private FusedLocationProviderClient mFusedLocationClient;
 
     private Notification getNotification()
     {
@@ -562,18 +581,18 @@ public class GPLOld20260512 extends Service {
         }
         PendingIntent pi =
                 PendingIntent.getActivity(mContext, 0, intent, flag );
-        androidx.core.app.u_2 notificationBuilder;
-        notificationBuilder = new androidx.core.app.u_2( mContext, CHANNEL_ID );
-        notificationBuilder.e = androidx.core.app.u_2.b( getString(R.string.app_name) ); // Title of notification
-        notificationBuilder.f = androidx.core.app.u_2.b( getString( resId ) );
-        notificationBuilder.g = pi;
-        notificationBuilder.d(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-        notificationBuilder.p.icon = R.mipmap.ic_launcher;
+        NotificationCompat.Builder notificationBuilder;
+        notificationBuilder = new NotificationCompat.Builder( mContext, CHANNEL_ID );
+        notificationBuilder.setContentTitle( getString(R.string.app_name) ); // Title of notification
+        notificationBuilder.setContentText( getString( resId ) );
+        notificationBuilder.setContentIntent( pi );
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+        notificationBuilder.setSmallIcon( R.mipmap.ic_launcher );
         String text = getString( resId );
-        notificationBuilder.p.tickerText = androidx.core.app.u_2.b( text );
-        notificationBuilder.c( Notification.FLAG_AUTO_CANCEL );
-        notificationBuilder.c( Notification.FLAG_ONGOING_EVENT );
-        return notificationBuilder.a();
+        notificationBuilder.setTicker( text );
+        notificationBuilder.setAutoCancel( true );
+        notificationBuilder.setOngoing( true );
+        return notificationBuilder.build();
     }
     private boolean mIsForeground = false;
     private boolean startMyForeground()
@@ -583,7 +602,7 @@ public class GPLOld20260512 extends Service {
         try {
             if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q )
             {
-                androidx.core.app.d_2.j(this, 111, notification, 8);
+                ServiceCompat.startForeground(this, 111, notification, 8);
             }else {
                 startForeground(111, notification);
             }
@@ -597,10 +616,10 @@ public class GPLOld20260512 extends Service {
     private double lastLat = 90.0, lastLng = 180.0; // 刚才位置坐标
     private int iNumberOfStartLocationUpdates;
     private float fRouteDistance, fMaxSpeed; // 路线的总距离和最快时速
-    private q5.b_2 mLocationCallback;
-    private void runStartLocationUpdates(y5.i_2 task) {
+    private LocationCallback mLocationCallback;
+    private void runStartLocationUpdates(Task<Void> task) {
         try {
-            ((n5.b_2) mFusedLocationClient).g(mLocationRequest, mLocationCallback, Looper.myLooper());
+            mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
         } catch( SecurityException unlikely ) {
             Log.e(TAG, "Update intervals security error", unlikely);
         }
@@ -609,11 +628,11 @@ public class GPLOld20260512 extends Service {
         try {
             if (iNumberOfStartLocationUpdates == 0) {
                 iCurrentLocationInterval = interval;
-                q5.c_2 requestBuilder = new q5.c_2(iCurrentLocationInterval * 1000L);
-                requestBuilder.b(100);
-                mLocationRequest = requestBuilder.a();
+                LocationRequest.Builder requestBuilder = new LocationRequest.Builder(iCurrentLocationInterval * 1000L);
+                requestBuilder.setPriority(100);
+                mLocationRequest = requestBuilder.build();
                 try {
-                    ((n5.b_2) mFusedLocationClient).g(mLocationRequest, mLocationCallback, Looper.myLooper());
+                    mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
                     Log.e(TAG, "location started...");
                 } catch( SecurityException unlikely ) {
                     Log.e(TAG, "location cannot be started.");
@@ -621,13 +640,12 @@ public class GPLOld20260512 extends Service {
             } else if (interval != iCurrentLocationInterval) {
                 // 如果参数interval和上次不同，先把以前的终止，然后重启
                 iCurrentLocationInterval = interval;
-                q5.c_2 requestBuilder = new q5.c_2(iCurrentLocationInterval * 1000L);
-                requestBuilder.b(100);
-                mLocationRequest = requestBuilder.a();
-                y5.p_2 removeTask = ((n5.b_2) mFusedLocationClient).f(mLocationCallback);
-                y5.d_2 restartListener = task -> runStartLocationUpdates( task );
-                removeTask.b.b( new y5.n_2( (Executor) y5.k_2.a, restartListener ) );
-                removeTask.q();
+                LocationRequest.Builder requestBuilder = new LocationRequest.Builder(iCurrentLocationInterval * 1000L);
+                requestBuilder.setPriority(100);
+                mLocationRequest = requestBuilder.build();
+                Task<Void> removeTask = mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+                OnCompleteListener<Void> restartListener = task -> runStartLocationUpdates( task );
+                removeTask.addOnCompleteListener( TaskExecutors.MAIN_THREAD, restartListener );
             }
             iNumberOfStartLocationUpdates++;
 
@@ -637,27 +655,21 @@ public class GPLOld20260512 extends Service {
     }//startLocationUpdates
 
     private void stopLocationUpdates() {
-        ((n5.b_2) mFusedLocationClient).f(mLocationCallback );
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback );
         iNumberOfStartLocationUpdates = 0;
     }
 
-    public GPLOld20260512() {
+    public GPL() {
     }
     private void logFirebaseAnalytics( String event ) {
         Bundle params = new Bundle();
         params.putString( "aid", TrackUtils.getDeviceIdHex(mContext) );
         params.putLong( "time", System.currentTimeMillis() );
-        mFirebaseAnalytics.a( params, event );
+        mFirebaseAnalytics.logEvent( event, params );
     }
     private void initLocationService() {
-        mFusedLocationClient = new n5.b_2( mContext, null, n5.b_2.O,
-                com.google.android.gms.common.api.b_2.l, com.google.android.gms.common.api.i_2.c );
-        mLocationCallback = new q5.b_2() {
-            @Override
-            public void onLocationResult(LocationResult locationResult) {
-                onLocationChanged( locationResult.getLastLocation() );
-            }
-        };
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient( mContext );
+        mLocationCallback = new LocationCallbackAdapter( this, 0 );
     }
 
     private boolean isCorrectPosition(long currentLocationTime, float fCurrentSpeed, float fac ) {
@@ -678,7 +690,7 @@ public class GPLOld20260512 extends Service {
         soundPoolBuilder.setAudioAttributes(asBuilder.build());
         mSoundPool = soundPoolBuilder.build();
         alarmVoiceId = mSoundPool.load( mContext, R.raw.alarm, 1 );
-        mSoundPool.setOnLoadCompleteListener( GPLOld20260512::onSoundPoolLoaded );
+        mSoundPool.setOnLoadCompleteListener( new SoundLoadListener( 0 ) );
     }
     private void onTextToSpeechInit(String text, int i)
     {
@@ -752,7 +764,7 @@ public class GPLOld20260512 extends Service {
         lao = new android.location.Location( "GPLService" );
         arrayVMinute = getResources().getIntArray( R.array.voice_frequency_minutes_values );
         iVMinuteLength = arrayVMinute.length;
-        networkService = new NetworkService( mContext );
+        networkService = new ServerClient( mContext );
         strAid = TrackUtils.getDeviceIdHex( mContext );
         iLiveBroadcastInterval = -1;
         iLiveTimes = -1;
@@ -766,28 +778,21 @@ public class GPLOld20260512 extends Service {
         }
         audioManager = (AudioManager)getSystemService( Context.AUDIO_SERVICE );
         audioManager.setSpeakerphoneOn(true);
-        audioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener()
-        {
-            public void onAudioFocusChange(int focusChange) {
-                onAudioFocusChanged( focusChange );
-            }
-        };
+        audioFocusChangeListener = new AudioFocusHandler( this, 0 );
         mAudioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ASSISTANCE_NAVIGATION_GUIDANCE)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build(); // 这个是用来初始化TTS音频对象的
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
-            mFocusRequest = com.google.android.gms.internal.ads.e_2.h(
-                            com.google.android.gms.internal.ads.e_2.A(
-                                    com.google.android.gms.internal.ads.e_2.z()
-                                            .setAudioAttributes(mAudioAttributes)))
+            mFocusRequest = new AudioFocusRequest.Builder( AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK )
+                            .setAudioAttributes(mAudioAttributes)
                             .setOnAudioFocusChangeListener(audioFocusChangeListener ).build();
         }
-        initTTS();
+        new Handler( Looper.getMainLooper() ).post( new GplTaskRunnable( this, 0 ) ); // initTTS()
         acquireWakeLock();
     }
     @Override
     public void onDestroy() {
         stopLocationUpdates();
-        androidx.core.app.d_2.k( this );
+        ServiceCompat.stopForeground( this, ServiceCompat.STOP_FOREGROUND_REMOVE );
         releaseWakeLock();
         if( tts != null ) {
             tts.stop();
@@ -814,6 +819,20 @@ public class GPLOld20260512 extends Service {
         if( intent != null ) interval = intent.getIntExtra( "com.obvarex.android.mytracks.intentExtraName_locationInterval", 3 );
         if( interval == -1 ){
             stopSelf();
+            return START_NOT_STICKY;
+        }
+        if( interval == -101 ) { // auto-recording window begins: a route begins unless one is running
+            if( TrackUtils.getPrefLong( mContext, "ROUTE_BEGIN_TIME", 0L ) == 0L ) {
+                fRouteDistance = fMaxSpeed = 0.0F;
+                TrackUtils.setPrefFloat( 0.0F, mContext, "ROUTE_DISTANCE" );
+                TrackUtils.setPrefFloat( 0.0F, mContext, "MAX_SPEED" );
+                TrackUtils.setPrefLong( mContext, "PAUSE_FROM_TIME", 0L );
+                TrackUtils.setPrefLong( mContext, "ROUTE_BEGIN_TIME", System.currentTimeMillis() );
+            }
+            interval = TrackUtils.parseIntOrDefault( 3, TrackUtils.getSettingString( mContext, "pref_location_interval_background", "3" ) );
+        } else if( interval == -102 ) { // auto-recording window ends: the route is paused and the service stops
+            if( TrackUtils.getPrefLong( mContext, "PAUSE_FROM_TIME", 0L ) == 0L ) TrackUtils.setPrefLong( mContext, "PAUSE_FROM_TIME", System.currentTimeMillis() );
+            new Handler( Looper.getMainLooper() ).post( new GplTaskRunnable( this, 1 ) );
             return START_NOT_STICKY;
         }
         if( interval >= 1 ) startLocationUpdates(interval);
