@@ -5,12 +5,12 @@ import androidx.lifecycle.ViewModel;
 
 public class LiveDataViewModel extends ViewModel {
 
-    public final MutableLiveData liveData;
+    public final MutableLiveData<String> liveData;
 
     public LiveDataViewModel() {
         super();
 
-        liveData = new MutableLiveData();
+        liveData = new MutableLiveData<>();
     }
 
 }

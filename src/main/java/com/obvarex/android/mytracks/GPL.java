@@ -367,7 +367,7 @@ public class GPL extends Service {
             {
                 String str = getString(isPace?R.string.gpl_voice_pace:R.string.gpl_voice_speed);
                 String pace = TrackUtils.formatPaceWithUnit( fCurrentSpeed, strDistanceUnitValue, isPace, isChinese() );
-                String dist = TrackUtils.formatDistanceLabel( fRouteDistance, mContext, strDistanceUnitValue );
+                String dist = TrackUtils.formatDistance( fRouteDistance, mContext, strDistanceUnitValue );
                 return String.format(str, sTime, pace, dist, getHHMMSS( lDeltaInMS ));
             }
             catch( IllegalFormatException fe )
@@ -382,7 +382,7 @@ public class GPL extends Service {
             String str = getString(isPace?R.string.gpl_voice_pace_avg:R.string.gpl_voice_speed_avg);
             float fAverageSpeed = lDeltaInMS==0? 0:(3600f*fRouteDistance/lDeltaInMS);
             String pace = TrackUtils.formatPaceWithUnit( fAverageSpeed, strDistanceUnitValue, isPace, isChinese() );
-            String dist = TrackUtils.formatDistanceLabel( fRouteDistance, mContext, strDistanceUnitValue );
+            String dist = TrackUtils.formatDistance( fRouteDistance, mContext, strDistanceUnitValue );
             return String.format(str, sTime, pace, dist, getHHMMSS(lDeltaInMS));
         }
         catch( IllegalFormatException fe )

@@ -7,9 +7,7 @@ import android.util.Log;
 
 import java.util.Calendar;
 
-import unnamed.ServiceUtils;
-import unnamed.RecordingUtils;
-import unnamed.PrefUtils;
+import androidx.core.content.ContextCompat;
 
 public class MyTracksBootReceiver extends BroadcastReceiver {
 
@@ -18,7 +16,7 @@ public class MyTracksBootReceiver extends BroadcastReceiver {
      * strictly inside it. Begin and end are "HH:mm" strings; equal values mean no window.
      */
     private boolean inAutoRecordingPeriod(Context context) {
-        String strBegin=PrefUtils.getString(context,"PREF_PERIODIC_RECORDING_BEGIN_TIME","09:00");
+        String strBegin=TrackUtils.getPrefString(context,"PREF_PERIODIC_RECORDING_BEGIN_TIME","09:00");
         String strEnd=context.getSharedPreferences("com.obvarex.android.mytracks.prefs"
                 , Context.MODE_PRIVATE).getString("PREF_PERIODIC_RECORDING_END_TIME", "09:00");
 
@@ -80,7 +78,7 @@ public class MyTracksBootReceiver extends BroadcastReceiver {
         if(Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             // Recording state left from before the reboot is stopped first, then restarted below
             // only if the conditions hold.
-            RecordingUtils.stopRecording(context);
+            GPL.stopRecording(context);
 
             if(!inAutoRecordingPeriod(context)) {
                 // A value above 10000 is read here as "a recording was in progress"; outside the
@@ -88,9 +86,9 @@ public class MyTracksBootReceiver extends BroadcastReceiver {
                 long interval = MyApplication.getRecordingStartTime();
                 if(interval>10000L) {
                     Intent service_intent = new Intent(context, GPL.class);
-                    int iInt = PrefUtils.getLocationInterval(context);
+                    int iInt = TrackUtils.parseIntOrDefault(3, TrackUtils.getSettingString(context, "pref_location_interval_background", "3"));
                     service_intent.putExtra("com.obvarex.android.mytracks.intentExtraName_locationInterval", iInt);
-                    ServiceUtils.startService(context, service_intent);
+                    ContextCompat.startForegroundService(context, service_intent);
                 }
             }
         }

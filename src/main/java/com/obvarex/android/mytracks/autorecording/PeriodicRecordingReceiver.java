@@ -5,11 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.obvarex.android.mytracks.GPL;
 import com.obvarex.android.mytracks.MyApplication;
-
-import unnamed.ServiceUtils;
-import unnamed.RecordingUtils;
 
 public class PeriodicRecordingReceiver extends BroadcastReceiver {
     @Override
@@ -28,7 +27,7 @@ public class PeriodicRecordingReceiver extends BroadcastReceiver {
             // A window start only launches the service when no recording is active, so a manual
             // recording is not restarted.
             if (interval < 10000L) {
-                ServiceUtils.startService(context, service_intent);
+                ContextCompat.startForegroundService(context, service_intent);
             }
         }
 
@@ -38,9 +37,9 @@ public class PeriodicRecordingReceiver extends BroadcastReceiver {
             // At the window end, an active recording gets the -102 extra through the service;
             // otherwise recording is simply stopped.
             if (interval > 10000L) {
-                ServiceUtils.startService(context, service_intent);
+                ContextCompat.startForegroundService(context, service_intent);
             } else {
-                RecordingUtils.stopRecording(context);
+                GPL.stopRecording(context);
             }
         }
     }

@@ -29,6 +29,7 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.pm.ShortcutInfoCompat
@@ -64,7 +65,6 @@ import com.obvarex.android.mytracks.io.BackupRestoreActivity
 import com.obvarex.android.mytracks.layer.LayerActivity
 import com.obvarex.android.mytracks.settings.SettingsActivity4
 import drive.DriveExporter
-import app.util.ComponentHelper
 import app.core.AppStateViewModel
 import app.core.ConsumableEvent
 import app.core.LiveDataViewModel
@@ -80,9 +80,9 @@ class MainActivity5 : MyAppCompatActivity() {
     protected var mResources: Resources? = null
     protected var networkService: ServerClient? = null // talks to the server
 
-    protected var lPauseFromTime: Long = 0
-    protected var lPauseDuration: Long = 0
-    protected var lRouteBeginTime: Long = 0
+    @JvmField var lPauseFromTime: Long = 0
+    @JvmField var lPauseDuration: Long = 0
+    @JvmField var lRouteBeginTime: Long = 0
 
     private var layerLauncher: ActivityResultLauncher<Intent>? = null
     private var groupLauncher: ActivityResultLauncher<Intent>? = null
@@ -90,7 +90,7 @@ class MainActivity5 : MyAppCompatActivity() {
     private var payLauncher: ActivityResultLauncher<Intent>? = null
 
     var authorizationLauncher = registerForActivityResult(
-        androidx.fragment.app.o0_2(4)
+        ActivityResultContracts.StartIntentSenderForResult()
     ) { result: ActivityResult ->
         onGoogleDriveAuthResult(result)
     }
@@ -174,17 +174,17 @@ class MainActivity5 : MyAppCompatActivity() {
 
     private fun initActivityResultLauncher() {
         groupLauncher = registerForActivityResult(
-            androidx.fragment.app.o0_2(3)) {
+            ActivityResultContracts.StartActivityForResult()) {
         }
         layerLauncher = registerForActivityResult(
-            androidx.fragment.app.o0_2(3)) {
+            ActivityResultContracts.StartActivityForResult()) {
         }
         backupLauncher = registerForActivityResult(
-            androidx.fragment.app.o0_2(3)) {
+            ActivityResultContracts.StartActivityForResult()) {
             onBackupRestoreResult(it)
         }
         payLauncher = registerForActivityResult(
-            androidx.fragment.app.o0_2(3)) {
+            ActivityResultContracts.StartActivityForResult()) {
         }
     }
 
@@ -207,7 +207,7 @@ class MainActivity5 : MyAppCompatActivity() {
             startActivity(fromActivity)
         } else if (r_cde == 16 || r_cde == 17) {
             Log.d("MyTracks", "onActivityResult - Backup. ")
-            myDB!!.open()
+            myDB!!.openDatabase()
         }
     }
 
@@ -259,7 +259,7 @@ class MainActivity5 : MyAppCompatActivity() {
             Log.e("MyTracks", "RA: encrypt error", ex)
             return
         }
-        networkService!!.post("https://www.server.example/mt/jspp/removeAllShares.jsp?p=" + p, b, 151, mHandler)
+        networkService!!.sendRequest("https://www.server.example/mt/jspp/removeAllShares.jsp?p=" + p, b, 151, mHandler)
     }
 
     private fun handleMessage(message: Message) {
@@ -279,7 +279,7 @@ class MainActivity5 : MyAppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.tracklist5, menu)
-        androidx.core.content.pm.g_2.H(menu)
+        (menu as? androidx.appcompat.view.menu.MenuBuilder)?.setOptionalIconsVisible(true)
         TrackUtils.getPrefLong(mContext, "APP_INSTALL_TIME", 0L)
         menu.findItem(R.id.menuSubscribe).isVisible = true
         menu.findItem(R.id.menuBalance).isVisible = false
@@ -319,7 +319,7 @@ class MainActivity5 : MyAppCompatActivity() {
             Log.d("MyTracks", "GroupMenuItem clicked in Main5")
             groupLauncher!!.launch(Intent(mContext, GroupActivity::class.java))
         } else if (itemId == R.id.menuEraser) {
-            uiViewModel!!.menuEvent.i(ConsumableEvent(101))
+            uiViewModel!!.menuEvent.value = ConsumableEvent(101)
             return true
         } else if (itemId == R.id.menuLiveBroadCast) {
             val cIntent = Intent(mContext, SendLocationActivity::class.java)
@@ -332,7 +332,7 @@ class MainActivity5 : MyAppCompatActivity() {
             return true
         } else if (itemId == R.id.menuOfflineMap) {
             if (TrackUtils.isSubscribed(mContext)) {
-                uiViewModel!!.menuEvent.i(ConsumableEvent(102))
+                uiViewModel!!.menuEvent.value = ConsumableEvent(102)
             } else {
                 startActivity(newIntentSubscribe(mContext!!))
             }
@@ -416,7 +416,7 @@ class MainActivity5 : MyAppCompatActivity() {
         networkService = ServerClient(mContext)
         getGlobalPreferences()
         myDB = TrackDatabase(this) //Open database
-        myDB!!.open()
+        myDB!!.openDatabase()
         initActivityResultLauncher()
         // ------------------------- This block is for BottomNavigation ---------------------------------------------
         // Get the NavController from the NavHostFragment------------------------------------------------------------
@@ -427,7 +427,7 @@ class MainActivity5 : MyAppCompatActivity() {
         // Set up the BottomNavigationView with the NavController
         val bottomNavigationView = findViewById<NavigationBarView>(R.id.bottom_nav_view)
 
-        changeColorOfNavigationBar(bottomNavigationView)
+        changeColorOfNavigationBar(bottomNavigationView!!)
 
         // Select destinations from the menu and follow destination changes
         NavigationUI.setupWithNavController(bottomNavigationView, navController)
@@ -438,7 +438,7 @@ class MainActivity5 : MyAppCompatActivity() {
         addDynamicShortcut()
         setViewModels()
         if (mResources!!.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            findViewById<View>(R.id.buttonOptions).setOnClickListener { v: View -> onOptionsButtonClick(v) }
+            findViewById<View>(R.id.buttonOptions)!!.setOnClickListener { v: View -> onOptionsButtonClick(v) }
         }
         Looper.myQueue().addIdleHandler { idleToInitAds }
     }
@@ -473,7 +473,7 @@ class MainActivity5 : MyAppCompatActivity() {
                     TrackUtils.setPrefLong(this, "APP_INSTALL_TIME", defaultInstallTime)
                     TrackDatabase.insertInstallTime(earliestInstallTime)
                     Log.d(
-                        "MyTracks", "EarliestInstall:" + TrackUtils.formatDateTime(19, defaultInstallTime)
+                        "MyTracks", "EarliestInstall:" + TrackUtils.formatTimestamp(19, defaultInstallTime)
                     )
                     TrackUtils.setPrefBoolean(mContext, "pref_just_restored", false)
                 } else {
@@ -517,7 +517,7 @@ class MainActivity5 : MyAppCompatActivity() {
     override fun onStop() {
         super.onStop()
         // ONLY stop location service if there is no route being recorded.
-        val idleDuration: Long = MyApplication.getIdleDuration()
+        val idleDuration: Long = MyApplication.getLiveBroadcastBeginTime()
         if (lRouteBeginTime > 0 && lPauseFromTime == 0L || idleDuration > 10000L) {
             Log.d("MyTracks", "Main:onStop, LOCATION in BACKGROUND")
             startLocationService(applicationContext, iBackgroundLocationInterval)
@@ -585,7 +585,7 @@ class MainActivity5 : MyAppCompatActivity() {
         val intent = Intent(context, GPL::class.java)
         intent.putExtra("com.obvarex.android.mytracks.intentExtraName_locationInterval", interval)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            com.google.android.gms.internal.ads.e_2.r(context, intent)
+            context.startForegroundService(intent)
         } else {
             context.startService(intent)
         }
@@ -647,7 +647,7 @@ class MainActivity5 : MyAppCompatActivity() {
     override fun onConfigurationChanged(configuration: Configuration) {
         super.onConfigurationChanged(configuration)
         Log.d("MyTracks", "Main: onConfigurationChanged---")
-        uiViewModel!!.orientation.i(configuration.orientation)
+        uiViewModel!!.orientation.value = configuration.orientation
     }
 
     fun collapseSearchView() {
@@ -789,7 +789,7 @@ class MainActivity5 : MyAppCompatActivity() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        when (uiViewModel!!.currentFragment.value) {
+        when (uiViewModel!!.selectedTrack.value) {
             202 -> {
                 setMenuOfFragmentMap()
             }
@@ -828,12 +828,18 @@ class MainActivity5 : MyAppCompatActivity() {
 
     private fun setViewModels() {
         uiViewModel = ViewModelProvider(this)[AppStateViewModel::class.java]
-        uiViewModel!!.collapseSearch.observe(this) { onSearchCollapseRequest(it) }
-        uiViewModel!!.currentFragment.observe(this) { invalidateMenuOnRequest(it) }
-        uiViewModel!!.searchState.observe(this) { onSearchStateChanged(it) } // request to CHANGE SearchView
+        uiViewModel!!.trackList.observe(this) { onSearchCollapseRequest(it) }
+        uiViewModel!!.selectedTrack.observe(this) { invalidateMenuOnRequest(it) }
+        uiViewModel!!.loading.observe(this) { onSearchStateChanged(it) } // request to CHANGE SearchView
         searchViewModel = ViewModelProvider(this)[LiveDataViewModel::class.java]
-        queryTextListener = ComponentHelper(this, 12)
+        queryTextListener = object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String?): Boolean = false
+            override fun onQueryTextChange(newText: String?): Boolean {
+                searchViewModel!!.liveData.value = newText // each list filters itself by the query
+                return true
+            }
+        }
         locationViewModel = ViewModelProvider(this)[SessionViewModel::class.java]
-        locationViewModel!!.location.observe(this) { updateCurrentLocation(it) }
+        locationViewModel!!.liveData.observe(this) { updateCurrentLocation(it) }
     }
 }

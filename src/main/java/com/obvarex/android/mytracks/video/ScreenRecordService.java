@@ -20,6 +20,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.app.ServiceCompat;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obvarex.android.mytracks.MyApplication;
 import com.obvarex.android.mytracks.R;
@@ -102,7 +104,7 @@ public class ScreenRecordService extends Service {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             startForeground(112, notification);
         } else {
-            androidx.core.app.d_2.j(this, 112, notification, foregroundServiceType);
+            ServiceCompat.startForeground(this, 112, notification, foregroundServiceType);
         }
     }
 
@@ -129,7 +131,7 @@ public class ScreenRecordService extends Service {
     private void logFirebaseAnalytics(final String eventName) {
         Bundle bundle = new Bundle();
         bundle.putLong("time", System.currentTimeMillis());
-        mFirebaseAnalytics.a(bundle, eventName);
+        mFirebaseAnalytics.logEvent(eventName, bundle);
     }
 
     @Override
@@ -147,7 +149,7 @@ public class ScreenRecordService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.i("MyTracks", "---SRS onDestroy");
-        androidx.core.app.d_2.k(this);
+        ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE);
         if (mVirtualDisplay != null) {
             mVirtualDisplay.release();
             mVirtualDisplay = null;
@@ -191,10 +193,10 @@ public class ScreenRecordService extends Service {
         mMediaRecorder = createMediaRecorder();
         mVirtualDisplay = createVirtualDisplay();
         if (mVirtualDisplay != null) {
-            MyApplication.X = true;
+            MyApplication.isRecording = true;
             mMediaRecorder.start();
         } else {
-            MyApplication.X = false;
+            MyApplication.isRecording = false;
             Toast.makeText(this, "Exception in ScreenRecorder---",
                     Toast.LENGTH_SHORT).show();
             stopSelf();
