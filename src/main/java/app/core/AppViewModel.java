@@ -6,11 +6,11 @@ import androidx.lifecycle.MutableLiveData;
 
 public class AppViewModel extends androidx.lifecycle.AndroidViewModel {
 
-    public final MutableLiveData data;
+    public final MutableLiveData<Integer> data;
 
     public AppViewModel(Application application) {
         super(application);
 
-        data = new MutableLiveData();
+        data = new MutableLiveData<>();
     }
 }

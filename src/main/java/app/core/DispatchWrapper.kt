@@ -24,15 +24,8 @@ import com.google.android.gms.common.api.internal.l_2
 import com.google.android.gms.internal.measurement.j6_2
 import com.google.android.gms.internal.play_billing.d0_2
 import com.google.android.gms.measurement.internal.e5_2
-import com.obvarex.android.mytracks.DatabaseHelper
-import com.obvarex.android.mytracks.ImportedRouteDetailActivity
 import com.obvarex.android.mytracks.MyApplication
 import com.obvarex.android.mytracks.PrefUtils
-import com.obvarex.android.mytracks.RoutePhotoActivity2
-import com.obvarex.android.mytracks.TaskListener
-import com.obvarex.android.mytracks.bean.MarkerBean
-import com.obvarex.android.mytracks.main.MarkerListFragment
-import com.obvarex.android.mytracks.main.MarkerSelectionListener
 
 import ed.i_2
 import ed.j_2
@@ -82,7 +75,7 @@ import settings.SettingsFragment
 /**
  * 包装器类，用于代理多种类型的目标对象并统一处理接口行为。
  */
-class DispatchWrapper : t_2, s2_2, e.b_2, TaskListener, MarkerSelectionListener, l_2, e4.b_2, sb.c_2, r_2,
+class DispatchWrapper : t_2, s2_2, e.b_2, l_2, e4.b_2, sb.c_2, r_2,
     m9.b_2, k1.c_2, n_2, lc.h, x_2, k_2 {
 
     @JvmField
@@ -261,33 +254,6 @@ class DispatchWrapper : t_2, s2_2, e.b_2, TaskListener, MarkerSelectionListener,
         }
     }
 
-    override fun onUpdate(markerId: Long, selected: Boolean) {
-        val fragment = target as MarkerListFragment
-        DatabaseHelper.setMarkerSelected(markerId, selected)
-        if (fragment.listModeSwitch.isChecked) {
-            for (item in fragment.markerList) {
-                val mb = item as MarkerBean
-                if (mb.mid == markerId) {
-                    mb.setSelected(selected)
-                    break
-                }
-            }
-            fragment.markerAdapter.notifyDataSetChanged()
-            return
-        }
-        val mid = markerId.toString()
-        @Suppress("UNCHECKED_CAST")
-        for (mbL in fragment.groupedMarkers.second as List<List<MutableMap<String, Any?>>>) {
-            for (mb in mbL) {
-                if (mb["id"] == mid) {
-                    mb["selected"] = if (selected) "1" else "0"
-                    break
-                }
-            }
-        }
-        fragment.groupedMarkerAdapter.notifyDataSetChanged()
-    }
-
     override fun c(): p_2 {
         val planner = target as lc.q_2
         var firstException: IOException? = null
@@ -340,27 +306,6 @@ class DispatchWrapper : t_2, s2_2, e.b_2, TaskListener, MarkerSelectionListener,
             vp.b(i)
         }
         return true
-    }
-
-    override fun onComplete() {
-        when (kind) {
-            9 -> {
-                val activity: Activity? = ImportedRouteDetailActivity
-                    .getActivityReference(target as ImportedRouteDetailActivity)
-                    .get() as ImportedRouteDetailActivity?
-                if (activity != null && !activity.isFinishing) {
-                    activity.runOnUiThread(a1.c_2(activity, 10))
-                }
-            }
-            else -> {
-                val activity: Activity? = RoutePhotoActivity2
-                    .getActivityReference(target as RoutePhotoActivity2)
-                    .get() as RoutePhotoActivity2?
-                if (activity != null && !activity.isFinishing) {
-                    activity.runOnUiThread(a1.c_2(activity, 11))
-                }
-            }
-        }
     }
 
     override fun f(result: Any?) {
@@ -601,27 +546,6 @@ class DispatchWrapper : t_2, s2_2, e.b_2, TaskListener, MarkerSelectionListener,
 
     override fun o(value: k1.b_2): Any? {
         return (target as fb.l_2).b(value)
-    }
-
-    override fun onMessage(message: String) {
-        when (kind) {
-            9 -> {
-                val activity: Activity? = ImportedRouteDetailActivity
-                    .getActivityReference(target as ImportedRouteDetailActivity)
-                    .get() as ImportedRouteDetailActivity?
-                if (activity != null && !activity.isFinishing) {
-                    activity.runOnUiThread(a1.b_2(4, activity, message))
-                }
-            }
-            else -> {
-                val activity: Activity? = RoutePhotoActivity2
-                    .getActivityReference(target as RoutePhotoActivity2)
-                    .get() as RoutePhotoActivity2?
-                if (activity != null && !activity.isFinishing) {
-                    activity.runOnUiThread(a1.b_2(5, activity, message))
-                }
-            }
-        }
     }
 
     //// PREFERENCE MANAGER

@@ -32,12 +32,7 @@ import com.google.android.gms.internal.play_billing.d0_2
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.measurement.internal.c2_2
 import com.google.android.material.appbar.AppBarLayout
-import com.qiniu.android.storage.UpProgressHandler
 import com.squareup.picasso.i0_2
-import com.obvarex.android.mytracks.RouteShareActivity
-import com.obvarex.android.mytracks.TrackDatabase
-import com.obvarex.android.mytracks.main.FragmentMarkerList
-import com.obvarex.android.mytracks.main.RouteUpdateListener
 
 import j8.z_2
 
@@ -84,8 +79,6 @@ open class ComponentHelper : t0_2,
     k_2,
     e.b_2,
     t_2,
-    UpProgressHandler,
-    RouteUpdateListener,
     d2_2,
     y5.b_2,
     i6.b_2,
@@ -342,18 +335,6 @@ open class ComponentHelper : t0_2,
         h6.a_2.n(target as ContentInfo.Builder, uri)
     }
 
-    override fun onMarkerChanged(id: Long, flag: Boolean) {
-        val fragment = target as FragmentMarkerList
-        TrackDatabase.updateMarker(id, flag)
-        if (flag) {
-            val message = fragment.o(2131952382)
-            val rootView: View? = fragment.m0
-            if (rootView != null) {
-                l_2.g(rootView, message, 600).i()
-            }
-        }
-    }
-
     override fun build(): f_2 {
         return f_2(i_2((target as ContentInfo.Builder).build()))
     }
@@ -536,10 +517,6 @@ open class ComponentHelper : t0_2,
         synchronized(set) {
             return Collections.unmodifiableSet(set)
         }
-    }
-
-    override fun progress(key: String?, percent: Double) {
-        RouteShareActivity.forwardUpdateStatus(this.target as RouteShareActivity, percent)
     }
 
     fun handleUncaughtException(settingsProvider: s_2, thread: Thread, th: Throwable) {
