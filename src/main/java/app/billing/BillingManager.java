@@ -27,7 +27,7 @@ import com.google.android.gms.internal.ads.p_2;
 import com.google.android.gms.internal.play_billing.d0_2;
 import com.obvarex.android.mytracks.GroupApiCallback;
 import com.obvarex.android.mytracks.MyApplication;
-import com.obvarex.android.mytracks.NetworkService;
+import com.obvarex.android.mytracks.ServerClient;
 import com.obvarex.android.mytracks.PayActivity5;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.SubscriptionPlan;
@@ -376,7 +376,7 @@ public final class BillingManager {
                                 break;
                         }
                         Log.d("MyTracks", "Upload payment-----");
-                        NetworkService networkService = PayActivity5.getNetworkService(payActivity);
+                        ServerClient networkService = PayActivity5.getNetworkService(payActivity);
                         String deviceId = TrackUtils.getDeviceIdHex(PayActivity5.getActivity(payActivity));
                         String appName = PayActivity5.getActivity(payActivity).getString(R.string.debug_app_name);
                         String version = PayActivity5.getActivity(payActivity).getString(R.string.version);
@@ -399,7 +399,7 @@ public final class BillingManager {
                         Appender.appendAll(urlBuilder, accountName, "&oid=", orderId, "&tkn=");
                         requestBuilder.url(urlBuilder.append(purchaseToken).toString());
                         HttpRequest request = new HttpRequest(requestBuilder);
-                        HttpClient httpClient = NetworkService.httpClient;
+                        HttpClient httpClient = ServerClient.client;
                         p_2.o(httpClient, httpClient, request).enqueue(new GroupApiCallback(networkService, 0));
                     }
                 }

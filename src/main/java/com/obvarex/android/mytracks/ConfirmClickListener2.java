@@ -35,14 +35,14 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 final long j = groupBean.getSgid();
                 final String aid = memberBean.getAid();
                 if (AppUtils.isNetworkAvailable(groupListFragment.T())) {
-                    final ApiClient apiClient = groupListFragment.apiClient;
+                    final ServerClient apiClient = groupListFragment.apiClient;
                     final String deviceAid = groupListFragment.deviceAid;
                     final GroupMessageHandler handler = groupListFragment.handler;
                     if (deviceAid != null && j >= 0L) {
                         final String params = deviceAid + "<:>" + j + "<:>" + aid;
                         final String encrypted;
                         try {
-                            encrypted = CryptoHelper.encrypt(params);
+                            encrypted = CipherUtils.encrypt(params);
                         } catch (Exception e) {
                             Log.e("MyTracks", "DG: encrypt error", e);
                             return;

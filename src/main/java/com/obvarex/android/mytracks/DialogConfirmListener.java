@@ -43,7 +43,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                         String plain = userKey + "<:>" + sgid;
                         String encrypted;
                         try {
-                            encrypted = CryptoUtil.encrypt(plain);
+                            encrypted = CipherUtils.encrypt(plain);
                         } catch (Exception e) {
                             Log.e("MyTracks", "DG: encrypt error", e);
                             return;

@@ -49,7 +49,7 @@ public class GPLOld20260512 extends Service {
     private static final float MaxSpeedAllowed = 8000 / 4;
     private String strAid;
     private com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
-    private NetworkService networkService;
+    private ServerClient networkService;
     private TextToSpeech tts;
     private SoundPool mSoundPool;
     private Location lao;
@@ -752,7 +752,7 @@ public class GPLOld20260512 extends Service {
         lao = new android.location.Location( "GPLService" );
         arrayVMinute = getResources().getIntArray( R.array.voice_frequency_minutes_values );
         iVMinuteLength = arrayVMinute.length;
-        networkService = new NetworkService( mContext );
+        networkService = new ServerClient( mContext );
         strAid = TrackUtils.getDeviceIdHex( mContext );
         iLiveBroadcastInterval = -1;
         iLiveTimes = -1;

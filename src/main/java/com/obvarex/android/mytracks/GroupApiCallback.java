@@ -9,7 +9,11 @@ import com.obvarex.android.mytracks.bean.ResponseBean;
 
 import java.io.IOException;
 
-public final class GroupApiCallback implements hc.j_2 {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+public final class GroupApiCallback implements Callback {
     public final ServerClient requester;
     public final int callbackType;
 
@@ -19,7 +23,7 @@ public final class GroupApiCallback implements hc.j_2 {
     }
 
     @Override
-    public void onFailure(hc.i_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         switch (callbackType) {
             case 0:
                 Log.e("MyTracks", "Failed to upload payment ---");
@@ -54,27 +58,27 @@ public final class GroupApiCallback implements hc.j_2 {
     }
 
     @Override
-    public void onResponse(hc.i_2 call, hc.o0_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         ResponseBean responseBean;
         String jsonData;
         switch (callbackType) {
             case 0:
-                if (!response.T) {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
                 break;
             case 1:
-                if (!response.T) {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
                 break;
             case 2:
-                if (!response.T) {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
 
-                jsonData = response.J.h();
-                a2.a_2.u("Succeed to receive reply of group building:", jsonData, "MyTracks");
+                jsonData = response.body().string();
+                Log.d("MyTracks", "Succeed to receive reply of group building:" + jsonData);
                 responseBean = null;
                 try {
                     responseBean = JSON.parseObject(jsonData, ResponseBean.class);
@@ -92,11 +96,11 @@ public final class GroupApiCallback implements hc.j_2 {
                 }
                 break;
             case 3:
-                if (!response.T) {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
 
-                jsonData = response.J.h();
+                jsonData = response.body().string();
 
                 responseBean = null;
                 try {
@@ -115,11 +119,11 @@ public final class GroupApiCallback implements hc.j_2 {
                 }
                 break;
             default:
-                if (!response.T) {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
 
-                jsonData = response.J.h();
+                jsonData = response.body().string();
 
                 responseBean = null;
                 try {

@@ -10,9 +10,13 @@ import com.obvarex.android.mytracks.bean.ResponseBean;
 import java.io.IOException;
 import java.util.Objects;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
-public final class GroupQueryCallback implements hc.j_2 {
+public final class GroupQueryCallback implements Callback {
     public final ServerClient requester;
     public final int callbackType;
 
@@ -22,7 +26,7 @@ public final class GroupQueryCallback implements hc.j_2 {
     }
 
     @Override
-    public void onFailure(hc.i_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         switch (callbackType) {
             case 0:
                 Log.e("MyTracks", "Failed to share markers to group ---");
@@ -48,16 +52,16 @@ public final class GroupQueryCallback implements hc.j_2 {
     }
 
     @Override
-    public void onResponse(hc.i_2 call, hc.o0_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         ResponseBean responseBean;
         String jsonData;
         switch (callbackType) {
             case 0:
-                if (!response.T) {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
 
-                jsonData = response.J.h();
+                jsonData = response.body().string();
                 responseBean = null;
                 try {
                     responseBean = JSON.parseObject(jsonData, ResponseBean.class);
@@ -76,11 +80,11 @@ public final class GroupQueryCallback implements hc.j_2 {
                 break;
 
             case 1:
-                if (!response.T) {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
 
-                jsonData = response.J.h();
+                jsonData = response.body().string();
 
                 if (requester.handler != null) {
                     Message m = requester.handler.obtainMessage(96, jsonData);
@@ -88,14 +92,14 @@ public final class GroupQueryCallback implements hc.j_2 {
                 }
                 break;
             case 2:
-                if (!response.T) {
-                    Log.e("MyTracks", "Error of get token : " + Objects.requireNonNull(response.J).h());
+                if (!response.isSuccessful()) {
+                    Log.e("MyTracks", "Error of get token : " + Objects.requireNonNull(response.body()).string());
 
                     throw new IOException("Unexpected code:" + response);
                 } else {
 
                     try {
-                        JSONObject jo = new JSONObject(Objects.requireNonNull(response.J).h());
+                        JSONObject jo = new JSONObject(Objects.requireNonNull(response.body()).string());
 
                         requester.token = jo.getString("tk");
                         requester.handler.sendEmptyMessage(83);
@@ -109,11 +113,11 @@ public final class GroupQueryCallback implements hc.j_2 {
                 break;
             default:
 
-                if (!response.T) {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
 
-                jsonData = response.J.h();
+                jsonData = response.body().string();
                 responseBean = null;
                 try {
                     responseBean = JSON.parseObject(jsonData, ResponseBean.class);

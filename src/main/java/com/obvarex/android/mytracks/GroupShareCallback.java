@@ -10,7 +10,11 @@ import com.obvarex.android.mytracks.bean.ResponseBean;
 
 import java.io.IOException;
 
-public final class GroupShareCallback implements hc.j_2 {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+public final class GroupShareCallback implements Callback {
 
     public final ServerClient requester;
     public final int callbackType;
@@ -21,7 +25,7 @@ public final class GroupShareCallback implements hc.j_2 {
     }
 
     @Override
-    public void onFailure(hc.i_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         switch (callbackType) {
             case 0:
                 Log.e("MyTracks", "Failed to share route to group ---");
@@ -53,15 +57,15 @@ public final class GroupShareCallback implements hc.j_2 {
     }
 
     @Override
-    public void onResponse(hc.i_2 call, hc.o0_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         ResponseBean responseBean;
         switch (callbackType) {
             case 0:
-                if (!response.T) {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
 
-                String jsonData0 = response.J.h();
+                String jsonData0 = response.body().string();
                 responseBean = null;
                 try {
                     responseBean = JSON.parseObject(jsonData0, ResponseBean.class);
@@ -79,11 +83,11 @@ public final class GroupShareCallback implements hc.j_2 {
                 }
                 break;
             case 1:
-                if (!response.T) {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
 
-                String jsonData1 = response.J.h();
+                String jsonData1 = response.body().string();
 
                 JSONObject jsonObject = null;
                 try {
@@ -102,18 +106,18 @@ public final class GroupShareCallback implements hc.j_2 {
                 }
                 break;
             case 2:
-                if (!response.T) {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
 
                 break;
             default:
 
-                if (!response.T) {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
 
-                String jsonData3 = response.J.h();
+                String jsonData3 = response.body().string();
 
                 responseBean = null;
                 try {

@@ -270,14 +270,14 @@ public class MarkerShareActivity extends MyAppCompatActivity implements View.OnC
 			progressBar.setIndeterminate(true);
 
 			String distanceUnit = MyApplication.distanceUnit;
-			HttpBody body = HttpBody.create(JSON.toJSONString(null), networkService.mediaType);
+			HttpBody body = HttpBody.create(JSON.toJSONString(null), networkService.jsonMediaType);
 			HttpRequestBuilder builder = new HttpRequestBuilder();
-			builder.url("https://www.tracks-server.example/mt/jspp/shareMarkersToGroup.jsp&gi=" + lSelectedGroupId + "&ai=" + strAid
+			builder.url("https://www.tracks-server.example/mt/jspp/shareMarkersToGroup.jsp?gi=" + lSelectedGroupId + "&ai=" + strAid
 					+ "&nn=" + strMyName);
 			builder.body(body);
 			HttpRequest request = new HttpRequest(builder);
-			HttpClient client = ServerClient.httpClient;
-			com.google.android.gms.internal.ads.p_2.o(client, client, request).enqueue(new ServerResponseCallback(networkService, 0));
+			HttpClient client = ServerClient.client;
+			com.google.android.gms.internal.ads.p_2.o(client, client, request).enqueue(new GroupQueryCallback(networkService, 0));
 
 		} else {
 			showMessageWithSnackBar(getString(R.string.network_not_connected));

@@ -37,7 +37,7 @@ import java.util.Map;
 
 public class PayActivity5 extends MyAppCompatActivity implements View.OnClickListener {
 
-    private NetworkService networkService;
+    private ServerClient networkService;
 
     private Activity mActivity;
 
@@ -111,7 +111,7 @@ public class PayActivity5 extends MyAppCompatActivity implements View.OnClickLis
 
         mHandler = new androidx.appcompat.app.h(getMainLooper(), this);
 
-        networkService = new NetworkService(mActivity);
+        networkService = new ServerClient(mActivity);
         networkService.handler = mHandler;
 
         initActivityResultLauncher();
@@ -273,7 +273,7 @@ public class PayActivity5 extends MyAppCompatActivity implements View.OnClickLis
         Log.e("MyTracks", "return from GooglePlay Subs:" + result.getData());
     }
 
-    public static NetworkService getNetworkService(PayActivity5 p){
+    public static ServerClient getServerClient(PayActivity5 p){
         return p.networkService;
     }
 

@@ -127,7 +127,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
     private boolean isRunningSport;
     private boolean isShowMaxSpeed;
     private TrackDatabase myDB;
-    private NetworkService networkService;
+    private ServerClient networkService;
     private GridView gvPhoto;
     private ExecutorService ioExecutor;
     private WeakReference<RoutePhotoActivity2> activityReference;
@@ -276,7 +276,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         mInflater = getLayoutInflater();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mHandler = new androidx.appcompat.app.h(this.getMainLooper(),this);
-        networkService = new NetworkService(this);
+        networkService = new ServerClient(this);
         networkService.handler = mHandler;
         ioExecutor = Executors.newSingleThreadExecutor();
         activityReference = new WeakReference<>(this);

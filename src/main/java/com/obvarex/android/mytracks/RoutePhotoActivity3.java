@@ -68,7 +68,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
     private final int ZOOM_LEVEL_LARGE_SCOPE = 5;
 
     private ConnectivityManager connectivityManager;
-    private NetworkService networkService;
+    private ServerClient networkService;
 
     private TrackDatabase myDB;
     private String strRouteName, strRouteDesc, strRoutePoints;
@@ -148,7 +148,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         mHandler = new androidx.appcompat.app.h(getMainLooper(), this);
-        networkService = new NetworkService(mContext);
+        networkService = new ServerClient(mContext);
         networkService.handler = mHandler;
 
         Toolbar tb = findViewById(R.id.toolbar);

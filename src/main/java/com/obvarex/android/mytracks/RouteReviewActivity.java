@@ -54,7 +54,7 @@ public class RouteReviewActivity extends MyAppCompatActivity implements View.OnC
     private Handler mHandler;
 
 	private SharedRouteBean route;
-    private NetworkService networkService;
+    private ServerClient networkService;
     private ReviewListAdapter reviewsListAdapter;
     private ReviewBean reviewUploaded;
     
@@ -210,7 +210,7 @@ public class RouteReviewActivity extends MyAppCompatActivity implements View.OnC
         this.mContext=this;
 		mConnectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		mHandler = new androidx.appcompat.app.h(getMainLooper(), this);
-		this.networkService = new NetworkService(this);
+		this.networkService = new ServerClient(this);
 		this.networkService.handler = this.mHandler;
 
 		setBackPressedCallback();

@@ -245,7 +245,7 @@ class SendLocationActivity : MyAppCompatActivity(), View.OnClickListener,
             this.lLiveBeginTime = System.currentTimeMillis()
             val encrypted: String
             try {
-                encrypted = AltitudeSmoother.encrypt(
+                encrypted = CipherUtils.encrypt(
                     strAid + ","
                             + lLiveBeginTime
                             + ",60"

@@ -7,110 +7,128 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.obvarex.android.mytracks.bean.LocationBean;
 import com.obvarex.android.mytracks.bean.MemberBean;
+import com.obvarex.android.mytracks.bean.ReviewBean;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 public final class ServerClient {
-    public static final hc.c0_2 client = new hc.c0_2(new hc.b0_2());
-    public final hc.x_2 jsonMediaType;
+    /** The setting that points the app's server hosts (*.example) at a server, e.g. "http://127.0.0.1:8080". */
+    public static final String SERVER_PROPERTY = "mytracks.server";
+
+    public static final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+        Request request = chain.request();
+        String server = System.getProperty(SERVER_PROPERTY);
+        HttpUrl base = server == null ? null : HttpUrl.parse(server);
+        if (base != null && request.url().host().endsWith(".example")) {
+            request = request.newBuilder().url(request.url().newBuilder()
+                    .scheme(base.scheme()).host(base.host()).port(base.port()).build()).build();
+        }
+        return chain.proceed(request);
+    }).build();
+    public final MediaType jsonMediaType;
     public final Context context;
 
     public Handler handler;
     public String token;
 
     public ServerClient(Context context){
-        hc.x_2.e.getClass();
-        this.jsonMediaType = a.a_2.D("application/json; charset=utf-8");
+        this.jsonMediaType = MediaType.get("application/json; charset=utf-8");
         this.context = context;
     }
 
-    public void sendJsonRequest(String url, String jsonString, int requestType, Handler handler) {
+    public void sendRequest(String url, String jsonString, int requestType, Handler handler) {
         if(url == null || url.length()<10) return;
 
-        hc.f0_2 request;
+        Request request;
         if(jsonString == null){
-            hc.e0_2 builder = new hc.e0_2();
-            builder.d(url);
-            request = new hc.f0_2(builder);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            request = builder.build();
         }else {
-            hc.m0_2 requestBody = hc.m0_2.create(JSON.toJSONString(jsonString), jsonMediaType);
-            hc.e0_2 builder = new hc.e0_2();
-            builder.d(url);
-            builder.c(requestBody);
-            request = new hc.f0_2(builder);
+            RequestBody requestBody = RequestBody.create(JSON.toJSONString(jsonString), jsonMediaType);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            builder.post(requestBody);
+            request = builder.build();
         }
-        com.google.android.gms.internal.ads.p_2.o(client, client, request).d(new com.android.billingclient.api.y_2(requestType, 5, handler));
+        client.newCall(request).enqueue(new UploadResponseCallback(this, 4, requestType, handler));
     }
 
     public void sendMemberRequest(String url, MemberBean member, int requestType) {
         if(url == null || url.length()<10) return;
 
-        hc.f0_2 request;
+        Request request;
         if(member == null){
-            hc.e0_2 builder = new hc.e0_2();
-            builder.d(url);
-            request = new hc.f0_2(builder);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            request = builder.build();
         }else {
-            hc.m0_2 requestBody = hc.m0_2.create(JSON.toJSONString(member), jsonMediaType);
-            hc.e0_2 builder = new hc.e0_2();
-            builder.d(url);
-            builder.c(requestBody);
-            request = new hc.f0_2(builder);
+            RequestBody requestBody = RequestBody.create(JSON.toJSONString(member), jsonMediaType);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            builder.post(requestBody);
+            request = builder.build();
         }
-        com.google.android.gms.internal.ads.p_2.o(client, client, request).d(new com.android.billingclient.api.v_2(this, url, requestType, 4));
+        client.newCall(request).enqueue(new UploadResponseCallback(this, 4, requestType, null));
     }
 
     public void queryExpiryTime(int requestType, String tkn) {
         Log.d("MyTracks", "Now query expiry time2:" + "---");
-        hc.f0_2 request;
-        hc.e0_2 builder = new hc.e0_2();
-        builder.d("https://www.tracks-server.example/mt/jspp/getExpiryTime.jsp?tkn="+tkn);
-        request = new hc.f0_2(builder);
-        com.google.android.gms.internal.ads.p_2.o(client, client, request).d(new com.android.billingclient.api.y_2(requestType, 4, this));
+        Request request;
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://www.tracks-server.example/mt/jspp/getExpiryTime.jsp?tkn="+tkn);
+        request = builder.build();
+        client.newCall(request).enqueue(new UploadResponseCallback(this, 4, requestType, null));
     }
 
     public void sendLiveBroadcast(int requestType, String tkn) {
         Log.d("MyTracks", "Now start/end live broadcast---");
-        hc.f0_2 request;
-        hc.e0_2 builder = new hc.e0_2();
-        builder.d("https://www.tracks-server.example/mt/jspp/doLiveBroadcast2.jsp?do="+requestType+"&d="  + tkn);
-        request = new hc.f0_2(builder);
-        com.google.android.gms.internal.ads.p_2.o(client, client, request).d(new UploadResponseCallback(this, 2));
+        Request request;
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://www.tracks-server.example/mt/jspp/doLiveBroadcast2.jsp?do="+requestType+"&d="  + tkn);
+        request = builder.build();
+        client.newCall(request).enqueue(new UploadResponseCallback(this, 2));
     }
 
     public void getSharedRoutes(long gi, long startTime){
-        hc.f0_2 request;
-        hc.e0_2 builder = new hc.e0_2();
-        builder.d("https://www.tracks-server.example/mt/jspp/getSharedRoutes.jsp?" + "ap=mtk&gi=" + gi + "&st="+ startTime);
-        request = new hc.f0_2(builder);
-        com.google.android.gms.internal.ads.p_2.o(client, client, request).d(new GroupApiCallback(this, 3));
+        Request request;
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://www.tracks-server.example/mt/jspp/getSharedRoutes.jsp?" + "ap=mtk&gi=" + gi + "&st="+ startTime);
+        request = builder.build();
+        client.newCall(request).enqueue(new GroupApiCallback(this, 3));
     }
 
     public void shareRouteWithGroup(long ri, long gi){
-        hc.f0_2 request;
-        hc.e0_2 builder = new hc.e0_2();
-        builder.d("https://www.tracks-server.example/mt/jspp/shareRouteWithGroup.jsp?" + "ri=" + ri + "&gi="+ gi);
-        request = new hc.f0_2(builder);
-        com.google.android.gms.internal.ads.p_2.o(client, client, request).d(new GroupShareCallback(this, 0));
+        Request request;
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://www.tracks-server.example/mt/jspp/shareRouteWithGroup.jsp?" + "ri=" + ri + "&gi="+ gi);
+        request = builder.build();
+        client.newCall(request).enqueue(new GroupShareCallback(this, 0));
     }
 
     public void getStarsReviews(long gi){
-        hc.f0_2 request;
-        hc.e0_2 builder = new hc.e0_2();
-        builder.d("https://www.tracks-server.example/mt/jspp/getStarsReviews.jsp?" + "gi=" + gi);
-        request = new hc.f0_2(builder);
-        com.google.android.gms.internal.ads.p_2.o(client, client, request).d(new GroupShareCallback(this, 3));
+        Request request;
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://www.tracks-server.example/mt/jspp/getStarsReviews.jsp?" + "gi=" + gi);
+        request = builder.build();
+        client.newCall(request).enqueue(new GroupShareCallback(this, 3));
     }
 
     public void uploadLivePosition(String ai, long bt, LocationBean location){
-        hc.f0_2 request;
-        hc.m0_2 requestBody = hc.m0_2.create(JSON.toJSONString(location), jsonMediaType);
-        hc.e0_2 builder = new hc.e0_2();
-        builder.d("https://www.tracks-server.example/mt/jspp/uploadLivePosition.jsp?ai=" + ai + "&bt=" + bt);
-        builder.c(requestBody);
-        request = new hc.f0_2(builder);
-        com.google.android.gms.internal.ads.p_2.o(client, client, request).d(new GroupShareCallback(this, 2));
+        Request request;
+        RequestBody requestBody = RequestBody.create(JSON.toJSONString(location), jsonMediaType);
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://www.tracks-server.example/mt/jspp/uploadLivePosition.jsp?ai=" + ai + "&bt=" + bt);
+        builder.post(requestBody);
+        request = builder.build();
+        client.newCall(request).enqueue(new GroupShareCallback(this, 2));
     }
 
     public  void renameSharedRoute(long ri, String secureID, String s1, String s2, int tp) {
@@ -120,15 +138,49 @@ public final class ServerClient {
         } catch (UnsupportedEncodingException e) {
             Log.e("MyTracks", "UTF-8 is not supported.");
         }
-        hc.f0_2 request;
-        hc.e0_2 builder = new hc.e0_2();
-        builder.d("https://www.tracks-server.example/mt/jspp/renameSharedRoute.jsp?" +
+        Request request;
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://www.tracks-server.example/mt/jspp/renameSharedRoute.jsp?" +
                 "ri=" + ri +
                 "&im=" + secureID +
                 "&nm=" + s1 +
                 "&dc=" + s2 +
                 "&tp=" + tp);
-        request = new hc.f0_2(builder);
-        com.google.android.gms.internal.ads.p_2.o(client, client, request).d(new GroupApiCallback(this, 1));
+        request = builder.build();
+        client.newCall(request).enqueue(new GroupApiCallback(this, 1));
+    }
+
+    public void getSharedRouteDetail(long ri){
+        Request request;
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://www.tracks-server.example/mt/jspp/getSharedRouteDetail.jsp?" + "ri=" + ri);
+        request = builder.build();
+        client.newCall(request).enqueue(new GroupQueryCallback(this, 3));
+    }
+
+    public void uploadGroupRouteStar(long ri, String st, String ai){
+        Request request;
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://www.tracks-server.example/mt/jspp/uploadGroupRouteStar.jsp?" + "ri=" + ri + "&st=" + st + "&ai=" + ai);
+        request = builder.build();
+        client.newCall(request).enqueue(new UploadResponseCallback(this, 4, 84, null));
+    }
+
+    public void uploadReview(ReviewBean review){
+        Request request;
+        RequestBody requestBody = RequestBody.create(JSON.toJSONString(review), jsonMediaType);
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://www.tracks-server.example/mt/jspp/uploadReview.jsp");
+        builder.post(requestBody);
+        request = builder.build();
+        client.newCall(request).enqueue(new GroupApiCallback(this, 4));
+    }
+
+    public void downloadReviews(long ri, long minMakeTime){
+        Request request;
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://www.tracks-server.example/mt/jspp/downloadReviews.jsp?" + "ri=" + ri + "&mt=" + minMakeTime);
+        request = builder.build();
+        client.newCall(request).enqueue(new UploadResponseCallback(this, 4, 87, null));
     }
 }

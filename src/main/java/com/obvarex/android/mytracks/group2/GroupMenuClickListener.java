@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-import com.obvarex.android.mytracks.AltitudeSmoother;
+import com.obvarex.android.mytracks.CipherUtils;
 import com.obvarex.android.mytracks.DialogButtonListener;
 import com.obvarex.android.mytracks.DialogConfirmListener;
 import com.obvarex.android.mytracks.R;
@@ -64,7 +64,7 @@ public final class GroupMenuClickListener implements PopupMenu.OnMenuItemClickLi
                         String plain = deviceId + "<:>" + sgid;
                         String encrypted;
                         try {
-                            encrypted = AltitudeSmoother.encrypt(plain);
+                            encrypted = CipherUtils.encrypt(plain);
                         } catch (Exception e) {
                             Log.e("MyTracks", "DG: encrypt error", e);
                             return true;

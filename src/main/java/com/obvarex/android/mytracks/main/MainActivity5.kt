@@ -259,7 +259,7 @@ class MainActivity5 : MyAppCompatActivity() {
             Log.e("MyTracks", "RA: encrypt error", ex)
             return
         }
-        networkService!!.post("https://www.server.example/mt/jspp/removeAllShares.jsp?p=" + p, b, 151, mHandler)
+        networkService!!.sendRequest("https://www.server.example/mt/jspp/removeAllShares.jsp?p=" + p, b, 151, mHandler)
     }
 
     private fun handleMessage(message: Message) {
