@@ -7,20 +7,16 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-
-import storage.MediaStorage;
 
 import com.obvarex.android.mytracks.TrackDatabase;
 import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.io.UriStreamHolder;
 
-import util.PathUtils;
-
 import app.geometry.XmlUtils;
-import app.util.helpers.AppUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -170,9 +166,9 @@ public final class KmlReader extends DefaultHandler {
         try {
             for (int i = 0; i < pendingSql.size(); i++) {
                 String sql = (String) pendingSql.get(i);
-                dbHelper.execSql(sql);
+                dbHelper.execSQL(sql);
             }
-            dbHelper.commitTransaction();
+            dbHelper.setTransactionSuccessful();
         } finally {
             dbHelper.endTransaction();
         }
@@ -186,7 +182,7 @@ public final class KmlReader extends DefaultHandler {
         if (textBuffer == null) {
             textBuffer = string;
         } else {
-            textBuffer = PathUtils.concatToBuilder(new StringBuilder(), textBuffer, string);
+            textBuffer = textBuffer + string;
         }
     }
 
@@ -287,7 +283,7 @@ public final class KmlReader extends DefaultHandler {
             }
 
             if (baseLocation != null) {
-                if (!com.google.firebase.b_2.r(baseLocation)) {
+                if (!TrackUtils.isValidLocation(baseLocation)) {
                     throw new SAXException(buildParseError("Invalid location detected: " + baseLocation));
                 }
                 double latitude = baseLocation.getLatitude();
@@ -295,7 +291,7 @@ public final class KmlReader extends DefaultHandler {
                 String markerDesc = "";
                 if (placemarkName != null) {
                     if (description != null) {
-                        markerDesc = PathUtils.concatToBuilder(new StringBuilder().append(placemarkName).append("("), description, ")");
+                        markerDesc = placemarkName + "(" + description + ")";
                     } else {
                         markerDesc = placemarkName;
                     }
@@ -317,7 +313,7 @@ public final class KmlReader extends DefaultHandler {
                     flushInserts();
                 }
             }
-        } else if (localName.equals("coordinates")) {
+        } else if (name.equals("coordinates")) {
             if (textBuffer != null) {
 
                 // Split into coordinate tuples (separated by newlines or spaces)
@@ -447,7 +443,7 @@ public final class KmlReader extends DefaultHandler {
                         }
 
                         // Only parsed numbers go into the statement
-                        dbHelper.execSql("insert or ignore into tImportedLocation (lat,lng,alt,positionTime,lat1,lng1,speed, bearing, accuracy) values( "
+                        dbHelper.execSQL("insert or ignore into tImportedLocation (lat,lng,alt,positionTime,lat1,lng1,speed, bearing, accuracy) values( "
                                 + latitude + "," + longitude + "," + altitude + "," + timestampMillis + "," + latitude + "," + longitude
                                         + "," + speed + "," + bearing + "," + accuracy + ")");
                         if (lastLatitude > -500.0D) {
@@ -466,13 +462,12 @@ public final class KmlReader extends DefaultHandler {
                         lastLongitude = longitude;
                         lastTimeMillis = timestampMillis;
                     }
-                    dbHelper.commitTransaction();
+                    dbHelper.setTransactionSuccessful();
                 } finally {
                     dbHelper.endTransaction();
                 }
                 savedCount += size;
-                StringBuilder builder = new StringBuilder("Locations saved: ");
-                PathUtils.appendAndLog(savedCount, TAG, builder);
+                Log.d(TAG, "Locations saved: " + savedCount);
                 times = null;
             }
 
@@ -539,23 +534,23 @@ public final class KmlReader extends DefaultHandler {
                     routeName = placemarkName;
                 }
             }
-        } else if (localName.equals("description")) {
+        } else if (name.equals("description")) {
             if (textBuffer != null) {
                 description = TrackUtils.sanitizeForExport(textBuffer.trim());
             }
-        } else if (localName.equals("routetype")) {
+        } else if (name.equals("routetype")) {
             if (textBuffer != null) {
                 routeTypeText = textBuffer.trim();
             }
-        } else if (localName.equals("value")) {
+        } else if (name.equals("value")) {
 
-        } else if (localName.equals("when")) {
+        } else if (name.equals("when")) {
             if (textBuffer != null) {
                 timeText = textBuffer.trim();
                 if (timeText.length() == 10) {
-                    timeText = PathUtils.concatToBuilder(new StringBuilder(), timeText, "T00:00:00");
+                    timeText = timeText + "T00:00:00";
                 } else if (timeText.length() == 16) {
-                    timeText = PathUtils.concatToBuilder(new StringBuilder(), timeText, ":00");
+                    timeText = timeText + ":00";
                 }
                 if (inTrack && routeBeginTime == null) {
                     routeEndTime = routeBeginTime = timeText;
@@ -569,7 +564,7 @@ public final class KmlReader extends DefaultHandler {
                 }
             }
 
-        } else if (localName.equals("styleUrl")) {
+        } else if (name.equals("styleUrl")) {
 
         } else if (name.equals("LineString")) {
             Log.d(TAG, "end LineString---");
@@ -671,7 +666,7 @@ public final class KmlReader extends DefaultHandler {
         FileOutputStream output = null;
         try {
             byte[] buffer = new byte[8192];
-            File photosDir = MediaStorage.getPhotosDir();
+            File photosDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MyTracks");
             if (!photosDir.exists() || !photosDir.isDirectory()) {
                 photosDir.mkdirs();
             }
@@ -749,7 +744,7 @@ public final class KmlReader extends DefaultHandler {
         contentValues.put("driveId", driveId);
         contentValues.put("mulu", importTimestamp);
         
-        if (TrackDatabase.db.insertWithOnConflict("tImportedRoute", "_id",
+        if (TrackDatabase.database.insertWithOnConflict("tImportedRoute", "_id",
                 contentValues, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
             Log.e(TAG, "Maybe the same route is existed. locations will be removed");
             dbHelper.removeUnsavedImports();
@@ -792,7 +787,7 @@ public final class KmlReader extends DefaultHandler {
     }
 
     public void sendProgress(String message) {
-        AppUtils.logDebugConcat("Progress:", message, TAG);
+        Log.d(TAG, "Progress:" + message);
         Handler handlerObj = handler;
         Message outMsg = handlerObj.obtainMessage();
         outMsg.what = 155;

@@ -24,7 +24,7 @@ public class ProgressActivity extends MyAppCompatActivity {
         Bundle bundle=new Bundle();
 
         bundle.putLong("time", System.currentTimeMillis());
-        mFirebaseAnalytics.a(bundle, content);
+        mFirebaseAnalytics.logEvent(content, bundle);
     } // logFirebaseAnalytics
 
     @Override

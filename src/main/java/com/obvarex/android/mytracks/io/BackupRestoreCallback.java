@@ -1,8 +1,11 @@
 package com.obvarex.android.mytracks.io;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 public final
 class BackupRestoreCallback
-implements e.b_2
+implements ActivityResultCallback<ActivityResult>
 {
     // 0 hands the result to the backup handler, any other value to the restore handler
     public final int mode;
@@ -14,12 +17,12 @@ implements e.b_2
     }
 
     @Override
-    public final void f(Object object) {
+    public final void onActivityResult(ActivityResult object) {
         switch (this.mode) { default: break;
-            case 0: BackupRestoreActivity.onBackupResult(this.activity, (e.a_2)object); return;
+            case 0: BackupRestoreActivity.onBackupResult(this.activity, object); return;
             case 1: 
         }
-        BackupRestoreActivity.onRestoreResult(this.activity, (e.a_2)object);
+        BackupRestoreActivity.onRestoreResult(this.activity, object);
     }
 
 }

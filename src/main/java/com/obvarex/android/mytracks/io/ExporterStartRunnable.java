@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import app.kmz.KmzExporter;
 
-import com.obvarex.android.mytracks.ExportListener;
+import com.obvarex.android.mytracks.StatusCallback;
 import com.obvarex.android.mytracks.TrackDatabase;
 import com.obvarex.android.mytracks.bean.MyRouteBean;
 
@@ -18,9 +18,9 @@ implements Runnable
     public final MyRouteBean route;
     public final int routeId;
     public final Uri uri;
-    public final ExportListener listener;
+    public final StatusCallback listener;
 
-    public ExporterStartRunnable(Context context, TrackDatabase trackDatabase, MyRouteBean myRouteBean, int routeId, Uri uri, ExportListener exportListener) {
+    public ExporterStartRunnable(Context context, TrackDatabase trackDatabase, MyRouteBean myRouteBean, int routeId, Uri uri, StatusCallback exportListener) {
         this.context = context;
         this.tracker = trackDatabase;
         this.route = myRouteBean;

@@ -15,8 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.appcompat.app.h;
-import androidx.fragment.app.o0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -29,7 +28,6 @@ import com.obvarex.android.mytracks.TrackUtils;
 
 import gpx.GpxImportTask;
 import app.misc.KmlReader;
-import helpers.AppUtils;
 import files.FileUtils;
 
 import java.io.IOException;
@@ -57,7 +55,10 @@ public class ImportActivity extends ProgressActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_import);
         mContext = this;
-        mHandler = new h(getMainLooper(), this);
+        mHandler = new Handler(getMainLooper(), msg -> {
+            handleMessage(msg);
+            return true;
+        });
 
         androidx.appcompat.widget.Toolbar myToolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
@@ -163,7 +164,7 @@ public class ImportActivity extends ProgressActivity implements View.OnClickList
     }
 
     private void initActivityResultLauncher() {
-        selectFileLauncher = registerForActivityResult(new o0_2(3), result -> {
+        selectFileLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             // Handle the picked files
             Intent intent = result.getData();
             if (result.getResultCode() != RESULT_OK || intent == null) {
@@ -230,7 +231,7 @@ public class ImportActivity extends ProgressActivity implements View.OnClickList
             strHint2 = strHint2 + msg.obj + "\n";
             tvHint2.setText(strHint2);
         } else {
-            AppUtils.logBuilderValue(msg.what, "MyTracks", new StringBuilder("Unhandled message: "));
+            Log.d("MyTracks", "Unhandled message: " + msg.what);
         }
     }
 

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.h;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -30,7 +29,6 @@ import com.obvarex.android.mytracks.TrackUtils;
 
 import gpx.GpxImportTask;
 import app.misc.KmlReader;
-import helpers.AppUtils;
 import files.FileUtils;
 
 import java.io.File;
@@ -69,7 +67,10 @@ public class ImportFromOutsideActivity extends ProgressActivity implements View.
         setContentView(R.layout.activity_import);
         mContext = this;
 
-        mHandler = new h(getMainLooper(), this);
+        mHandler = new Handler(getMainLooper(), msg -> {
+            handleMessage(msg);
+            return true;
+        });
         androidx.appcompat.widget.Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
         setStatusBarColorAndEdgeToEdge();
@@ -418,7 +419,7 @@ public class ImportFromOutsideActivity extends ProgressActivity implements View.
             strHint2 = strHint2 + msg.obj + "\n";
             tvHint2.setText(strHint2);
         } else {
-            AppUtils.logBuilderValue(msg.what, "MyTracks", new StringBuilder("Unhandled message: "));
+            Log.d("MyTracks", "Unhandled message: " + msg.what);
         }
     }
 

@@ -6,8 +6,9 @@ import android.util.Log;
 
 import csv.CsvExporter;
 import app.misc.KmlExporter;
+import export.GpxExporter;
 
-import com.obvarex.android.mytracks.ExportListener;
+import com.obvarex.android.mytracks.StatusCallback;
 import com.obvarex.android.mytracks.TrackDatabase;
 import com.obvarex.android.mytracks.bean.MyRouteBean;
 
@@ -27,9 +28,9 @@ implements Runnable
     public final int routeId;
     public final Uri uri;
     public final String fileName;
-    public final ExportListener listener;
+    public final StatusCallback listener;
 
-    public TrackExportRunnable(Context context, TrackDatabase trackDatabase, MyRouteBean myRouteBean, int routeId, Uri uri, String fileName, ExportListener exportListener, int mode) {
+    public TrackExportRunnable(Context context, TrackDatabase trackDatabase, MyRouteBean myRouteBean, int routeId, Uri uri, String fileName, StatusCallback exportListener, int mode) {
         this.mode = mode;
         this.context = context;
         this.recorder = trackDatabase;
@@ -44,18 +45,18 @@ implements Runnable
     public final void run() {
         switch (this.mode) {
             case 0: {
-                com.google.firebase.b_2.b = this.fileName;
+                GpxExporter.fileName = this.fileName;
                 OutputStream stream;
                 try {
                     stream = this.context.getContentResolver().openOutputStream(this.uri);
                 } catch (FileNotFoundException ex) {
                     if (this.listener != null) {
-                        this.listener.showMessage(this.context.getString(2131951746) + ex);
+                        this.listener.onMessage(this.context.getString(2131951746) + ex);
                     }
                     Log.e("MyTracks", "write GPX file exception2---", ex);
                     return;
                 }
-                com.google.firebase.b_2.K(this.context, this.recorder, this.route, this.routeId, stream, this.listener);
+                GpxExporter.writeGpx(this.context, this.recorder, this.route, this.routeId, stream, this.listener);
                 return;
             }
             case 1: {
@@ -65,7 +66,7 @@ implements Runnable
                     exporter.writeKml();
                 } catch (Exception ex) {
                     Log.e("MyTracks", "Export KML failed", ex);
-                    this.listener.showMessage("Export KML failed");
+                    this.listener.onMessage("Export KML failed");
                 } finally {
                     // the exporter's writer is closed whatever the outcome
                     if (exporter != null) {
@@ -85,7 +86,7 @@ implements Runnable
                     exporter.writeCsv();
                 } catch (Exception ex) {
                     Log.e("MyTracks", "Export CSV failed", ex);
-                    this.listener.showMessage("Export CSV failed");
+                    this.listener.onMessage("Export CSV failed");
                 } finally {
                     // the exporter's writer is closed whatever the outcome
                     if (exporter != null) {
