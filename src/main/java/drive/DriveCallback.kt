@@ -1,24 +1,23 @@
 package drive
 
 import android.content.ContentValues
-import android.content.IntentSender
 import android.util.Log
 
+import androidx.activity.result.IntentSenderRequest
+
+import com.google.android.gms.auth.api.identity.AuthorizationResult
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.android.gms.tasks.Tasks
 import com.obvarex.android.mytracks.TrackDatabase
 
-import e.i_2
-
 import java.io.File
-import java.util.concurrent.ExecutorService
-
-import y5.e_2
-import y5.f_2
-import y5.k_2
 
 class DriveCallback(
     val task: DriveExporter,
     val type: Int
-) : f_2<Any?>, e_2 {
+) : OnSuccessListener<Any?>, OnFailureListener {
     override fun onSuccess(result: Any?) {
         when (type) {
             0 -> {
@@ -27,7 +26,7 @@ class DriveCallback(
                     val lid = task.route!!.lid
                     val values = ContentValues()
                     values.put("driveId", driveId)
-                    TrackDatabase.db.update("tRoute", values, f9.d_2.h(lid, "_id="), null)
+                    TrackDatabase.database.update("tRoute", values, "_id=?", arrayOf(lid.toString()))
                 }
                 if (File(task.cacheDir, task.tempFileName).delete())
                     Log.d("MyTracks", "temp file deleted---")
@@ -35,11 +34,10 @@ class DriveCallback(
                 task.mainHandler.post(ExportRunnable(task, 0))
             }
             2 -> {
-                val authorizationResult = result as p4.a_2
-                val pendingIntent = authorizationResult.I
-                if (pendingIntent != null) {
-                    val intentSender: IntentSender = pendingIntent.intentSender
-                    task.launcher.a(i_2(intentSender, null, 0, 0))
+                val authorizationResult = result as AuthorizationResult
+                val pendingIntent = authorizationResult.pendingIntent
+                if (authorizationResult.hasResolution() && pendingIntent != null) {
+                    task.launcher.launch(IntentSenderRequest.Builder(pendingIntent.intentSender).build())
                 } else {
                     Log.i("MyTracks", "Drive Access already granted---")
                     task.initDriveService(authorizationResult)
@@ -52,10 +50,9 @@ class DriveCallback(
                     if (task.driveService != null) {
                         Log.d("MyTracks", "createMyTracksFolder.")
                         val helper = task.driveService!!
-                        val service = helper.f as ExecutorService
-                        val created = a.a_2.e(ExportResultCallback(helper, 1), service)
-                        created.c(k_2.a, DriveCallback(task, 5))
-                        created.k(DriveCallback(task, 6))
+                        val created = Tasks.call(helper.executor, ExportResultCallback(helper, 1))
+                        created.addOnSuccessListener(TaskExecutors.MAIN_THREAD, DriveCallback(task, 5))
+                        created.addOnFailureListener(DriveCallback(task, 6))
                     }
                 } else task.mainHandler.post(ExportRunnable(task, 0))
             }
@@ -75,6 +72,11 @@ class DriveCallback(
             1 -> {
                 Log.e("MyTracks", "Couldn't write to Drive.", e)
                 task.reportStatus("Error: unable to write to Drive.")
+                task.listener?.onComplete()
+            }
+            2 -> {
+                Log.e("MyTracks", "Couldn't authorize Drive access.", e)
+                task.reportStatus("Error: no access to Google Drive.")
                 task.listener?.onComplete()
             }
             4 -> {

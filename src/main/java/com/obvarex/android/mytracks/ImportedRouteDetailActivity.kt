@@ -74,7 +74,7 @@ import com.obvarex.android.mytracks.video.AnimationSettingFragment
 import com.obvarex.android.mytracks.video.AnimationSettingListener
 import com.obvarex.android.mytracks.video.ScreenRecordService
 import drive.DriveExporter
-import exporter.RouteExporter
+import export.ExportHelper
 import files.FileUtils
 import listeners.RouteActionListener
 import naming.TrackNameUtils
@@ -123,7 +123,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
      * onDestroy.
      */
     private lateinit var ioExecutor: ExecutorService
-    private var progressListener: ProgressListener? = null
+    private var progressListener: StatusCallback? = null
     private var intentSubscribe: Intent? = null
     /**
      * True when speeds are shown as pace; set per route type in setDistanceUnitAndSpeedUnit and
@@ -634,7 +634,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
                 if (googleDriveWriter != null) {
                     try {
                         val authorizationResult = i5.a_2(this, p4.j_2()).f(data)
-                        googleDriveWriter!!.requestDriveAccess(authorizationResult)
+                        googleDriveWriter!!.initDriveService(authorizationResult)
                     } catch (e: ApiException) {
                         Log.e("MyTracks", "Authorization failed.", e)
                         throw RuntimeException(e)
@@ -1743,7 +1743,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
             if (uri != null && resultCode == Activity.RESULT_OK) {
                 val filename = FileUtils.getFileName(mContext!!, uri)
                 Log.d("MyTracks", "uri:$uri")
-                RouteExporter.exportRoute(mContext
+                ExportHelper.exportRoute(mContext
                         , ioExecutor
                         , myDB
                         , importedRoute

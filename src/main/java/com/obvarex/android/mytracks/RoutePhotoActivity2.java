@@ -608,7 +608,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
 
     }
 
-    private ProgressListener progressListener;
+    private StatusCallback progressListener;
 
 
     private void onLongPressRouteListResult(ActivityResult result) {
@@ -776,7 +776,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
                     routes.add(Objects.requireNonNull(myRoute));
                     googleDriveWriter = new DriveExporter(mContext, ioExecutor, myDB, Collections.unmodifiableList(routes),
                             1, fileExtension, progressListener, authorizationLauncher);
-                    googleDriveWriter.start();
+                    googleDriveWriter.exportToDrive();
                 }
                 break;
             case 9:

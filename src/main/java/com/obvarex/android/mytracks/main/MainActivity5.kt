@@ -218,7 +218,7 @@ class MainActivity5 : MyAppCompatActivity() {
                 if (googleDriveWriter != null) {
                     try {
                         val authorizationResult = Identity.getAuthorizationClient(this).getAuthorizationResultFromIntent(f)
-                        googleDriveWriter!!.onAuthorizationResult(authorizationResult)
+                        googleDriveWriter!!.initDriveService(authorizationResult)
                     } catch (e: ApiException) {
                         Log.e("MyTracks", "Authorization failed.", e)
                         throw RuntimeException(e)
