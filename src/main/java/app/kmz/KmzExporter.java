@@ -16,7 +16,6 @@ import com.obvarex.android.mytracks.bean.MyRouteBean;
 import com.obvarex.android.mytracks.bean.PhotoBean;
 
 import app.geometry.XmlUtils;
-import app.util.helpers.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -122,7 +121,7 @@ public final class KmzExporter {
         return XmlUtils.toTrackName(this.routeName)+sdf.format(beginDate)+".kmz";
     }
     public void notifyProgress(String msg){
-        AppUtils.logDebugConcat("-----", msg,"MyTracks");
+        Log.d("MyTracks", "-----" + msg);
         if(this.listener!=null){
             this.listener.onMessage(msg);
         }
@@ -176,7 +175,7 @@ public final class KmzExporter {
     }
     public void startFolder(String folderName){
         if(this.writer!=null){
-            AppUtils.printPrefixedLine(folderName, new StringBuilder("<Folder><name>"), "</name>", this.writer);
+            TrackUtils.printPrefixedLine(folderName, new StringBuilder("<Folder><name>"), "</name>", this.writer);
             this.writer.println("<open>1</open>");
         }
     }
@@ -200,9 +199,9 @@ public final class KmzExporter {
             printWriter.println("<Document>");
             printWriter.println("<open>1</open>");
             printWriter.println("<visibility>1</visibility>");
-            AppUtils.printPrefixedLine(routeName, new StringBuilder("<name>"), "</name>", printWriter);
-            AppUtils.printPrefixedLine(desc, new StringBuilder("<description>"), "</description>", printWriter);
-            AppUtils.printPrefixedLine("Created by My Tracks from Jamie Sample", new StringBuilder("<atom:author><atom:name>"), "</atom:name></atom:author>", printWriter);
+            TrackUtils.printPrefixedLine(routeName, new StringBuilder("<name>"), "</name>", printWriter);
+            TrackUtils.printPrefixedLine(desc, new StringBuilder("<description>"), "</description>", printWriter);
+            TrackUtils.printPrefixedLine("Created by My Tracks from Jamie Sample", new StringBuilder("<atom:author><atom:name>"), "</atom:name></atom:author>", printWriter);
             printWriter.println("<Style id=\"track\">");
             printWriter.println("<LineStyle><color>7f0000ff</color><width>4</width></LineStyle>");
             printWriter.println("<IconStyle>");
@@ -227,11 +226,11 @@ public final class KmzExporter {
                     String picPath = photo.getPath();
                     String pictureName = picPath.substring(picPath.lastIndexOf(File.separator) + 1);
                     printWriter.println("<PhotoOverlay>");
-                    AppUtils.printPrefixedLine(pictureName, new StringBuilder("<name>"), "</name>", printWriter);
+                    TrackUtils.printPrefixedLine(pictureName, new StringBuilder("<name>"), "</name>", printWriter);
                     printWriter.println("<description><![CDATA[]]></description>");
                     printWriter.println("<open>1</open>");
                     printWriter.println("<visibility>1</visibility>");
-                    AppUtils.printPrefixedLine(nickName, new StringBuilder("<atom:author><atom:name>"), "</atom:name></atom:author>", printWriter);
+                    TrackUtils.printPrefixedLine(nickName, new StringBuilder("<atom:author><atom:name>"), "</atom:name></atom:author>", printWriter);
                     printWriter.println("<TimeStamp><when>" + XmlUtils.formatUtc(photo.getTakeTime()) + "</when></TimeStamp>");
                     printWriter.println("<styleUrl>#waypoint</styleUrl>");
                     printWriter.println("<Icon> <href>images" + File.separator + pictureName + "</href> </Icon>");
@@ -263,10 +262,10 @@ public final class KmzExporter {
         MyRouteBean theRoute = this.route;
         ArrayList<LocationBean> locations;
         if(this.mode == 1) {
-            locations = trackDb.getFilteredLocations(this.speedThreshold, this.beginTime, this.endTime, -1);
+            locations = trackDb.getLocations(this.speedThreshold, this.beginTime, this.endTime, -1);
         }else{
             long rid= theRoute.getLid();
-            locations = trackDb.getFilteredLocations(this.speedThreshold, this.beginTime, this.endTime, rid);
+            locations = trackDb.getLocations(this.speedThreshold, this.beginTime, this.endTime, rid);
         }
         int locationCount=locations.size();
         if(locationCount>0) {
@@ -281,7 +280,7 @@ public final class KmzExporter {
                     "",  "start", firstLatitude, firstLongitude, firstAltitude,
                     firstTime);
             if(printWriter!=null) printWriter.println("<Placemark id=\"tour\">");
-            if(printWriter!=null) AppUtils.printPrefixedLine(routeName, new StringBuilder("<name>"), "</name>", printWriter);
+            if(printWriter!=null) TrackUtils.printPrefixedLine(routeName, new StringBuilder("<name>"), "</name>", printWriter);
             if(printWriter!=null) printWriter.println("<description></description>");
             if(printWriter!=null) printWriter.println("<styleUrl>#track</styleUrl>");
             if(printWriter!=null) printWriter.println("<gx:MultiTrack>");
@@ -396,8 +395,8 @@ public final class KmzExporter {
     }
     public void writePlacemark(String name, String description, String iconStyleId, float latitude, float longitude, float altitude, long time) {
         this.writer.println("<Placemark>");
-        AppUtils.printPrefixedLine(name, new StringBuilder("<name>"), "</name>", this.writer);
-            AppUtils.printPrefixedLine(description, new StringBuilder("<description>"), "</description>", this.writer);
+        TrackUtils.printPrefixedLine(name, new StringBuilder("<name>"), "</name>", this.writer);
+            TrackUtils.printPrefixedLine(description, new StringBuilder("<description>"), "</description>", this.writer);
             this.writer.println("<TimeStamp><when>" + XmlUtils.formatUtc(time) + "</when></TimeStamp>");
             this.writer.println("<styleUrl>#" + iconStyleId + "</styleUrl>");
             this.writer.println("<Point>");
