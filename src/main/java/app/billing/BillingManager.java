@@ -4,98 +4,54 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.fragment.app.e_2;
-
-import arrays.ArrayChecks;
-
-import builders.Appender;
-
-import collect.ImmutableItems;
-
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.b0_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.m_2;
-import com.android.billingclient.api.o_2;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.internal.ads.p_2;
-import com.google.android.gms.internal.play_billing.d0_2;
 import com.obvarex.android.mytracks.GroupApiCallback;
 import com.obvarex.android.mytracks.MyApplication;
-import com.obvarex.android.mytracks.NetworkService;
+import com.obvarex.android.mytracks.ServerClient;
 import com.obvarex.android.mytracks.PayActivity5;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.SubscriptionPlan;
 import com.obvarex.android.mytracks.TrackUtils;
 
-import app.core.DispatchWrapper;
-
-import helpers.AppUtils;
-
-import http.HttpClient;
-import http.HttpRequest;
-import http.RequestBuilder;
-
-import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import listeners.RouteActionListener;
+import okhttp3.Request;
 
-import params.ParamsHolder;
-
-import purchases.PendingPurchaseSettings;
-
-import query.ProductQueryParams;
-
-import storage.ValueStore;
-
-import tasks.ConnectionTask;
-
-import text.NumberText;
-
-public final class BillingManager {
+public final class BillingManager implements PurchasesUpdatedListener, ProductDetailsResponseListener,
+        AcknowledgePurchaseResponseListener, ConsumeResponseListener {
 
     public static BillingManager instance;
-    public RouteActionListener listener;
+    public RouteActionListener purchaseListener;
     public int retryLimit = 3;
     public final Context appContext;
     public final HashMap products;
-    public final c_2 billingClient;
+    public final BillingClient billingClient;
 
     public BillingManager(Context context) {
         Log.d("MyTracks", "Creating Billing client---");
         appContext = context.getApplicationContext();
         products = new HashMap<>();
-        PendingPurchaseSettings pendingPurchases = new PendingPurchaseSettings(10);
-        com.android.billingclient.api.b_2 builder = new com.android.billingclient.api.b_2(appContext);
-        builder.b = this;
-        builder.a = pendingPurchases;
-        if (appContext == null) {
-            throw new IllegalArgumentException("Please provide a valid Context.");
-        }
-        if ((BillingManager) builder.b == null) {
-            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-        }
-        if ((PendingPurchaseSettings) builder.a == null) {
-            throw new IllegalArgumentException("Pending purchases for one-time products must be supported.");
-        }
-        c_2 client;
-        if ((BillingManager) builder.b != null) {
-            PendingPurchaseSettings settings = (PendingPurchaseSettings) builder.a;
-            BillingManager purchasesListener = (BillingManager) builder.b;
-            client = builder.a() ? new b0_2(settings, appContext, purchasesListener)
-                    : new c_2(settings, appContext, purchasesListener);
-        } else {
-            PendingPurchaseSettings settings = (PendingPurchaseSettings) builder.a;
-            client = builder.a() ? new b0_2(settings, appContext) : new c_2(settings, appContext);
-        }
-        this.billingClient = client;
+        PendingPurchasesParams pendingPurchases = PendingPurchasesParams.newBuilder().enableOneTimeProducts().build();
+        this.billingClient = BillingClient.newBuilder(appContext).setListener(this)
+                .enablePendingPurchases(pendingPurchases).build();
     }
 
     public static synchronized BillingManager getInstance(Context context) {
@@ -105,8 +61,8 @@ public final class BillingManager {
         return instance;
     }
 
-    public static void logBillingResult(g_2 result, String prefix) {
-        Log.d("MyTracks", prefix + result.a + " " + result.b);
+    public static void logBillingResult(BillingResult result, String prefix) {
+        Log.d("MyTracks", prefix + result.getResponseCode() + " " + result.getDebugMessage());
     }
 
     public final void launchPurchaseFlow(PayActivity5 activity, String productId) {
@@ -116,12 +72,12 @@ public final class BillingManager {
             Log.e("MyTracks", "Products null-1. ");
             return;
         }
-        m_2 productDetails = (m_2) productMap.get(productId);
+        ProductDetails productDetails = (ProductDetails) productMap.get(productId);
         if (productDetails == null) {
             Log.e("MyTracks", "Product null-2. ");
             return;
         }
-        d_2 detailsParams;
+        BillingFlowParams.ProductDetailsParams detailsParams;
         if (!productId.equals("mytracks_no_ads_1") && !productId.equals("mytracks_geocoding_planning_2")) {
             if (!productId.equals("mytracks_annual_subscription_1") && !productId.equals("mytracks_subs_advanced_monthly")
                     && !productId.equals("mytracks_subs_ultimate_monthly")
@@ -129,74 +85,86 @@ public final class BillingManager {
                 detailsParams = null;
             } else {
                 // Subscriptions are bought with the token of their first offer
-                String offerToken = ((l_2) productDetails.h.get(0)).a;
-                ParamsHolder paramsBuilder = new ParamsHolder(4, false);
-                paramsBuilder.details = productDetails;
-                if (productDetails.a() != null) {
-                    String defaultToken = productDetails.a().c;
-                    if (defaultToken != null) {
-                        paramsBuilder.token = defaultToken;
-                    }
-                }
+                String offerToken = productDetails.getSubscriptionOfferDetails().get(0).getOfferToken();
                 if (TextUtils.isEmpty(offerToken)) {
                     throw new IllegalArgumentException("offerToken can not be empty");
                 }
-                paramsBuilder.token = offerToken;
-                m_2 details = (m_2) paramsBuilder.details;
-                if (details == null) {
-                    throw new NullPointerException("ProductDetails is required for constructing ProductDetailsParams.");
-                }
-                if (details.h != null && offerToken == null) {
-                    throw new NullPointerException("offerToken is required for constructing ProductDetailsParams for subscriptions.");
-                }
-                detailsParams = new d_2(paramsBuilder);
+                detailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(productDetails).setOfferToken(offerToken).build();
             }
         } else {
-            ParamsHolder paramsBuilder = new ParamsHolder(4, false);
-            paramsBuilder.details = productDetails;
-            if (productDetails.a() != null) {
-                String defaultToken = productDetails.a().c;
-                if (defaultToken != null) {
-                    paramsBuilder.token = defaultToken;
-                }
-            }
-            m_2 details = (m_2) paramsBuilder.details;
-            if (details == null) {
-                throw new NullPointerException("ProductDetails is required for constructing ProductDetailsParams.");
-            }
-            if (details.h != null && (String) paramsBuilder.token == null) {
-                throw new NullPointerException("offerToken is required for constructing ProductDetailsParams for subscriptions.");
-            }
-            detailsParams = new d_2(paramsBuilder);
+            detailsParams = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build();
         }
         if (detailsParams == null) {
             Log.e("MyTracks", "ProductDetailParams null. ");
             return;
         }
-        e_2 launchTask = new e_2(this, detailsParams, activity, 2);
-        c_2 client = this.billingClient;
-        if (client.c()) {
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(Collections.singletonList(detailsParams)).build();
+        Runnable launchTask = () -> billingClient.launchBillingFlow(activity, flowParams);
+        BillingClient client = this.billingClient;
+        if (client.isReady()) {
             launchTask.run();
             return;
         }
         // Not connected yet: connect first, then launch
-        client.g(new ConnectionTask(16, this, launchTask, false));
+        client.startConnection(new ConnectionListener(launchTask));
     }
 
-    public final void onAcknowledgeResult(g_2 result) {
+    // Product details and purchases, asked for when the pay screen shows (PayActivity5.onResume)
+    public final void refreshProductsAndPurchases() {
+        RouteActionListener currentListener = this.purchaseListener;
+        if (currentListener != null) {
+            // the paid state kept from earlier purchases, until the store answers
+            PayActivity5 payActivity = (PayActivity5) currentListener.activity;
+            PayActivity5.setPaidForNoAdsService(payActivity, TrackUtils.isAdFreePurchased(appContext));
+            PayActivity5.setAdvancedSubsYearlyDeadline(payActivity, TrackUtils.getPrefLong(appContext, "PREF_DEADLINE_ADVANCED_SUBS_YEARLY", 0L));
+            PayActivity5.setAdvancedSubsMonthlyDeadline(payActivity, TrackUtils.getPrefLong(appContext, "PREF_DEADLINE_ADVANCED_SUBS_MONTHLY", 0L));
+        }
+        queryProductDetails("subs");
+        queryProductDetails("inapp");
+        queryPurchases();
+    }
+
+    // The purchases the store holds for this account, re-checked by MainActivity5 every 12 hours
+    public final void queryPurchases() {
+        Runnable query = () -> {
+            for (String productType : new String[]{"subs", "inapp"}) {
+                billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(productType).build(),
+                        (result, purchaseList) -> {
+                            if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                                logBillingResult(result, "queryPurchases(" + productType + "): ");
+                                return;
+                            }
+                            TrackUtils.setPrefLong(appContext, "PREF_LAST_TIME_CHECK_PURCHASES", System.currentTimeMillis());
+                            processPurchases(productType, purchaseList);
+                        });
+            }
+        };
+        if (billingClient.isReady()) {
+            query.run();
+        } else {
+            billingClient.startConnection(new ConnectionListener(query));
+        }
+    }
+
+    @Override
+    public final void onAcknowledgePurchaseResponse(BillingResult result) {
         logBillingResult(result, "Result of acknowledgePurchase: ");
     }
 
-    public final void onConsumeResult(g_2 result, String purchaseToken) {
-        RouteActionListener currentListener = this.listener;
+    @Override
+    public final void onConsumeResponse(BillingResult result, String purchaseToken) {
+        RouteActionListener currentListener = this.purchaseListener;
         if (currentListener != null) {
             Log.d("MyTracks", "Consumption finished. Purchase token: " + purchaseToken + ", result: " + result.toString());
         }
     }
 
-    public final void onProductDetailsResponse(g_2 result, ArrayList productList) {
-        int responseCode = result.a;
-        String message = NumberText.around(responseCode, "onProductDetailsResponseCode: ", ". ").append(result.b).toString();
+    @Override
+    public final void onProductDetailsResponse(BillingResult result, List<ProductDetails> productList) {
+        int responseCode = result.getResponseCode();
+        String message = new StringBuilder("onProductDetailsResponseCode: ").append(responseCode).append(". ").append(result.getDebugMessage()).toString();
         switch (responseCode) {
             case -2:
             case 1:
@@ -204,7 +172,7 @@ public final class BillingManager {
             case 8:
                 {
                     Log.wtf("MyTracks", message);
-                    RouteActionListener currentListener = this.listener;
+                    RouteActionListener currentListener = this.purchaseListener;
                     if (currentListener != null) {
                         currentListener.onError(responseCode, "BillingResponse4:" + responseCode);
                     }
@@ -218,7 +186,7 @@ public final class BillingManager {
             case 6:
                 {
                     Log.e("MyTracks", message);
-                    RouteActionListener currentListener = this.listener;
+                    RouteActionListener currentListener = this.purchaseListener;
                     if (currentListener != null) {
                         currentListener.onError(responseCode, "BillingResponse3:" + responseCode);
                         return;
@@ -232,11 +200,11 @@ public final class BillingManager {
                     while (index < size) {
                         Object item = productList.get(index);
                         index++;
-                        m_2 productDetails = (m_2) item;
-                        products.put(productDetails.c, productDetails);
+                        ProductDetails productDetails = (ProductDetails) item;
+                        products.put(productDetails.getProductId(), productDetails);
                     }
-                    Log.d("MyTracks", AppUtils.startBuilder(message, " product size: ").append(productList.size()).toString());
-                    RouteActionListener currentListener = this.listener;
+                    Log.d("MyTracks", new StringBuilder(message).append(" product size: ").append(productList.size()).toString());
+                    RouteActionListener currentListener = this.purchaseListener;
                     if (currentListener != null) {
                         PayActivity5 payActivity = (PayActivity5) currentListener.activity;
                         if (productList.isEmpty()) {
@@ -248,23 +216,23 @@ public final class BillingManager {
                         while (position < productCount) {
                             Object item = productList.get(position);
                             position++;
-                            m_2 productDetails = (m_2) item;
-                            String productId = productDetails.c;
-                            List offers = productDetails.h;
-                            String productType = productDetails.d;
+                            ProductDetails productDetails = (ProductDetails) item;
+                            String productId = productDetails.getProductId();
+                            List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.getSubscriptionOfferDetails();
+                            String productType = productDetails.getProductType();
                             String price;
                             long priceMicros;
                             if (productType.equals("inapp")) {
-                                if (productDetails.a() != null) {
-                                    price = productDetails.a().a;
-                                    priceMicros = productDetails.a().b;
+                                if (productDetails.getOneTimePurchaseOfferDetails() != null) {
+                                    price = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
+                                    priceMicros = productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
                                 } else {
                                     price = null;
                                     priceMicros = 0L;
                                 }
                             } else if (productType.equals("subs") && offers != null) {
-                                price = ((j_2) ((l_2) offers.get(0)).b.a.get(0)).a;
-                                priceMicros = ((j_2) ((l_2) offers.get(0)).b.a.get(0)).b;
+                                price = offers.get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
+                                priceMicros = offers.get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros();
                             } else {
                                 price = null;
                                 priceMicros = 0L;
@@ -272,7 +240,7 @@ public final class BillingManager {
                             if (price == null) {
                                 price = "";
                             }
-                            Log.d("MyTracks", "Product: " + productDetails.c + ",Price: " + price);
+                            Log.d("MyTracks", "Product: " + productDetails.getProductId() + ",Price: " + price);
                             PayActivity5.getProductPrices(payActivity).put(productId, price);
                             PayActivity5.getProductPriceMicros(payActivity).put(productId, priceMicros);
                         }
@@ -284,13 +252,14 @@ public final class BillingManager {
         }
     }
 
-    public final void onPurchasesUpdated(g_2 result, List purchaseList) {
+    @Override
+    public final void onPurchasesUpdated(BillingResult result, List<Purchase> purchaseList) {
         if (purchaseList == null) {
             Log.e("MyTracks", "onPurchasesUpdated: null purchases");
             return;
         }
         logBillingResult(result, "onPurchasesUpdated: ");
-        int responseCode = result.a;
+        int responseCode = result.getResponseCode();
         if (responseCode != 0) {
             if (responseCode == 1) {
                 Log.i("MyTracks", "onPurchasesUpdated: User canceled the purchase");
@@ -307,19 +276,19 @@ public final class BillingManager {
             }
         } else {
             processPurchases("", purchaseList);
-            RouteActionListener currentListener = this.listener;
+            RouteActionListener currentListener = this.purchaseListener;
             if (currentListener != null) {
                 PayActivity5 payActivity = (PayActivity5) currentListener.activity;
                 MyApplication.logEvent("PurchasesUpdated: " + purchaseList.size());
-                for (Purchase purchase : (List<Purchase>) purchaseList) {
-                    int purchaseState = purchase.c();
+                for (Purchase purchase : purchaseList) {
+                    int purchaseState = purchase.getPurchaseState();
                     int productIndex = 2;
                     if (purchaseState == 2) {
                         Log.d("MyTracks", "Purchase is pending2...");
                         PayActivity5.showSnackBarText(payActivity, "Please make the payment first.");
-                    } else if (purchase.c() == 1) {
-                        long purchaseTime = purchase.d();
-                        String sku = (String) purchase.b().get(0);
+                    } else if (purchase.getPurchaseState() == 1) {
+                        long purchaseTime = purchase.getPurchaseTime();
+                        String sku = (String) purchase.getProducts().get(0);
                         switch (sku) {
                             case "mytracks_annual_subscription_1":
                                 productIndex = 0;
@@ -365,7 +334,7 @@ public final class BillingManager {
                                 break;
                             case 4:
                                 {
-                                    Log.d("MyTracks", "mytracks_geocoding_planning_2 PurchaseState:" + purchase.c());
+                                    Log.d("MyTracks", "mytracks_geocoding_planning_2 PurchaseState:" + purchase.getPurchaseState());
                                     break;
                                 }
                             case 5:
@@ -376,31 +345,26 @@ public final class BillingManager {
                                 break;
                         }
                         Log.d("MyTracks", "Upload payment-----");
-                        NetworkService networkService = PayActivity5.getNetworkService(payActivity);
+                        ServerClient networkService = PayActivity5.getServerClient(payActivity);
                         String deviceId = TrackUtils.getDeviceIdHex(PayActivity5.getActivity(payActivity));
                         String appName = PayActivity5.getActivity(payActivity).getString(R.string.debug_app_name);
                         String version = PayActivity5.getActivity(payActivity).getString(R.string.version);
-                        String purchasedSku = (String) purchase.b().get(0);
-                        ValueStore signInStore = ValueStore.getInstance(PayActivity5.getActivity(payActivity));
-                        GoogleSignInAccount account;
-                        synchronized (signInStore) {
-                            account = (GoogleSignInAccount) signInStore.value;
-                        }
+                        String purchasedSku = (String) purchase.getProducts().get(0);
+                        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(PayActivity5.getActivity(payActivity));
                         String accountName;
-                        if (account == null || (accountName = account.q) == null) {
+                        if (account == null || (accountName = account.getEmail()) == null) {
                             accountName = "";
                         }
-                        String orderId = purchase.a();
-                        String purchaseToken = purchase.e();
-                        RequestBuilder requestBuilder = new RequestBuilder();
-                        StringBuilder urlBuilder = p_2.m("https://www.payments.example/mt/jspp/uploadPayment.jsp?ai=", deviceId, "&nm=",
-                                appName, "&vsn=");
-                        Appender.appendAll(urlBuilder, version, "&sku=", purchasedSku, "&p=0.0&acc=");
-                        Appender.appendAll(urlBuilder, accountName, "&oid=", orderId, "&tkn=");
+                        String orderId = purchase.getOrderId();
+                        String purchaseToken = purchase.getPurchaseToken();
+                        Request.Builder requestBuilder = new Request.Builder();
+                        StringBuilder urlBuilder = new StringBuilder("https://www.payments.example/mt/jspp/uploadPayment.jsp?ai=").append(deviceId).append("&nm=")
+                                .append(appName).append("&vsn=");
+                        urlBuilder.append(version).append("&sku=").append(purchasedSku).append("&p=0.0&acc=");
+                        urlBuilder.append(accountName).append("&oid=").append(orderId).append("&tkn=");
                         requestBuilder.url(urlBuilder.append(purchaseToken).toString());
-                        HttpRequest request = new HttpRequest(requestBuilder);
-                        HttpClient httpClient = NetworkService.httpClient;
-                        p_2.o(httpClient, httpClient, request).enqueue(new GroupApiCallback(networkService, 0));
+                        Request request = requestBuilder.build();
+                        ServerClient.client.newCall(request).enqueue(new GroupApiCallback(networkService, 0));
                     }
                 }
                 if (PayActivity5.getStatusChoosed(payActivity) != SubscriptionPlan.BASIC) {
@@ -410,43 +374,42 @@ public final class BillingManager {
         }
     }
 
-    public final void processPurchases(String source, List purchaseList) {
+    public final void processPurchases(String source, List<Purchase> purchaseList) {
         if (purchaseList != null && !purchaseList.isEmpty()) {
-            Log.d("MyTracks", p_2.l("Purchases(", source, "): ").append(purchaseList.size()).toString());
+            Log.d("MyTracks", new StringBuilder("Purchases(").append(source).append("): ").append(purchaseList.size()).toString());
             int acknowledgedCount = 0;
             int unacknowledgedCount = 0;
-            for (Purchase purchase : (List<Purchase>) purchaseList) {
-                if (purchase.c.optBoolean("acknowledged", true)) {
+            for (Purchase purchase : purchaseList) {
+                if (purchase.isAcknowledged()) {
                     acknowledgedCount++;
                     continue;
                 }
                 unacknowledgedCount++;
             }
             Log.d("MyTracks", "logAcknowledgementStatus: acknowledged=" + acknowledgedCount + ", unacknowledged=" + unacknowledgedCount);
-            for (Purchase purchase : (List<Purchase>) purchaseList) {
-                int purchaseState = purchase.c();
+            for (Purchase purchase : purchaseList) {
+                int purchaseState = purchase.getPurchaseState();
                 int productIndex = 2;
                 if (purchaseState == 2) {
                     Log.d("MyTracks", "Purchase is pending1...");
                     continue;
                 }
-                if (purchase.c() == 1) {
-                    boolean acknowledged = purchase.c.optBoolean("acknowledged", true);
-                    c_2 client = this.billingClient;
+                if (purchase.getPurchaseState() == 1) {
+                    boolean acknowledged = purchase.isAcknowledged();
+                    BillingClient client = this.billingClient;
                     if (!acknowledged) {
-                        String token = purchase.e();
-                        AppUtils.logDebugConcat("Acknowledge Purchase, token:", token, "MyTracks");
+                        String token = purchase.getPurchaseToken();
+                        Log.d("MyTracks", "Acknowledge Purchase, token:" + token);
                         if (token == null) {
                             throw new IllegalArgumentException("Purchase token must be set");
                         }
-                        com.android.billingclient.api.a_2 acknowledgeParams = new com.android.billingclient.api.a_2(0);
-                        acknowledgeParams.f = token;
-                        client.a(acknowledgeParams, this);
+                        AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
+                        client.acknowledgePurchase(acknowledgeParams, this);
                     }
-                    String sku = (String) purchase.b().get(0);
+                    String sku = (String) purchase.getProducts().get(0);
                     Log.d("MyTracks",
-                            p_2.l("purchase(", sku, ") status: ").append(purchase.c()).append(", purchase time:")
-                            .append(TrackUtils.formatTimestamp(19, purchase.d())).toString());
+                            new StringBuilder("purchase(").append(sku).append(") status: ").append(purchase.getPurchaseState()).append(", purchase time:")
+                            .append(TrackUtils.formatTimestamp(19, purchase.getPurchaseTime())).toString());
                     switch (sku) {
                         case "mytracks_annual_subscription_1":
                             productIndex = 0;
@@ -472,34 +435,34 @@ public final class BillingManager {
                     Context context = appContext;
                     switch (productIndex) {
                         case 0:
-                            if (purchase.c() == 1) {
-                                TrackUtils.setPrefString(context, "pref_token_for_sub_yearly_features", purchase.a() + "," + purchase.e());
-                                TrackUtils.setPrefLong(context, "pref_annual_feature_permission_purchase_time", purchase.d());
-                                TrackUtils.setPrefLong(context, "pref_annual_feature_permission_expiry_time", TrackUtils.addOneYear(purchase.d()));
-                                TrackUtils.setPrefString(context, "pref_token_yearly_sub_individual", purchase.a() + "," + purchase.e());
-                                TrackUtils.setPrefLong(context, "PREF_DEADLINE_ADVANCED_SUBS_YEARLY", TrackUtils.addOneYear(purchase.d()));
+                            if (purchase.getPurchaseState() == 1) {
+                                TrackUtils.setPrefString(context, "pref_token_for_sub_yearly_features", purchase.getOrderId() + "," + purchase.getPurchaseToken());
+                                TrackUtils.setPrefLong(context, "pref_annual_feature_permission_purchase_time", purchase.getPurchaseTime());
+                                TrackUtils.setPrefLong(context, "pref_annual_feature_permission_expiry_time", TrackUtils.addOneYear(purchase.getPurchaseTime()));
+                                TrackUtils.setPrefString(context, "pref_token_yearly_sub_individual", purchase.getOrderId() + "," + purchase.getPurchaseToken());
+                                TrackUtils.setPrefLong(context, "PREF_DEADLINE_ADVANCED_SUBS_YEARLY", TrackUtils.addOneYear(purchase.getPurchaseTime()));
                             }
                             continue;
                         case 1:
-                            if (purchase.c() == 1) {
-                                TrackUtils.setPrefString(context, "pref_token_for_inapp_noads", purchase.a() + "," + purchase.e());
-                                TrackUtils.setPrefLong(context, "PREF_TIME_PAID_NOADS_SERVICE", purchase.d());
+                            if (purchase.getPurchaseState() == 1) {
+                                TrackUtils.setPrefString(context, "pref_token_for_inapp_noads", purchase.getOrderId() + "," + purchase.getPurchaseToken());
+                                TrackUtils.setPrefLong(context, "PREF_TIME_PAID_NOADS_SERVICE", purchase.getPurchaseTime());
                             }
                             continue;
                         case 2:
-                            if (purchase.c() == 1) {
-                                TrackUtils.setPrefString(context, "pref_token_monthly_sub_corporate", purchase.a() + "," + purchase.e());
-                                TrackUtils.setPrefLong(context, "PREF_DEADLINE_ULTIMATE_SUBS_MONTHLY", TrackUtils.addOneMonth(purchase.d()));
+                            if (purchase.getPurchaseState() == 1) {
+                                TrackUtils.setPrefString(context, "pref_token_monthly_sub_corporate", purchase.getOrderId() + "," + purchase.getPurchaseToken());
+                                TrackUtils.setPrefLong(context, "PREF_DEADLINE_ULTIMATE_SUBS_MONTHLY", TrackUtils.addOneMonth(purchase.getPurchaseTime()));
                             }
                             continue;
                         case 3:
-                            if (purchase.c() == 1) {
-                                TrackUtils.setPrefString(context, "pref_token_yearly_sub_corporate", purchase.a() + "," + purchase.e());
-                                TrackUtils.setPrefLong(context, "PREF_DEADLINE_ULTIMATE_SUBS_YEARLY", TrackUtils.addOneYear(purchase.d()));
+                            if (purchase.getPurchaseState() == 1) {
+                                TrackUtils.setPrefString(context, "pref_token_yearly_sub_corporate", purchase.getOrderId() + "," + purchase.getPurchaseToken());
+                                TrackUtils.setPrefLong(context, "PREF_DEADLINE_ULTIMATE_SUBS_YEARLY", TrackUtils.addOneYear(purchase.getPurchaseTime()));
                             }
                             continue;
                         case 4:
-                            if (purchase.c() == 1) {
+                            if (purchase.getPurchaseState() == 1) {
                                 // Geocoding is a consumable: tokens are accumulated, then the purchase is consumed
                                 String prefix = "";
                                 String savedTokens = TrackUtils.getPrefString(context, "pref_token_for_inapp_geocoding", "");
@@ -508,22 +471,21 @@ public final class BillingManager {
                                     prefix = savedTokens.concat(",");
                                 }
                                 TrackUtils.setPrefString(context, "pref_token_for_inapp_geocoding",
-                                        tokenBuilder.append(prefix).append(purchase.a()).append(",").append(purchase.e())
+                                        tokenBuilder.append(prefix).append(purchase.getOrderId()).append(",").append(purchase.getPurchaseToken())
                                         .toString());
-                                String consumeToken = purchase.e();
+                                String consumeToken = purchase.getPurchaseToken();
                                 Log.d("MyTracks", "Consume Purchase---");
                                 if (consumeToken == null) {
                                     throw new IllegalArgumentException("Purchase token must be set");
                                 }
-                                h consumeParams = new h();
-                                consumeParams.a = consumeToken;
-                                client.b(consumeParams, this);
+                                ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(consumeToken).build();
+                                client.consumeAsync(consumeParams, this);
                             }
                             continue;
                         case 5:
-                            if (purchase.c() == 1) {
-                                TrackUtils.setPrefString(context, "pref_token_monthly_sub_individual", purchase.a() + "," + purchase.e());
-                                TrackUtils.setPrefLong(context, "PREF_DEADLINE_ADVANCED_SUBS_MONTHLY", TrackUtils.addOneMonth(purchase.d()));
+                            if (purchase.getPurchaseState() == 1) {
+                                TrackUtils.setPrefString(context, "pref_token_monthly_sub_individual", purchase.getOrderId() + "," + purchase.getPurchaseToken());
+                                TrackUtils.setPrefLong(context, "PREF_DEADLINE_ADVANCED_SUBS_MONTHLY", TrackUtils.addOneMonth(purchase.getPurchaseTime()));
                             }
                             continue;
                         default:
@@ -537,42 +499,20 @@ public final class BillingManager {
     }
 
     public final void queryProductDetails(String productType) {
-        ProductQueryParams queryParams;
+        QueryProductDetailsParams queryParams;
         if (productType.equals("subs")) {
-            DispatchWrapper paramsBuilder = new DispatchWrapper(6, false);
-            ValueStore annualBuilder = new ValueStore(6, false);
-            annualBuilder.key = "mytracks_annual_subscription_1";
-            annualBuilder.value = "subs";
-            o_2 annualProduct = annualBuilder.buildProduct();
-            ValueStore monthlyBuilder = new ValueStore(6, false);
-            monthlyBuilder.key = "mytracks_subs_advanced_monthly";
-            monthlyBuilder.value = "subs";
-            o_2 monthlyProduct = monthlyBuilder.buildProduct();
-            Object[] productArray = {annualProduct, monthlyProduct};
-            ArrayChecks.checkNotNull(2, productArray);
-            paramsBuilder.setProductList(ImmutableItems.fromArray(2, productArray));
-            if ((d0_2) paramsBuilder.productList == null) {
-                throw new IllegalArgumentException("Product list must be set to a non empty list.");
-            }
-            queryParams = new ProductQueryParams(paramsBuilder);
+            QueryProductDetailsParams.Product annualProduct = QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId("mytracks_annual_subscription_1").setProductType("subs").build();
+            QueryProductDetailsParams.Product monthlyProduct = QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId("mytracks_subs_advanced_monthly").setProductType("subs").build();
+            queryParams = QueryProductDetailsParams.newBuilder().setProductList(Arrays.asList(annualProduct, monthlyProduct)).build();
         } else {
-            DispatchWrapper paramsBuilder = new DispatchWrapper(6, false);
-            ValueStore noAdsBuilder = new ValueStore(6, false);
-            noAdsBuilder.key = "mytracks_no_ads_1";
-            noAdsBuilder.value = "inapp";
-            o_2 noAdsProduct = noAdsBuilder.buildProduct();
-            ValueStore geocodingBuilder = new ValueStore(6, false);
-            geocodingBuilder.key = "mytracks_geocoding_planning_2";
-            geocodingBuilder.value = "inapp";
-            o_2 geocodingProduct = geocodingBuilder.buildProduct();
-            Object[] productArray = {noAdsProduct, geocodingProduct};
-            ArrayChecks.checkNotNull(2, productArray);
-            paramsBuilder.setProductList(ImmutableItems.fromArray(2, productArray));
-            if ((d0_2) paramsBuilder.productList == null) {
-                throw new IllegalArgumentException("Product list must be set to a non empty list.");
-            }
-            queryParams = new ProductQueryParams(paramsBuilder);
+            QueryProductDetailsParams.Product noAdsProduct = QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId("mytracks_no_ads_1").setProductType("inapp").build();
+            QueryProductDetailsParams.Product geocodingProduct = QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId("mytracks_geocoding_planning_2").setProductType("inapp").build();
+            queryParams = QueryProductDetailsParams.newBuilder().setProductList(Arrays.asList(noAdsProduct, geocodingProduct)).build();
         }
-        billingClient.e(queryParams, this);
+        billingClient.queryProductDetailsAsync(queryParams, this);
     }
 }

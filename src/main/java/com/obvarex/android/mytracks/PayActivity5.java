@@ -23,12 +23,11 @@ import androidx.activity.result.contract.ActivityResultContract;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.billing.BillingManager;
+import app.billing.ConnectionListener;
+import app.billing.RouteActionListener;
 import com.android.billingclient.api.BillingClient;
-import connection.ConnectionListener;
-import dispatch.DispatchTask;
-import snackbar.SnackBarHelper;
+import com.google.android.material.snackbar.Snackbar;
 import com.obvarex.android.mytracks.bean.ResponseBean;
-import route.RouteActionListener;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -37,7 +36,7 @@ import java.util.Map;
 
 public class PayActivity5 extends MyAppCompatActivity implements View.OnClickListener {
 
-    private NetworkService networkService;
+    private ServerClient networkService;
 
     private Activity mActivity;
 
@@ -89,7 +88,7 @@ public class PayActivity5 extends MyAppCompatActivity implements View.OnClickLis
             message = strLastMessage + " // " + message;
         }
 
-        SnackBarHelper.make(findViewById(R.id.layout),message, 1200).show();
+        Snackbar.make(findViewById(R.id.layout),message, 1200).show();
 
         lLastMessageTime = System.currentTimeMillis();
         strLastMessage = message;
@@ -109,9 +108,9 @@ public class PayActivity5 extends MyAppCompatActivity implements View.OnClickLis
 
         mActivity = this;
 
-        mHandler = new androidx.appcompat.app.h(getMainLooper(), this);
+        mHandler = new Handler(getMainLooper(), msg -> { dispatchMessage(this, msg); return true; });
 
-        networkService = new NetworkService(mActivity);
+        networkService = new ServerClient(mActivity);
         networkService.handler = mHandler;
 
         initActivityResultLauncher();
@@ -182,7 +181,7 @@ public class PayActivity5 extends MyAppCompatActivity implements View.OnClickLis
         mapProductPriceMicro = new HashMap<>();
 
         mBillingManager = BillingManager.getInstance(mActivity);
-        mBillingManager.listener = new RouteActionListener(this, 9);
+        mBillingManager.purchaseListener = new RouteActionListener(this);
 
         String action = getIntent().getStringExtra("com.obvarex.android.mytracks.intentExtraName_action");
         if(action != null){
@@ -218,12 +217,12 @@ public class PayActivity5 extends MyAppCompatActivity implements View.OnClickLis
             return;
         }
 
-        DispatchTask task = new DispatchTask(mBillingManager, 21);
+        Runnable task = mBillingManager::refreshProductsAndPurchases;
         BillingClient client = mBillingManager.billingClient;
         if (client.isReady()) {
             task.run();
         }else{
-            ConnectionListener listener = new ConnectionListener(16, mBillingManager, task, false);
+            ConnectionListener listener = new ConnectionListener(task);
             client.startConnection(listener);
         }
 
@@ -273,7 +272,7 @@ public class PayActivity5 extends MyAppCompatActivity implements View.OnClickLis
         Log.e("MyTracks", "return from GooglePlay Subs:" + result.getData());
     }
 
-    public static NetworkService getNetworkService(PayActivity5 p){
+    public static ServerClient getServerClient(PayActivity5 p){
         return p.networkService;
     }
 
