@@ -34,15 +34,15 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 final MemberBean memberBean = (MemberBean) this.member;
                 final long j = groupBean.getSgid();
                 final String aid = memberBean.getAid();
-                if (AppUtils.isNetworkAvailable(groupListFragment.T())) {
-                    final ApiClient apiClient = groupListFragment.apiClient;
+                if (TrackUtils.isNetworkAvailable(groupListFragment.requireContext())) {
+                    final ServerClient apiClient = groupListFragment.apiClient;
                     final String deviceAid = groupListFragment.deviceAid;
                     final GroupMessageHandler handler = groupListFragment.handler;
                     if (deviceAid != null && j >= 0L) {
                         final String params = deviceAid + "<:>" + j + "<:>" + aid;
                         final String encrypted;
                         try {
-                            encrypted = CryptoHelper.encrypt(params);
+                            encrypted = CipherUtils.encrypt(params);
                         } catch (Exception e) {
                             Log.e("MyTracks", "DG: encrypt error", e);
                             return;
@@ -51,7 +51,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                     }
                 } else {
                     Log.d("MyTracks", "No Internet connection!");
-                    groupListFragment.showSnackbar(2131951797);
+                    groupListFragment.showMessageRes(2131951797);
                 }
                 break;
         }

@@ -33,17 +33,17 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
             case 1: {
                 GroupListFragment fragment = (GroupListFragment) target;
                 GroupBean group = (GroupBean) argument;
-                if (Utility.isNetworkAvailable(fragment.T())) {
-                    ServerClient client = fragment.serverClient;
-                    String userKey = fragment.userKey;
+                if (TrackUtils.isNetworkAvailable(fragment.requireContext())) {
+                    ServerClient client = fragment.apiClient;
+                    String userKey = fragment.deviceAid;
                     long sgid = group.getSgid();
-                    GroupMessageHandler messageHandler = fragment.messageHandler;
+                    GroupMessageHandler messageHandler = fragment.handler;
                     if (userKey != null && sgid >= 0L) {
                         // the group is deleted by sending the encrypted "<key><:><sgid>" pair to the server
                         String plain = userKey + "<:>" + sgid;
                         String encrypted;
                         try {
-                            encrypted = CryptoUtil.encrypt(plain);
+                            encrypted = CipherUtils.encrypt(plain);
                         } catch (Exception e) {
                             Log.e("MyTracks", "DG: encrypt error", e);
                             return;
@@ -52,21 +52,21 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                     }
                 } else {
                     Log.d("MyTracks", "No Internet connection!");
-                    fragment.showToast(2131951797);
+                    fragment.showMessageRes(2131951797);
                 }
                 break;
             }
             case 2: {
                 EditLayerDialogFragment fragment = (EditLayerDialogFragment) target;
                 EditText editText = (EditText) argument;
-                String name = fragment.layerName = Utility.sanitizeText(editText.getText().toString());
-                fragment.listener.onConfirmButtonClicked(fragment, name, fragment.layerId, fragment.layerPosition);
+                String name = fragment.layerName = TrackUtils.sanitizeForExport(editText.getText().toString());
+                fragment.listener.onConfirmButtonClicked(fragment, name, fragment.layerColor, fragment.layerWidth);
                 break;
             }
             case 3: {
                 EditSharedRouteDialog fragment = (EditSharedRouteDialog) target;
                 EditText editText = (EditText) argument;
-                String name = fragment.routeName = Utility.sanitizeText(editText.getText().toString());
+                String name = fragment.routeName = TrackUtils.sanitizeForExport(editText.getText().toString());
                 fragment.listener.onRouteEditConfirmed(fragment, name, fragment.routeId, fragment.groupId, fragment.routePosition);
                 break;
             }

@@ -36,18 +36,18 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
                     final long expandableListPosition = expandableListView.getExpandableListPosition(i);
                     groupListFragment.groupPosition = ExpandableListView.getPackedPositionGroup(expandableListPosition);
                     groupListFragment.childPosition = ExpandableListView.getPackedPositionChild(expandableListPosition);
-                    if (groupListFragment.groupPosition < groupListFragment.groups.size() && groupListFragment.childPosition < ((ArrayList) groupListFragment.children.get(groupListFragment.groupPosition)).size()) {
-                        final GroupBean groupBean = (GroupBean) groupListFragment.memberList.get(groupListFragment.groupPosition);
-                        final MemberBean memberBean = (MemberBean) groupBean.getListMember().get(groupListFragment.childPosition);
+                    if (groupListFragment.groupPosition < groupListFragment.groupData.size() && groupListFragment.childPosition < groupListFragment.childData.get(groupListFragment.groupPosition).size()) {
+                        final GroupBean groupBean = groupListFragment.listGroup.get(groupListFragment.groupPosition);
+                        final MemberBean memberBean = groupBean.getListMember().get(groupListFragment.childPosition);
                         final boolean equals = groupBean.getAid().equals(groupListFragment.deviceAid);
                         final boolean equals2 = memberBean.getAid().equals(groupListFragment.deviceAid);
-                        groupListFragment.loading = equals2;
+                        groupListFragment.removingSelf = equals2;
                         if (equals && equals2) {
-                            groupListFragment.showSnackbar(2131952332);
+                            groupListFragment.showMessageRes(2131952332);
                         } else if (!equals && !equals2) {
-                            groupListFragment.showSnackbar(2131952545);
+                            groupListFragment.showMessageRes(2131952545);
                         } else {
-                            final PopupMenu popupMenu2 = new PopupMenu(groupListFragment.T(), u);
+                            final PopupMenu popupMenu2 = new PopupMenu(groupListFragment.requireContext(), u);
                             popupMenu2.inflate(2131623946);
                             popupMenu2.setOnMenuItemClickListener(new MemberMenuClickListener(groupListFragment, memberBean, groupBean));
                             popupMenu2.show();
@@ -55,8 +55,8 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
                     }
                 } else if (ExpandableListView.getPackedPositionType(j) == 0) {
                     groupListFragment.groupPosition = ExpandableListView.getPackedPositionGroup(((ExpandableListView) adapterView).getExpandableListPosition(i));
-                    final GroupBean groupBean2 = (GroupBean) groupListFragment.memberList.get(groupListFragment.groupPosition);
-                    final PopupMenu popupMenu3 = new PopupMenu(groupListFragment.T(), u);
+                    final GroupBean groupBean2 = groupListFragment.listGroup.get(groupListFragment.groupPosition);
+                    final PopupMenu popupMenu3 = new PopupMenu(groupListFragment.requireContext(), u);
                     popupMenu3.inflate(2131623941);
                     popupMenu3.setOnMenuItemClickListener(new GroupMenuClickListener(groupListFragment, groupBean2.getAid().equals(groupListFragment.deviceAid), groupBean2));
                     popupMenu3.show();

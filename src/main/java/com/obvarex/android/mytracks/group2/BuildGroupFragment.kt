@@ -24,12 +24,14 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 class BuildGroupFragment : Fragment(), View.OnClickListener {
-    lateinit var groupNameInput: TextInputEditText
+    lateinit var etGroupName: TextInputEditText
     lateinit var nicknameInput: TextInputEditText
     var deviceAid: String? = null
     lateinit var apiClient: ServerClient
     var handler: GroupMessageHandler? = null
     lateinit var viewModel: AppViewModel
+    val hostActivity: GroupActivity
+        get() = requireActivity() as GroupActivity
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,7 +86,7 @@ class BuildGroupFragment : Fragment(), View.OnClickListener {
         view.findViewById<View>(R.id.button)
             .setOnClickListener(this)
 
-        groupNameInput = view.findViewById(R.id.group_name)
+        etGroupName = view.findViewById(R.id.group_name)
         nicknameInput = view.findViewById(R.id.nick_name)
 
         val sp = PreferenceManager.getDefaultSharedPreferences(requireContext())
@@ -94,7 +96,7 @@ class BuildGroupFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    fun showSnackbar(text: Int) {
+    fun showNotice(text: Int) {
         val activity = activity ?: return
         Snackbar.make(activity.findViewById<View>(android.R.id.content),
             text, Snackbar.LENGTH_SHORT).show()
@@ -102,18 +104,18 @@ class BuildGroupFragment : Fragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         if (v.id == R.id.button) {
-            val name = groupNameInput.text!!.toString().trim()
+            val name = etGroupName.text!!.toString().trim()
             val groupName = TrackUtils.sanitizeForExport(name)
             val inputNickname = nicknameInput.text!!.toString().trim()
             val nickname = TrackUtils.sanitizeForExport(inputNickname)
 
             if (groupName.isEmpty()) {
-                showSnackbar(R.string.error_empty_fields)
-                groupNameInput.isFocusable = true
+                showNotice(R.string.error_empty_fields)
+                etGroupName.isFocusable = true
                 return
             }
             if (nickname.isEmpty()) {
-                showSnackbar(R.string.error_empty_fields)
+                showNotice(R.string.error_empty_fields)
                 nicknameInput.isFocusable = true
                 return
             }
@@ -124,7 +126,7 @@ class BuildGroupFragment : Fragment(), View.OnClickListener {
                 if (list != null) {
                     for (group in list) {
                         if (groupName == group.getGroupName()) {
-                            showSnackbar(R.string.duplicate_group_id)
+                            showNotice(R.string.duplicate_group_id)
                             return
                         }
                     }
@@ -147,7 +149,7 @@ class BuildGroupFragment : Fragment(), View.OnClickListener {
                 val client = ServerClient.client
                 client.newCall(request).enqueue(GroupApiCallback(apiClient, 2))
             } else {
-                showSnackbar(R.string.no_internet)
+                showNotice(R.string.no_internet)
             }
         }
     }

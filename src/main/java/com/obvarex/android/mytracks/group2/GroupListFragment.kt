@@ -18,6 +18,7 @@ import com.obvarex.android.mytracks.LiveDataObserver
 import com.obvarex.android.mytracks.R
 import com.obvarex.android.mytracks.ServerClient
 import com.obvarex.android.mytracks.TrackUtils
+import com.obvarex.android.mytracks.bean.GroupBean
 import com.obvarex.android.mytracks.bean.MemberBean
 import app.core.AppViewModel
 import java.util.ArrayList
@@ -25,18 +26,19 @@ import java.util.ArrayList
 class GroupListFragment : Fragment() {
     lateinit var groupCard: MaterialCardView
     lateinit var groupListView: ExpandableListView
-    var groups: ArrayList<*>? = null
-    var children: ArrayList<*>? = null
+    lateinit var groupListHeader: View
+    @JvmField var groupData: ArrayList<MutableMap<String, String?>>? = null
+    @JvmField var childData: ArrayList<ArrayList<MutableMap<String, String?>>>? = null
 
-    var listAdapter: SimpleExpandableListAdapter? = null
-    var groupPosition = 0
-    var childPosition = 0
-    var deviceAid: String? = null
-    var loading = false
+    @JvmField var listAdapter: SimpleExpandableListAdapter? = null
+    @JvmField var groupPosition = 0
+    @JvmField var childPosition = 0
+    @JvmField var deviceAid: String? = null
+    @JvmField var removingSelf = false
 
-    var memberList: List<*>? = null
+    @JvmField var listGroup: MutableList<GroupBean>? = null
     lateinit var apiClient: ServerClient
-    var handler: GroupMessageHandler? = null
+    @JvmField var handler: GroupMessageHandler? = null
     lateinit var viewModel: AppViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -85,6 +87,7 @@ class GroupListFragment : Fragment() {
 
         groupCard = view.findViewById(R.id.search_card)
         groupListView = view.findViewById(R.id.memberListView)
+        groupListHeader = view.findViewById(R.id.txt_group_title)
         val statusBarColor = requireActivity().window.statusBarColor
         groupCard.strokeColor = statusBarColor
         groupListView.setOnChildClickListener(ChildClickListener(1))
@@ -102,23 +105,22 @@ class GroupListFragment : Fragment() {
 
         if (TrackUtils.isNetworkAvailable(context)) {
             val member = MemberBean(deviceAid, "", 0)
-            val client = ServerClient.client
             apiClient.sendMemberRequest("https://www.group-server.example/mt/jspp/downloadGroups2.jsp", member,
                 141
             )
         } else {
             Log.d("MyTracks", "No Internet connection!")
-            showSnackbar(R.string.no_network)
+            showMessageRes(R.string.no_network)
         }
     }
 
-    fun showSnackbarText(text: String) {
+    fun showMessage(text: String) {
         val activity = activity ?: return
         Snackbar.make(activity.findViewById<View>(android.R.id.content),
             text, Snackbar.LENGTH_INDEFINITE).setDuration(2000).show()
     }
 
-    fun showSnackbar(text: Int) {
+    fun showMessageRes(text: Int) {
         val activity = activity ?: return
         Snackbar.make(activity.findViewById<View>(android.R.id.content),
             text, Snackbar.LENGTH_INDEFINITE).setDuration(2000).show()

@@ -7,13 +7,12 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-import com.obvarex.android.mytracks.AltitudeSmoother;
+import com.obvarex.android.mytracks.CipherUtils;
 import com.obvarex.android.mytracks.DialogButtonListener;
 import com.obvarex.android.mytracks.DialogConfirmListener;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.bean.GroupBean;
-import text.UrlBuilder;
 
 public final class GroupMenuClickListener implements PopupMenu.OnMenuItemClickListener {
         public final GroupListFragment fragment;
@@ -58,18 +57,18 @@ public final class GroupMenuClickListener implements PopupMenu.OnMenuItemClickLi
                         }
                     }
                     // The request carries the device id and the group's sgid, encrypted.
-                    String deviceId = fragment.deviceId;
+                    String deviceId = fragment.deviceAid;
                     long sgid = group.getSgid();
                     if (deviceId != null && sgid != 0L) {
                         String plain = deviceId + "<:>" + sgid;
                         String encrypted;
                         try {
-                            encrypted = AltitudeSmoother.encrypt(plain);
+                            encrypted = CipherUtils.encrypt(plain);
                         } catch (Exception e) {
                             Log.e("MyTracks", "DG: encrypt error", e);
                             return true;
                         }
-                        fragment.networkService.sendRequest(UrlBuilder.concat("https://www.tracks-host.example/mt/jspp/applyGroupCode.jsp?p=", encrypted), null, 147, fragment.handler);
+                        fragment.apiClient.sendRequest("https://www.tracks-host.example/mt/jspp/applyGroupCode.jsp?p=" + encrypted, null, 147, fragment.handler);
                     }
                 }
             }else if (id == R.id.item_invite) {

@@ -12,9 +12,7 @@ import android.widget.SimpleExpandableListAdapter;
 
 import androidx.annotation.NonNull;
 
-import ui.SnackBarHelper;
-
-import logging.LogHelper;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -78,7 +76,7 @@ public final class GroupMessageHandler extends Handler {
                                         fragment.showNotice(R.string.group_created);
                                         MyApplication.logEvent("Group_create");
                                         fragment.etGroupName.setText("");
-                                        fragment.hostActivity.pageController.showPage(101);
+                                        fragment.getHostActivity().pageController.showPage(101);
                                     } else if (i == 0) {
                                         fragment.showNotice(R.string.group_created_none);
                                     }
@@ -98,8 +96,7 @@ public final class GroupMessageHandler extends Handler {
                         case 198 -> fragment.showNotice(R.string.error_server);
                         case 199 -> fragment.showNotice(R.string.no_internet);
                         default -> {
-                            StringBuilder builder = new StringBuilder("Unhandled message: ");
-                            LogHelper.appendAndLog(msg.what, "MyTracks", builder);
+                            Log.d("MyTracks", "Unhandled message: " + msg.what);
                         }
                     }
                 }
@@ -124,7 +121,7 @@ public final class GroupMessageHandler extends Handler {
                                         jGrpFragment.showNotice(R.string.add_member_ok);
                                         MyApplication.logEvent("Group_join");
                                         jGrpFragment.etGroupCode.setText(""); // clear the edit text content after join.
-                                        jGrpFragment.hostActivity.pageController.showPage(101);
+                                        jGrpFragment.getHostActivity().pageController.showPage(101);
                                         break;
                                     case 10:
                                         jGrpFragment.showNotice(R.string.you_already_joined);
@@ -136,17 +133,15 @@ public final class GroupMessageHandler extends Handler {
                                 String msg1 = "Joining Group Error:" + rb.getMessage();
                                 Activity activity = jGrpFragment.getActivity();
                                 if (activity != null) {
-                                    SnackBarHelper sb = SnackBarHelper.make(activity.findViewById(android.R.id.content), msg1, -2);
-                                    sb.duration = 2000;
-                                    sb.show();
+                                    Snackbar.make(activity.findViewById(android.R.id.content), msg1, Snackbar.LENGTH_INDEFINITE)
+                                            .setDuration(2000).show();
                                 }
                             }
                         }
                         case 198 -> jGrpFragment.showNotice(R.string.error_server);
                         case 199 -> jGrpFragment.showNotice(R.string.no_internet);
                         default -> {
-                            StringBuilder builder = new StringBuilder("Unhandled message: ");
-                            LogHelper.appendAndLog(msg.what, "MyTracks", builder);
+                            Log.d("MyTracks", "Unhandled message: " + msg.what);
                         }
                     }
                 }
@@ -366,8 +361,7 @@ public final class GroupMessageHandler extends Handler {
                         case 199 ->
                                 fragment.showMessageRes(R.string.no_internet);
                         default -> {
-                            StringBuilder builder = new StringBuilder("Unhandled message: ");
-                            LogHelper.appendAndLog(msg.what, "MyTracks", builder);
+                            Log.d("MyTracks", "Unhandled message: " + msg.what);
                         }
                     }
                 }

@@ -23,12 +23,14 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 class JoinGroupFragment : Fragment(), View.OnClickListener {
-    lateinit var groupIdInput: TextInputEditText
+    lateinit var etGroupCode: TextInputEditText
     lateinit var nicknameInput: TextInputEditText
     var deviceAid: String? = null
     lateinit var apiClient: ServerClient
     var handler: GroupMessageHandler? = null
     lateinit var viewModel: AppViewModel
+    val hostActivity: GroupActivity
+        get() = requireActivity() as GroupActivity
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -82,7 +84,7 @@ class JoinGroupFragment : Fragment(), View.OnClickListener {
         view.findViewById<View>(R.id.button)
             .setOnClickListener(this)
 
-        groupIdInput = view.findViewById(R.id.group_id)
+        etGroupCode = view.findViewById(R.id.group_id)
         nicknameInput = view.findViewById(R.id.nick_name)
 
         val sp = PreferenceManager.getDefaultSharedPreferences(requireContext())
@@ -92,7 +94,7 @@ class JoinGroupFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    fun showSnackbar(text: Int) {
+    fun showNotice(text: Int) {
         val activity = activity ?: return
         Snackbar.make(activity.findViewById<View>(android.R.id.content),
             text, Snackbar.LENGTH_INDEFINITE).setDuration(2000).show()
@@ -100,16 +102,16 @@ class JoinGroupFragment : Fragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         if (v.id == R.id.button) {
-            val groupId = groupIdInput.text!!.toString().trim()
+            val groupId = etGroupCode.text!!.toString().trim()
             val nickname = nicknameInput.text!!.toString().trim()
 
             if (groupId.isEmpty()) {
-                showSnackbar(R.string.error_empty_fields)
-                groupIdInput.isFocusable = true
+                showNotice(R.string.error_empty_fields)
+                etGroupCode.isFocusable = true
                 return
             }
             if (nickname.isEmpty()) {
-                showSnackbar(R.string.error_empty_fields)
+                showNotice(R.string.error_empty_fields)
                 nicknameInput.isFocusable = true
                 return
             }
@@ -133,8 +135,8 @@ class JoinGroupFragment : Fragment(), View.OnClickListener {
                 if (lettersOnly && sum == groupId[4].code - 65) ok = true
             }
             if (!ok) {
-                showSnackbar(R.string.invalid_group_id)
-                groupIdInput.isFocusable = true
+                showNotice(R.string.invalid_group_id)
+                etGroupCode.isFocusable = true
                 return
             }
 
@@ -155,7 +157,7 @@ class JoinGroupFragment : Fragment(), View.OnClickListener {
                 val client = ServerClient.client
                 client.newCall(request).enqueue(UploadResponseCallback(apiClient, 3))
             } else {
-                showSnackbar(R.string.no_internet)
+                showNotice(R.string.no_internet)
             }
         }
     }
