@@ -25,17 +25,18 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.o0_2;
-import androidx.fragment.app.t_2;
+import android.os.Handler;
 
-import app.dispatch.ExportResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.obvarex.android.mytracks.AppUtils;
 import com.obvarex.android.mytracks.PayActivity5;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackDatabase;
+import com.obvarex.android.mytracks.TrackUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -47,42 +48,46 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 
-public class AddLayerFragment extends b0_2 implements View.OnClickListener, RadioGroup.OnCheckedChangeListener
+public class AddLayerFragment extends Fragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener
 {
-    public t_2 filePickerLauncher;
+    public ActivityResultLauncher<Intent> filePickerLauncher;
     public Context context;
     public ContentResolver contentResolver;
     public TrackDatabase myDB = null;
 
     public TextView fileCommentText, messageText;
     public RadioButton kmlRadioButton, jsonRadioButton;
-    public androidx.appcompat.app.h handler;//Handler
+    public Handler handler;//Handler
 
     @Override
-    public final void B(@Nullable Bundle savedInstanceState)
+    public final void onCreate(@Nullable Bundle savedInstanceState)
     {
-        super.B(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         Log.d("MyTracks","ALF:onCreate()---");
-        filePickerLauncher = (t_2) R(new o0_2(3),
-                new ExportResultCallback(this, 12)
+        filePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                result -> onActivityResult(113, result.getResultCode(), result.getData())
         );
     }
 
     @Override
-    public final View C(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+    public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.fragment_add_layer,container,false);
     }
 
     @Override
-    public final void O(@NonNull View view, @Nullable Bundle savedInstanceState)
+    public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
     {
-        context = k();
-        handler = new androidx.appcompat.app.h(Looper.getMainLooper(), this);
+        context = getContext();
+        handler = new Handler(Looper.getMainLooper(), msg -> {
+            // 12: back to the layer list
+            if (msg.what == 12 && isAdded()) NavHostFragment.findNavController(this).popBackStack();
+            return true;
+        });
 
         contentResolver = context.getContentResolver();
-        myDB = ((LayerActivity)S()).myDB;
+        myDB = ((LayerActivity)requireActivity()).myDB;
 
         fileCommentText = view.findViewById(R.id.add_file_comment);
         messageText = view.findViewById(R.id.layer_add_message);
@@ -372,7 +377,7 @@ public class AddLayerFragment extends b0_2 implements View.OnClickListener, Radi
         Bundle bundle = new Bundle();
         final long timeStamp1 = System.currentTimeMillis();
         bundle.putLong("time", timeStamp1);
-        FirebaseAnalytics.getInstance(context).a(bundle, eventName);
+        FirebaseAnalytics.getInstance(context).logEvent(eventName, bundle);
     }
 //================================================================================
     @Override
@@ -399,7 +404,7 @@ public class AddLayerFragment extends b0_2 implements View.OnClickListener, Radi
             long is100plusVersion=0;
             final long timeStamp = System.currentTimeMillis();
             final String dateString_MytracksStartDate="2021-02-15 00:00:01";
-            final Uri mediaStoreUri = AppUtils.externalImagesUri;
+            final Uri mediaStoreUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             try {
                 Timestamp t1 = Timestamp.valueOf(dateString_MytracksStartDate+".000000001");
                 is100plusVersion = t1.getTime();
@@ -413,23 +418,23 @@ public class AddLayerFragment extends b0_2 implements View.OnClickListener, Radi
 
                 intent.setType("*/*");
 
-                filePickerLauncher.a(intent);
+                filePickerLauncher.launch(intent);
             }
             else
             {
-                if(AppUtils.isWithinTrialPeriod(context)){
+                if(TrackUtils.isWithinTrialPeriod(context)){
                     final Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
 
                     intent.setType("*/*");
 
-                    filePickerLauncher.a(intent);
+                    filePickerLauncher.launch(intent);
                 }
                 else
                 {
                     Intent intent = new Intent(context, PayActivity5.class);
                     intent.putExtra("com.obvarex.android.mytracks.intentExtraName_action", "action_advanced_feature");
-                    a0(intent);
+                    startActivity(intent);
                 }
             }
         }
@@ -440,9 +445,9 @@ public class AddLayerFragment extends b0_2 implements View.OnClickListener, Radi
     }
 //================================================================================
     @Override
-    public final void y(int requestCode, int resultCode, Intent data)
+    public final void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.y(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != 113)
             return;
         messageText.setText(R.string.importing0);
@@ -458,7 +463,7 @@ public class AddLayerFragment extends b0_2 implements View.OnClickListener, Radi
         {
             if(layerContent.indexOf("<kml ") > -1)
             {
-                if((myDB.insertLayer(0,uriString,layerContent,layerName)) == -1)
+                if((TrackDatabase.insertLayer(0,uriString,layerContent,layerName)) == -1)
                 {
                     messageText.setText(R.string.could_not_be_imported1);
                     return;
@@ -494,7 +499,7 @@ public class AddLayerFragment extends b0_2 implements View.OnClickListener, Radi
                     layerName1=layerName+" "+feature.getString("name");
                 }
 
-                if((myDB.insertLayer(1, uriString, layerContent, layerName1)) == -1)
+                if((TrackDatabase.insertLayer(1, uriString, layerContent, layerName1)) == -1)
                 {
                     messageText.setText(R.string.could_not_be_imported1);
                     return;

@@ -14,22 +14,22 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.o0_2;
-import androidx.fragment.app.s_2;
-import androidx.fragment.app.t_2;
+import android.app.Activity;
+import android.content.Intent;
 
-import callbacks.ActivityResultHandler;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceManager;
 
-import com.google.android.material.datepicker.m_2;
-import com.obvarex.android.mytracks.AppUtils;
 import com.obvarex.android.mytracks.DialogButtonListener;
-import com.obvarex.android.mytracks.NicknameClickListener;
+import com.obvarex.android.mytracks.DialogConfirmListener;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TextChangeWatcher;
+import com.obvarex.android.mytracks.TrackUtils;
+import com.obvarex.android.mytracks.colorpicker.ColorPickerActivity;
 
-import prefs.SettingsPrefs;
-
-public class EditLayerDialogFragment extends s_2 {
+public class EditLayerDialogFragment extends DialogFragment {
     public Context hostContext;
     public String layerName;
     public int layerColor;
@@ -38,16 +38,16 @@ public class EditLayerDialogFragment extends s_2 {
     public int defaultWidth;
     public View dialogView;
     public EditText colorEdit;
-    public t_2 colorPickerLauncher;
+    public ActivityResultLauncher<Intent> colorPickerLauncher;
     public EditRouteDialogListener listener;
     public int layerKind;
 
     @Override
-    public final void A(Context context) {
-        super.A(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         hostContext = context;
-        defaultColor = AppUtils.getPrefInt(hostContext, "pref_route_line_color", AppUtils.blueColor);
-        SharedPreferences prefs = context.getSharedPreferences(SettingsPrefs.getPrefsName(context), Context.MODE_PRIVATE);
+        defaultColor = TrackUtils.getPrefInt(hostContext, "pref_route_line_color", TrackUtils.blueColor);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String widthValue = prefs.getString("pref_route_line_width", "18");
         defaultWidth = 18;
         try {
@@ -62,23 +62,29 @@ public class EditLayerDialogFragment extends s_2 {
     }
 
     @Override
-    public final void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("MyTracks", "ELDF:onCreate()---");
-        Bundle bundle = J;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             layerName = bundle.getString("name");
             layerColor = bundle.getInt("color");
             layerWidth = bundle.getInt("width");
             layerKind = bundle.getInt("layerKind");
         }
-        colorPickerLauncher = (t_2) R(new o0_2(3), new ActivityResultHandler(this, 13));
+        colorPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            if (result.getResultCode() != Activity.RESULT_OK || result.getData() == null) return;
+            layerColor = result.getData().getIntExtra("com.obvarex.android.mytracks.intentExtraName_routeColor", layerColor);
+            colorEdit.setText(getString(R.string.color_hex, Integer.toHexString(layerColor).toUpperCase()));
+            ((GradientDrawable) ((ImageView) dialogView.findViewById(R.id.color_show)).getDrawable()).setColor(layerColor);
+            updateWidthPreview(layerWidth);
+        });
     }
 
     @Override
-    public final Dialog d0(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
-        LayoutInflater inflater = S().getLayoutInflater();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         dialogView = inflater.inflate(R.layout.dialog_edit_track, null);
 
         View layerStatisticsView = dialogView.findViewById(R.id.layer_statistics);
@@ -94,11 +100,15 @@ public class EditLayerDialogFragment extends s_2 {
             dialogView.findViewById(2131297228).setVisibility(View.GONE);
             dialogView.findViewById(2131297229).setVisibility(View.GONE);
         } else {
-            colorEdit.setOnClickListener(new m_2(this, 5));
+            colorEdit.setOnClickListener(v -> {
+                Intent intent = new Intent(hostContext, ColorPickerActivity.class);
+                intent.putExtra("com.obvarex.android.mytracks.intentExtraName_routeColor", layerColor);
+                colorPickerLauncher.launch(intent);
+            });
             width.addTextChangedListener(new TextChangeWatcher(this, 1)); // 使用弹窗实例的监听器
 
             if (layerColor == 0) layerColor = defaultColor; //初始颜色，没有默认就用蓝色
-            colorEdit.setText(p(R.string.color_hex, Integer.toHexString(layerColor).toUpperCase()));
+            colorEdit.setText(getString(R.string.color_hex, Integer.toHexString(layerColor).toUpperCase()));
             ImageView showColor = dialogView.findViewById(R.id.color_show);
             GradientDrawable drawable = (GradientDrawable) showColor.getDrawable();
             drawable.setColor(layerColor);
@@ -109,7 +119,7 @@ public class EditLayerDialogFragment extends s_2 {
 
         builder.setTitle(R.string.edit_route_title)
                 .setView(dialogView)
-                .setPositiveButton(R.string.ok, new NicknameClickListener(2, this, name))
+                .setPositiveButton(R.string.ok, new DialogConfirmListener(2, this, name))
                 .setNegativeButton(R.string.cancel, new DialogButtonListener(5));
         return builder.create();
     }

@@ -1,7 +1,7 @@
 package com.obvarex.android.mytracks.layer;
 
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.DialogFragment;
 
 public interface EditRouteDialogListener {
-    void onConfirmButtonClicked(s_2 fragment, String newName, int lineColor, int lineWidth);
+    void onConfirmButtonClicked(DialogFragment fragment, String newName, int lineColor, int lineWidth);
 }

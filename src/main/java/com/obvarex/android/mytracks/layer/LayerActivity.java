@@ -8,17 +8,16 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.k0_2;
-import androidx.fragment.app.s_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
-import snackbar.SnackBarHelper;
-
-import com.obvarex.android.mytracks.AppUtils;
+import com.google.android.material.snackbar.Snackbar;
 import com.obvarex.android.mytracks.MyAppCompatActivity;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackDatabase;
+import com.obvarex.android.mytracks.TrackUtils;
 
 import java.util.List;
 
@@ -28,24 +27,34 @@ public class LayerActivity extends MyAppCompatActivity implements LayerActionLis
     protected TrackDatabase myDB = null;
 
     private void setBackPressedCallback(){
-        k0_2 callback = new k0_2(this, 7);
-        getOnBackPressedDispatcher().a(this, callback);
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                // back from the add page to the list, else leave the screen
+                NavHostFragment navHost = (NavHostFragment) getSupportFragmentManager().getFragments().get(0);
+                if (!navHost.getNavController().popBackStack()) {
+                    setResult(RESULT_OK);
+                    finish();
+                }
+            }
+        };
+        getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
     public void showMessageWithSnackBar(String msg)
     {
         View anchor = findViewById(R.id.cl);
-        SnackBarHelper.make(anchor, msg, -1).show();
+        Snackbar.make(anchor, msg, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onConfirmButtonClicked(s_2 dialog, String editTextContent, int selectedColorValue, int selectedWidthValue)
+    public void onConfirmButtonClicked(DialogFragment dialog, String editTextContent, int selectedColorValue, int selectedWidthValue)
     {
         LayerListFragment layerListFragment = this.layerListFragment;
-        String layerName = AppUtils.sanitizeForExport(editTextContent.trim());
+        String layerName = TrackUtils.sanitizeForExport(editTextContent.trim());
         if(selectedWidthValue<0 || selectedWidthValue>40)selectedWidthValue=0;
         if(layerName.equals("")){
-            layerListFragment.layerActivity.showMessageWithSnackBar(layerListFragment.o(R.string.layer_must_give_a_name));
+            layerListFragment.layerActivity.showMessageWithSnackBar(layerListFragment.getString(R.string.layer_must_give_a_name));
             return;
         }
         long lid = layerListFragment.selectedLayer.getLid();
@@ -53,33 +62,33 @@ public class LayerActivity extends MyAppCompatActivity implements LayerActionLis
         values.put("layerName", editTextContent);
         values.put("color", selectedColorValue);
         values.put("width", selectedWidthValue);
-        if(TrackDatabase.db.update("tLayer", values, "_id=" + lid, null) > 0){
+        if(TrackDatabase.database.update("tLayer", values, "_id=" + lid, null) > 0){
             layerListFragment.selectedLayer.setLayerName(layerName);
             layerListFragment.selectedLayer.setColor(selectedColorValue);
             layerListFragment.selectedLayer.setWidth(selectedWidthValue);
             layerListFragment.layerAdapter.notifyDataSetChanged();
             return;
         }
-        layerListFragment.layerActivity.showMessageWithSnackBar(layerListFragment.o(R.string.operation_failed));
+        layerListFragment.layerActivity.showMessageWithSnackBar(layerListFragment.getString(R.string.operation_failed));
     }
 
     @Override
-    public void onRemoveButtonClick(s_2 dialog)
+    public void onRemoveButtonClick(DialogFragment dialog)
     {
         LayerListFragment layerListFragment = this.layerListFragment;
         long lid = layerListFragment.selectedLayer.getLid();
-        TrackDatabase.db.delete("tLayer", " _id=" + lid, null);
+        TrackDatabase.database.delete("tLayer", " _id=" + lid, null);
         layerListFragment.layerList.remove(layerListFragment.selectedPosition);
         layerListFragment.layerAdapter.notifyDataSetChanged();
     }
 
-    public void onRenameButtonClick(s_2 dialog, String editTextContent)
+    public void onRenameButtonClick(DialogFragment dialog, String editTextContent)
     {
         LayerListFragment layerListFragment = this.layerListFragment;
         long lid = layerListFragment.selectedLayer.getLid();
         ContentValues values = new ContentValues();
         values.put("layerName", editTextContent);
-        TrackDatabase.db.update("tLayer", values, "_id=" + lid, null);
+        TrackDatabase.database.update("tLayer", values, "_id=" + lid, null);
         layerListFragment.selectedLayer.setLayerName(editTextContent);
         layerListFragment.layerAdapter.notifyDataSetChanged();
     }
@@ -103,16 +112,16 @@ public class LayerActivity extends MyAppCompatActivity implements LayerActionLis
         setBackPressedCallback();
     }
 
-    private b0_2 getFragment(final Class<?> cls)
+    private Fragment getFragment(final Class<?> cls)
     {
-        List fragmentList = getSupportFragmentManager().c.t();
+        List fragmentList = getSupportFragmentManager().getFragments();
         if(!fragmentList.isEmpty()){
             NavHostFragment navHostFragment = (NavHostFragment) fragmentList.get(0);
-            List childFragmentList = navHostFragment.j().c.t();
+            List childFragmentList = navHostFragment.getChildFragmentManager().getFragments();
             if(!childFragmentList.isEmpty()){
                 for(Object f: childFragmentList){
                     if(f.getClass().isAssignableFrom(cls)) {
-                        return (b0_2) f;
+                        return (Fragment) f;
                     }
                 }
             }

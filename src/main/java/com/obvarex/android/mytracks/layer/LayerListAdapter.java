@@ -8,14 +8,12 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import com.obvarex.android.mytracks.AppUtils;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackDatabase;
+import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.bean.LayerBean;
 
-import listeners.ArrayButtonListener;
-
-import prefs.SettingsPrefs;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +31,8 @@ public final class LayerListAdapter extends BaseAdapter {
         this.owner = owner;
         this.layers = layers;
         this.menuClickListener = menuClickListener;
-        defaultColor = AppUtils.getPrefInt(context, "pref_route_line_color", AppUtils.blueColor);
-        SharedPreferences prefs = context.getSharedPreferences(SettingsPrefs.getPrefsName(context), Context.MODE_PRIVATE);
+        defaultColor = TrackUtils.getPrefInt(context, "pref_route_line_color", TrackUtils.blueColor);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String widthValue = prefs.getString("pref_route_line_width", "18");
         defaultWidth = 18;
         try { defaultWidth = Integer.parseInt(widthValue); } catch (NumberFormatException ignored){}
@@ -73,11 +71,19 @@ public final class LayerListAdapter extends BaseAdapter {
 
         LayerBean layer = (LayerBean) layers.get(position);
         holder.nameView.setText(layer.getLayerName());
-        holder.timeView.setText(AppUtils.formatTimestamp(19, layer.getMakeTime()));
+        holder.timeView.setText(TrackUtils.formatTimestamp(19, layer.getMakeTime()));
         holder.shownCheck.setChecked(layer.getShown());
         holder.shownCheck.setTag(layer.getLid());
 
-        holder.shownCheck.setOnClickListener(new ArrayButtonListener(3, this, layer));
+        holder.shownCheck.setOnClickListener(v -> {
+            // show or hide the layer on the map
+            boolean shown = ((android.widget.CheckBox) v).isChecked();
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put("shown", shown ? 1 : 0);
+            if (TrackDatabase.database.update("tLayer", values, "_id=?", new String[]{String.valueOf(layer.getLid())}) > 0) {
+                layer.setShown(shown);
+            }
+        });
         holder.colorButton.setTag(position);
         holder.colorButton.setOnClickListener(menuClickListener);
 

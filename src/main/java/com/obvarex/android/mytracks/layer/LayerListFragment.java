@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.obvarex.android.mytracks.R;
@@ -21,7 +21,7 @@ import com.obvarex.android.mytracks.bean.LayerBean;
 import java.util.ArrayList;
 import java.util.Objects;
 
-public class LayerListFragment extends b0_2
+public class LayerListFragment extends Fragment
 {
     public Context context;
     public LayerActivity layerActivity;
@@ -37,23 +37,23 @@ public class LayerListFragment extends b0_2
     public final LayerMenuClickListener layerMenuClickListener = new LayerMenuClickListener(this, 1);
 
     @Override
-    public final void K()
+    public final void onDestroyView()
     {
-        k0 = true;
+        super.onDestroyView();
     }
 
     @Override
-    public final View C(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+    public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.fragment_layer_list,container,false);
     }
 
     @Override
-    public final void O(@NonNull View view, @Nullable Bundle savedInstanceState)
+    public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
     {
-        context = k();
+        context = getContext();
 
-        layerActivity = (LayerActivity)i();
+        layerActivity = (LayerActivity)getActivity();
         myDB = Objects.requireNonNull(layerActivity).myDB;
 
         FloatingActionButton fab = view.findViewById(R.id.fab);
@@ -66,7 +66,7 @@ public class LayerListFragment extends b0_2
         }
 
         ArrayList list = new ArrayList<>();
-        Cursor cursor = TrackDatabase.db.query("tLayer",
+        Cursor cursor = TrackDatabase.database.query("tLayer",
                 new String[]{"_id", "uri", "layerName", "layerKind", "makeTime", "shown", "color", "width"}, null,
                 null, null, null, " makeTime DESC ");
         while (cursor.moveToNext()) {

@@ -23,13 +23,13 @@ public final class LayerMenuClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                NavHostFragment.c0(fragment).a(R.id.nav_import, null);
+                NavHostFragment.findNavController(fragment).navigate(R.id.nav_import, null);
                 break;
             default:
                 ImageView colorButton = (ImageView) view;
                 final int position = (int) colorButton.getTag();
                 fragment.selectedPosition = position;
-                fragment.selectedLayer = (LayerBean) fragment.layers.get(position);
+                fragment.selectedLayer = (LayerBean) fragment.layerList.get(position);
                 PopupMenu popupMenu = new PopupMenu(fragment.context, view); //实际效果是弹在按钮上
                 popupMenu.inflate(R.menu.menu_layer_list); //从PopupMenu获得MenuInflater
                 popupMenu.show();

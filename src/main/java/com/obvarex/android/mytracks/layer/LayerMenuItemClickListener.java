@@ -22,7 +22,7 @@ public final class LayerMenuItemClickListener implements PopupMenu.OnMenuItemCli
         if (item.getItemId() == R.id.remove_tracklayer) {
             String name = layer.getLayerName();
             RemoveLayerDialogFragment dialog = new RemoveLayerDialogFragment(name);
-            dialog.g0(fragment.j(), "RemoveLayer");
+            dialog.show(fragment.getChildFragmentManager(), "RemoveLayer");
         } else if (item.getItemId() == R.id.edit_tracklayer) {
             EditLayerDialogFragment dialog = new EditLayerDialogFragment();
             Bundle bundle = new Bundle();
@@ -30,8 +30,8 @@ public final class LayerMenuItemClickListener implements PopupMenu.OnMenuItemCli
             bundle.putInt("color", layer.getColor());
             bundle.putInt("width", layer.getWidth());
             bundle.putInt("layerKind", layer.getLayerKind());
-            dialog.X(bundle);
-            dialog.g0(fragment.j(), "EditLayer");
+            dialog.setArguments(bundle);
+            dialog.show(fragment.getChildFragmentManager(), "EditLayer");
         }
         return true;
     }

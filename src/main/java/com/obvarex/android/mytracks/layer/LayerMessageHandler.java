@@ -1,11 +1,11 @@
 package com.obvarex.android.mytracks.layer;
 
-import com.obvarex.android.mytracks.AppUtils;
+import com.google.maps.android.data.Feature;
+import com.google.maps.android.data.Layer;
+import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.main.MainActivity5;
 
-import t9.b_2;
-
-public final class LayerMessageHandler {
+public final class LayerMessageHandler implements Layer.OnFeatureClickListener {
     public final LayerHelper host;
     public final int kind;
 
@@ -14,23 +14,24 @@ public final class LayerMessageHandler {
         this.host = host;
     }
 
-    public final void handleMessage(b_2 resultMessage) {
+    @Override
+    public final void onFeatureClick(Feature resultMessage) {
         switch (kind) {
             case 0:
-                String mainMessage = resultMessage.a("title");
+                String mainMessage = resultMessage.getProperty("title");
                 if (mainMessage != null) {
-                    String cleanMsg = AppUtils.sanitizeForExport(mainMessage);
+                    String cleanMsg = TrackUtils.sanitizeForExport(mainMessage);
                     if (!cleanMsg.isEmpty()) {
-                        ((MainActivity5) host.activity).showMessageWithSnackBar(resultMessage.a("title"));
+                        ((MainActivity5) host.activity).showMessageWithSnackBar(resultMessage.getProperty("title"));
                     }
                 }
                 break;
             default:
-                String nameMessage = resultMessage.a("name");
+                String nameMessage = resultMessage.getProperty("name");
                 if (nameMessage != null) {
-                    String cleanMsg = AppUtils.sanitizeForExport(nameMessage);
+                    String cleanMsg = TrackUtils.sanitizeForExport(nameMessage);
                     if (!cleanMsg.isEmpty()) {
-                        ((MainActivity5) host.activity).showMessageWithSnackBar(resultMessage.a("name"));
+                        ((MainActivity5) host.activity).showMessageWithSnackBar(resultMessage.getProperty("name"));
                     }
                 }
                 break;
