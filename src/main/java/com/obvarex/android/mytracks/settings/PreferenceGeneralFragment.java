@@ -1,26 +1,26 @@
 package com.obvarex.android.mytracks.settings;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.obvarex.android.mytracks.R;
 
-import unnamed.BasePreferenceFragment;
-import unnamed.PrefsNameHelper;
+import androidx.preference.PreferenceManager;
 
 /**
  * General settings page. Fields from the base class must be set before setupPreference runs for
  * each key.
  */
-public class PreferenceGeneralFragment extends BasePreferenceFragment {
+public class PreferenceGeneralFragment extends SettingsFragment {
 
     @Override
-    public final void onCreatePreferences(String rootKey) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.settings_general,rootKey);
 
         // The context and preferences file are set up before ensurePreferenceScreen and the setup
         // calls, which rely on them.
         mContext= requireContext();
-        sharedPreferences = mContext.getSharedPreferences(PrefsNameHelper.getPrefsName(mContext), Context.MODE_PRIVATE);
+        sharedPreferences = mContext.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(mContext), Context.MODE_PRIVATE);
 
         ensurePreferenceScreen();
 

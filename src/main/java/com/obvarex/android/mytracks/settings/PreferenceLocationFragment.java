@@ -1,6 +1,7 @@
 package com.obvarex.android.mytracks.settings;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.content.res.Resources;
 
 import androidx.preference.ListPreference;
@@ -8,20 +9,19 @@ import androidx.preference.ListPreference;
 import com.obvarex.android.mytracks.MyApplication;
 import com.obvarex.android.mytracks.R;
 
-import unnamed.BasePreferenceFragment;
-import unnamed.PrefsNameHelper;
+import androidx.preference.PreferenceManager;
 
 /**
  * Location settings page. The distance interval choices depend on the current location mode.
  */
-public class PreferenceLocationFragment extends BasePreferenceFragment {
+public class PreferenceLocationFragment extends SettingsFragment {
 
     @Override
-    public final void onCreatePreferences(String rootKey) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.settings_location,rootKey);
 
         mContext= requireContext();
-        sharedPreferences = mContext.getSharedPreferences(PrefsNameHelper.getPrefsName(mContext), Context.MODE_PRIVATE);
+        sharedPreferences = mContext.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(mContext), Context.MODE_PRIVATE);
 
         ensurePreferenceScreen();
         Resources resources = getResources();
@@ -35,15 +35,15 @@ public class PreferenceLocationFragment extends BasePreferenceFragment {
             switch (MyApplication.locationMode) {
                 case "1":
                     distanceEntryValues = resources.getStringArray(R.array.array_location_pause);
-                    pref_location_interval.B(R.array.array_location_pause);
+                    pref_location_interval.setEntries(R.array.array_location_pause);
                     break;
                 case "2":
                     distanceEntryValues = resources.getStringArray(R.array.array_location_map);
-                    pref_location_interval.B(R.array.array_location_map);
+                    pref_location_interval.setEntries(R.array.array_location_map);
                     break;
                 default:
                     distanceEntryValues = resources.getStringArray(R.array.array_location_pause);
-                    pref_location_interval.B(R.array.array_location_pause);
+                    pref_location_interval.setEntries(R.array.array_location_pause);
             }
         }
 

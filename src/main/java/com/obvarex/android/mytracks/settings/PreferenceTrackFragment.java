@@ -1,6 +1,7 @@
 package com.obvarex.android.mytracks.settings;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.content.res.Resources;
 
 import androidx.preference.ListPreference;
@@ -8,21 +9,20 @@ import androidx.preference.ListPreference;
 import com.obvarex.android.mytracks.MyApplication;
 import com.obvarex.android.mytracks.R;
 
-import unnamed.BasePreferenceFragment;
-import unnamed.PrefsNameHelper;
+import androidx.preference.PreferenceManager;
 
 /**
  * Track settings page. It picks the voice frequency choices by location mode, then sets input
  * types and summaries.
  */
-public class PreferenceTrackFragment extends BasePreferenceFragment {
+public class PreferenceTrackFragment extends SettingsFragment {
 
     @Override
-    public final void onCreatePreferences(String rootKey) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.settings_track,rootKey);
 
         mContext= requireContext();
-        sharedPreferences = mContext.getSharedPreferences(PrefsNameHelper.getPrefsName(mContext), Context.MODE_PRIVATE);
+        sharedPreferences = mContext.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(mContext), Context.MODE_PRIVATE);
 
         ensurePreferenceScreen();
         Resources resources = getResources();
@@ -36,19 +36,19 @@ public class PreferenceTrackFragment extends BasePreferenceFragment {
             switch (MyApplication.locationMode) {
                 case "1":
                     entryValues = resources.getStringArray(R.array.array_voice_pause_entries);
-                    pref_voice_frequency.B(R.array.array_voice_pause_entries);
+                    pref_voice_frequency.setEntries(R.array.array_voice_pause_entries);
                     break;
                 case "2":
                     entryValues = resources.getStringArray(R.array.array_voice_waydot_entries);
-                    pref_voice_frequency.B(R.array.array_voice_waydot_entries);
+                    pref_voice_frequency.setEntries(R.array.array_voice_waydot_entries);
                     break;
                 case "3":
                     entryValues = resources.getStringArray(R.array.array_voice_map_entries);
-                    pref_voice_frequency.B(R.array.array_voice_map_entries);
+                    pref_voice_frequency.setEntries(R.array.array_voice_map_entries);
                     break;
                 default:
                     entryValues = resources.getStringArray(R.array.array_voice_pause_entries);
-                    pref_voice_frequency.B(R.array.array_voice_pause_entries);
+                    pref_voice_frequency.setEntries(R.array.array_voice_pause_entries);
             }
         }
 

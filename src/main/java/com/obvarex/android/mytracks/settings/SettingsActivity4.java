@@ -9,28 +9,19 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import com.obvarex.android.mytracks.MyAppCompatActivity;
 import com.obvarex.android.mytracks.MyApplication;
 import com.obvarex.android.mytracks.R;
-
-import settingspages.LocationSettingsFragment;
-import settingspages.GeneralSettingsFragment;
-import settingspages.MarkerSettingsFragment;
-import settingspages.SettingsFragment;
-import settingspages.SportSettingsFragment;
-import settingspages.TrackSettingsFragment;
-
-import j2.q_2;
-import j2.r_2;
-import j2.w_2;
 
 import java.util.Objects;
 
 /**
  * 本Activity以Edge-To-Edge方式显示
  */
-public class SettingsActivity4 extends MyAppCompatActivity implements q_2 {
+public class SettingsActivity4 extends MyAppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 
     private boolean inSubFragment = false;
     private FragmentManager fragmentManager;
@@ -40,11 +31,11 @@ public class SettingsActivity4 extends MyAppCompatActivity implements q_2 {
 
     private boolean shouldSimplify;
 
-    public static class RootPreferenceFragment extends r_2 {
+    public static class RootPreferenceFragment extends PreferenceFragmentCompat {
         @Override
-        public final void d0(String rootKey) {
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // 输入XML文件 并指定根Key
-            e0(R.xml.preferences, rootKey);
+            setPreferencesFromResource(R.xml.preferences, rootKey);
         }
     }
 
@@ -60,24 +51,22 @@ public class SettingsActivity4 extends MyAppCompatActivity implements q_2 {
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setStatusBarColorAndEdgeToEdge();
 
         // 读取设置
-        SharedPreferences prefs = getSharedPreferences(w_2.b(this /* Activity context */), Context.MODE_PRIVATE);
-        MyApplication.b = prefs.getString("pref_distance_unit", "1");
-        MyApplication.q = prefs.getBoolean("pref_latitude_longitude_allowed", false);
-        MyApplication.f = prefs.getBoolean("pref_yards_and_miles", false);
-        MyApplication.x = prefs.getBoolean("pref_display_label", false);
-        MyApplication.I = prefs.getBoolean("pref_simplify_followed_tracks", true);
+        SharedPreferences prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this /* Activity context */), Context.MODE_PRIVATE);
+        MyApplication.distanceUnit = prefs.getString("pref_distance_unit", "1");
+        MyApplication.latLngAllowed = prefs.getBoolean("pref_latitude_longitude_allowed", false);
+        MyApplication.yardsAndMiles = prefs.getBoolean("pref_yards_and_miles", false);
+        MyApplication.displayLabel = prefs.getBoolean("pref_display_label", false);
+        MyApplication.simplifyFollowedTracks = prefs.getBoolean("pref_simplify_followed_tracks", true);
 
         // 设置初始页
         fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(fragmentManager);
-        trans.l(R.id.preferences_frame, new RootPreferenceFragment(), null);
-        trans.f();
+        fragmentManager.beginTransaction().replace(R.id.preferences_frame, new RootPreferenceFragment(), null).commit();
     }
 
     @Override
@@ -88,8 +77,8 @@ public class SettingsActivity4 extends MyAppCompatActivity implements q_2 {
             // 处理Toolbar返回按钮
             if (inSubFragment) {
                 // 回到根页
-                actionBar.q(strTitle);
-                fragmentManager.T();
+                actionBar.setTitle(strTitle);
+                fragmentManager.popBackStack();
                 inSubFragment = false;
             } else {
                 // 结束Activity
@@ -105,43 +94,40 @@ public class SettingsActivity4 extends MyAppCompatActivity implements q_2 {
     @Override
     public void onPause() {
         super.onPause();
-        MyApplication.y = (markerLabelAllowed != MyApplication.x);
-        MyApplication.J = (shouldSimplify != MyApplication.I);
+        MyApplication.labelSettingChanged = (markerLabelAllowed != MyApplication.displayLabel);
+        MyApplication.simplifySettingChanged = (shouldSimplify != MyApplication.simplifyFollowedTracks);
     }
 
     @Override
-    public boolean onPreferenceStartFragment(r_2 caller, Preference pref) {
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
         SettingsFragment newFragment = null;
 
         /** 识别并响应用户点击事件，进入某个子页面 */
-        switch (pref.O) {
+        switch (pref.getKey()) {
             case "pref_general":
-                newFragment = new GeneralSettingsFragment();
+                newFragment = new PreferenceGeneralFragment();
                 break;
             case "pref_location":
-                newFragment = new LocationSettingsFragment();
+                newFragment = new PreferenceLocationFragment();
                 break;
             case "pref_sport":
-                newFragment = new SportSettingsFragment();
+                newFragment = new PreferenceSportFragment();
                 break;
             case "pref_marker":
-                newFragment = new MarkerSettingsFragment();
+                newFragment = new PreferenceMarkerFragment();
                 break;
             case "pref_track":
-                newFragment = new TrackSettingsFragment();
+                newFragment = new PreferenceTrackFragment();
                 break;
         }
 
         if (newFragment == null) {
             return true;
         }
-        androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(fragmentManager);
-        trans.l(R.id.preferences_frame, newFragment, null);
-        trans.c(null);
-        trans.f();
+        fragmentManager.beginTransaction().replace(R.id.preferences_frame, newFragment, null).addToBackStack(null).commit();
 
         // 替换动作条标题
-        actionBar.q(pref.K);
+        actionBar.setTitle(pref.getTitle());
 
         inSubFragment = true;
         return true;
@@ -150,11 +136,11 @@ public class SettingsActivity4 extends MyAppCompatActivity implements q_2 {
     @Override
     public void onResume() {
         super.onResume();
-        markerLabelAllowed = MyApplication.x;
-        shouldSimplify = MyApplication.I;
+        markerLabelAllowed = MyApplication.displayLabel;
+        shouldSimplify = MyApplication.simplifyFollowedTracks;
         if (actionBar != null) {
             // 保存标题用于返回时使用
-            CharSequence charStr = actionBar.f();
+            CharSequence charStr = actionBar.getTitle();
             Objects.requireNonNull(charStr);
             strTitle = charStr.toString();
         }
