@@ -22,6 +22,6 @@ public final class DatePickerFragment extends DialogFragment {
         final int year = c.get(Calendar.YEAR);
         final int month = c.get(Calendar.MONTH);
         final int day = c.get(Calendar.DAY_OF_MONTH);
-        return new DatePickerDialog(this.S(), this.dateSetListener, year, month, day);
+        return new DatePickerDialog(this.requireActivity(), this.dateSetListener, year, month, day);
     }
 }

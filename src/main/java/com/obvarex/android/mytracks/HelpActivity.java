@@ -44,7 +44,7 @@ public class HelpActivity extends MyAppCompatActivity {
 		Bundle bundle = new Bundle();
 		bundle.putString("aid", TrackUtils.getDeviceIdHex(this));
 		bundle.putLong("time", System.currentTimeMillis());
-		mFirebaseAnalytics.a(bundle, event);
+		mFirebaseAnalytics.logEvent(event, bundle);
 	}
 
 	@SuppressLint("NewApi")
@@ -62,7 +62,7 @@ public class HelpActivity extends MyAppCompatActivity {
 		elvHelp=findViewById(R.id.expandlistViewHelp);
 		TrackUtils.setIndicatorPosition(this,elvHelp);
 		adContainerView = findViewById(R.id.ad_view_container);
-		isBannerAdAllowed =!TrackUtils.hasAdFreeAccess(this);
+		isBannerAdAllowed = TrackUtils.isFreeTrialExpired(this);
 		isInterstitialAdAllowed = true;
 		if(TrackUtils.hasAdFreeAccess(this)) {
 			isInterstitialAdAllowed=false;

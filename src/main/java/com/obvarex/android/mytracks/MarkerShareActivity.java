@@ -18,24 +18,22 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import activityresult.ActivityResult;
-import activityresult.ActivityResultLauncher;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.preference.PreferenceManager;
 
 import com.alibaba.fastjson.JSON;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.android.material.snackbar.Snackbar;
 import com.obvarex.android.mytracks.bean.GroupBean;
+import com.obvarex.android.mytracks.bean.MarkerBean;
 import com.obvarex.android.mytracks.bean.ResponseBean;
 import com.obvarex.android.mytracks.group2.GroupActivity;
 
-import http.HttpBody;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpRequestBuilder;
-
-import prefs.SettingsPrefs;
-
-import snackbar.SnackBarHelper;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -51,6 +49,7 @@ public class MarkerShareActivity extends MyAppCompatActivity implements View.OnC
 
 	private TrackDatabase myDB;
 	private ArrayList<GroupBean> listGroup;
+	private ArrayList<MarkerBean> listMarkers;
 
 	private InterstitialAdManager mInterstitialAd;
 
@@ -62,7 +61,7 @@ public class MarkerShareActivity extends MyAppCompatActivity implements View.OnC
 	private ServerClient networkService;
 
 	private String strMyName;
-	private ActivityResultLauncher groupLauncher;
+	private ActivityResultLauncher<Intent> groupLauncher;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -78,14 +77,14 @@ public class MarkerShareActivity extends MyAppCompatActivity implements View.OnC
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 		myDB = new TrackDatabase(this);
 		myDB.openDatabase();
-		mHandler = new androidx.appcompat.app.h(getMainLooper(), this);
+		mHandler = new Handler(getMainLooper(), msg -> { deliverMessage(this, msg); return true; });
 		networkService =new ServerClient(mContext);
 		networkService.handler = mHandler;
 
 		initActivityResultLauncher();
 
-		strAid = AppUtils.getDeviceIdHex(this);
-		SharedPreferences settings = getSharedPreferences(SettingsPrefs.getDefaultPrefsName(this), 0);
+		strAid = TrackUtils.getDeviceIdHex(this);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		strMyName = settings.getString("pref_nickname_by_aid","").trim();
 		if(!strMyName.isEmpty()) {
 			findViewById(R.id.lay_marker_user_name).setVisibility(View.GONE);
@@ -108,7 +107,7 @@ public class MarkerShareActivity extends MyAppCompatActivity implements View.OnC
 		setNameOfMarkers();
 		setGroupSpinner();
 		mInterstitialAd=null;
-		if(AppUtils.isFreeTrialExpired(this)){
+		if(TrackUtils.isFreeTrialExpired(this)){
 			mInterstitialAd=new InterstitialAdManager(this);
 		}
 	}
@@ -230,7 +229,7 @@ public class MarkerShareActivity extends MyAppCompatActivity implements View.OnC
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(mContext, android.R.layout.simple_spinner_item, listGroupName);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spGroup.setAdapter(adapter);
-		spGroup.setOnItemSelectedListener(new GroupSpinnerListener(this, 0));
+		spGroup.setOnItemSelectedListener(new GroupSpinnerListener(this));
 		if(!listGroupName.isEmpty()) {
 			spGroup.setSelection(0);
 		}
@@ -246,16 +245,23 @@ public class MarkerShareActivity extends MyAppCompatActivity implements View.OnC
 			}
 			else{
 				strMyName=inputName;
-				AppUtils.setSettingString(this,"pref_nickname_by_aid",inputName);
+				TrackUtils.setSettingString(this,"pref_nickname_by_aid",inputName);
 			}
 		}
 		return true;
 	}
 
-	// Always throws a NullPointerException.
+	// The markers to share, their names shown above the group choice.
 	private void setNameOfMarkers() {
-		String distanceUnit = MyApplication.distanceUnit;
-		throw new NullPointerException();
+		listMarkers = TrackDatabase.getSortedMarkers(1, 0L, System.currentTimeMillis());
+		StringBuilder names = new StringBuilder();
+		for (MarkerBean marker : listMarkers) {
+			if (names.length() > 0) names.append(", ");
+			names.append(marker.getTitle());
+		}
+		TextView textView = findViewById(R.id.markerShareTextView);
+		textView.setText(names);
+		textView.setVisibility(listMarkers.isEmpty() ? View.GONE : View.VISIBLE);
 	}
 
 	private void shareMarkersToGroup() {
@@ -263,21 +269,19 @@ public class MarkerShareActivity extends MyAppCompatActivity implements View.OnC
 		if(lSelectedGroupId <0){
 			showMessageWithSnackBar(getString(R.string.please_select_group));
 		}
-		else if(AppUtils.isNetworkConnected(mConnectivityManager)) {
+		else if(TrackUtils.isNetworkConnected(mConnectivityManager)) {
 			logFirebaseAnalytics("Share_markers");
 			btnShare.setEnabled(false);
 			progressBar.setVisibility(View.VISIBLE);
 			progressBar.setIndeterminate(true);
 
-			String distanceUnit = MyApplication.distanceUnit;
-			HttpBody body = HttpBody.create(JSON.toJSONString(null), networkService.mediaType);
-			HttpRequestBuilder builder = new HttpRequestBuilder();
-			builder.url("https://www.tracks-server.example/mt/jspp/shareMarkersToGroup.jsp&gi=" + lSelectedGroupId + "&ai=" + strAid
+			RequestBody body = RequestBody.create(JSON.toJSONString(listMarkers), networkService.jsonMediaType);
+			Request.Builder builder = new Request.Builder();
+			builder.url("https://www.tracks-server.example/mt/jspp/shareMarkersToGroup.jsp?gi=" + lSelectedGroupId + "&ai=" + strAid
 					+ "&nn=" + strMyName);
-			builder.body(body);
-			HttpRequest request = new HttpRequest(builder);
-			HttpClient client = ServerClient.httpClient;
-			com.google.android.gms.internal.ads.p_2.o(client, client, request).enqueue(new ServerResponseCallback(networkService, 0));
+			builder.post(body);
+			Request request = builder.build();
+			ServerClient.client.newCall(request).enqueue(new GroupQueryCallback(networkService, 0));
 
 		} else {
 			showMessageWithSnackBar(getString(R.string.network_not_connected));
@@ -286,14 +290,14 @@ public class MarkerShareActivity extends MyAppCompatActivity implements View.OnC
 	}
 
 	private void showMessageWithSnackBar(String msg){
-		SnackBarHelper.make(findViewById(R.id.markerShareCoordinatorLayout),msg,-1).show();
+		Snackbar.make(findViewById(R.id.markerShareCoordinatorLayout),msg,Snackbar.LENGTH_SHORT).show();
 	}
 
 	private void logFirebaseAnalytics(String name) {
 		Bundle bundle = new Bundle();
 		bundle.putString("aid",strAid);
 		bundle.putLong("time",System.currentTimeMillis());
-		mFirebaseAnalytics.a(bundle, name);
+		mFirebaseAnalytics.logEvent(name, bundle);
 
 	}
 
@@ -319,7 +323,7 @@ public class MarkerShareActivity extends MyAppCompatActivity implements View.OnC
 	}
 
 	private void initActivityResultLauncher(){
-		groupLauncher=registerForActivityResult(new androidx.fragment.app.o0_2(3),
+		groupLauncher=registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
 				result -> handleGroupResult(result));
 	}
 

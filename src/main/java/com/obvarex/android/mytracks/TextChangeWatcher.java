@@ -1,18 +1,12 @@
 package com.obvarex.android.mytracks;
 
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
-
-import androidx.appcompat.widget.SearchView;
 
 import com.obvarex.android.mytracks.colorpicker.ColorPickerActivity;
 import com.obvarex.android.mytracks.layer.EditLayerDialogFragment;
 import com.obvarex.android.mytracks.main.EditSharedRouteDialog;
-import com.obvarex.android.mytracks.main.MainActivity5;
-
-import n.d2_2;
 
 public final class TextChangeWatcher implements TextWatcher {
 
@@ -127,28 +121,6 @@ public final class TextChangeWatcher implements TextWatcher {
                     // keep the previous width
                 }
                 esrd.updateWidthPreview(esrd.width);
-                return;
-            }
-            case 3: {
-                SearchView sv = (SearchView)target;
-                sv.D0 = sv.S.getText();
-                boolean hasText = !TextUtils.isEmpty(sv.D0);
-                sv.v(hasText);
-                int v2 = 8;
-                if (sv.B0 && !sv.u0 && !hasText) {
-                    sv.a0.setVisibility(8);
-                    v2 = 0;
-                }
-                sv.c0.setVisibility(v2);
-                sv.r();
-                sv.u();
-                if (sv.q0 != null && !TextUtils.equals(text, sv.C0)) {
-                    d2_2 listener = sv.q0;
-                    String query = text.toString();
-                    MainActivity5 a5 = (MainActivity5)((app.util.ComponentHelper)listener).delegate;
-                    MainActivity5.getSearchViewModel(a5).queryText.i(query);
-                }
-                sv.C0 = text.toString();
                 return;
             }
             default:

@@ -18,16 +18,12 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.Helpers;
-import unnamed.MyDatabase;
-import unnamed.Utils;
-import unnamed.VoiceListClickListener;
 
 /**
  * Lists the latest 100 voice commands stored in the database, newest first.
  */
 public class VoiceListActivity extends MyAppCompatActivity {
-    private MyDatabase myDB = null;
+    private TrackDatabase myDB = null;
     private Context mContext;
     private View llVoiceHint;
     private ListView lvVoice;
@@ -44,14 +40,14 @@ public class VoiceListActivity extends MyAppCompatActivity {
 
         // The database is opened here and read on every resume, so the list refreshes each time
         // the screen is shown.
-        myDB = new MyDatabase(mContext);
-        myDB.open();
+        myDB = new TrackDatabase(mContext);
+        myDB.openDatabase();
 
         ((TextView) findViewById(R.id.tv_voice_list)).setText(getString(2131952930,
             getString(2131951673)));
 
-        findViewById(R.id.iv_voice_list_back).setOnClickListener(new VoiceListClickListener(this, 0));
-        findViewById(R.id.llVoiceHint).setOnClickListener(new VoiceListClickListener(this, 1));
+        findViewById(R.id.iv_voice_list_back).setOnClickListener(v -> hideVoiceHintFromButton(this, v));
+        findViewById(R.id.llVoiceHint).setOnClickListener(v -> hideVoiceHint(this, v));
     }
 
     public static void hideVoiceHint(VoiceListActivity activity, View v) {
@@ -97,17 +93,17 @@ public class VoiceListActivity extends MyAppCompatActivity {
     private void displayVoiceList() {
         // Leaves the list unchanged when the database is not available.
         if (myDB == null) return;
-        if (!MyDatabase.isOpen()) return;
-        ArrayList list = Helpers.newList(myDB);
+        if (!TrackDatabase.isDatabaseOpen()) return;
+        ArrayList list = new ArrayList();
 
-        Cursor cursor = MyDatabase.db.query("tVoiceIntent", new String[]{"_id", "preState", "voiceCommand", "commandResult", "makeTime"},
+        Cursor cursor = TrackDatabase.database.query("tVoiceIntent", new String[]{"_id", "preState", "voiceCommand", "commandResult", "makeTime"},
             null, null, null, null, " makeTime DESC ", String.valueOf(100));
 
         while (cursor.moveToNext()) {
             HashMap map = new HashMap();
             // Format 19 is assumed to give "yyyy-MM-dd HH:mm:ss": characters 0–10 are the date and
             // 11–19 the time; a shorter result would throw.
-            String s = Utils.formatTime(19, cursor.getLong(4));
+            String s = TrackUtils.formatTimestamp(19, cursor.getLong(4));
             String voi = cursor.getString(2);
             // Splits the command at the first "_". The first part keeps the underscore; with no
             // "_", i is -1, so the first part is empty and the second part holds the whole
