@@ -34,7 +34,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 final MemberBean memberBean = (MemberBean) this.member;
                 final long j = groupBean.getSgid();
                 final String aid = memberBean.getAid();
-                if (AppUtils.isNetworkAvailable(groupListFragment.T())) {
+                if (TrackUtils.isNetworkAvailable(groupListFragment.requireContext())) {
                     final ServerClient apiClient = groupListFragment.apiClient;
                     final String deviceAid = groupListFragment.deviceAid;
                     final GroupMessageHandler handler = groupListFragment.handler;
@@ -51,7 +51,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                     }
                 } else {
                     Log.d("MyTracks", "No Internet connection!");
-                    groupListFragment.showSnackbar(2131951797);
+                    groupListFragment.showMessageRes(2131951797);
                 }
                 break;
         }

@@ -13,7 +13,6 @@ import com.obvarex.android.mytracks.DialogConfirmListener;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.bean.GroupBean;
-import text.UrlBuilder;
 
 public final class GroupMenuClickListener implements PopupMenu.OnMenuItemClickListener {
         public final GroupListFragment fragment;
@@ -58,7 +57,7 @@ public final class GroupMenuClickListener implements PopupMenu.OnMenuItemClickLi
                         }
                     }
                     // The request carries the device id and the group's sgid, encrypted.
-                    String deviceId = fragment.deviceId;
+                    String deviceId = fragment.deviceAid;
                     long sgid = group.getSgid();
                     if (deviceId != null && sgid != 0L) {
                         String plain = deviceId + "<:>" + sgid;
@@ -69,7 +68,7 @@ public final class GroupMenuClickListener implements PopupMenu.OnMenuItemClickLi
                             Log.e("MyTracks", "DG: encrypt error", e);
                             return true;
                         }
-                        fragment.networkService.sendRequest(UrlBuilder.concat("https://www.tracks-host.example/mt/jspp/applyGroupCode.jsp?p=", encrypted), null, 147, fragment.handler);
+                        fragment.apiClient.sendRequest("https://www.tracks-host.example/mt/jspp/applyGroupCode.jsp?p=" + encrypted, null, 147, fragment.handler);
                     }
                 }
             }else if (id == R.id.item_invite) {
