@@ -22,7 +22,7 @@ APP_PACKAGE = "com.obvarex.android.mytracks"
 def unpack_classes(jar, dest):
     with zipfile.ZipFile(jar) as z:
         for n in z.namelist():
-            if n.endswith("/") or n.startswith("META-INF/") or n.endswith("module-info.class"):
+            if n.endswith("/") or (n.startswith("META-INF/") and not n.endswith(".kotlin_module")) or n.endswith("module-info.class"):
                 continue
             z.extract(n, dest)
 

@@ -82,7 +82,7 @@ open class MyAppCompatActivity : AppCompatActivity() {
     fun setupEdgeToEdgeInsets() {
         val root = findViewById<View>(R.id.main)
 
-        ViewCompat.setOnApplyWindowInsetsListener(root) { v, windowInsets ->
+        ViewCompat.setOnApplyWindowInsetsListener(root!!) { v, windowInsets ->
             applyEdgeInsets(v, windowInsets)
         }
     }

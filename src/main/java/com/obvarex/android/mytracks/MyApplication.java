@@ -3,20 +3,22 @@ package com.obvarex.android.mytracks;
 import android.util.Log;
 
 import androidx.multidex.MultiDexApplication;
+import androidx.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obvarex.android.mytracks.bean.MyRouteBean;
 import com.obvarex.android.mytracks.bean.SharedRouteBean;
 
-import prefs.SettingsPrefs;
 import startup.AppInitializer;
-import tracking.TrackRecorder;
+import org.locationtech.jts.geom.Geometry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
 public class MyApplication extends MultiDexApplication {
+	public static final String TAG = "MyTracks";
+	public static MyRouteBean currentRoute;
 	public static MyRouteBean myRoute;
 	public static SharedRouteBean sharedRoute;
 	public static MyRouteBean selectedRoute;
@@ -26,11 +28,12 @@ public class MyApplication extends MultiDexApplication {
 	public static float totalDistance;
 	public static float maxSpeed;
 	public static float minAltitude;
+	public static float maxAltitude;
 	public static float averageSpeed;
 	public static int chartMode;
-	public static TrackRecorder trackRecorder;
+	public static Geometry trackRecorder;
 	public static int refreshInterval;
-	public static int markerCount;
+	public static int altitudeCalibration;
 	//Current distance unit, can be km or mile.
 	//Its value can be:
 	//"3", auto from locale;
@@ -50,11 +53,17 @@ public class MyApplication extends MultiDexApplication {
 
 	public static boolean hasLocationPermission;
 	public static boolean isAdEnabled;
-	public static boolean isFirstLaunch;
-	public static boolean isDebugMode;
+	public static boolean yardsAndMiles;
+	public static boolean latLngAllowed;
+	public static boolean displayLabel;
+	public static boolean simplifyFollowedTracks;
 
 	public static synchronized long getLiveBroadcastBeginTime(){
 		return liveBroadcastBeginTime;
+	}
+
+	public static synchronized void setLiveBroadcastBeginTime(long beginTime){
+		liveBroadcastBeginTime = beginTime;
 	}
 
 	@Override
@@ -62,22 +71,22 @@ public class MyApplication extends MultiDexApplication {
 		super.onCreate();
 		Log.d("MyTracks","App-MyTrack create------");
 		AppInitializer.initialize(getApplicationContext(),2,this);
-		AppUtils.setPrefString(this, "pref_app_version",getString(R.string.app_version));
+		TrackUtils.setPrefString(this, "pref_app_version",getString(R.string.app_version));
 		firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-		String distUnit = getSharedPreferences(SettingsPrefs.getDefaultPrefsName(this),
-				0).getString("pref_distance_unit", "999");
+		String distUnit = PreferenceManager.getDefaultSharedPreferences(this)
+				.getString("pref_distance_unit", "999");
 		if(distUnit.equals("999")|| distUnit.equals("3")){
 			String country = Locale.getDefault().getCountry();
 
 			if("US".equals(country)||"GB".equals(country)|| "LR".equals(country)||"MM".equals(country)) {//not metric units
 				distUnit="2";
-				AppUtils.setSettingString (this,"pref_distance_unit" ,"2");
+				TrackUtils.setSettingString (this,"pref_distance_unit" ,"2");
 				Log.d("MyTracks","Set distance unit to mile.");
 			}
 			else{
 				distUnit="1";
-				AppUtils.setSettingString (this,"pref_distance_unit" ,"1");
+				TrackUtils.setSettingString (this,"pref_distance_unit" ,"1");
 				Log.d("MyTracks","Set distance unit to km.");
 			}
 		}
@@ -89,7 +98,7 @@ public class MyApplication extends MultiDexApplication {
 
 	public static void logEvent(String eventName) {
 		if(firebaseAnalytics !=null) {
-			firebaseAnalytics.a(null, eventName);
+			firebaseAnalytics.logEvent(eventName, null);
 		}
 	}
 

@@ -65,6 +65,10 @@ final public class TrackDatabase {
 		return(database != null) && database.isOpen();
 	}
 
+	public static boolean isOpen() {
+		return isDatabaseOpen();
+	}
+
 	public static int getSelectedRouteCount() {
 		if(database == null) {
 			return -1;
@@ -131,6 +135,10 @@ final public class TrackDatabase {
 		database.execSQL(sql);
 	}
 
+	public static void execSql(String sql) {
+		execSQL(sql);
+	}
+
 	public static boolean isLocalPhotoShared(String strPhotoPath) {
 		Cursor cPhoto = database.query("tLocalPhotoShared", new String[]{"path", "shared"}
 				, "path=?", new String[]{String.valueOf(strPhotoPath)}
@@ -176,7 +184,7 @@ final public class TrackDatabase {
 						long dStopTime = dTimeEnd - dTimeStart;
 						if(dStopTime > dStop) {
 							int iStopMinutes = (int)(dStopTime / 60000);
-							String strDescription = "Pause: " + AppUtils.formatDuration(dStopTime);
+							String strDescription = "Pause: " + TrackUtils.formatDuration(dStopTime);
 							markerArrayList.add(new NumberMarkerBean(lat0, lng0, dTimeStart, iStopMinutes, strDescription));
 						}
 					}
@@ -188,7 +196,7 @@ final public class TrackDatabase {
 		return markerArrayList;
 	}
 
-	public static ArrayList<LocationBean> getLocations(int iSpeedThreshold, long rBeginTime, long rEndTime, long importedRouteId) {
+	public static ArrayList<LocationBean> getFilteredLocations(int iSpeedThreshold, long rBeginTime, long rEndTime, long importedRouteId) {
 		ArrayList<LocationBean> locationArrayList = new ArrayList<>();
 		if(database != null && database.isOpen() && rBeginTime > 1000) {
 			StringBuilder searchCondition = new StringBuilder(100);
@@ -219,7 +227,7 @@ final public class TrackDatabase {
 				++i;
 				// Points without speed are dropped when the speed implied by the previous point is not below the threshold
 				if(!bFirst && !(fSpeed >= 0) && iSpeedThreshold != 0) {
-					if(!(AppUtils.calculateDistance(lat0, lng0, lat1, lng1)*3600f/(dMilli1 - dMilli0) < iSpeedThreshold)) {
+					if(!(TrackUtils.calculateDistance(lat0, lng0, lat1, lng1)*3600f/(dMilli1 - dMilli0) < iSpeedThreshold)) {
 						continue;
 					}
 				}
@@ -266,7 +274,7 @@ final public class TrackDatabase {
 					boolean bFirst = (i == 0);
 					++i;
 					if(!bFirst) {
-						float fDistance = AppUtils.calculateDistance(latitude0, longitude0, latitude1, longitude1);
+						float fDistance = TrackUtils.calculateDistance(latitude0, longitude0, latitude1, longitude1);
 						if(!(fSpeed >= 0) && iSpeedThreshold != 0 && !(3600f*fDistance/(dMilli1 - dMilli0) < iSpeedThreshold)) {
 							continue;
 						}
@@ -282,7 +290,7 @@ final public class TrackDatabase {
 		return new float[]{fTotalDistance, fMaxSpeed};
 	}
 
-	public static Cursor getSpeedAltitudeCursor(long rBeginTime, long rEndTime) {
+	public static Cursor queryPositionSpeeds(long rBeginTime, long rEndTime) {
 		if(rBeginTime > 1000) {
 			String condition = PathUtils.buildIdCondition(rBeginTime, " positionTime >= ");
 			if(rEndTime > 1000) {
@@ -362,7 +370,7 @@ final public class TrackDatabase {
 				String strDateGroup = cursor.getString(0);
 				Log.d("MyTracks", "strDateGroup:" + strDateGroup);
 				if(dateGrouping.equals("weekly")) {
-					strDateGroup = AppUtils.addOneToWeek(strDateGroup);
+					strDateGroup = TrackUtils.addOneToWeek(strDateGroup);
 				}
 				mapItem.put("yearMonth", strDateGroup);
 				mapItem.put("tracks", cursor.getInt(1));
@@ -391,7 +399,7 @@ final public class TrackDatabase {
 		return database.delete("tShareRouteMarker", " _id=" + (markerId - 10000000L), null);
 	}
 
-	public static int deleteMarkersInRange(long dBeginTime, long dEndTime) {
+	public static int deleteMarkersInTimeRange(long dBeginTime, long dEndTime) {
 		return database.delete("tMarker", PathUtils.buildRangeCondition(" makeTime >= ", " and makeTime < ", dBeginTime).append(dEndTime).toString(), null);
 	}
 
@@ -479,7 +487,7 @@ final public class TrackDatabase {
 		return myGroupArrayList;
 	}
 
-	public static String[] getCountries() {
+	public static String[] getCountryNames() {
 		Cursor cursor = database.query("tCountry", new String[]{"country"}, null, null, null, null, " country ASC ");
 		String[] countries = new String[cursor.getCount()];
 		int i = 0;
@@ -542,13 +550,13 @@ final public class TrackDatabase {
 		return layer_time_end - layer_time_begin - dPausedMilli;
 	}
 
-	public static void saveAppInstallTime(long dInstallTime) {
+	public static void insertInstallTime(long dInstallTime) {
 		ContentValues values = new ContentValues();
 		values.put("installTime", dInstallTime);
 		try {
 			long affectedInstall =  database.insertWithOnConflict("tAppInstall", "_id", values, SQLiteDatabase.CONFLICT_IGNORE);
 			if(affectedInstall >= 0) {
-				Log.d("MyTracks", "install time saved:"+AppUtils.formatTimestamp(19, dInstallTime));
+				Log.d("MyTracks", "install time saved:"+TrackUtils.formatTimestamp(19, dInstallTime));
 			}
 		} catch(SQLException e) {
 			Log.e("MyTracks", "Exception of saveAppInstallTime", e);
@@ -610,7 +618,7 @@ final public class TrackDatabase {
 		}
 	}
 
-	public static long saveLayer(int iLayerKind, String strUri, String strFileContent, String strLayerName) {
+	public static long insertLayer(int iLayerKind, String strUri, String strFileContent, String strLayerName) {
 		ContentValues values = new ContentValues();
 		values.put("uri", strUri);
 		values.put("fileContent", strFileContent);
@@ -640,7 +648,7 @@ final public class TrackDatabase {
 		}
 	}
 
-	public static long saveMarker(long dMakeTime, double[] latitudes, double[] longitudes, String strMarkerDesc, int iColor) {
+	public static long insertMarker(long dMakeTime, double[] latitudes, double[] longitudes, String strMarkerDesc, int iColor) {
 		ContentValues values = new ContentValues();
 		values.put("lat0", latitudes[0]);
 		values.put("lng0", longitudes[0]);
@@ -700,7 +708,7 @@ final public class TrackDatabase {
 		return database.update("tRoute", values, PathUtils.buildIdCondition(routeId, " _id="), null);
 	}
 
-	public static int setSharedRouteSelected(long sharedId, boolean bSelected) {
+	public static int setInAppShareRouteSelected(long sharedId, boolean bSelected) {
 		ContentValues values = new ContentValues();
 		values.put("selected", bSelected?1:0);
 		return database.update("tInAppShareRoute", values, PathUtils.buildIdCondition(sharedId, " sid="), null);
@@ -791,7 +799,7 @@ final public class TrackDatabase {
 			if(dMilli0 == 0) {
 				dMilli0 = dMilli1;
 			} else {
-				float fDistance = AppUtils.calculateDistance(lat0, lng0, lat1, lng1);
+				float fDistance = TrackUtils.calculateDistance(lat0, lng0, lat1, lng1);
 				f3kmStride += fDistance;
 				fTotalDistance += fDistance;
 				if(fTotalDistance >= iSpeedMarkerNumber*fGap) {
@@ -800,12 +808,12 @@ final public class TrackDatabase {
 						float fSpeed = f3kmStride * 3600 / dDuration;
 						if(!bShowPace) {
 							StringBuilder sb = new StringBuilder();
-							strSpeed = StringHelper.appendFormatted(AppUtils.speedFormat, fSpeed*fMultiple, sb, unit);
+							strSpeed = StringHelper.appendFormatted(TrackUtils.speedFormat, fSpeed*fMultiple, sb, unit);
 						} else {
-							strSpeed = AppUtils.formatPaceMinutes(fSpeed);
+							strSpeed = TrackUtils.formatPaceMinutes(fSpeed);
 						}
 					}
-					String strDescription = AppUtils.formatDistance(fTotalDistance, strSys, true)+",  "+AppUtils.formatDuration(dMilli1 - routeInMilliStart)+",  "+strSpeed;
+					String strDescription = TrackUtils.formatDistance(fTotalDistance, strSys, true)+",  "+TrackUtils.formatDuration(dMilli1 - routeInMilliStart)+",  "+strSpeed;
 					oSpeedMarkerArrayList.add(new NumberMarkerBean(lat1, lng1, dMilli1, Math.round(fTotalDistance/fGap), strDescription));
 
 					++iSpeedMarkerNumber;
@@ -824,12 +832,12 @@ final public class TrackDatabase {
 				float fSpeed = f3kmStride * 3600 / dDuration;
 				if(!bShowPace) {
 					StringBuilder sb = new StringBuilder();
-					strSpeed = StringHelper.appendFormatted(AppUtils.speedFormat, fMultiple*fSpeed, sb, unit);
+					strSpeed = StringHelper.appendFormatted(TrackUtils.speedFormat, fMultiple*fSpeed, sb, unit);
 				} else {
-					strSpeed = AppUtils.formatPaceMinutes(fSpeed);
+					strSpeed = TrackUtils.formatPaceMinutes(fSpeed);
 				}
 			}
-			String strDescription = AppUtils.formatDistance(fTotalDistance, strSys, true)+",  "+AppUtils.formatDuration(dMilli1 - routeInMilliStart)+", "+strSpeed;
+			String strDescription = TrackUtils.formatDistance(fTotalDistance, strSys, true)+",  "+TrackUtils.formatDuration(dMilli1 - routeInMilliStart)+", "+strSpeed;
 			oSpeedMarkerArrayList.add(new NumberMarkerBean(lat1, lng1, dMilli1, Math.round(fTotalDistance/fGap), strDescription));
 		}
 		return oSpeedMarkerArrayList;
@@ -851,7 +859,7 @@ final public class TrackDatabase {
 	}
 
 	// Returns null when the route has no arrow frequency
-	public static ArrayList<DirectionArrow> getRouteArrows(long routeId) {
+	public static ArrayList<DirectionArrow> getRouteTrackPoints(long routeId) {
 		long rBeginTime = 0, rEndTime = 0;
 		int iFrequency = 0, iSpeedThreshold = 0;
 		Cursor cursor = database.query("tRoute", new String[]{"beginTime", "endTime", "arrowFrequency", "speedThreshold", "routeType"}
@@ -905,13 +913,13 @@ final public class TrackDatabase {
 				}
 				float fThreshold = iSpeedThreshold;
 				if(!(fSpeed < fThreshold) && iSpeedThreshold != 0) {
-					float fDistance = AppUtils.calculateDistance(latitude0, longitude0, latitude1, longitude1);
+					float fDistance = TrackUtils.calculateDistance(latitude0, longitude0, latitude1, longitude1);
 					if(!(3600f*fDistance/(dMilli1 - dMilli0) < fThreshold)) {
 						continue;
 					}
 					fTotalDistance += fDistance;
 				} else {
-					fTotalDistance += AppUtils.calculateDistance(latitude0, longitude0, latitude1, longitude1);
+					fTotalDistance += TrackUtils.calculateDistance(latitude0, longitude0, latitude1, longitude1);
 				}
 				if(dMilli1 - dLastArrowMilli >= iGapMilli) {
 					arrowArrayList.add(new DirectionArrow(latitude1, longitude1, fBearing, fSpeed, dMilli1, fTotalDistance));
@@ -1017,13 +1025,13 @@ final public class TrackDatabase {
 		oRouteDetailMap.put("routeName", strRouteName);
 		oRouteDetailMap.put("routeDesc", strRouteDesc);
 		oRouteDetailMap.put("routeType", Integer.toString(iRouteType));
-		String strBeginMyTimemillis = AppUtils.formatTimestamp(19, llBeginTime);
+		String strBeginMyTimemillis = TrackUtils.formatTimestamp(19, llBeginTime);
 		oRouteDetailMap.put("beginDate", DateFormatter.formatDate(appContext, llBeginTime));
 		oRouteDetailMap.put("beginTime", strBeginMyTimemillis.substring(11, 19));
 		oRouteDetailMap.put("endTime", Long.toString(llEndTime));
-		oRouteDetailMap.put("duration", AppUtils.formatDuration(llDuration));
-		String strUnit = AppUtils.getDistanceUnit(appContext, iRouteType);
-		oRouteDetailMap.put("distance", AppUtils.formatDistance(fDistance, strUnit, true));
+		oRouteDetailMap.put("duration", TrackUtils.formatDuration(llDuration));
+		String strUnit = TrackUtils.getDistanceUnit(appContext, iRouteType);
+		oRouteDetailMap.put("distance", TrackUtils.formatDistance(fDistance, strUnit, true));
 		oRouteDetailMap.put("averageSpeed", Float.toString(fAverageSpeed));
 		oRouteDetailMap.put("photos", Integer.toString(iPhotos));
 		oRouteDetailMap.put("color", Integer.toString(iColor));
@@ -1073,7 +1081,7 @@ final public class TrackDatabase {
 				++i;
 				// Points without speed are dropped when the speed implied by the previous point is not below the threshold
 				if(!bFirst && !(fSpeed >= 0) && iSpeedThreshold != 0) {
-					if(!(AppUtils.calculateDistance(latitude0, longitude0, latitude1, longitude1)*3600/(dMilli1 - dMilli0) < iSpeedThreshold)) {
+					if(!(TrackUtils.calculateDistance(latitude0, longitude0, latitude1, longitude1)*3600/(dMilli1 - dMilli0) < iSpeedThreshold)) {
 						continue;
 					}
 				}
@@ -1090,7 +1098,7 @@ final public class TrackDatabase {
 		MyApplication.totalDistance=AltitudeSmoother.maxAverage;
 		MyApplication.maxSpeed=AltitudeSmoother.minAverage;
 		MyApplication.minAltitude=AltitudeSmoother.totalAscent;
-		MyApplication.totalDescent=AltitudeSmoother.totalDescent;
+		MyApplication.maxAltitude=AltitudeSmoother.totalDescent;
 		return arrayList;
 	}
 
@@ -1114,7 +1122,7 @@ final public class TrackDatabase {
 		MyApplication.totalDistance=AltitudeSmoother.maxAverage;
 		MyApplication.maxSpeed=AltitudeSmoother.minAverage;
 		MyApplication.minAltitude=AltitudeSmoother.totalAscent;
-		MyApplication.totalDescent=AltitudeSmoother.totalDescent;
+		MyApplication.maxAltitude=AltitudeSmoother.totalDescent;
 		return arrayList;
 	}
 

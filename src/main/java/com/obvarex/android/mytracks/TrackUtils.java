@@ -19,10 +19,15 @@ import android.util.Log;
 import android.widget.ExpandableListView;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.pm.g_2;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.SphericalUtil;
 import com.obvarex.android.mytracks.bean.PhotoBean;
 
 import java.sql.Timestamp;
@@ -34,7 +39,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import settings.SettingsPrefs;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.TopologyException;
 
 public abstract class TrackUtils {
 
@@ -84,6 +92,7 @@ public abstract class TrackUtils {
     public static final DecimalFormat twoDecimalFormat = new DecimalFormat("##0.00");
     public static final DecimalFormat threeDecimalFormat = new DecimalFormat("##0.000");
     public static final DecimalFormat sixDecimalFormat = new DecimalFormat("##0.000000");
+    public static final DecimalFormat speedFormat = new DecimalFormat("##0.0");
 
 
     public static double computeDistanceScale(LatLng l0, int pixels) {
@@ -92,37 +101,37 @@ public abstract class TrackUtils {
 
         LatLng l1 = new LatLng(l0.latitude + latOffset, l0.longitude);
         LatLng l2 = new LatLng(l0.latitude, l0.longitude + lngOffset);
-        double perLat = (pixels * latOffset) / (g_2.f(l0, l1));
-        double perLng = (pixels * lngOffset) / (g_2.f(l0, l2));
+        double perLat = (pixels * latOffset) / (SphericalUtil.computeDistanceBetween(l0, l1));
+        double perLng = (pixels * lngOffset) / (SphericalUtil.computeDistanceBetween(l0, l2));
 
         return (perLng + perLat) / 2.0;
     }
 
     // True when a buffer around the given points can be built at the scaled width.
-    public static boolean hasRouteBuffer(int width, List points) {
+    public static boolean isWithinRoute(int width, List points) {
         if (points != null && !points.isEmpty()) {
             double scale = computeDistanceScale((LatLng) points.get(0), width);
-            ed.a_2[] coordinates = new ed.a_2[points.size()];
+            Coordinate[] coordinates = new Coordinate[points.size()];
             int index = 0;
             for (LatLng point : (List<LatLng>) points) {
-                coordinates[index] = new ed.d_2(point.longitude, point.latitude);
+                coordinates[index] = new Coordinate(point.longitude, point.latitude);
                 index++;
             }
-            ed.h geometry = new ed.l_2().a(coordinates);
+            Geometry geometry = new GeometryFactory().createLineString(coordinates);
             try {
-                if (geometry.d(scale) != null) {
+                if (geometry.buffer(scale) != null) {
                     return true;
                 }
-            } catch (ed.y_2 | OutOfMemoryError e) {
+            } catch (TopologyException | OutOfMemoryError e) {
                 // geometry failures count as no buffer
             }
         }
         return false;
     }
 
-    public static t5.b_2 loadMarkerIcon(Context context) {
+    public static BitmapDescriptor loadMarkerIcon(Context context) {
         Bitmap image = BitmapFactory.decodeResource(context.getResources(), TrackUtils.routeIconResIds[0]);
-        return g_2.q(image);
+        return BitmapDescriptorFactory.fromBitmap(image);
     }
 
     public static float getPrefFloat(Context c, String keyName) {
@@ -187,24 +196,24 @@ public abstract class TrackUtils {
     }
 
     public static String getSettingString(Context c, String keyName, String defaultValue) {
-        SharedPreferences prefs = SettingsPrefs.getPreferences(c);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
         return prefs.getString(keyName, defaultValue);
     }
 
     public static void setSettingString(Context c, String keyName, String value) {
-        SharedPreferences settings = SettingsPrefs.getPreferences(c);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(c);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(keyName, value);
         editor.apply();
     }
 
     public static boolean getSettingBoolean(Context c, String keyName, boolean defaultValue) {
-        SharedPreferences prefs = SettingsPrefs.getPreferences(c);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
         return prefs.getBoolean(keyName, defaultValue);
     }
 
     public static void setSettingBoolean(Context c, String keyName, boolean value) {
-        SharedPreferences settings = SettingsPrefs.getPreferences(c);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(c);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(keyName, value);
         editor.apply();
@@ -215,7 +224,7 @@ public abstract class TrackUtils {
         String unitENStr = "";
         switch (unit) {
             case "2":
-                if ((input < 1609.34f) && MyApplication.isFirstLaunch) unitENStr = "yds";
+                if ((input < 1609.34f) && MyApplication.yardsAndMiles) unitENStr = "yds";
                 else unitENStr = "mi";
                 break;
             case "3":
@@ -243,7 +252,7 @@ public abstract class TrackUtils {
 
     public static String formatAltitude(float input, String unit, boolean isContainedInSegment) {
         if (isContainedInSegment) {
-            input = input + (float) MyApplication.markerCount;
+            input = input + (float) MyApplication.altitudeCalibration;
         }
         if ("2".equals(unit)) {
             return integerFormat.format(input * 3.28084f) + " ft";
@@ -256,7 +265,7 @@ public abstract class TrackUtils {
         switch (unit) {
             case "2":
                 if (input < 1609.34f) {
-                    if (MyApplication.isFirstLaunch) {
+                    if (MyApplication.yardsAndMiles) {
                         return needUnit ? integerFormat.format(1.0936133f * input) + " yds" : integerFormat.format(1.0936133f * input);
                     } else {
                         float inputInMi = input / 1000.0f * 0.621371f;
@@ -298,7 +307,7 @@ public abstract class TrackUtils {
         switch (inputUnit) {
             case "2":
                 if (inputInMeter<1609.34f) {
-                    if (MyApplication.isFirstLaunch) return (integerFormat.format(1.0936133f * inputInMeter) + " yds");
+                    if (MyApplication.yardsAndMiles) return (integerFormat.format(1.0936133f * inputInMeter) + " yds");
                     return (twoDecimalFormat.format(inputInMeter / 1000.0f * 0.621371f) + " miles");
                 } else if (inputInMeter<16093.4f) {
                     return (twoDecimalFormat.format(inputInMeter / 1000.0f * 0.621371f) + " miles");
@@ -449,13 +458,13 @@ public abstract class TrackUtils {
         return isNegative?(-1)*result:result;
     }
 
-    public static void restoreMapCamera(Context c, r5.g_2 mMap) {
+    public static void restoreMapCamera(Context c, GoogleMap mMap) {
         SharedPreferences settings = c.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE);
         float mapZoom = settings.getFloat("PREF_LAST_ZOOM", 15f);
         float mapLat = settings.getFloat("PREF_LAST_LATITUDE", (float) -9999.);
         float mapLng = settings.getFloat("PREF_LAST_LONGITUDE", (float) -9999.);
         if ((mMap!=null)&&(mapLat>-9999f)) {
-            mMap.i(sc.g_2.N(new LatLng(mapLat, mapLng), mapZoom));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mapLat, mapLng), mapZoom));
         }
     }
 
@@ -484,12 +493,12 @@ public abstract class TrackUtils {
         long installTime = TrackUtils.getPrefLong(c, "APP_INSTALL_TIME", 0);
         long currentMS = System.currentTimeMillis();
         if (currentMS <= installTime+864000000L) return true; //10 days
-        return isSubscriptionActive(c);
+        return isSubscribed(c);
     }
 
     // True once seven days have passed since install without any purchase or subscription.
-    public static boolean isTrialWeekOver(Context c) {
-        if (!isIabPackagePurchased(c) && !isSubscriptionActive(c)) {
+    public static boolean isFreeTrialExpired(Context c) {
+        if (!isAdFreePurchased(c) && !isSubscribed(c)) {
             long installTime = TrackUtils.getPrefLong(c, "APP_INSTALL_TIME", 0L);
             if (System.currentTimeMillis() >= installTime + 604800000L) return true; //7 days
         }
@@ -500,7 +509,7 @@ public abstract class TrackUtils {
         long installTime = TrackUtils.getPrefLong(context, "APP_INSTALL_TIME", 0L);
         long currentMS = System.currentTimeMillis();
         if (currentMS <= installTime+864000000L) return; //10 days
-        if (!isSubscriptionActive(context)) {
+        if (!isSubscribed(context)) {
             int count = TrackUtils.getPrefInt(context, "pref_feature_permissions", 0);
             if (count>0) {
                 --count;
@@ -509,16 +518,16 @@ public abstract class TrackUtils {
         }
     }
 
-    public static boolean isIabPackagePurchased(Context c) {
+    public static boolean isAdFreePurchased(Context c) {
         long time = getPrefLong(c, "PREF_TIME_PAID_NOADS_SERVICE", 0L);
         return time > 60 * 60 * 1000L;
     }
 
-    public static boolean hasPaidAccess(Context c) {
-        return isIabPackagePurchased(c) || isSubscriptionActive(c);
+    public static boolean hasAdFreeAccess(Context c) {
+        return isAdFreePurchased(c) || isSubscribed(c);
     }
 
-    public static boolean isSubscriptionActive(Context c) {
+    public static boolean isSubscribed(Context c) {
         long annualExpiry = getPrefLong(c, "pref_annual_feature_permission_expiry_time", 0L);
         long yearlyDeadline = getPrefLong(c, "PREF_DEADLINE_ADVANCED_SUBS_YEARLY", 0L);
         long monthlyDeadline = getPrefLong(c, "PREF_DEADLINE_ADVANCED_SUBS_MONTHLY", 0L);
@@ -527,14 +536,14 @@ public abstract class TrackUtils {
     }
 
     public static String formatCoordinatesDebug(double lat, double lng) {
-        return MyApplication.isDebugMode ?
+        return MyApplication.latLngAllowed ?
                 ("\nlat/lng: " + sixDecimalFormat.format(lat) + ", " + sixDecimalFormat.format(lng))
                 :
                 "";
     }
 
     public static String formatLatLngDebug(LatLng ll) {
-        return MyApplication.isDebugMode ?
+        return MyApplication.latLngAllowed ?
                 ("\nlat/lng: " + sixDecimalFormat.format(ll.latitude) + ", " + sixDecimalFormat.format(ll.longitude))
                 :
                 "";
