@@ -2,29 +2,29 @@ package app.core;
 
 import android.app.Application;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MutableLiveData;
 
-public class AppStateViewModel extends androidx.lifecycle.a_2 {
+public class AppStateViewModel extends androidx.lifecycle.AndroidViewModel {
 
-    public final c0_2 orientation;
-    public final c0_2 trackList;
-    public final c0_2 statistics;
-    public final c0_2 selectedTrack;
+    public final MutableLiveData orientation;
+    public final MutableLiveData trackList;
+    public final MutableLiveData statistics;
+    public final MutableLiveData selectedTrack;
 
-    public final c0_2 loading;
+    public final MutableLiveData loading;
 
     public AppStateViewModel(Application application) {
         super(application);
 
-        orientation = new c0_2();
-        trackList = new c0_2();
-        statistics = new c0_2();
-        selectedTrack = new c0_2();
+        orientation = new MutableLiveData();
+        trackList = new MutableLiveData();
+        statistics = new MutableLiveData();
+        selectedTrack = new MutableLiveData();
 
-        loading = new c0_2();
+        loading = new MutableLiveData();
 
         int value = application.getResources().getConfiguration().orientation;
-        orientation.i(value);
+        orientation.setValue(value);
     }
 
 }

@@ -2,15 +2,15 @@ package app.core;
 
 import android.app.Application;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MutableLiveData;
 
-public class AppViewModel extends androidx.lifecycle.a_2 {
+public class AppViewModel extends androidx.lifecycle.AndroidViewModel {
 
-    public final c0_2 data;
+    public final MutableLiveData data;
 
     public AppViewModel(Application application) {
         super(application);
 
-        data = new c0_2();
+        data = new MutableLiveData();
     }
 }

@@ -1,23 +1,23 @@
 package app.core;
 
-import androidx.lifecycle.c0_2;
-import androidx.lifecycle.u0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class ExecutorViewModel extends u0_2 {
+public class ExecutorViewModel extends ViewModel {
     public final ExecutorService executor;
-    public final c0_2 result;
+    public final MutableLiveData result;
 
     public ExecutorViewModel() {
         super();
         executor = Executors.newSingleThreadExecutor();
-        result = new c0_2();
+        result = new MutableLiveData();
     }
 
     @Override
-    public final void b() {
+    protected final void onCleared() {
         executor.shutdownNow();
     }
 }

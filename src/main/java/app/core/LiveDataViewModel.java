@@ -1,16 +1,16 @@
 package app.core;
 
-import androidx.lifecycle.c0_2;
-import androidx.lifecycle.u0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class LiveDataViewModel extends u0_2 {
+public class LiveDataViewModel extends ViewModel {
 
-    public final c0_2 liveData;
+    public final MutableLiveData liveData;
 
     public LiveDataViewModel() {
         super();
 
-        liveData = new c0_2();
+        liveData = new MutableLiveData();
     }
 
 }
