@@ -9,7 +9,6 @@ import android.util.Log;
 import com.obvarex.android.mytracks.TrackDatabase;
 import com.obvarex.android.mytracks.TrackUtils;
 
-import util.text.TextUtil;
 
 public final class RouteSaveTask implements Runnable {
     public final ExecutorViewModel viewModel;
@@ -47,7 +46,7 @@ public final class RouteSaveTask implements Runnable {
     @Override
     public final void run() {
         if (pauseTime > 0) {
-            track.saveRoutePause(routeId, pauseTime, endTime);
+            TrackDatabase.saveRoutePause(routeId, pauseTime, endTime);
         }
 
         int photos_taken = TrackUtils.countPhotosTaken(context, startTime, endTime);
@@ -60,7 +59,7 @@ public final class RouteSaveTask implements Runnable {
                 selection.append(" and positionTime >= ");
                 selection.append(startTime);
             }
-            Cursor cursor = TrackDatabase.db.query("tPosition", new String[]{"MAX(speed)"}, selection.toString(), null, null, null, null);
+            Cursor cursor = TrackDatabase.database.query("tPosition", new String[]{"MAX(speed)"}, selection.toString(), null, null, null, null);
             if (cursor.moveToNext()) {
                 // m/s to km/h
                 maxSpeed = cursor.getFloat(0) * 3.6f;
@@ -80,7 +79,7 @@ public final class RouteSaveTask implements Runnable {
         values.put("averageSpeed", averageSpeed);
         values.put("maxSpeed", maxSpeed);
         values.put("photos", photos_taken);
-        Context appContext = track.context;
+        Context appContext = track.appContext;
         String linew = TrackUtils.getSettingString(appContext, "pref_route_line_width", "18");
         int val = 18;
         try {
@@ -119,10 +118,10 @@ public final class RouteSaveTask implements Runnable {
         int kmMarker = sp.getInt("pref_route_1km_marker", 0);
         values.put("markEveryKm", kmMarker);
 
-        TrackDatabase.db.update("tRoute", values, TextUtil.concat(routeId, "_id="), null);
+        TrackDatabase.database.update("tRoute", values, "_id=" + routeId, null);
         Log.d("MyTracks", "The route("+routeName+") has been saved!");
 
         ConsumableEvent event = new ConsumableEvent(Boolean.TRUE);
-        viewModel.result.g(event);
+        viewModel.result.postValue(event);
     }
 }

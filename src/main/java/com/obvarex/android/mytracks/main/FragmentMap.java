@@ -198,8 +198,8 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
         AppStateViewModel uiViewModel = new ViewModelProvider(mainActivity).get(AppStateViewModel.class);
         uiViewModel.menuEvent.observe(getViewLifecycleOwner(), new MapEventObserver(this, 0));
         uiViewModel.orientation.observe(getViewLifecycleOwner(), new MapEventObserver(this, 2));
-        new ViewModelProvider(mainActivity).get(SessionViewModel.class).location.observe(getViewLifecycleOwner(), new MapEventObserver(this, 1));
-        new ViewModelProvider(mainActivity).get(LiveDataViewModel.class).queryText.observe(getViewLifecycleOwner(), new MapEventObserver(this, 3));
+        new ViewModelProvider(mainActivity).get(SessionViewModel.class).liveData.observe(getViewLifecycleOwner(), new MapEventObserver(this, 1));
+        new ViewModelProvider(mainActivity).get(LiveDataViewModel.class).liveData.observe(getViewLifecycleOwner(), new MapEventObserver(this, 3));
         executorViewModel = new ViewModelProvider(this).get(ExecutorViewModel.class);
         executorViewModel.result.observe(getViewLifecycleOwner(), new MapEventObserver(this, 4));
         updateActionPanel("ACTION_NULL");
@@ -208,7 +208,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
     @Override
     public void onResume() {
         super.onResume();
-        new ViewModelProvider(mainActivity).get(AppStateViewModel.class).currentFragment.setValue(202);
+        new ViewModelProvider(mainActivity).get(AppStateViewModel.class).selectedTrack.setValue(202);
         if (mainActivity.lRouteBeginTime > 0) {
             updateRouteTimer();
         }
@@ -266,6 +266,8 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
         TrackUtils.restoreMapCamera(mainActivity, map);
         routeRenderer = new MapOverlayManager(mainActivity, map, markerManager, polylineManager);
         overlayManager = new MapRouteRenderer(mainActivity, routeDatabase, map, 0, 0, markerManager, polylineManager, polygonManager, 0, 0);
+        overlayManager.currentLat = currentLatitude;
+        overlayManager.currentLng = currentLongitude;
         overlayManager.startRouteFollowing();
         if (mainActivity.lRouteBeginTime > 0) {
             drawCurrentRoute(true);

@@ -26,7 +26,7 @@ public final class MapClickListener implements View.OnClickListener {
                 return;
             default:
                 FragmentMap fragmentMap2 = this.map;
-                fragmentMap2.startActivity(new Intent(fragmentMap2.k(), SettingsActivity4.class));
+                fragmentMap2.startActivity(new Intent(fragmentMap2.requireContext(), SettingsActivity4.class));
                 return;
         }
     }

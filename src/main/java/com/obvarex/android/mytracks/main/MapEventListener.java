@@ -4,26 +4,32 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
 import android.widget.PopupMenu;
 
 import com.github.pengrad.mapscaleview.MapScaleView;
-import com.google.android.gms.internal.measurement.j6_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.obvarex.android.mytracks.MyApplication;
-import com.obvarex.android.mytracks.MyDatabase;
+import com.obvarex.android.mytracks.TrackDatabase;
+import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.bean.MarkerBean;
 
-import java.util.HashMap;
+import mapping.MarkerIndex;
+
 
 public final class MapEventListener
-        implements e.b_2, r5.b_2,
-        r5.f_2, r5.e_2, r5.c_2, r5.d_2 {
+        implements ActivityResultCallback<ActivityResult>, GoogleMap.OnCameraMoveListener,
+        GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener,
+        GoogleMap.OnPolylineClickListener {
 
     public final int type;
     public final FragmentMap fragment;
@@ -34,54 +40,51 @@ public final class MapEventListener
     }
 
     @Override
-    public void a(t5.p_2 polyline) {
-        if (polyline.a() != null) {
-            String tag = (String) polyline.a();
+    public void onPolylineClick(Polyline polyline) {
+        if (polyline.getTag() != null) {
+            String tag = (String) polyline.getTag();
             Log.d("MyTracks", "onPolylineClick: " + tag);
             fragment.showSnackBar(tag);
         }
     }
 
     @Override
-    public void b() {
-        CameraPosition cameraPosition = fragment.googleMap.e();
+    public void onCameraMove() {
+        CameraPosition cameraPosition = fragment.googleMap.getCameraPosition();
         if (fragment.markerMode) {
             if (fragment.selectedMarker != null) {
-                fragment.selectedMarker.h(cameraPosition.b);
+                fragment.selectedMarker.setPosition(cameraPosition.target);
             }
         }
         // update the scale bar with the new zoom and latitude
         MapScaleView scaleView = fragment.mapScaleView;
-        y3.b_2 scaleModel = scaleView.b;
-        scaleModel.c = cameraPosition.f;
-        scaleModel.d = cameraPosition.b.b;
-        scaleView.a();
+        scaleView.update(cameraPosition.zoom, cameraPosition.target.latitude);
     }
 
     @Override
-    public boolean g(t5.k_2 marker) {
+    public boolean onMarkerClick(Marker marker) {
         fragment.markerOverlay = marker;
         return false;
     }
 
     @Override
-    public void d(t5.k_2 marker) {
-        if (marker.c() == null) {
+    public void onInfoWindowClick(Marker marker) {
+        if (marker.getTag() == null) {
             Log.e("MyTracks", "marker tag null---");
             return;
         }
-        Intent intent = MainActivity5.newIntentLongPressRouteList(fragment.T());
+        Intent intent = MainActivity5.newIntentLongPressRouteList(fragment.requireContext());
         intent.putExtra("com.obvarex.android.mytracks.intentExtraName_action", "action_click_infowindow");
-        intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerName", marker.d());
-        OverlayManager manager = fragment.overlayManager;
-        r4.i_2 markerIds = manager.markerIdMap;
+        intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerName", marker.getTitle());
+        MapRouteRenderer manager = fragment.overlayManager;
+        MarkerIndex markerIds = manager.markerIndex;
         MarkerBean m = null;
         if (markerIds != null) {
-            long mid = markerIds.l(marker);
+            long mid = markerIds.idOf(marker);
             if (mid != -1L) {
-                for (int i = 0; i < manager.markerBeans.size(); i++) {
-                    if (((MarkerBean) manager.markerBeans.get(i)).getMid() == mid) {
-                        m = (MarkerBean) manager.markerBeans.get(i);
+                for (int i = 0; i < manager.selectedMarkers.size(); i++) {
+                    if (((MarkerBean) manager.selectedMarkers.get(i)).getMid() == mid) {
+                        m = (MarkerBean) manager.selectedMarkers.get(i);
                         break;
                     }
                 }
@@ -89,39 +92,27 @@ public final class MapEventListener
         }
         intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerTime", m.getMakeTime());
         intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerColorId", m.getColor());
-        LatLng latLng = marker.a();
-        String strLatLng = latLng.b + "," + latLng.f;
+        if (m == null) return;
+        LatLng latLng = marker.getPosition();
+        String strLatLng = latLng.latitude + "," + latLng.longitude;
         intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerLatLng", strLatLng);
-        fragment.imageLauncher.a(intent);
+        fragment.imageLauncher.launch(intent);
     }
 
     @Override
-    public void c(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         Log.d("MyTracks", "onMapClick()---");
         fragment.pendingLatLng = latLng;
         if (fragment.mapCleanable) {
             // convert the clicked position to screen coordinates
-            q1.a_2 projection = fragment.googleMap.g();
-            com.google.android.gms.common.internal.f0_2.i(latLng);
-            Point p;
-            try {
-                j6_2 delegate = (s5.c_2) projection.b;
-                Parcel request = delegate.S();
-                o5.j_2.c(request, latLng);
-                Parcel reply = delegate.Q(2, request);
-                b5.a_2 wrapper = b5.b_2.T(reply.readStrongBinder());
-                reply.recycle();
-                p = (Point) b5.b_2.U(wrapper);
-            } catch (RemoteException ex) {
-                throw new a3.c_2(ex, 9);
-            }
-            View mapView = fragment.m0;
+            Point p = fragment.googleMap.getProjection().toScreenLocation(latLng);
+            View mapView = fragment.getView();
             if (mapView != null) {
                 View dummy = mapView.findViewById(R.id.dummy_view);
                 dummy.setX(p.x);
                 dummy.setY(p.y);
                 dummy.setVisibility(View.VISIBLE);
-                PopupMenu popup = new PopupMenu(fragment.k(), dummy);
+                PopupMenu popup = new PopupMenu(fragment.requireContext(), dummy);
                 popup.setOnMenuItemClickListener(new MapMenuItemClickListener(fragment));
                 popup.inflate(R.menu.menu_map_clock);
                 popup.show();
@@ -131,16 +122,16 @@ public final class MapEventListener
     }
 
     @Override
-    public void f(Object oResult) {
+    public void onActivityResult(ActivityResult oResult) {
         Intent data;
-        e.a_2 result;
+        ActivityResult result;
         switch (type) {
             case 0:
-                result = (e.a_2) oResult;
+                result = oResult;
                 if (fragment.selectedMarker != null) {
-                    switch (result.b) {
+                    switch (result.getResultCode()) {
                         case 4:
-                            data = result.f;
+                            data = result.getData();
                             if (data == null) {
                                 return;
                             }
@@ -151,12 +142,12 @@ public final class MapEventListener
                             int color_id = b.getInt("com.obvarex.android.mytracks.intentExtraName_markerColorId");
                             String message = b.getString("com.obvarex.android.mytracks.intentExtraName_markerName");
                             if ("".equals(message)) {
-                                message = "Marker - " + bd.b_2.r(fragment.k(), System.currentTimeMillis());
+                                message = "Marker - " + TrackUtils.formatTimestamp(16, System.currentTimeMillis());
                             }
                             fragment.overlayManager.saveMarker(fragment.selectedMarker, message, color_id);
                             break;
                         case Activity.RESULT_CANCELED:
-                            fragment.markerManager.j(fragment.selectedMarker);
+                            fragment.markerManager.remove(fragment.selectedMarker);
                             break;
                     }
                     fragment.updateActionPanel("ACTION_NULL");
@@ -164,12 +155,12 @@ public final class MapEventListener
                 }
                 break;
             case 1:
-                data = ((e.a_2) oResult).f;
+                data = oResult.getData();
                 Bundle b = null;
                 if (data != null) {
                     b = data.getExtras();
                 }
-                int rc = ((e.a_2) oResult).b;
+                int rc = oResult.getResultCode();
                 switch (rc) {
                     case 4:
                         if (b != null) {
@@ -179,50 +170,49 @@ public final class MapEventListener
                             if ("".equals(message)) {
                                 message = " ";
                             }
-                            OverlayManager manager = fragment.overlayManager;
-                            t5.k_2 marker = fragment.markerOverlay;
-                            r4.i_2 markerIds = manager.markerIdMap;
+                            MapRouteRenderer manager = fragment.overlayManager;
+                            Marker marker = fragment.markerOverlay;
+                            MarkerIndex markerIds = manager.markerIndex;
                             if (markerIds != null) {
-                                long mid = markerIds.l(marker);
+                                long mid = markerIds.idOf(marker);
                                 if (mid != -1L) {
-                                    marker.e();
-                                    marker.l(message);
-                                    MarkerIconFactory.create(color_id, manager.context, message,
-                                            new MarkerIconCallback(marker, 2));
-                                    marker.m();
+                                    marker.hideInfoWindow();
+                                    marker.setTitle(message);
+                                    BackgroundTaskRunner.runInBackground(color_id, manager.activity, message,
+                                            new BitmapResultCallback(marker, 2));
+                                    marker.showInfoWindow();
                                     Log.d("MyTracks", "The marker is renamed:" + message + ", result:"
-                                            + MyDatabase.updateMarker(color_id, message, mid, marker_time));
+                                            + TrackDatabase.updateMarker(color_id, message, mid, marker_time));
                                 }
                             }
                         }
                         break;
                     case 3:
-                        OverlayManager manager = fragment.overlayManager;
-                        t5.k_2 marker = fragment.markerOverlay;
-                        r4.i_2 markerIds = manager.markerIdMap;
+                        MapRouteRenderer manager = fragment.overlayManager;
+                        Marker marker = fragment.markerOverlay;
+                        MarkerIndex markerIds = manager.markerIndex;
                         if (markerIds != null) {
-                            long mid = markerIds.l(marker);
+                            long mid = markerIds.idOf(marker);
                             if (mid != -1L) {
-                                marker.e();
-                                manager.markerCollection.j(marker);
-                                r4.i_2 idMap = manager.markerIdMap;
-                                ((HashMap) idMap.f).remove(marker);
-                                ((HashMap) idMap.q).remove(Long.valueOf(mid));
-                                for (int i = 0; i < manager.markerBeans.size(); i++) {
-                                    if (((MarkerBean) manager.markerBeans.get(i)).getMid() == mid) {
-                                        manager.markerBeans.remove(i);
+                                marker.hideInfoWindow();
+                                manager.markerOverlay.remove(marker);
+                                markerIds.markerToId.remove(marker);
+                                markerIds.idToMarker.remove(Long.valueOf(mid));
+                                for (int i = 0; i < manager.selectedMarkers.size(); i++) {
+                                    if (((MarkerBean) manager.selectedMarkers.get(i)).getMid() == mid) {
+                                        manager.selectedMarkers.remove(i);
                                         break;
                                     }
                                 }
-                                Log.d("MyTracks", "marker deleted:" + MyDatabase.deleteMarker(mid));
+                                Log.d("MyTracks", "marker deleted:" + TrackDatabase.deleteMarker(mid));
                             }
                         }
                         break;
                 }
                 break;
             default:
-                data = ((e.a_2) oResult).f;
-                int resultCode = ((e.a_2) oResult).b;
+                data = oResult.getData();
+                int resultCode = oResult.getResultCode();
                 switch (resultCode) {
                     case 1:
                         if (data != null) {
@@ -242,7 +232,7 @@ public final class MapEventListener
                     case -2:
                         // cancelled, 清除
                         Log.d("MyTracks", "main:"+"route discarded.");
-                        fragment.routeDatabase.deleteRoute(fragment.routeId);
+                        TrackDatabase.deleteRoute(fragment.routeId);
                         if (fragment.routeRenderer != null) fragment.routeRenderer.clearPolyline();
                         fragment.resetRoute();
                         fragment.startLocationService();

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
 import android.os.Build;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
 import android.widget.SeekBar;
@@ -21,18 +19,14 @@ import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackDatabase;
 import com.obvarex.android.mytracks.TrackUtils;
 
-import binder.LocationChangeProxy;
-import camera.CameraUpdateFactory;
 import app.core.ConsumableEvent;
-import maps.internal.GoogleMap;
-import markers.MarkerCollection;
-import model.Marker;
-import model.MarkerOptions;
-import model.Polyline;
-import parcel.ParcelWriter;
-import remote.WrappedRemoteException;
-import snackbar.ArrayButtonListener;
-import snackbar.SnackBarHelper;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.maps.android.collections.MarkerManager;
 
 public final class MapEventObserver implements Observer {
     public final int i;
@@ -97,7 +91,7 @@ public final class MapEventObserver implements Observer {
                             downloader.progressBar.setProgress(0);
                             SeekBar seekBar = (SeekBar) panel.findViewById(R.id.download_seekBar);
                             if (Build.VERSION.SDK_INT >= 26) {
-                                Api26Helper.setSeekBarMin(seekBar);
+                                ApiCompat.setMinOne(seekBar);
                             }
                             seekBar.setMax(7);
                             seekBar.setOnSeekBarChangeListener(new SeekBarListener(downloader,0));
@@ -152,16 +146,8 @@ public final class MapEventObserver implements Observer {
                 } else {
                     map.averageSpeedText.setText(map.getString(R.string.pedometer_not_supported));
                 }
-                if (map.mapLifecycle != null) {
-                    Location location2 = map.lastLocation;
-                    final LocationChangeProxy proxy = (LocationChangeProxy) map.mapLifecycle.listener;
-                    try {
-                        Parcel parcel = proxy.S();
-                        ParcelWriter.writeParcelable(parcel, location2);
-                        proxy.T(2, parcel);
-                    } catch (RemoteException e) {
-                        throw new WrappedRemoteException(e, 9);
-                    }
+                if (map.locationListener != null) {
+                    map.locationListener.onLocationChanged(map.lastLocation);
                 }
                 MapOverlayManager renderer = map.routeRenderer;
                 if (renderer == null || map.googleMap == null) {
@@ -174,11 +160,11 @@ public final class MapEventObserver implements Observer {
                     if (mainActivity52.lPauseFromTime == 0) {
                         // a route covers at most one day
                         if (map.lastLocationTime - j < 86400000) {
-                            renderer.points.add(new LatLng(map.lastLocation.getLatitude(),
+                            renderer.pendingPoints.add(new LatLng(map.lastLocation.getLatitude(),
                                     map.lastLocation.getLongitude()));
                             Polyline polyline = renderer.polyline;
                             if (polyline != null) {
-                                polyline.setPoints(renderer.points);
+                                polyline.setPoints(renderer.pendingPoints);
                             }
                         } else {
                             map.saveRoute(true);
@@ -191,7 +177,7 @@ public final class MapEventObserver implements Observer {
                     return;
                 }
                 if (map.alwaysCenter) {
-                    googleMap.c(CameraUpdateFactory.newLatLng(
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(
                             new LatLng(map.currentLatitude, map.currentLongitude)
                     ));
                 }
@@ -233,14 +219,14 @@ public final class MapEventObserver implements Observer {
                                 return;
                             }
                             LatLng latLng = new LatLng(d, d2);
-                            map.googleMap.c(CameraUpdateFactory.newLatLng(latLng));
-                            MarkerCollection markerManager = map.markerManager;
+                            map.googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                            MarkerManager.Collection markerManager = map.markerManager;
                             MarkerOptions markerOptions = new MarkerOptions();
-                            markerOptions.position = latLng;
-                            markerOptions.icon = TrackUtils.loadMarkerIcon(map.getContext());
-                            markerOptions.f = strTrim;
+                            markerOptions.position(latLng);
+                            markerOptions.icon(TrackUtils.loadMarkerIcon(map.getContext()));
+                            markerOptions.title(strTrim);
                             Marker markerM = markerManager.addMarker(markerOptions);
-                            map.overlayManager.registerMarker(markerM, strTrim, 0);
+                            map.overlayManager.saveMarker(markerM, strTrim, 0);
                             return;
                         }
                     }
@@ -260,12 +246,12 @@ public final class MapEventObserver implements Observer {
                     int i3 = cursorQuery.moveToNext() ? cursorQuery.getInt(0) : -1;
                     cursorQuery.close();
                     if (i3 == 1) {
-                        SnackBarHelper snackBarHelper = SnackBarHelper.make(
+                        Snackbar snackBar = Snackbar.make(
                                 map.mainActivity.findViewById(R.id.bottomBar),
-                                map.getString(R.string.google_charged_notice, 4), 0);
-                        snackBarHelper.setAction(R.string.label_action_upgrade,
-                                new ArrayButtonListener(4,map, strTrim));
-                        snackBarHelper.show();
+                                map.getString(R.string.google_charged_notice, 4), Snackbar.LENGTH_LONG);
+                        snackBar.setAction(R.string.label_action_upgrade,
+                                v -> map.startActivity(MainActivity5.newIntentSubscribe(map.mainActivity)));
+                        snackBar.show();
                         return;
                     }
                     map.routeDatabase.getClass();

@@ -6,9 +6,9 @@ import android.widget.PopupMenu;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackUtils;
 
-import camera.CameraUpdates;
-import mapmodel.MarkerSpec;
-import markers.MarkerCollection;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.collections.MarkerManager;
 
 public final class MapMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
 {
@@ -29,11 +29,11 @@ public final class MapMenuItemClickListener implements PopupMenu.OnMenuItemClick
             map.mapCleanable = false;
             map.markerMode = true;
             map.updateActionPanel("ACTION_MARK");
-            map.googleMap.moveCamera(CameraUpdates.newLatLngZoom(map.pendingLatLng, map.googleMap.getCameraPosition().zoom));
-            final MarkerCollection mm = map.markerManager;
-            final MarkerSpec mo = new MarkerSpec();
+            map.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(map.pendingLatLng, map.googleMap.getCameraPosition().zoom));
+            final MarkerManager.Collection mm = map.markerManager;
+            final MarkerOptions mo = new MarkerOptions();
             mo.position(map.pendingLatLng);
-            mo.icon = TrackUtils.loadMarkerIcon(map.mainActivity);
+            mo.icon(TrackUtils.loadMarkerIcon(map.mainActivity));
             map.selectedMarker = mm.addMarker(mo);
             return true;
         }
@@ -41,12 +41,12 @@ public final class MapMenuItemClickListener implements PopupMenu.OnMenuItemClick
         {
             if (!TrackUtils.isWithinTrialPeriod(map.mainActivity))
             {
-                map.a0(MainActivity5.newIntentSubscribe(map.mainActivity));
+                map.startActivity(MainActivity5.newIntentSubscribe(map.mainActivity));
                 return true;
             }
             map.mapCleanable = false;
             map.updateActionPanel("ACTION_MEASURE_DISTANCE");
-            map.googleMap.moveCamera(CameraUpdates.newLatLngZoom(map.pendingLatLng, map.googleMap.getCameraPosition().zoom));
+            map.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(map.pendingLatLng, map.googleMap.getCameraPosition().zoom));
             new MeasureController(map.mainActivity, map.measurePanel, map.googleMap, "ACTION_MEASURE_DISTANCE",
                     map, map.markerManager, map.polylineManager,
                     map.polygonManager, map.mapScaleView);
@@ -56,12 +56,12 @@ public final class MapMenuItemClickListener implements PopupMenu.OnMenuItemClick
         {
             if (!TrackUtils.isWithinTrialPeriod(map.mainActivity))
             {
-                map.a0(MainActivity5.newIntentSubscribe(map.mainActivity));
+                map.startActivity(MainActivity5.newIntentSubscribe(map.mainActivity));
                 return true;
             }
             map.mapCleanable = false;
             map.updateActionPanel("ACTION_MEASURE_AREA");
-            map.googleMap.moveCamera(CameraUpdates.newLatLngZoom(map.pendingLatLng, map.googleMap.getCameraPosition().zoom));
+            map.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(map.pendingLatLng, map.googleMap.getCameraPosition().zoom));
             new MeasureController(map.mainActivity, map.measurePanel, map.googleMap, "ACTION_MEASURE_AREA",
                     map, map.markerManager, map.polylineManager,
                     map.polygonManager, map.mapScaleView);
@@ -71,12 +71,12 @@ public final class MapMenuItemClickListener implements PopupMenu.OnMenuItemClick
         {
             if (!TrackUtils.isWithinTrialPeriod(map.mainActivity))
             {
-                map.a0(MainActivity5.newIntentSubscribe(map.mainActivity));
+                map.startActivity(MainActivity5.newIntentSubscribe(map.mainActivity));
                 return true;
             }
             map.mapCleanable = false;
             map.updateActionPanel("ACTION_CONNECT_POINTS");
-            map.googleMap.moveCamera(CameraUpdates.newLatLngZoom(map.pendingLatLng, map.googleMap.getCameraPosition().zoom));
+            map.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(map.pendingLatLng, map.googleMap.getCameraPosition().zoom));
             new MeasureController(map.mainActivity, map.measurePanel, map.googleMap, "ACTION_CONNECT_POINTS",
                     map, map.markerManager, map.polylineManager,
                     map.polygonManager, map.mapScaleView);

@@ -2,7 +2,7 @@ package com.obvarex.android.mytracks.main;
 
 import android.view.ViewTreeObserver;
 
-import logging.LogHelper;
+import android.util.Log;
 
 public final class MapPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
     public final FragmentMap map;
@@ -18,10 +18,15 @@ public final class MapPreDrawListener implements ViewTreeObserver.OnPreDrawListe
             map.mapHeightPadding = map.mapFrame.getMeasuredHeight();
             map.mapWidthPadding = map.mapFrame.getMeasuredWidth();
             map.cameraMoving = true;
+            if (map.overlayManager != null) {
+                map.overlayManager.mapHeight = map.mapHeightPadding;
+                map.overlayManager.mapWidth = map.mapWidthPadding;
+            }
             StringBuilder sb = new StringBuilder("Measure map:H");
             sb.append(map.mapHeightPadding);
             sb.append(",W");
-            LogHelper.appendAndDebug(map.mapWidthPadding,"MyTracks", sb);
+            sb.append(map.mapWidthPadding);
+            Log.d("MyTracks", sb.toString());
         }
         return true;
     }

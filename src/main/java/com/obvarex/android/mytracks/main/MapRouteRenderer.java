@@ -6,18 +6,35 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.util.Log;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Dash;
+import com.google.android.gms.maps.model.Gap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PatternItem;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.maps.android.collections.MarkerManager;
+import com.google.maps.android.collections.PolygonManager;
+import com.google.maps.android.collections.PolylineManager;
 import com.obvarex.android.mytracks.MyApplication;
 import com.obvarex.android.mytracks.TrackDatabase;
 import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.bean.MarkerBean;
 
-import app.dispatch.RunnableTask;
 import mapping.MarkerIndex;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.LinearRing;
+import org.locationtech.jts.geom.TopologyException;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -26,18 +43,18 @@ import java.util.concurrent.Executors;
 public final class MapRouteRenderer {
 
     public final MainActivity5 activity;
-    public final r5.g_2 map;
+    public final GoogleMap map;
     public final TrackDatabase dbHelper;
     public final int sourceId;
     public final int bufferSize;
-    public final s9.c_2 markerOverlay;
-    public final s9.e_2 lineOverlay;
-    public final s9.d_2 areaOverlay;
+    public final MarkerManager.Collection markerOverlay;
+    public final PolylineManager.Collection lineOverlay;
+    public final PolygonManager.Collection areaOverlay;
     public final double minDistance;
     public final double maxDistance;
     public final int lineColor;
     public int lineWidth;
-    public t5.i_2 boundsBuilder;
+    public LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
     public int markerCount;
     public boolean initialized;
     public ArrayList routeOverlays;
@@ -46,10 +63,14 @@ public final class MapRouteRenderer {
     public MarkerIndex markerIndex;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public int pendingTracks = 0;
+    public double currentLat;
+    public double currentLng;
+    public int mapHeight;
+    public int mapWidth;
 
-    public MapRouteRenderer(MainActivity5 activity, TrackDatabase dbHelper, r5.g_2 map,
-                            int sourceId, int bufferSize, s9.c_2 markerOverlay,
-                            s9.e_2 lineOverlay, s9.d_2 areaOverlay,
+    public MapRouteRenderer(MainActivity5 activity, TrackDatabase dbHelper, GoogleMap map,
+                            int sourceId, int bufferSize, MarkerManager.Collection markerOverlay,
+                            PolylineManager.Collection lineOverlay, PolygonManager.Collection areaOverlay,
                             double minDistance, double maxDistance) {
         this.activity = activity;
         this.map = map;
@@ -65,7 +86,7 @@ public final class MapRouteRenderer {
         lineWidth = 12;
 
         try {
-            SharedPreferences prefs = j2.w_2.a(activity);
+            SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity);
             String widthStr = prefs.getString("pref_route_line_width", "18");
             lineWidth = Integer.parseInt(widthStr);
         } catch (NumberFormatException e) {
@@ -73,27 +94,27 @@ public final class MapRouteRenderer {
         }
     }
 
-    public final t5.o_2 buildRouteBuffer(ArrayList list, int bufferMeters, int nextZoom) {
+    public final PolygonOptions buildRouteBuffer(ArrayList list, int bufferMeters, int nextZoom) {
         MainActivity5 m5 = activity;
         int size = list.size();
         if (size < 2)
             return null;
 
         double distanceScale = TrackUtils.computeDistanceScale((LatLng) list.get(0), bufferMeters);
-        ed.a_2 points[] = new ed.a_2[size];
+        Coordinate points[] = new Coordinate[size];
         int index = 0;
         for (Object p: list) {
             LatLng ll = (LatLng) p;
             // coordinates are built as (longitude, latitude)
-            points[index++] = new ed.d_2(ll.longitude, ll.latitude);
+            points[index++] = new Coordinate(ll.longitude, ll.latitude);
         }
-        ed.l_2 builder = new ed.l_2();
-        ed.h geometry = builder.a(points);
+        GeometryFactory builder = new GeometryFactory();
+        Geometry geometry = builder.createLineString(points);
 
-        ed.h buffer;
+        Geometry buffer;
         try {
-            buffer = geometry.d(distanceScale);
-        } catch (ed.y_2 | OutOfMemoryError e) {
+            buffer = geometry.buffer(distanceScale);
+        } catch (TopologyException | OutOfMemoryError e) {
             Log.e("MyTracks", "Error of getting buffer-1.", e);
             m5.showMessageWithSnackBar("Error of getting buffer.");
             return null;
@@ -104,11 +125,11 @@ public final class MapRouteRenderer {
         }
 
         if (nextZoom > 0) {
-            ed.h trackerBuffer;
+            Geometry trackerBuffer;
             try {
                 double nextDistanceScale = TrackUtils.computeDistanceScale((LatLng) list.get(0), nextZoom);
-                trackerBuffer = geometry.d(nextDistanceScale);
-            } catch (ed.y_2 | OutOfMemoryError e) {
+                trackerBuffer = geometry.buffer(nextDistanceScale);
+            } catch (TopologyException | OutOfMemoryError e) {
                 Log.e("MyTracks", "Error of getting buffer-2.", e);
                 trackerBuffer = null;
             }
@@ -117,46 +138,47 @@ public final class MapRouteRenderer {
             MyApplication.refreshInterval = nextZoom;
         }
 
-        ed.v_2 bufferResult = (ed.v_2) buffer;
-        ed.q_2 areaHoles[] = bufferResult.x;
+        org.locationtech.jts.geom.Polygon bufferResult = (org.locationtech.jts.geom.Polygon) buffer;
+        LinearRing areaHoles[] = new LinearRing[bufferResult.getNumInteriorRing()];
+        for (index = 0; index < areaHoles.length; index++) areaHoles[index] = bufferResult.getInteriorRingN(index);
 
-        t5.o_2 rectOptions = new t5.o_2();
+        PolygonOptions rectOptions = new PolygonOptions();
         ArrayList arrayList2 = new ArrayList<>();
-        for (ed.a_2 ll : bufferResult.q.q.q) {
-            arrayList2.add(new LatLng(ll.f, ll.b));
+        for (Coordinate ll : bufferResult.getExteriorRing().getCoordinates()) {
+            arrayList2.add(new LatLng(ll.y, ll.x));
         }
-        rectOptions.b(arrayList2);
+        rectOptions.addAll(arrayList2);
 
         if (areaHoles.length > 0) {
             for (index = 0; index < areaHoles.length; index++) {
                 ArrayList arrayList4 = new ArrayList<>();
-                for (ed.a_2 point : areaHoles[index].q.q) {
-                    arrayList4.add(new LatLng(point.f, point.b));
+                for (Coordinate point : areaHoles[index].getCoordinates()) {
+                    arrayList4.add(new LatLng(point.y, point.x));
                 }
-                rectOptions.d(arrayList4);
+                rectOptions.addHole(arrayList4);
             }
         }
 
-        rectOptions.x = Color.RED;
-        rectOptions.y = Color.YELLOW;
+        rectOptions.strokeColor(Color.RED);
+        rectOptions.fillColor(Color.YELLOW);
         return rectOptions;
     }
 
     public final void clearOverlays() {
         if (trackOverlays != null) {
             for (Object overlay2 : trackOverlays) {
-                t5.p_2 pl = (t5.p_2) overlay2;
+                Polyline pl = (Polyline) overlay2;
                 if (pl != null)
-                    lineOverlay.j(pl);
+                    lineOverlay.remove(pl);
             }
         }
         trackOverlays = new ArrayList();
 
         if (routeOverlays != null) {
             for (Object overlay : routeOverlays) {
-                t5.n_2 pl = (t5.n_2) overlay;
+                Polygon pl = (Polygon) overlay;
                 if (pl != null)
-                    areaOverlay.j(pl);
+                    areaOverlay.remove(pl);
             }
         }
         routeOverlays = new ArrayList();
@@ -166,14 +188,13 @@ public final class MapRouteRenderer {
 
     public final void clearMarkers() {
         if (markerIndex != null) {
-            Set keys = ((HashMap)markerIndex.markerToId).keySet();
-            for(Object key: keys) {
-                t5.k_2 marker = (t5.k_2)key;
+            Set<Marker> keys = markerIndex.markerToId.keySet();
+            for(Marker marker: keys) {
                 if(marker != null)
-                    markerOverlay.j(marker);
+                    markerOverlay.remove(marker);
             }
-            ((HashMap)markerIndex.markerToId).clear();
-            ((HashMap)markerIndex.idToMarker).clear();
+            markerIndex.markerToId.clear();
+            markerIndex.idToMarker.clear();
         }
         selectedMarkers = new ArrayList();
         MyApplication.recentRoutes = selectedMarkers;
@@ -181,7 +202,7 @@ public final class MapRouteRenderer {
 
     public final void addMarker(MarkerBean markerInfo, boolean skipDuplicate) {
         LatLng latLng = new LatLng(markerInfo.getLatitude(), markerInfo.getLongitude());
-        map.c(sc.g_2.L(latLng));
+        map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 
         int colorId = markerInfo.getColor();
         if (colorId < 0 || colorId >= TrackUtils.routeIconResIds.length)
@@ -190,29 +211,28 @@ public final class MapRouteRenderer {
         if (skipDuplicate && markerInfo.getSelected())
             return;
 
-        t5.l_2 markerOptions = new t5.l_2();
-        markerOptions.b = latLng;
-        markerOptions.y = 0.5F;
-        markerOptions.I = 0.5F;
-        markerOptions.f = markerInfo.getTitle();
-        markerOptions.q = TrackUtils.formatTimestamp(19, markerInfo.getMakeTime()) + TrackUtils.formatLatLngDebug(latLng);
-        t5.k_2 marker = markerOverlay.m(markerOptions);
-        marker.k(markerInfo.getMid());
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(latLng);
+        markerOptions.anchor(0.5F, 0.5F);
+        markerOptions.title(markerInfo.getTitle());
+        markerOptions.snippet(TrackUtils.formatTimestamp(19, markerInfo.getMakeTime()) + TrackUtils.formatLatLngDebug(latLng));
+        Marker marker = markerOverlay.addMarker(markerOptions);
+        marker.setTag(markerInfo.getMid());
 
         BackgroundTaskRunner.runInBackground(colorId, activity, markerInfo.getTitle(), new BitmapResultCallback(marker, 0));
-        boundsBuilder.b(latLng);
+        boundsBuilder.include(latLng);
         markerCount++;
 
         long markerId = markerInfo.getMid();
         MarkerIndex index = markerIndex;
-        ((HashMap)index.markerToId).put(marker, markerId);
-        ((HashMap)index.idToMarker).put(markerId, marker);
+        index.markerToId.put(marker, markerId);
+        index.idToMarker.put(markerId, marker);
 
         selectedMarkers.add(markerInfo);
     }
 
     public final void loadMarkers() {
-        markerIndex = new MarkerIndex(14);
+        markerIndex = new MarkerIndex();
         selectedMarkers = new ArrayList();
 
         List beans = new ArrayList<>();
@@ -311,9 +331,9 @@ public final class MapRouteRenderer {
         MyApplication.trackRecorder = null;
         MyApplication.refreshInterval = 0;
 
-        t5.m_2[] sources = {
-                new t5.f_2(0),
-                new t5.f_2(1)
+        PatternItem[] sources = {
+                new Dash(30),
+                new Gap(20)
         };
         List sourceList = Arrays.asList(sources);
         RouteLoader task = new RouteLoader(this, sourceList, bufferMeters, routeId, nextZoom, nextStop);
@@ -327,18 +347,18 @@ public final class MapRouteRenderer {
         if (list.size() >= 5) {
             ArrayList batch = new ArrayList<>(list);
             Log.d("MyTracks", "number of tracks to draw: " + pendingTracks);
-            activity.mHandler.post(new RunnableTask(14, this, batch));
+            activity.mHandler.post(() -> drawTracks(batch));
             list.clear();
             pendingTracks -= 5;
         }
     }
 
-    public final void saveMarker(t5.k_2 marker, String markerName, int markerColor) {
+    public final void saveMarker(Marker marker, String markerName, int markerColor) {
         long now = System.currentTimeMillis();
-        LatLng position = marker.a();
-        marker.l(markerName.trim());
+        LatLng position = marker.getPosition();
+        marker.setTitle(markerName.trim());
         MainActivity5 m5 = activity;
-        marker.j(TrackUtils.formatDateTimeRelative(16, now, m5.strYesterday, true) + TrackUtils.formatLatLngDebug(position));
+        marker.setSnippet(TrackUtils.formatDateTimeRelative(16, now, m5.strYesterday, true) + TrackUtils.formatLatLngDebug(position));
 
         BitmapResultCallback callback = new BitmapResultCallback(marker, 1);
         BackgroundTaskRunner.runInBackground(markerColor, activity, markerName.trim(), callback);
@@ -351,16 +371,27 @@ public final class MapRouteRenderer {
 
         long markerId = TrackDatabase.insertMarker(now, latitudes, longitudes, markerName, markerColor);
         if (markerId != -1L) {
-            marker.k(markerId);
+            marker.setTag(markerId);
             MarkerIndex index = markerIndex;
-            ((HashMap)index.markerToId).put(marker, markerId);
-            ((HashMap)index.idToMarker).put(markerId, marker);
+            index.markerToId.put(marker, markerId);
+            index.idToMarker.put(markerId, marker);
             MarkerBean bean = new MarkerBean(markerId, position.latitude, position.longitude, markerName.trim(), "", markerColor, now, true);
             selectedMarkers.add(0, bean);
             Log.d("MyTracks", "one marker saved:" + markerName);
         } else {
             m5.showMessageWithSnackBar(2131952309);
             Log.e("MyTracks", "ERROR in saving marker.");
+        }
+    }
+
+    /** Draws a batch of followed tracks handed over by queueTrack. */
+    public final void drawTracks(ArrayList batch) {
+        for (Object item : batch) {
+            RouteFilterKey key = (RouteFilterKey) item;
+            Polyline polyline = lineOverlay.addPolyline(key.style.clickable(true));
+            polyline.setTag(key.label);
+            polyline.setPoints(key.points);
+            trackOverlays.add(polyline);
         }
     }
 }

@@ -20,18 +20,18 @@ public final class MapSettingsListener implements RadioGroup.OnCheckedChangeList
                 FragmentMap fragmentMap = this.fragment;
                 if (i == R.id.normal) {
                     fragmentMap.setMapType(1);
-                    com.obvarex.android.mytracks.TrackUtils.setPrefInt(fragmentMap.k(), "pref_map_type", 1);
-                    com.obvarex.android.mytracks.TrackUtils.setPrefBoolean(fragmentMap.k(), "pref_is_satellite", fragmentMap.isSatellite);
+                    com.obvarex.android.mytracks.TrackUtils.setPrefInt(fragmentMap.requireContext(), "pref_map_type", 1);
+                    com.obvarex.android.mytracks.TrackUtils.setPrefBoolean(fragmentMap.requireContext(), "pref_is_satellite", fragmentMap.isSatellite);
                     return;
                 } else if (i == R.id.terrain) {
-                    fragmentMap.setMapType(4);
-                    com.obvarex.android.mytracks.TrackUtils.setPrefInt(fragmentMap.k(), "pref_map_type", 4);
-                    com.obvarex.android.mytracks.TrackUtils.setPrefBoolean(fragmentMap.k(), "pref_is_satellite", fragmentMap.isSatellite);
+                    fragmentMap.setMapType(3);
+                    com.obvarex.android.mytracks.TrackUtils.setPrefInt(fragmentMap.requireContext(), "pref_map_type", 3);
+                    com.obvarex.android.mytracks.TrackUtils.setPrefBoolean(fragmentMap.requireContext(), "pref_is_satellite", fragmentMap.isSatellite);
                     return;
                 } else if (i == R.id.hybrid) {
-                    fragmentMap.setMapType(3);
-                    com.obvarex.android.mytracks.TrackUtils.setPrefInt(fragmentMap.k(), "pref_map_type", 3);
-                    com.obvarex.android.mytracks.TrackUtils.setPrefBoolean(fragmentMap.k(), "pref_is_satellite", fragmentMap.isSatellite);
+                    fragmentMap.setMapType(4);
+                    com.obvarex.android.mytracks.TrackUtils.setPrefInt(fragmentMap.requireContext(), "pref_map_type", 4);
+                    com.obvarex.android.mytracks.TrackUtils.setPrefBoolean(fragmentMap.requireContext(), "pref_is_satellite", fragmentMap.isSatellite);
                     return;
                 } else {
                     return;
@@ -39,13 +39,13 @@ public final class MapSettingsListener implements RadioGroup.OnCheckedChangeList
             default:
                 FragmentMap fragmentMap2 = this.fragment;
                 if (i == R.id.system_theme) {
-                    com.obvarex.android.mytracks.TrackUtils.setPrefString(fragmentMap2.k(), "pref_map_theme", "map_theme_device");
+                    com.obvarex.android.mytracks.TrackUtils.setPrefString(fragmentMap2.requireContext(), "pref_map_theme", "map_theme_device");
                 }
                 if (i == R.id.light_theme) {
-                    com.obvarex.android.mytracks.TrackUtils.setPrefString(fragmentMap2.k(), "pref_map_theme", "map_theme_daylight");
+                    com.obvarex.android.mytracks.TrackUtils.setPrefString(fragmentMap2.requireContext(), "pref_map_theme", "map_theme_daylight");
                 }
                 if (i == R.id.dark_theme) {
-                    com.obvarex.android.mytracks.TrackUtils.setPrefString(fragmentMap2.k(), "pref_map_theme", "map_theme_dark");
+                    com.obvarex.android.mytracks.TrackUtils.setPrefString(fragmentMap2.requireContext(), "pref_map_theme", "map_theme_dark");
                 }
                 fragmentMap2.applyMapTheme();
                 return;

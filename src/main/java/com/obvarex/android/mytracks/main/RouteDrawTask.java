@@ -8,9 +8,9 @@ import com.obvarex.android.mytracks.MyApplication;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackUtils;
 
-import maps.camera.CameraMoves;
-import maps.overlay.TrackLine;
-import maps.view.MapController;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Polyline;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,7 +51,7 @@ public final class RouteDrawTask implements Runnable {
 
          while (trackIterator.hasNext()) {
             RouteFilterKey object = (RouteFilterKey) trackIterator.next();
-            TrackLine polyline = host.lineOverlay.addTrackLine(object.style);
+            Polyline polyline = host.lineOverlay.addPolyline(object.style);
             polyline.setTag(object.label);
             polyline.setClickable(true);
             try {
@@ -73,7 +73,7 @@ public final class RouteDrawTask implements Runnable {
       if (minLat < 990.0) {
          double minLng = this.minLng;
          if (minLng < 990.0) {
-            host.boundsBuilder.b(new LatLng(minLat, minLng));
+            host.boundsBuilder.include(new LatLng(minLat, minLng));
             ++host.markerCount;
          }
       }
@@ -84,7 +84,7 @@ public final class RouteDrawTask implements Runnable {
          double maxLng = this.maxLng;
          if (maxLng > -990.0) {
             newLatLng = new LatLng(maxLat, maxLng);
-            host.boundsBuilder.b(newLatLng);
+            host.boundsBuilder.include(newLatLng);
             ++host.markerCount;
          }
       }
@@ -103,21 +103,21 @@ public final class RouteDrawTask implements Runnable {
       host.loadMarkers();
       if (Math.abs(currentLat) > 0.00001 || Math.abs(currentLng) > 0.00001) {
          newLatLng = new LatLng(currentLat, currentLng);
-         host.boundsBuilder.b(newLatLng);
+         host.boundsBuilder.include(newLatLng);
          host.markerCount++;
       }
 
-      MapController map = host.map;
+      GoogleMap map = host.map;
       int mapHeight = host.mapHeight;
       int mapWidth = host.mapWidth;
       if (host.initialized) {
          if (host.markerCount >= 2) {
-            LatLngBounds newBound = host.boundsBuilder.a();
+            LatLngBounds newBound = host.boundsBuilder.build();
             int padding = Math.min(mapWidth, mapHeight) / 10;
             int insetHeight = mapHeight - padding;
 
             try {
-               map.updateCamera(CameraMoves.boundsUpdate(newBound, mapWidth, insetHeight, padding));
+               map.moveCamera(CameraUpdateFactory.newLatLngBounds(newBound, mapWidth, insetHeight, padding));
             } catch (Exception e) {
                Log.e("MyTracks", "Exception at newLatLngBounds-2", e);
                MyApplication.logEvent("Exception-LLBounds-1");

@@ -3,27 +3,26 @@ package com.obvarex.android.mytracks.main;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import common.PathUtils;
-import query.FilterSource;
+import com.google.android.gms.maps.model.PolylineOptions;
 
-public final class RouteFilterKey extends PathUtils {
-    public final FilterSource source;
-    public final ArrayList items;
-    public final String first;
-    public final String second;
+public final class RouteFilterKey {
+    public final PolylineOptions style;
+    public final ArrayList points;
+    public final String routeName;
+    public final String label;
 
-    public RouteFilterKey(FilterSource filterSource, ArrayList arrayList, String str, String str2) {
-        this.source = filterSource;
-        this.items = arrayList;
-        this.first = str;
-        this.second = str2;
+    public RouteFilterKey(PolylineOptions filterSource, ArrayList arrayList, String str, String str2) {
+        this.style = filterSource;
+        this.points = arrayList;
+        this.routeName = str;
+        this.label = str2;
     }
 
     @Override
     public final boolean equals(Object obj) {
         if (obj instanceof RouteFilterKey) {
             RouteFilterKey routeFilterKey = (RouteFilterKey) obj;
-            if (this.source.equals(routeFilterKey.source) && this.items.equals(routeFilterKey.items) && Objects.equals(this.first, routeFilterKey.first) && Objects.equals(this.second, routeFilterKey.second)) {
+            if (this.style.equals(routeFilterKey.style) && this.points.equals(routeFilterKey.points) && Objects.equals(this.routeName, routeFilterKey.routeName) && Objects.equals(this.label, routeFilterKey.label)) {
                 return true;
             }
         }
@@ -32,12 +31,12 @@ public final class RouteFilterKey extends PathUtils {
 
     @Override
     public final int hashCode() {
-        return Objects.hashCode(this.second) + ((Objects.hashCode(this.first) + ((this.items.hashCode() + (this.source.hashCode() * 31)) * 31)) * 31);
+        return Objects.hashCode(this.label) + ((Objects.hashCode(this.routeName) + ((this.points.hashCode() + (this.style.hashCode() * 31)) * 31)) * 31);
     }
 
     @Override
     public final String toString() {
-        Object[] objArr = {this.source, this.items, this.first, this.second};
+        Object[] objArr = {this.style, this.points, this.routeName, this.label};
         String[] split = "a;b;c;d".length() == 0 ? new String[0] : "a;b;c;d".split(";");
         StringBuilder sb = new StringBuilder();
         sb.append(RouteFilterKey.class.getSimpleName());
