@@ -3,7 +3,7 @@ package com.obvarex.android.mytracks.main;
 import android.content.DialogInterface;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.obvarex.android.mytracks.MyDatabase;
+import com.obvarex.android.mytracks.TrackDatabase;
 import com.obvarex.android.mytracks.R;
 
 public final class DeletePositionsListener implements DialogInterface.OnClickListener {
@@ -25,18 +25,18 @@ public final class DeletePositionsListener implements DialogInterface.OnClickLis
         long lRouteBeginTime = activity.lRouteBeginTime;
         int number;
         if (lRouteBeginTime > 1000L) {
-            String where = " positionTime >= " + lRouteBeginTime + " and lat < " + start.b
-                    + " and lat > " + end.b + " and lng > " + start.f + " and lng < " + end.f;
-            number = MyDatabase.db.delete("tPosition", where, null);
+            String where = " positionTime >= " + lRouteBeginTime + " and lat < " + start.latitude
+                    + " and lat > " + end.latitude + " and lng > " + start.longitude + " and lng < " + end.longitude;
+            number = TrackDatabase.database.delete("tPosition", where, null);
         } else {
             number = -1;
         }
         if (number > 0) {
-            fragment.showSnackBar(fragment.p(R.string.msg_positions_deleted, number));
+            fragment.showSnackBar(fragment.getString(R.string.msg_positions_deleted, number));
             fragment.drawCurrentRoute(false);
             fragment.updateRouteTimer();
         } else {
-            fragment.showSnackBar(fragment.o(R.string.msg_positions_delete_failed));
+            fragment.showSnackBar(fragment.getString(R.string.msg_positions_delete_failed));
         }
     }
 }

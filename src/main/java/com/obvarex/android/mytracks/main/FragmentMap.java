@@ -381,7 +381,6 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
             return;
         }
         if (routeDuration <= 1L) return;
-        uiHandler.removeMessages(11);
         executorViewModel.executor.execute(new RouteSpeedRunnable(this, now, auto));
     }
 

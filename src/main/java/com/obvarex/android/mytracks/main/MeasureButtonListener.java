@@ -4,6 +4,11 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.maps.android.collections.MarkerManager;
 import com.obvarex.android.mytracks.R;
 
 import java.util.ArrayList;
@@ -25,15 +30,15 @@ public final class MeasureButtonListener implements View.OnClickListener {
         ArrayList markers;
         switch (mode) {
             case 0:
-                t5.p_2 polyline = controller.polyline;
-                t5.o_2 shape = controller.polygonOptions;
-                LatLng center = controller.mapView.e().b;
+                Polyline polyline = controller.polyline;
+                PolygonOptions shape = controller.polygonOptions;
+                LatLng center = controller.mapView.getCameraPosition().target;
                 controller.points.add(center);
                 final int ACTION_MEASURE_DISTANCE = 0, ACTION_MEASURE_AREA = 2, ACTION_CONNECT_POINTS = 1, ACTION_UNKNOWN = -1;
-                s9.c_2 overlay = controller.overlayFactory;
-                t5.l_2 markerOptions = controller.markerOptions;
-                markerOptions.b(center);
-                t5.k_2 marker = overlay.m(markerOptions);
+                MarkerManager.Collection overlay = controller.overlayFactory;
+                MarkerOptions markerOptions = controller.markerOptions;
+                markerOptions.position(center);
+                Marker marker = overlay.addMarker(markerOptions);
                 controller.markers.add(marker);
                 String action = controller.action;
                 int actionType;
@@ -53,21 +58,21 @@ public final class MeasureButtonListener implements View.OnClickListener {
 
                 switch (actionType) {
                     case ACTION_CONNECT_POINTS:
-                        polyline.d(controller.points);
+                        polyline.setPoints(controller.points);
                         if (controller.markers.size() == 2) {
                             controller.rootView.findViewById(R.id.btn_measure_done).setVisibility(View.VISIBLE);
                         }
 
                         return;
                     case ACTION_MEASURE_DISTANCE:
-                        polyline.d(controller.points);
+                        polyline.setPoints(controller.points);
                         return;
                     case ACTION_MEASURE_AREA:
                         if (controller.points.size() == 3 && controller.areaShape == null) {
-                            shape.b(controller.points);
-                            controller.areaShape = controller.areaFactory.m(shape);
+                            shape.addAll(controller.points);
+                            controller.areaShape = controller.areaFactory.addPolygon(shape);
                         } else if (controller.points.size() >= 3) {
-                            controller.areaShape.a(controller.points);
+                            controller.areaShape.setPoints(controller.points);
                         }
 
                         return;
@@ -81,9 +86,9 @@ public final class MeasureButtonListener implements View.OnClickListener {
                     if (len > 0) {
                         points = controller.points;
                         points.remove(len - 1);
-                        controller.polyline.d(controller.points);
+                        controller.polyline.setPoints(controller.points);
                         markers = controller.markers;
-                        ((t5.k_2) markers.get(len - 1)).f();
+                        ((Marker) markers.get(len - 1)).remove();
                         markers = controller.markers;
                         markers.remove(len - 1);
                     }

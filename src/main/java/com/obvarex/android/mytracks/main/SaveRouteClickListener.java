@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.obvarex.android.mytracks.AppUtils;
+import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackDatabase;
 
@@ -37,7 +37,7 @@ public final class SaveRouteClickListener implements DialogInterface.OnClickList
                 long time = System.currentTimeMillis();
                 ContentValues values = new ContentValues();
                 Context context = database.appContext;
-                String timeString = AppUtils.formatTimestamp(19, time);
+                String timeString = TrackUtils.formatTimestamp(19, time);
                 String routeName = context.getString(R.string.label_default_route_name, timeString);
 
                 values.put("routeName", routeName);
@@ -91,7 +91,7 @@ public final class SaveRouteClickListener implements DialogInterface.OnClickList
                 if (recordCount <= 0) {
                     tipId = R.string.tip_nothing_saved;
                 }
-                fragment.showMessage(fragment.o(tipId));
+                fragment.showMessage(fragment.getString(tipId));
                 controller.reset();
                 return;
             default:

@@ -3,11 +3,11 @@ package com.obvarex.android.mytracks.main;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -17,10 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.RouteTypeAdapter;
-import com.obvarex.android.mytracks.SpinnerSelectionListener;
 import com.obvarex.android.mytracks.TrackUtils;
 
-import datetime.DateFormatter;
 
 public class SaveRouteInfoActivity2 extends AppCompatActivity {
 
@@ -72,13 +70,13 @@ public class SaveRouteInfoActivity2 extends AppCompatActivity {
 			finish();
 		}
 		else if (findViewById(R.id.info_panel).getVisibility() == View.VISIBLE) {
-			TrackUtils.savePrefBoolean(mContext, "pref_auto_save_route_when_stopped", cbxAutoSaveNextTime.isChecked());
+			TrackUtils.setSettingBoolean(mContext, "pref_auto_save_route_when_stopped", cbxAutoSaveNextTime.isChecked());
 			Intent intent = new Intent();
 			String logLine = "route type:";
 			logLine += iRouteTypeClicked;
 			Log.d("MyTracks",logLine);
-			intent.putExtra("com.obvarex.android.mytracks.intentExtraName_routeName", TrackUtils.sanitizeText(etRouteName.getText().toString().trim()));
-			intent.putExtra("com.obvarex.android.mytracks.intentExtraName_routeDesc", TrackUtils.sanitizeText(etRouteDesc.getText().toString().trim()));
+			intent.putExtra("com.obvarex.android.mytracks.intentExtraName_routeName", TrackUtils.sanitizeForExport(etRouteName.getText().toString().trim()));
+			intent.putExtra("com.obvarex.android.mytracks.intentExtraName_routeDesc", TrackUtils.sanitizeForExport(etRouteDesc.getText().toString().trim()));
 			intent.putExtra("com.obvarex.android.mytracks.intentExtraName_routeType1", iRouteTypeClicked);
 			intent.putExtra("com.obvarex.android.mytracks.intentExtraName_routeType2", routeTypes[iRouteTypeClicked-10]);
 			intent.putExtra("com.obvarex.android.mytracks.intentExtraName_shareChecked", false);
@@ -104,13 +102,20 @@ public class SaveRouteInfoActivity2 extends AppCompatActivity {
 		String[] routeTypes = getResources().getStringArray(R.array.route_types);
 		Spinner spinnerRouteType = findViewById(R.id.route_type);
 		spinnerRouteType.setAdapter(new RouteTypeAdapter(this));
-		spinnerRouteType.setOnItemSelectedListener(new SpinnerSelectionListener(this, 8));
+		spinnerRouteType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				setRouteTypeClicked(SaveRouteInfoActivity2.this, position + 10);
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
 
 		float averageSpeed = getIntent().getFloatExtra("com.obvarex.android.mytracks.intentExtraName_routeSpeed", 0.0f);
 		Log.d("MyTracks","averageSpeed="+averageSpeed);
 		iRouteTypeClicked = 10;
-
-		Uri stickerUri = TrackUtils.baseUri;
 
 		int whichRouteType = getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).getInt("pref_route_type",-1);
 
@@ -125,7 +130,7 @@ public class SaveRouteInfoActivity2 extends AppCompatActivity {
 
 		long routeBeginTime = getIntent().getLongExtra("com.obvarex.android.mytracks.intentExtraName_routeBegin", 0);
 		if (routeBeginTime > 0) {
-			String accurateDate = DateFormatter.formatDateTime(mContext, routeBeginTime);
+			String accurateDate = TrackUtils.formatTimestamp(16, routeBeginTime);
 			etRouteName.setHint(getString(R.string.default_route_name)+" "+accurateDate);
 		}
 		cbxAutoSaveNextTime = findViewById(R.id.auto_save_next_time);
