@@ -5,7 +5,7 @@ import android.view.View;
 import com.obvarex.android.mytracks.MyApplication;
 import com.obvarex.android.mytracks.R;
 
-import camera.CameraUpdateFactory;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
 public final class DownloadClickListener implements View.OnClickListener {
     public final int action;//0:cancel download; else:start download
@@ -23,7 +23,7 @@ public final class DownloadClickListener implements View.OnClickListener {
                 TileDownloader downloader = this.downloader;
                 downloader.cancelled = true;
                 downloader.handler.removeMessages(11);
-                downloader.map.c(CameraUpdateFactory.newLatLngZoom(downloader.startCenter,downloader.startZoom));
+                downloader.map.moveCamera(CameraUpdateFactory.newLatLngZoom(downloader.startCenter,downloader.startZoom));
                 downloader.parentView.findViewById(R.id.downloadSeekbarFrame).setVisibility(View.GONE);
                 return;
             default://start download

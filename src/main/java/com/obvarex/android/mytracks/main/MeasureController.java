@@ -42,8 +42,8 @@ public final class MeasureController {
     public final PolygonOptions polygonOptions;
     public final Polyline polyline;
     public String action;
-    public ArrayList points;
-    public ArrayList markers;
+    public ArrayList<LatLng> points;
+    public ArrayList<Marker> markers;
     public double distance;
     public LatLng lastPoint;
     public Polygon areaShape;
@@ -99,8 +99,8 @@ public final class MeasureController {
                 this.polygonOptions = null;
         }
 
-        this.points = new ArrayList();
-        this.markers = new ArrayList();
+        this.points = new ArrayList<>();
+        this.markers = new ArrayList<>();
     }
 
     public final void reset() {

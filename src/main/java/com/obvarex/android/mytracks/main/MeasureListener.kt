@@ -7,7 +7,12 @@ import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.content.pm.g_2
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.PolygonOptions
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.obvarex.android.mytracks.R
@@ -17,63 +22,59 @@ import com.obvarex.android.mytracks.TrackUtils
  * Callback shared by several screens: tab labels of [FragmentTrackList], the live distance or area
  * while the camera of a [MeasureController] moves, and the picked route color of an [EditSharedRouteDialog].
  * */
-class MeasureListener(val target: Any) : e.b_2<Any?>, e7.o_2, r5.b_2 {
+class MeasureListener(val target: Any) : ActivityResultCallback<ActivityResult>, TabLayoutMediator.TabConfigurationStrategy, GoogleMap.OnCameraMoveListener {
 
-    override fun a(sink: e7.i_2, choice: Int) {
+    override fun onConfigureTab(sink: TabLayout.Tab, choice: Int) {
 
         val engine = target as FragmentTrackList
         when (choice) {
-            0 -> sink.a(engine.o(R.string.local))
-            1 -> sink.a(engine.o(R.string.cloud))
+            0 -> sink.setText(engine.getString(R.string.local))
+            1 -> sink.setText(engine.getString(R.string.cloud))
 
             2 -> {
                 if (engine.groupTracksAllowed) {
-                    sink.a(engine.o(R.string.peer))
+                    sink.setText(engine.getString(R.string.peer))
                 } else if (engine.globalTracksAllowed) {
-                    sink.a(engine.o(R.string.server))
+                    sink.setText(engine.getString(R.string.server))
                 }
             }
             3 -> {
                 if (engine.groupTracksAllowed && engine.globalTracksAllowed) {
-                    sink.a(engine.o(R.string.server))
+                    sink.setText(engine.getString(R.string.server))
                 }
             }
         }
     }
 
-    override fun f(result: Any?) {
+    override fun onActivityResult(result: ActivityResult) {
         val routeDialog = target as EditSharedRouteDialog
-        val data: Intent? = (result as e.a_2).f
-        if (data != null && result.b == Activity.RESULT_OK) {
+        val data: Intent? = result.data
+        if (data != null && result.resultCode == Activity.RESULT_OK) {
             val color: Int = data.getIntExtra(
                 "com.obvarex.android.mytracks.intentExtraName_routeColor",
                 TrackUtils.blueColor)
             routeDialog.color = color
-            routeDialog.colorTextView.setText(routeDialog.p(R.string.route_color_string, Integer.toHexString(color).uppercase()))
+            routeDialog.colorInput.setText(routeDialog.getString(R.string.route_color_string, Integer.toHexString(color).uppercase()))
             val drawable = (routeDialog.dialogView.findViewById<View>(R.id.bt_colorSelectRoute) as ImageView).drawable
             (drawable as GradientDrawable).setColor(color)
-            routeDialog.updateWidthPreview(routeDialog.routeWidth)
+            routeDialog.updateWidthPreview(routeDialog.width)
         }
     }
 
-    override fun b() {
+    override fun onCameraMove() {
         val shape = target as MeasureController
         val hintView: TextView = shape.hintView
         val context: Context = shape.activity
 
-        val options: t5.o_2 = shape.polygonOptions
-        val mapPosition: CameraPosition = shape.mapView.e()
-        shape.lastPoint = mapPosition.b
-        shape.scaleView.run {
-            b.c = mapPosition.f
-            b.d = mapPosition.b.b
-            a()
-        }
+        val options: PolygonOptions? = shape.polygonOptions
+        val mapPosition: CameraPosition = shape.mapView.cameraPosition
+        shape.lastPoint = mapPosition.target
+        shape.scaleView.update(mapPosition.zoom, mapPosition.target.latitude)
 
         when (shape.action) {
             "ACTION_MEASURE_DISTANCE", "ACTION_CONNECT_POINTS" -> {
                 shape.points.add(shape.lastPoint) // for polyline drawing
-                shape.polyline.d(shape.points)
+                shape.polyline.points = shape.points
                 shape.points.removeAt(shape.points.size - 1) //for distance calculation
                 shape.distance = 0.0
                 //Calculate at run time and show the current distance.
@@ -82,13 +83,13 @@ class MeasureListener(val target: Any) : e.b_2<Any?>, e7.o_2, r5.b_2 {
                     if (null == p1) {
                         p1 = p2
                     } else {
-                        shape.distance += g_2.f(p1, p2)
+                        shape.distance += TrackUtils.calculateDistance(p1.latitude, p1.longitude, p2.latitude, p2.longitude)
                         p1 = p2
                     }
                 }
                 val lastPoint = shape.lastPoint
                 if (null != p1 && null != lastPoint) {
-                    shape.distance += g_2.f(p1, lastPoint)
+                    shape.distance += TrackUtils.calculateDistance(p1.latitude, p1.longitude, lastPoint.latitude, lastPoint.longitude)
                 }
                 when {
                     shape.distance < 1 -> hintView.text = ""
@@ -116,10 +117,10 @@ class MeasureListener(val target: Any) : e.b_2<Any?>, e7.o_2, r5.b_2 {
             "ACTION_MEASURE_AREA" -> {
                 shape.points.add(shape.lastPoint) // for polygon drawing
                 if (shape.points.size == 3 && null == shape.areaShape) {
-                    options.b(shape.points)
-                    shape.areaShape = shape.areaFactory.m(options)
+                    options!!.addAll(shape.points)
+                    shape.areaShape = shape.areaFactory.addPolygon(options)
                 } else if (shape.points.size >= 3) {
-                    shape.areaShape!!.a(shape.points)
+                    shape.areaShape!!.points = shape.points
                 }
 
                 shape.points.removeAt(shape.points.size - 1) //for Area calculation because 1st != last
@@ -130,13 +131,13 @@ class MeasureListener(val target: Any) : e.b_2<Any?>, e7.o_2, r5.b_2 {
                     if (shape.points.size >= 3) {
                         //Calculate at run time and show the current area in square meters.
                         val p1: LatLng = shape.points[shape.points.size - 1] //the last point is the product of adding above
-                        val x1 = Math.PI / 2 - Math.toRadians(p1.b)
+                        val x1 = Math.PI / 2 - Math.toRadians(p1.latitude)
                         var tan1 = Math.tan(x1 / 2)
-                        var t1: Double = Math.toRadians(p1.f)
+                        var t1: Double = Math.toRadians(p1.longitude)
                         for (p2 in shape.points) {
-                            val x2 = Math.PI / 2 - Math.toRadians(p2.b)
+                            val x2 = Math.PI / 2 - Math.toRadians(p2.latitude)
                             val tan2 = Math.tan(x2 / 2)
-                            val t2 = Math.toRadians(p2.f)
+                            val t2 = Math.toRadians(p2.longitude)
                             val dt = t2 - t1
                             result += 2 * Math.atan2(
                                 tan1 * tan2 * Math.sin(dt),

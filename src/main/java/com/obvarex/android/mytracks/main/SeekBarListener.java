@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.preference.SeekBarPreference;
 
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackUtils;
@@ -57,53 +56,15 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 int time_ms = td.totalTileCount() * td.delayMs;
                 td.sizeText.setText(td.context.getString(R.string.download_storage_size, TrackUtils.formatDuration(time_ms)));
                 break;
-            // SeekBarPreference
-            default:
-                SeekBarPreference sbp = (SeekBarPreference) o;
-                if (!fromUser || !sbp.z0 && sbp.u0) {
-                    progress += sbp.r0;
-                    TextView adjusted_progress_disp = sbp.w0;
-                    if (adjusted_progress_disp != null) {
-                        adjusted_progress_disp.setText(String.valueOf(progress));
-                    }
-                    return;
-                } else {
-                    progress = seekBar.getProgress() + sbp.r0;
-                    if (progress != sbp.q0) {
-                        sbp.a(progress);
-                        sbp.z(progress, false);
-                    }
-                    return;
-                }
         }
     }
 
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
-        switch (type) {
-            // SeekBarPreference
-            default:
-                ((SeekBarPreference) o).u0 = true;
-            // TileDownloader
-            case 0:
-        }
     }
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        switch (type) {
-            // SeekBarPreference
-            default:
-                SeekBarPreference sbp = (SeekBarPreference) o;
-                sbp.u0 = false;
-                int newValue = seekBar.getProgress() + sbp.r0;
-                if (newValue != sbp.q0) {
-                    sbp.a(newValue);
-                    sbp.z(newValue, false);
-                }
-            // TileDownloader
-            case 0:
-        }
     }
 
 }

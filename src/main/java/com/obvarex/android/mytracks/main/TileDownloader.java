@@ -1,16 +1,16 @@
 package com.obvarex.android.mytracks.main;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.measurement.j6_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -19,7 +19,7 @@ import com.obvarex.android.mytracks.R;
 public final class TileDownloader {
 
     public final Context context;
-    public final r5.g_2 map;
+    public final GoogleMap map;
     public final ProgressBar progressBar;
     public final TextView sizeText;
     public final TextView zoomText;
@@ -29,12 +29,17 @@ public final class TileDownloader {
     public final LatLng startCenter;
     public int doneCount;
     public int totalTiles;
-    public final androidx.appcompat.app.h handler;
+    public final Handler handler;
     public int delayMs;
     public boolean cancelled;
 
-    public TileDownloader(Context context, View parentView, r5.g_2 googleMap){
-        this.handler = new androidx.appcompat.app.h(Looper.getMainLooper(), this);
+    public TileDownloader(Context context, View parentView, GoogleMap googleMap){
+        // message 11 carries the next tile to visit: its centre, zoom and name
+        this.handler = new Handler(Looper.getMainLooper(), msg -> {
+            MarkerPoint point = (MarkerPoint) msg.obj;
+            downloadTile(point.position, point.colorId, point.label);
+            return true;
+        });
         this.context = context;
         this.parentView = parentView;
         this.map = googleMap;
@@ -44,9 +49,9 @@ public final class TileDownloader {
         zoomText = parentView.findViewById(R.id.text_download_zoom);
         paint = sizeText.getPaint();
         paint.setFakeBoldText(false);
-        CameraPosition cameraPos = googleMap.e();
-        startZoom = (int) cameraPos.f;
-        startCenter = cameraPos.b;
+        CameraPosition cameraPos = googleMap.getCameraPosition();
+        startZoom = (int) cameraPos.zoom;
+        startCenter = cameraPos.target;
         doneCount = 0;
         totalTiles = 0;
         delayMs = 200;
@@ -75,23 +80,13 @@ public final class TileDownloader {
                 paint.setFakeBoldText(true);
             }
         }
-        map.i(sc.g_2.N(northEast, zoom));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(northEast, zoom));
         if(zoom==19)return;
         // read the visible region of the map
-        q1.a_2 mapProjection = map.g();
-        t5.u_2 visibleRegion;
-        try {
-            j6_2 delegate = (s5.c_2) mapProjection.b;
-            Parcel reply = delegate.Q(3, delegate.S());
-            visibleRegion = (t5.u_2) o5.j_2.a(reply, t5.u_2.CREATOR);
-            reply.recycle();
-        } catch (RemoteException ex) {
-            throw new a3.c_2(ex, 9);
-        }
-        LatLngBounds txp = visibleRegion.y;
-        double deltaLng = (txp.f.f - txp.b.f) / 4;
-        double deltaLat = (txp.f.b - txp.b.b) / 4;
-        LatLng latLng1 = new LatLng(txp.b.b + deltaLat, txp.f.f - deltaLng);
+        LatLngBounds txp = map.getProjection().getVisibleRegion().latLngBounds;
+        double deltaLng = (txp.northeast.longitude - txp.southwest.longitude) / 4;
+        double deltaLat = (txp.northeast.latitude - txp.southwest.latitude) / 4;
+        LatLng latLng1 = new LatLng(txp.southwest.latitude + deltaLat, txp.northeast.longitude - deltaLng);
         markerPoint1 = new MarkerPoint(latLng1, zoom+1, tile+".1");
         m = handler.obtainMessage(11, markerPoint1);
         handler.sendMessageDelayed(m, delayMs);
@@ -99,15 +94,15 @@ public final class TileDownloader {
         for (int j = zoom+1; j <= 19; j++) {
             totalCount += (int) Math.pow(4, j-(zoom+1));
         }
-        LatLng latLng2 = new LatLng(txp.f.b - deltaLat, txp.f.f - deltaLng);
+        LatLng latLng2 = new LatLng(txp.northeast.latitude - deltaLat, txp.northeast.longitude - deltaLng);
         markerPoint1 = new MarkerPoint(latLng2, zoom+1, tile+".2");
         m = handler.obtainMessage(11, markerPoint1);
         handler.sendMessageDelayed(m, delayMs+totalCount*delayMs);
-        LatLng latLng3 = new LatLng(txp.f.b - deltaLat, txp.b.f + deltaLng);
+        LatLng latLng3 = new LatLng(txp.northeast.latitude - deltaLat, txp.southwest.longitude + deltaLng);
         markerPoint1 = new MarkerPoint(latLng3, zoom+1, tile+".3");
         m = handler.obtainMessage(11, markerPoint1);
         handler.sendMessageDelayed(m, delayMs+2L*(totalCount*delayMs));
-        LatLng latLng4 = new LatLng(txp.b.b + deltaLat, txp.b.f + deltaLng);
+        LatLng latLng4 = new LatLng(txp.southwest.latitude + deltaLat, txp.southwest.longitude + deltaLng);
         markerPoint1 = new MarkerPoint(latLng4, zoom+1, tile+".4");
         m = handler.obtainMessage(11, markerPoint1);
         handler.sendMessageDelayed(m, delayMs+3L*(totalCount*delayMs));
