@@ -2,11 +2,12 @@ package com.obvarex.android.mytracks.main;
 
 import android.graphics.Bitmap;
 
-import function.Consumer;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 
-import maps.Marker;
+import java.util.function.Consumer;
 
-public final class BitmapResultCallback implements Consumer {
+public final class BitmapResultCallback implements Consumer<Object> {
 
    public BitmapResultCallback(Marker marker, int mode) {
       this.mode = mode;
@@ -16,33 +17,33 @@ public final class BitmapResultCallback implements Consumer {
    public final int mode;
    public final Marker target;
 
-   @Override // function.Consumer
+   @Override // java.util.function.Consumer
    public final void accept(Object obj) {
       int selectedMode = this.mode;
       Bitmap bitmap = (Bitmap) obj;
       switch (selectedMode) {
          case 0:
             if (bitmap != null) {
-               target.g(androidx.core.content.pm.g_2.q(bitmap));
+               target.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
                break;
             } else {
-               target.g(androidx.core.content.pm.g_2.m());
+               target.setIcon(BitmapDescriptorFactory.defaultMarker());
                break;
             }
          case 1:
             if (bitmap != null) {
-               target.g(androidx.core.content.pm.g_2.q(bitmap));
+               target.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
                break;
             } else {
-               target.g(androidx.core.content.pm.g_2.m());
+               target.setIcon(BitmapDescriptorFactory.defaultMarker());
                break;
             }
          default:
             if (bitmap != null) {
-               target.g(androidx.core.content.pm.g_2.q(bitmap));
+               target.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
                break;
             } else {
-               target.g(androidx.core.content.pm.g_2.m());
+               target.setIcon(BitmapDescriptorFactory.defaultMarker());
                break;
             }
       }

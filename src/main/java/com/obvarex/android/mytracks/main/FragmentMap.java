@@ -54,6 +54,7 @@ import com.obvarex.android.mytracks.MapOverlayManager;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackDatabase;
 import com.obvarex.android.mytracks.TrackUtils;
+import com.obvarex.android.mytracks.layer.LayerHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,6 +135,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
     public Marker selectedMarker;
     public Marker markerOverlay;
     public String geoQuery;
+    public LayerHelper layerHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -230,6 +232,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
     public void onDestroyView() {
         super.onDestroyView();
         uiHandler.removeCallbacksAndMessages(null);
+        if (layerHelper != null) layerHelper.removeLayers();
         routeDatabase.closeDatabase();
     }
 
@@ -269,6 +272,8 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
         overlayManager.currentLat = currentLatitude;
         overlayManager.currentLng = currentLongitude;
         overlayManager.startRouteFollowing();
+        layerHelper = new LayerHelper(mainActivity, map);
+        layerHelper.showLayers();
         if (mainActivity.lRouteBeginTime > 0) {
             drawCurrentRoute(true);
         }

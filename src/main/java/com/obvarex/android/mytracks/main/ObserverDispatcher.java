@@ -6,7 +6,7 @@ import android.location.Location;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 
-import com.obvarex.android.mytracks.AppUtils;
+import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.R;
 
 public final class ObserverDispatcher implements Observer {
@@ -29,7 +29,7 @@ public final class ObserverDispatcher implements Observer {
                     // 定位消息为空：不作处理
                     return;
                 }
-                MainActivity5 activity = (MainActivity5) thiz.i();
+                MainActivity5 activity = (MainActivity5) thiz.getActivity();
                 if (activity == null) {
                     // 没有Activity可用：不作处理
                     return;
@@ -42,19 +42,19 @@ public final class ObserverDispatcher implements Observer {
 
                 thiz.totalDistance = activity.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getFloat("ROUTE_DISTANCE", 0);
                 thiz.currentDistance = activity.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getFloat("MAX_SPEED", 0);
-                thiz.titleLabel.setText(AppUtils.formatDateTimeRelative(19, time, thiz.o(R.string.now), true));
-                thiz.altitudeText.setText(AppUtils.sixDecimalFormat.format(latitude));
-                thiz.gradeText.setText(AppUtils.sixDecimalFormat.format(longitude));
+                thiz.titleLabel.setText(TrackUtils.formatDateTimeRelative(19, time, thiz.getString(R.string.now), true));
+                thiz.altitudeText.setText(TrackUtils.sixDecimalFormat.format(latitude));
+                thiz.gradeText.setText(TrackUtils.sixDecimalFormat.format(longitude));
                 if (location.hasSpeed()) {
                     thiz.subtitleLabel.setText(
-                            AppUtils.formatSpeed(speed, thiz.routeType, thiz.imperialUnits, false)
+                            TrackUtils.formatSpeed(speed, thiz.routeType, thiz.imperialUnits, false)
                     );
                 } else {
                     thiz.subtitleLabel.setText(thiz.emptyText);
                 }
                 if (location.hasAltitude()) {
                     int alti = (int) ((altitude + thiz.altitudeOffset)*thiz.unitFactor);
-                    thiz.averageSpeedText.setText(thiz.p(R.string.altitude_value, alti));
+                    thiz.averageSpeedText.setText(thiz.getString(R.string.altitude_value, alti));
                 } else {
                     thiz.averageSpeedText.setText(thiz.emptyText);
                 }
@@ -114,7 +114,7 @@ public final class ObserverDispatcher implements Observer {
                 ImportedRouteListFragment importedList = (ImportedRouteListFragment) self;
                 String keyword1 = (String) o;
                 if (keyword1 != null) {
-                    RouteRecordAdapter importedAdapter = importedList.routeListAdapter;
+                    MyRouteAdapter importedAdapter = importedList.routeListAdapter;
                     if (importedAdapter != null) {
                         // 重新过滤
                         importedAdapter.filter.filter(keyword1.trim());
@@ -127,7 +127,7 @@ public final class ObserverDispatcher implements Observer {
                 MyRouteListFragment myList = (MyRouteListFragment) self;
                 String text5 = (String) o;
                 if (text5 != null) {
-                    RouteRecordAdapter myAdapter = myList.routeAdapter;
+                    MyRouteAdapter myAdapter = myList.routeAdapter;
                     if (myAdapter != null) {
                         // 重新过滤
                         myAdapter.filter.filter(text5.trim());
