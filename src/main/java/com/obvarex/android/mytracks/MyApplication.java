@@ -69,6 +69,7 @@ public class MyApplication extends MultiDexApplication {
 	@Override
 	public final void onCreate() {
 		super.onCreate();
+		appContext = getApplicationContext();
 		Log.d("MyTracks","App-MyTrack create------");
 		AppInitializer.initialize(getApplicationContext(),2,this);
 		TrackUtils.setPrefString(this, "pref_app_version",getString(R.string.app_version));
@@ -101,5 +102,11 @@ public class MyApplication extends MultiDexApplication {
 			firebaseAnalytics.logEvent(eventName, null);
 		}
 	}
+
+	// PeriodicRecordingReceiver, MyTracksBootReceiver: begin time of the route being recorded (ROUTE_BEGIN_TIME), 0 when none
+	public static long getRecordingStartTime() {
+		return appContext == null ? 0L : TrackUtils.getPrefLong(appContext, "ROUTE_BEGIN_TIME", 0L);
+	}
+	private static android.content.Context appContext;
 
 }

@@ -857,4 +857,9 @@ public abstract class TrackUtils {
         return photoInfos;
     }
 
+    // GPL, KmlReader, KmzExporter, BillingManager: a debug line made of two parts
+    public static void logDebugConcat(String first, String second, String tag) {
+        Log.d(tag, first + second);
+    }
+
 }

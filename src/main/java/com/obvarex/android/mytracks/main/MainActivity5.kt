@@ -253,7 +253,7 @@ class MainActivity5 : MyAppCompatActivity() {
         val p: String
         val b: String
         try {
-            p = CipherUtils.encrypt(TrackUtils.getUserId(networkService!!.context))
+            p = CipherUtils.encrypt(TrackUtils.getDeviceIdHex(networkService!!.context))
             b = CipherUtils.encrypt(sids)
         } catch (ex: Exception) {
             Log.e("MyTracks", "RA: encrypt error", ex)
@@ -697,7 +697,7 @@ class MainActivity5 : MyAppCompatActivity() {
 
     fun showMessageWithSnackBar(strResId: Int) {
         Snackbar.make(
-            findViewById<View>(R.id.layout_main),
+            findViewById<View>(R.id.layout_main)!!,
             strResId,
             Snackbar.LENGTH_SHORT
         ).show()
@@ -705,7 +705,7 @@ class MainActivity5 : MyAppCompatActivity() {
 
     fun showMessageWithSnackBar(str: String) {
         Snackbar.make(
-            findViewById<View>(R.id.layout_main),
+            findViewById<View>(R.id.layout_main)!!,
             str,
             Snackbar.LENGTH_SHORT
         ).show()
@@ -713,7 +713,7 @@ class MainActivity5 : MyAppCompatActivity() {
 
     fun showMessageWithSnackBar(str: String, len: Int) {
         Snackbar.make(
-            findViewById<View>(R.id.layout_main), str, len
+            findViewById<View>(R.id.layout_main)!!, str, len
         ).show()
     }
 
