@@ -16,7 +16,6 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.l0_2
 import androidx.lifecycle.c0_2
-import androidx.preference.Preference
 import androidx.viewpager2.widget.ViewPager2
 
 import com.android.billingclient.api.ProxyBillingActivityV2
@@ -24,15 +23,7 @@ import com.google.android.gms.common.api.internal.l_2
 import com.google.android.gms.internal.measurement.j6_2
 import com.google.android.gms.internal.play_billing.d0_2
 import com.google.android.gms.measurement.internal.e5_2
-import com.obvarex.android.mytracks.DatabaseHelper
-import com.obvarex.android.mytracks.ImportedRouteDetailActivity
 import com.obvarex.android.mytracks.MyApplication
-import com.obvarex.android.mytracks.PrefUtils
-import com.obvarex.android.mytracks.RoutePhotoActivity2
-import com.obvarex.android.mytracks.TaskListener
-import com.obvarex.android.mytracks.bean.MarkerBean
-import com.obvarex.android.mytracks.main.MarkerListFragment
-import com.obvarex.android.mytracks.main.MarkerSelectionListener
 
 import ed.i_2
 import ed.j_2
@@ -77,12 +68,11 @@ import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 
 import p0.r_2
 
-import settings.SettingsFragment
 
 /**
  * 包装器类，用于代理多种类型的目标对象并统一处理接口行为。
  */
-class DispatchWrapper : t_2, s2_2, e.b_2, TaskListener, MarkerSelectionListener, l_2, e4.b_2, sb.c_2, r_2,
+class DispatchWrapper : t_2, s2_2, e.b_2, l_2, e4.b_2, sb.c_2, r_2,
     m9.b_2, k1.c_2, n_2, lc.h, x_2, k_2 {
 
     @JvmField
@@ -125,22 +115,6 @@ class DispatchWrapper : t_2, s2_2, e.b_2, TaskListener, MarkerSelectionListener,
     }
 
     companion object {
-        @JvmField
-        @Volatile
-        var instance: DispatchWrapper? = null
-
-        /**
-         * 单例方法，用于获取 DispatchWrapper 的实例。
-         * 如果实例不存在，则创建一个新的实例。
-         *
-         * @return 返回 DispatchWrapper 的单例对象。
-         */
-        @JvmStatic
-        fun getInstance(): DispatchWrapper =
-            instance ?: synchronized(DispatchWrapper::class.java) {
-                instance ?: DispatchWrapper(0).also { instance = it }
-            }
-
         /**
          * 评估给定目标节点的状态。
          *
@@ -277,33 +251,6 @@ class DispatchWrapper : t_2, s2_2, e.b_2, TaskListener, MarkerSelectionListener,
         }
     }
 
-    override fun onUpdate(markerId: Long, selected: Boolean) {
-        val fragment = target as MarkerListFragment
-        DatabaseHelper.setMarkerSelected(markerId, selected)
-        if (fragment.listModeSwitch.isChecked) {
-            for (item in fragment.markerList) {
-                val mb = item as MarkerBean
-                if (mb.mid == markerId) {
-                    mb.setSelected(selected)
-                    break
-                }
-            }
-            fragment.markerAdapter.notifyDataSetChanged()
-            return
-        }
-        val mid = markerId.toString()
-        @Suppress("UNCHECKED_CAST")
-        for (mbL in fragment.groupedMarkers.second as List<List<MutableMap<String, Any?>>>) {
-            for (mb in mbL) {
-                if (mb["id"] == mid) {
-                    mb["selected"] = if (selected) "1" else "0"
-                    break
-                }
-            }
-        }
-        fragment.groupedMarkerAdapter.notifyDataSetChanged()
-    }
-
     override fun c(): p_2 {
         val planner = target as lc.q_2
         var firstException: IOException? = null
@@ -356,27 +303,6 @@ class DispatchWrapper : t_2, s2_2, e.b_2, TaskListener, MarkerSelectionListener,
             vp.b(i)
         }
         return true
-    }
-
-    override fun onComplete() {
-        when (kind) {
-            9 -> {
-                val activity: Activity? = ImportedRouteDetailActivity
-                    .getActivityReference(target as ImportedRouteDetailActivity)
-                    .get() as ImportedRouteDetailActivity?
-                if (activity != null && !activity.isFinishing) {
-                    activity.runOnUiThread(a1.c_2(activity, 10))
-                }
-            }
-            else -> {
-                val activity: Activity? = RoutePhotoActivity2
-                    .getActivityReference(target as RoutePhotoActivity2)
-                    .get() as RoutePhotoActivity2?
-                if (activity != null && !activity.isFinishing) {
-                    activity.runOnUiThread(a1.c_2(activity, 11))
-                }
-            }
-        }
     }
 
     override fun f(result: Any?) {
@@ -618,309 +544,6 @@ class DispatchWrapper : t_2, s2_2, e.b_2, TaskListener, MarkerSelectionListener,
     override fun o(value: k1.b_2): Any? {
         return (target as fb.l_2).b(value)
     }
-
-    override fun onMessage(message: String) {
-        when (kind) {
-            9 -> {
-                val activity: Activity? = ImportedRouteDetailActivity
-                    .getActivityReference(target as ImportedRouteDetailActivity)
-                    .get() as ImportedRouteDetailActivity?
-                if (activity != null && !activity.isFinishing) {
-                    activity.runOnUiThread(a1.b_2(4, activity, message))
-                }
-            }
-            else -> {
-                val activity: Activity? = RoutePhotoActivity2
-                    .getActivityReference(target as RoutePhotoActivity2)
-                    .get() as RoutePhotoActivity2?
-                if (activity != null && !activity.isFinishing) {
-                    activity.runOnUiThread(a1.b_2(5, activity, message))
-                }
-            }
-        }
-    }
-
-    //// PREFERENCE MANAGER
-    fun onPreferenceChange(preference: Preference, newValue: Any) {
-        val fragment = target as SettingsFragment
-        val key = preference.O
-        var value = newValue.toString().trim { it <= ' ' }
-        var number = 0.0f
-        when (key) {
-            "pref_simplify_followed_tracks" -> {
-                val c = newValue as Boolean
-                MyApplication.simplifyFollowedTracks = c
-                preference.v(if (c) 2131952907 else 2131952526)
-            }
-
-            "pref_group_tracks_allowed" -> {
-                preference.v(if (newValue as Boolean) 2131952907 else 2131952526)
-                // 从第二次变更起显示提示
-                if (fragment.groupTracksChangeCount++ > 0) {
-                    val activity = fragment.i() ?: return
-                    val snackbar = c7.l_2.f(activity.findViewById(android.R.id.content), 2131952632, -2)
-                    snackbar.k = 1600
-                    snackbar.i()
-                }
-            }
-
-            "pref_latitude_longitude_allowed" -> {
-                val c = newValue as Boolean
-                MyApplication.latLngAllowed = c
-                preference.v(if (c) 2131952907 else 2131952526)
-            }
-
-            "pref_auto_save_route_when_stopped",
-            "pref_show_markers_on_followed_route",
-            "pref_dotted_lines_for_followed_tracks" -> {
-                preference.v(if (newValue as Boolean) 2131952907 else 2131952526)
-            }
-
-            "pref_max_speed_threshold" -> {
-                val distanceUnit: String =
-                    if ("2" == MyApplication.distanceUnit) "mph" else if ("3" == MyApplication.distanceUnit) "kn" else "km/h"
-                if (value.isEmpty()) value = "80 "
-                preference.w(value + " " + distanceUnit)
-                try {
-                    number = value.toFloat()
-                } catch (e: Exception) {
-                }
-                PrefUtils.saveFloat(
-                    if ("2" == MyApplication.distanceUnit) number / 0.621371F else number,
-                    fragment.appContext,
-                    "pref_max_speed_threshold"
-                )
-            }
-
-            "pref_boat_nm" -> {
-                preference.v(
-                    if (newValue as Boolean) 2131952880
-                    else if (MyApplication.distanceUnit == "2") 2131952879 else 2131952878
-                )
-            }
-
-            "pref_dcim_in_photo_path" -> {
-                preference.v(if (newValue as Boolean) 2131952747 else 2131952748)
-            }
-
-            "pref_show_photos" -> {
-                Log.e("MyTracks", "OnChange: $newValue. =======")
-                if (newValue as Boolean) {
-                    val sdk = Build.VERSION.SDK_INT
-                    val granted = if (sdk >= 33)
-                        androidx.core.app.d_2.a(fragment.appContext, "android.permission.READ_MEDIA_IMAGES") == 0
-                    else
-                        androidx.core.app.d_2.a(fragment.appContext, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                    if (granted) {
-                        preference.v(2131952907)
-                        return
-                    }
-                    val permissionToCheck =
-                        if (sdk >= 33) "android.permission.READ_MEDIA_IMAGES" else "android.permission.READ_EXTERNAL_STORAGE"
-                    fragment.permissionLauncher.a(permissionToCheck)
-                    return
-                }
-                preference.v(2131952526)
-            }
-
-            "pref_voice_frequency" -> {
-                var nn = 0
-                try {
-                    nn = value.toInt()
-                } catch (e: Exception) {
-                }
-                preference.w(
-                    if (nn >= 0 && nn <= fragment.voiceFrequencyNames.size - 1)
-                        fragment.voiceFrequencyNames[nn]
-                    else
-                        fragment.voiceFrequencyNames[0]
-                )
-                PrefUtils.saveLong(fragment.appContext, "pref_voice_frequency_setting_time", System.currentTimeMillis())
-                val context = fragment.appContext
-                PrefUtils.saveFloat(
-                    PrefUtils.getFloat(context, "ROUTE_DISTANCE"),
-                    context,
-                    "pref_voice_frequency_setting_distance"
-                )
-                PrefUtils.saveInt(fragment.appContext, "pref_voice_speak_times", 0)
-            }
-
-            "pref_running_pace",
-            "pref_rowing_pace",
-            "pref_hiking_pace" -> {
-                preference.v(if (newValue as Boolean) 2131952881 else 2131952882)
-            }
-
-            "pref_alert_marker_distance" -> {
-                if (value.isEmpty()) {
-                    preference.w(
-                        StringBuilder("500 ")
-                            .append(if (MyApplication.distanceUnit == "2") fragment.o(2131952863) else fragment.o(2131952866))
-                            .toString()
-                    )
-                    return
-                }
-                if (value == "0") {
-                    preference.w(fragment.o(2131952349))
-                    return
-                }
-                preference.w(
-                    a2.a_2.q(value, " ")
-                        .append(if (MyApplication.distanceUnit == "2") fragment.o(2131952863) else fragment.o(2131952866))
-                        .toString()
-                )
-            }
-
-            "pref_altitude_smooth_capacity" -> {
-                var i: Int
-                if (value.isNotEmpty()) {
-                    try {
-                        i = value.toInt()
-                    } catch (e: NumberFormatException) {
-                        i = 3
-                    }
-                } else {
-                    i = 3
-                }
-                if (i <= 0) {
-                    i = 3
-                }
-                preference.w(i.toString())
-                PrefUtils.saveInt(fragment.appContext, "pref_altitude_smooth_capacity", i)
-            }
-
-            "pref_location_interval_foreground" -> {
-                preference.w(a2.a_2.q(value, " ").append(fragment.appContext.getString(2131952685)).toString())
-            }
-
-            "pref_global_tracks_allowed" -> {
-                preference.v(if (newValue as Boolean) 2131952907 else 2131952526)
-                // 从第二次变更起显示提示
-                if (fragment.globalTracksChangeCount++ > 0) {
-                    val activity = fragment.i() ?: return
-                    val snackbar = c7.l_2.f(activity.findViewById(android.R.id.content), 2131952632, -2)
-                    snackbar.k = 1600
-                    snackbar.i()
-                }
-            }
-
-            "pref_nickname_by_aid" -> {
-                if (value.isNotEmpty()) {
-                    preference.w(value)
-                } else {
-                    preference.v(2131952522)
-                }
-            }
-
-            "pref_always_english" -> {
-                val c = newValue as Boolean
-                preference.v(if (!c) 2131952756 else 2131952907)
-                if (c) {
-                    androidx.appcompat.app.s_2.n(k0.c_2.b("en"))
-                    return
-                }
-                androidx.appcompat.app.s_2.n(k0.c_2.b)
-            }
-
-            "pref_route_display_number" -> {
-                preference.w(if (value.isEmpty()) "999" else value)
-            }
-
-            "pref_location_distance_interval" -> {
-                var pos = 0
-                while (true) {
-                    if (pos >= fragment.distanceIntervalValues.size) {
-                        pos = -1
-                        break
-                    }
-                    if (value == fragment.distanceIntervalValues[pos]) {
-                        break
-                    }
-                    pos++
-                }
-                preference.w(
-                    if (pos >= 0 && pos <= fragment.distanceIntervalNames.size - 1) {
-                        fragment.distanceIntervalNames[pos]
-                    } else {
-                        fragment.distanceIntervalNames[0]
-                    }
-                )
-            }
-
-            "pref_altitude_calibration" -> {
-                val distanceUnit = if ("2" == MyApplication.distanceUnit) "feet" else "meters"
-                if (value.isEmpty()) value = "0 "
-                preference.w(value + " " + distanceUnit)
-                try {
-                    number = value.toFloat()
-                } catch (e: Exception) {
-                }
-                PrefUtils.saveFloat(
-                    if ("2" == MyApplication.distanceUnit) number / 3.28084F else number,
-                    fragment.appContext,
-                    "pref_altitude_calibration"
-                )
-            }
-
-            "pref_route_line_width" -> {
-                preference.w(if (value.isEmpty()) "18" else value)
-            }
-
-            "pref_location_interval_background" -> {
-                preference.w(a2.a_2.q(value, " ").append(fragment.appContext.getString(2131952685)).toString())
-            }
-
-            "pref_display_label" -> {
-                val c = newValue as Boolean
-                MyApplication.displayLabel = c
-                preference.v(if (c) 2131952907 else 2131952526)
-            }
-
-            "pref_yards_and_miles" -> {
-                val c = newValue as Boolean
-                MyApplication.yardsAndMiles = c
-                preference.v(if (!c) 2131952565 else 2131952907)
-            }
-
-            "pref_current_speed_in_voice" -> {
-                preference.v(if (newValue as Boolean) 2131951808 else 2131951680)
-            }
-
-            "pref_distance_unit" -> {
-                MyApplication.distanceUnit = value
-                preference.w(
-                    if ("2" == value) fragment.distanceUnitNames[1]
-                    else if ("3" == value) fragment.distanceUnitNames[2]
-                    else fragment.distanceUnitNames[0]
-                )
-            }
-
-            "pref_weight_for_calorie" -> {
-                if (value.isEmpty()) {
-                    preference.w(fragment.appContext.getString(2131952350))
-                    return
-                }
-                var i = 0
-                try {
-                    i = value.toInt()
-                } catch (e: NumberFormatException) {
-                }
-                if (i == 0) {
-                    preference.w(fragment.appContext.getString(2131952350))
-                } else {
-                    preference.w("$i kg")
-                }
-            }
-
-            "pref_speed_unit" -> {
-                preference.w(if ("2" == value) fragment.speedUnitNames[1] else fragment.speedUnitNames[0])
-            }
-
-            else -> {}
-        }
-    }
-
-// PREFERENCE MANAGER END
 
     fun setProductList(productList: t7.q_2?) {
         if (productList == null || productList.isEmpty()) {
