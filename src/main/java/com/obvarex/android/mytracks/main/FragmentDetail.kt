@@ -46,7 +46,7 @@ class FragmentDetail : Fragment() {
     var imperialUnits = false
     var altitudeOffset = 0
     var routeViewModel: SessionViewModel? = null
-    var uiHandler: androidx.appcompat.app.h? = null
+    var uiHandler: android.os.Handler? = null
 
     override fun onCreate(b: Bundle?) {
         super.onCreate(b)
@@ -85,7 +85,7 @@ class FragmentDetail : Fragment() {
         if (adsEnabled) adView?.run { resume() }
 
         val rootView = view ?: return
-        (MyApplication.isDebugMode).let{ // it => isDebug
+        (MyApplication.latLngAllowed).let{ // it => isDebug
             rootView.findViewById<View>(R.id.textpoint1).visibility = if (it) View.VISIBLE else View.GONE
             rootView.findViewById<View>(R.id.textpointratio).visibility = if (it) View.VISIBLE else View.GONE
         }
@@ -119,18 +119,18 @@ class FragmentDetail : Fragment() {
             if (trackStats == null) {
                 trackStats = TrackStatsPanel(activity, rootView, t, routeType!="2", adsEnabled)
             } else {
-                trackStats!!.setDrawEnabled(false)
-                trackStats!!.dataList.clear()
-                trackStats!!.routeBeginTime = 0L
-                trackStats!!.chartView.run {
-                    clearChart()
+                trackStats!!.setControlsVisible(false)
+                trackStats!!.markers.clear()
+                trackStats!!.trackId = 0L
+                trackStats!!.mapView.run {
+                    clearPoints()
                     scrollTo(0, 0)
                 }
 
-                trackStats!!.routeBeginTime = activity.lRouteBeginTime
-                trackStats!!.routeSegment = if (trackStats!!.routeBeginTime > 0) RouteSegment(trackStats!!.routeBeginTime) else null
-                trackStats!!.altitudeCalibration = TrackUtils.getNumberPref(trackStats!!.context, "pref_altitude_calibration").toInt()
-                trackStats!!.setDrawEnabled(true)
+                trackStats!!.trackId = activity.lRouteBeginTime
+                trackStats!!.track = if (trackStats!!.trackId > 0) RouteSegment(trackStats!!.trackId) else null
+                trackStats!!.altitudeOffset = TrackUtils.getPrefFloat(trackStats!!.activity, "pref_altitude_calibration").toInt()
+                trackStats!!.setControlsVisible(true)
             }
 
             // --- 获取并处理历史数据 ---
@@ -146,7 +146,7 @@ class FragmentDetail : Fragment() {
                         builder.append(" and positionTime<=")
                         builder.append(currentTimeMillis)
                     }
-                    val cursor: Cursor = TrackDatabase.db.query(
+                    val cursor: Cursor = TrackDatabase.database.query(
                         "tPosition",
                         arrayOf("_id", "lat", "lng", "alt", "speed", "bearing", "accuracy", "positionTime"),
                         builder.toString(), null, null, null, " positionTime ASC "
@@ -172,10 +172,10 @@ class FragmentDetail : Fragment() {
 
                 locations.forEach { location ->
                     val dataPoint = DoubleArray(3)
-                    fillDataPoint(location, dataPoint)
-                    dataList.add(dataPoint)
+                    fillStats(location, dataPoint)
+                    markers.add(dataPoint)
                 }
-                refreshChart()
+                refresh()
             }
         }
     }
@@ -186,8 +186,8 @@ class FragmentDetail : Fragment() {
         (context ?: return).let{
             it.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).run {
                 val routeTypePref = getInt("pref_route_type", 10)
-                imperialUnits = TrackUtils.useImperialUnits(it, routeTypePref)
-                routeType = TrackUtils.getUnitType(it, routeTypePref)
+                imperialUnits = TrackUtils.isPaceEnabled(it, routeTypePref)
+                routeType = TrackUtils.getDistanceUnit(it, routeTypePref)
                 unitFactor = if ("2" == routeType) 3.28084f else 1.0f
             }
             distanceText!!.text = emptyText
@@ -198,9 +198,9 @@ class FragmentDetail : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Log.d("MyTracks", "FragmentDetail viewCreated---")
-        uiHandler = androidx.appcompat.app.h(Looper.getMainLooper(), this)
+        uiHandler = android.os.Handler(Looper.getMainLooper()) { if (it.what == 11) updateStats(); true }
         emptyText = getString(R.string.empty)
-        adsEnabled = TrackUtils.shouldShowAds(context)
+        adsEnabled = TrackUtils.isFreeTrialExpired(context)
         adContainer = view.findViewById(R.id.ad_container)
         if (adsEnabled) {
             Log.d("MyTracks", "help: loadBanner---")
@@ -239,11 +239,11 @@ class FragmentDetail : Fragment() {
         view.findViewById<View>(R.id.imageView1).visibility = View.GONE
 
         if (context != null) {
-            altitudeOffset = TrackUtils.getNumberPref(context, "pref_altitude_calibration").toInt()
+            altitudeOffset = TrackUtils.getPrefFloat(context, "pref_altitude_calibration").toInt()
         }
 
         val activity = requireActivity()
-        ViewModelProvider(activity)[AppStateViewModel::class.java].selectedTrack.i(201)
+        ViewModelProvider(activity)[AppStateViewModel::class.java].selectedTrack.setValue(201)
 
         routeViewModel!!.liveData.observe(viewLifecycleOwner, ObserverDispatcher(0, this))
     }
@@ -279,7 +279,7 @@ class FragmentDetail : Fragment() {
                         speedUnitText!!.setText(2131951871)
                     }
                     currentSpeed < 1000 -> {
-                        speedText!!.text = TrackUtils.numberFormat.format(currentSpeed.toDouble())
+                        speedText!!.text = TrackUtils.integerFormat.format(currentSpeed.toDouble())
                         speedUnitText!!.setText(2131952866)
                     }
                     currentSpeed < 10000 -> {
@@ -293,7 +293,7 @@ class FragmentDetail : Fragment() {
                 }
             }
             "2" -> {
-                if (MyApplication.isFirstLaunch) {
+                if (MyApplication.yardsAndMiles) {
                     when{
                         currentSpeed < 1 -> {
                             speedText!!.text = "-"

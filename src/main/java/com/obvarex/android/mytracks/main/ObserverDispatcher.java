@@ -40,23 +40,23 @@ public final class ObserverDispatcher implements Observer {
                 double altitude = location.getAltitude();
                 float speed = 3.6f * location.getSpeed();
 
-                thiz.totalDistance = activity.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getFloat("ROUTE_DISTANCE", 0);
-                thiz.currentDistance = activity.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getFloat("MAX_SPEED", 0);
-                thiz.titleLabel.setText(TrackUtils.formatDateTimeRelative(19, time, thiz.getString(R.string.now), true));
-                thiz.altitudeText.setText(TrackUtils.sixDecimalFormat.format(latitude));
-                thiz.gradeText.setText(TrackUtils.sixDecimalFormat.format(longitude));
+                thiz.setTotalDistance(activity.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getFloat("ROUTE_DISTANCE", 0));
+                thiz.setCurrentDistance(activity.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getFloat("MAX_SPEED", 0));
+                thiz.getTitleLabel().setText(TrackUtils.formatDateTimeRelative(19, time, thiz.getString(R.string.now), true));
+                thiz.getAltitudeText().setText(TrackUtils.sixDecimalFormat.format(latitude));
+                thiz.getGradeText().setText(TrackUtils.sixDecimalFormat.format(longitude));
                 if (location.hasSpeed()) {
-                    thiz.subtitleLabel.setText(
-                            TrackUtils.formatSpeed(speed, thiz.routeType, thiz.imperialUnits, false)
+                    thiz.getSubtitleLabel().setText(
+                            TrackUtils.formatSpeed(speed, thiz.getRouteType(), thiz.getImperialUnits(), false)
                     );
                 } else {
-                    thiz.subtitleLabel.setText(thiz.emptyText);
+                    thiz.getSubtitleLabel().setText(thiz.getEmptyText());
                 }
                 if (location.hasAltitude()) {
-                    int alti = (int) ((altitude + thiz.altitudeOffset)*thiz.unitFactor);
-                    thiz.averageSpeedText.setText(thiz.getString(R.string.altitude_value, alti));
+                    int alti = (int) ((altitude + thiz.getAltitudeOffset())*thiz.getUnitFactor());
+                    thiz.getAverageSpeedText().setText(thiz.getString(R.string.altitude_value, alti));
                 } else {
-                    thiz.averageSpeedText.setText(thiz.emptyText);
+                    thiz.getAverageSpeedText().setText(thiz.getEmptyText());
                 }
                 // 路线计时器逻辑
                 if (activity.lRouteBeginTime > 0) {
@@ -65,17 +65,17 @@ public final class ObserverDispatcher implements Observer {
                         // 计时期间：刷新路线统计值
                         thiz.updateStats();
                         // 把当前位置加入图表并刷新
-                        RouteChart chart = thiz.routeChart;
+                        TrackStatsPanel chart = thiz.getTrackStats();
                         if (chart != null) {
                             double[] point = new double[3];
-                            chart.fillPoint(location, point);
-                            chart.points.add(point);
+                            chart.fillStats(location, point);
+                            chart.markers.add(point);
                             chart.refresh();
                         }
                     }
                 } else {
                     // 路线未开始计时
-                    thiz.timeText.setText(thiz.emptyText);
+                    thiz.getTimeText().setText(thiz.getEmptyText());
                 }
                 break;
             case 1:

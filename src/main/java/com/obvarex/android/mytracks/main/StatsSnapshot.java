@@ -1,12 +1,10 @@
 package com.obvarex.android.mytracks.main;
 
-import path.PathUtils;
-
 import java.util.ArrayList;
 import java.util.Objects;
 
 /** Stats snapshot. */
-public final class StatsSnapshot extends PathUtils
+public final class StatsSnapshot
 {
     public final ArrayList points;
     public final double minX;

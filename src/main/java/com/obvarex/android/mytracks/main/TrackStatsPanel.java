@@ -97,7 +97,7 @@ public final class TrackStatsPanel
     
     public void refresh()
     {
-        mapView.setData(markers);
+        mapView.addPoints(markers);
         zoomControls.setIsZoomInEnabled(mapView.zoomLevel < 10);
         zoomControls.setIsZoomOutEnabled(mapView.zoomLevel > 1);
         mapView.setShowPointer(false);

@@ -59,7 +59,7 @@ public final class TrackStatsView
             computeStats(location, point);
             locations.add(point);
         }
-        mapView.setData(locations);
+        mapView.addPoints(locations);
         mapView.setShowPointer(false);
         mapView.invalidate();
         locations.clear();
