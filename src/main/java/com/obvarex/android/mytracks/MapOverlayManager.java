@@ -11,10 +11,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.measurement.j6_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.collections.MarkerManager;
+import com.google.maps.android.collections.PolylineManager;
+import com.google.maps.android.ui.IconGenerator;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.maps.android.ui.RotationLayout;
 import com.obvarex.android.mytracks.bean.NumberMarkerBean;
 
 import java.util.ArrayList;
@@ -23,15 +32,15 @@ import java.util.List;
 
 public final class MapOverlayManager {
     public final Context context;
-    public final r5.g_2 map;
-    public final s9.c_2 markerCollection;
-    public final s9.e_2 clusterManager;
-    public t5.p_2 polyline;
+    public final GoogleMap map;
+    public final MarkerManager.Collection markerCollection;
+    public final PolylineManager.Collection clusterManager;
+    public Polyline polyline;
     public ArrayList pendingPoints;
     public ArrayList startMarkers;
     public ArrayList endMarkers;
-    public t5.k_2 startMarker;
-    public t5.k_2 endMarker;
+    public Marker startMarker;
+    public Marker endMarker;
     public ArrayList trackMarkers;
     public ArrayList trackPoints;
     public long startTime;
@@ -43,30 +52,30 @@ public final class MapOverlayManager {
     public float scaleRatio = 0.0f;
     public ArrayList startBeans;
     public ArrayList endBeans;
-    public final l5.d_2 iconGenerator;
-    public final t5.b_2 startIcon;
-    public final t5.b_2 endIcon;
-    public final t5.b_2 arrowIcon;
-    public final t5.b_2 plainIcon;
+    public final IconGenerator iconGenerator;
+    public final BitmapDescriptor startIcon;
+    public final BitmapDescriptor endIcon;
+    public final BitmapDescriptor arrowIcon;
+    public final BitmapDescriptor plainIcon;
 
-    public MapOverlayManager(Context context, r5.g_2 map) {
+    public MapOverlayManager(Context context, GoogleMap map) {
         this.context = context;
         this.map = map;
         markerCollection = null;
         clusterManager = null;
         pendingPoints = new ArrayList();
         unitMode = "1";
-        distanceUnit = AppUtils.getSettingString(context, "pref_distance_unit", "1");
+        distanceUnit = TrackUtils.getSettingString(context, "pref_distance_unit", "1");
         metric = false;
-        iconGenerator = new l5.d_2(context);
+        iconGenerator = new IconGenerator(context);
         startIcon = createIconFromResource(2131231086);
         endIcon = createIconFromResource(2131231106);
-        arrowIcon = androidx.core.content.pm.g_2.r(2131230889);
-        plainIcon = androidx.core.content.pm.g_2.r(2131230901);
+        arrowIcon = BitmapDescriptorFactory.fromResource(2131230889);
+        plainIcon = BitmapDescriptorFactory.fromResource(2131230901);
     }
 
-    public MapOverlayManager(Context context, r5.g_2 map,
-                             s9.c_2 markerCollection, s9.e_2 clusterManager) {
+    public MapOverlayManager(Context context, GoogleMap map,
+                             MarkerManager.Collection markerCollection, PolylineManager.Collection clusterManager) {
         this.context = context;
         this.map = map;
         this.markerCollection = markerCollection;
@@ -76,65 +85,51 @@ public final class MapOverlayManager {
         trackPoints = null;
         metric = false;
         unitMode = "1";
-        distanceUnit = AppUtils.getSettingString(context, "pref_distance_unit", "1");
-        iconGenerator = new l5.d_2(context);
+        distanceUnit = TrackUtils.getSettingString(context, "pref_distance_unit", "1");
+        iconGenerator = new IconGenerator(context);
         startIcon = createIconFromResource(2131230996);
         endIcon = createIconFromResource(2131231106);
-        arrowIcon = androidx.core.content.pm.g_2.r(2131230889);
-        plainIcon = androidx.core.content.pm.g_2.r(2131230901);
+        arrowIcon = BitmapDescriptorFactory.fromResource(2131230889);
+        plainIcon = BitmapDescriptorFactory.fromResource(2131230901);
     }
 
-    public final t5.b_2 createIconFromResource(int resourceId) {
+    public final BitmapDescriptor createIconFromResource(int resourceId) {
         ImageView iv = new ImageView(context);
         iv.setImageResource(resourceId);
-        l5.d_2 generator = iconGenerator;
-        RotationLayout rotationLayout = (RotationLayout) generator.q;
-        rotationLayout.removeAllViews();
-        rotationLayout.addView(iv);
-        View textCandidate = rotationLayout.findViewById(2131296343);
-        generator.x = textCandidate instanceof TextView ? (TextView) textCandidate : null;
-        int spec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        ViewGroup container = (ViewGroup) generator.f;
-        container.measure(spec, spec);
-        int w = container.getMeasuredWidth();
-        int h = container.getMeasuredHeight();
-        container.layout(0, 0, w, h);
-        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(0);
-        container.draw(new Canvas(bmp));
-        return androidx.core.content.pm.g_2.q(bmp);
+        iconGenerator.setContentView(iv);
+        return BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon());
     }
 
     public final void updateEndpointMarkers(LatLng startLatLng, LatLng endLatLng) {
-        if (startMarker != null) startMarker.f();
-        if (endMarker != null) endMarker.f();
-        t5.l_2 startOpts = new t5.l_2();
-        startOpts.b(startLatLng);
-        startOpts.x = startIcon;
-        t5.l_2 endOpts = new t5.l_2();
-        endOpts.b(endLatLng);
-        endOpts.x = endIcon;
+        if (startMarker != null) startMarker.remove();
+        if (endMarker != null) endMarker.remove();
+        MarkerOptions startOpts = new MarkerOptions();
+        startOpts.position(startLatLng);
+        startOpts.icon(startIcon);
+        MarkerOptions endOpts = new MarkerOptions();
+        endOpts.position(endLatLng);
+        endOpts.icon(endIcon);
         long duration = endTime - startTime;
         if (duration > 5000) {
-            startOpts.f = AppUtils.formatTimestamp(19, startTime);
-            endOpts.f = AppUtils.formatTimestamp(19, endTime);
-            endOpts.q = AppUtils.formatDistance(totalDistance, distanceUnit, true)
-                    + ",  " + AppUtils.formatDuration(duration);
+            startOpts.title(TrackUtils.formatTimestamp(19, startTime));
+            endOpts.title(TrackUtils.formatTimestamp(19, endTime));
+            endOpts.snippet(TrackUtils.formatDistance(totalDistance, distanceUnit, true)
+                    + ",  " + TrackUtils.formatDuration(duration));
         } else {
-            endOpts.f = AppUtils.formatDistance(totalDistance, distanceUnit, true);
+            endOpts.title(TrackUtils.formatDistance(totalDistance, distanceUnit, true));
         }
-        startMarker = map.a(startOpts);
-        endMarker = map.a(endOpts);
+        startMarker = map.addMarker(startOpts);
+        endMarker = map.addMarker(endOpts);
     }
 
     public static LatLngBounds boundsOf(ArrayList points) {
-        t5.i_2 builder = new t5.i_2();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
         if (!points.isEmpty()) {
             for (int i = 0; i < points.size(); i++) {
                 LatLng x = (LatLng) points.get(i);
-                builder.b(x);
+                builder.include(x);
             }
-            return builder.a();
+            return builder.build();
         } else
             return null;
     }
@@ -142,35 +137,35 @@ public final class MapOverlayManager {
     public final void addPoints(List points) {
         pendingPoints.addAll(points);
         if (polyline == null) return;
-        polyline.d(pendingPoints);
+        polyline.setPoints(pendingPoints);
     }
 
     public final void drawPolyline(int color, int width) {
-        t5.p_2 existing = polyline;
-        s9.e_2 cm = clusterManager;
+        Polyline existing = polyline;
+        PolylineManager.Collection cm = clusterManager;
         if (existing != null) {
             pendingPoints = new ArrayList();
             if (cm == null) {
-                existing.b();
+                existing.remove();
             } else {
-                cm.j(existing);
+                cm.remove(existing);
             }
         }
-        t5.q_2 opts = new t5.q_2();
-        opts.q = color;
-        opts.f = width;
-        opts.I = true;
-        opts.x = scaleRatio;
+        PolylineOptions opts = new PolylineOptions();
+        opts.color(color);
+        opts.width(width);
+        opts.clickable(true);
+        opts.zIndex(scaleRatio);
         if (cm == null) {
-            polyline = map.b(opts);
+            polyline = map.addPolyline(opts);
         } else {
-            polyline = cm.m(opts);
+            polyline = cm.addPolyline(opts);
         }
     }
 
-    public final void refreshPolyline(r5.g_2 other) {
+    public final void refreshPolyline(GoogleMap other) {
         if (other != null) {
-            polyline.d(pendingPoints);
+            polyline.setPoints(pendingPoints);
         }
     }
 
@@ -180,12 +175,12 @@ public final class MapOverlayManager {
         if (unitMode.equals("1")) {
             if (trackMarkers != null) {
                 for (int i = 0; i < trackMarkers.size(); i++) {
-                    s9.c_2 cm = markerCollection;
+                    MarkerManager.Collection cm = markerCollection;
                     if (cm == null) {
-                        t5.k_2 m = (t5.k_2) trackMarkers.get(i);
-                        m.f();
+                        Marker m = (Marker) trackMarkers.get(i);
+                        m.remove();
                     } else {
-                        cm.j((t5.k_2) trackMarkers.get(i));
+                        cm.remove((Marker) trackMarkers.get(i));
                     }
                 }
             }
@@ -200,13 +195,13 @@ public final class MapOverlayManager {
         if (startMarkers != null) {
             Iterator it = startMarkers.iterator();
             while (it.hasNext()) {
-                t5.k_2 m = (t5.k_2) it.next();
+                Marker m = (Marker) it.next();
                 if (m != null) {
-                    s9.c_2 cm = markerCollection;
+                    MarkerManager.Collection cm = markerCollection;
                     if (cm == null) {
-                        m.f();
+                        m.remove();
                     } else {
-                        cm.j(m);
+                        cm.remove(m);
                     }
                 }
             }
@@ -216,13 +211,13 @@ public final class MapOverlayManager {
 
     public final void clearPolyline() {
         pendingPoints = new ArrayList();
-        t5.p_2 existing = polyline;
+        Polyline existing = polyline;
         if (existing != null) {
-            s9.e_2 cm = clusterManager;
+            PolylineManager.Collection cm = clusterManager;
             if (cm == null) {
-                existing.b();
+                existing.remove();
             } else {
-                cm.j(existing);
+                cm.remove(existing);
             }
             polyline = null;
         }
@@ -232,13 +227,13 @@ public final class MapOverlayManager {
         if (endMarkers != null) {
             Iterator it = endMarkers.iterator();
             while (it.hasNext()) {
-                t5.k_2 m = (t5.k_2) it.next();
+                Marker m = (Marker) it.next();
                 if (m != null) {
-                    s9.c_2 cm = markerCollection;
+                    MarkerManager.Collection cm = markerCollection;
                     if (cm == null) {
-                        m.f();
+                        m.remove();
                     } else {
-                        cm.j(m);
+                        cm.remove(m);
                     }
                 }
             }
@@ -247,11 +242,11 @@ public final class MapOverlayManager {
     }
 
     public final void clearEndpointMarkers() {
-        if (startMarker != null) startMarker.f();
-        if (endMarker != null) endMarker.f();
+        if (startMarker != null) startMarker.remove();
+        if (endMarker != null) endMarker.remove();
     }
 
-    public static t5.b_2 viewToBitmapDescriptor(TextView view) {
+    public static BitmapDescriptor viewToBitmapDescriptor(TextView view) {
         int spec = View.MeasureSpec.makeMeasureSpec(0, 0);
         view.measure(spec, spec);
         int w = view.getMeasuredWidth();
@@ -259,58 +254,56 @@ public final class MapOverlayManager {
         view.layout(0, 0, w, h);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return androidx.core.content.pm.g_2.q(bitmap);
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     public final void buildTrackMarkers() {
-        r5.g_2 current = map;
+        GoogleMap current = map;
         if (current != null && trackPoints != null) {
             trackMarkers = new ArrayList();
             ArrayList tp = trackPoints;
             Iterator it = tp.iterator();
             while (it.hasNext()) {
-                TrackPoint p = (TrackPoint) it.next();
+                DirectionArrow p = (DirectionArrow) it.next();
                 float ms = p.speed;
-                float dist = p.accuracy;
+                float dist = p.distance;
                 long t = p.time;
                 LatLng loc = p.latLng;
-                float angle = p.altitude;
-                t5.l_2 options;
+                float angle = p.bearing;
+                MarkerOptions options;
                 String title;
                 String snippet;
                 if (angle < 0.0f) {
-                    options = new t5.l_2();
-                    options.b(loc);
-                    options.x = plainIcon;
-                    options.y = 0.5f;
-                    options.I = 0.5f;
-                    title = AppUtils.formatTimestamp(19, t);
-                    options.f = title;
-                    snippet = AppUtils.formatDistance(dist, distanceUnit, true)
-                            + ",  " + AppUtils.formatDuration(t - startTime)
-                            + ",  " + AppUtils.formatSpeed(ms, distanceUnit, metric, true)
-                            + AppUtils.formatLatLngDebug(loc);
-                    options.q = snippet;
+                    options = new MarkerOptions();
+                    options.position(loc);
+                    options.icon(plainIcon);
+                    options.anchor(0.5f, 0.5f);
+                    title = TrackUtils.formatTimestamp(19, t);
+                    options.title(title);
+                    snippet = TrackUtils.formatDistance(dist, distanceUnit, true)
+                            + ",  " + TrackUtils.formatDuration(t - startTime)
+                            + ",  " + TrackUtils.formatSpeed(ms, distanceUnit, metric, true)
+                            + TrackUtils.formatLatLngDebug(loc);
+                    options.snippet(snippet);
                 } else {
-                    options = new t5.l_2();
-                    options.b(loc);
-                    options.x = arrowIcon;
-                    options.M = angle % 360.0f;
-                    options.y = 0.5f;
-                    options.I = 0.5f;
-                    title = AppUtils.formatTimestamp(19, t);
-                    options.f = title;
-                    snippet = AppUtils.formatDistance(dist, distanceUnit, true)
-                            + ",  " + AppUtils.formatDuration(t - startTime)
-                            + ",  " + AppUtils.formatSpeed(ms, distanceUnit, metric, true)
-                            + AppUtils.formatLatLngDebug(loc);
-                    options.q = snippet;
+                    options = new MarkerOptions();
+                    options.position(loc);
+                    options.icon(arrowIcon);
+                    options.rotation(angle % 360.0f);
+                    options.anchor(0.5f, 0.5f);
+                    title = TrackUtils.formatTimestamp(19, t);
+                    options.title(title);
+                    snippet = TrackUtils.formatDistance(dist, distanceUnit, true)
+                            + ",  " + TrackUtils.formatDuration(t - startTime)
+                            + ",  " + TrackUtils.formatSpeed(ms, distanceUnit, metric, true)
+                            + TrackUtils.formatLatLngDebug(loc);
+                    options.snippet(snippet);
                 }
-                s9.c_2 cm = markerCollection;
+                MarkerManager.Collection cm = markerCollection;
                 if (cm == null) {
-                    trackMarkers.add(map.a(options));
+                    trackMarkers.add(map.addMarker(options));
                 } else {
-                    trackMarkers.add(cm.m(options));
+                    trackMarkers.add(cm.addMarker(options));
                 }
             }
         }
@@ -323,8 +316,8 @@ public final class MapOverlayManager {
             NumberMarkerBean bean = (NumberMarkerBean) it.next();
             double lat = bean.getLatitude();
             double lon = bean.getLongitude();
-            t5.l_2 markerOptions = new t5.l_2();
-            markerOptions.b = new LatLng(lat, lon);
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(new LatLng(lat, lon));
             int num = bean.getNumber();
             TextView textView = new TextView(context);
             textView.setGravity(17);
@@ -333,14 +326,14 @@ public final class MapOverlayManager {
             textView.setTextSize(2, 11.0f);
             textView.setTypeface(Typeface.defaultFromStyle(1));
             textView.setBackgroundResource(2131230956);
-            markerOptions.x = viewToBitmapDescriptor(textView);
-            markerOptions.f = bean.getTitle();
-            markerOptions.q = bean.getSnippet() + AppUtils.formatCoordinatesDebug(lat, lon);
-            s9.c_2 cm = markerCollection;
+            markerOptions.icon(viewToBitmapDescriptor(textView));
+            markerOptions.title(bean.getTitle());
+            markerOptions.snippet(bean.getSnippet() + TrackUtils.formatCoordinatesDebug(lat, lon));
+            MarkerManager.Collection cm = markerCollection;
             if (cm == null) {
-                startMarkers.add(map.a(markerOptions));
+                startMarkers.add(map.addMarker(markerOptions));
             } else {
-                startMarkers.add(cm.m(markerOptions));
+                startMarkers.add(cm.addMarker(markerOptions));
             }
         }
     }
@@ -353,8 +346,8 @@ public final class MapOverlayManager {
             double lat = bean.getLatitude();
             double lon = bean.getLongitude();
             long time = bean.getMakeTime();
-            t5.l_2 markerOptions = new t5.l_2();
-            markerOptions.b = new LatLng(lat, lon);
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(new LatLng(lat, lon));
             int num = bean.getNumber();
             TextView textView = new TextView(context);
             textView.setText(String.valueOf(num));
@@ -363,45 +356,45 @@ public final class MapOverlayManager {
             textView.setTypeface(Typeface.defaultFromStyle(1));
             textView.setTextSize(2, 12.0f);
             textView.setBackgroundResource(2131231271);
-            markerOptions.x = viewToBitmapDescriptor(textView);
-            markerOptions.f = AppUtils.formatTimestamp(19, time);
-            markerOptions.q = bean.getSnippet() + AppUtils.formatCoordinatesDebug(lat, lon);
-            s9.c_2 cm = markerCollection;
+            markerOptions.icon(viewToBitmapDescriptor(textView));
+            markerOptions.title(TrackUtils.formatTimestamp(19, time));
+            markerOptions.snippet(bean.getSnippet() + TrackUtils.formatCoordinatesDebug(lat, lon));
+            MarkerManager.Collection cm = markerCollection;
             if (cm == null) {
-                endMarkers.add(map.a(markerOptions));
+                endMarkers.add(map.addMarker(markerOptions));
             } else {
-                endMarkers.add(cm.m(markerOptions));
+                endMarkers.add(cm.addMarker(markerOptions));
             }
         }
     }
 
-    public final void zoomToBounds(r5.g_2 gmap, int width, int height) {
+    public final void zoomToBounds(GoogleMap gmap, int width, int height) {
         if (gmap != null) {
             if (pendingPoints.size() >= 2) {
                 LatLngBounds b = boundsOf(pendingPoints);
                 if (b != null) {
                     int min = Math.min(width, height);
                     int pad = min / 10;
-                    gmap.d(sc.g_2.M(b, width, height - pad, pad));
+                    gmap.animateCamera(CameraUpdateFactory.newLatLngBounds(b, width, height - pad, pad));
                 }
             }
         }
     }
 
-    public final void zoomToTrack(r5.g_2 gmap, int width, int height, boolean includeEndpoints) {
+    public final void zoomToTrack(GoogleMap gmap, int width, int height, boolean includeEndpoints) {
         if (gmap != null) {
-            polyline.d(pendingPoints);
+            polyline.setPoints(pendingPoints);
             if (pendingPoints.size() >= 2) {
                 if (includeEndpoints) {
                     LatLng start = (LatLng) pendingPoints.get(0);
-                    LatLng end = (LatLng) f9.d_2.e(pendingPoints, 1);
+                    LatLng end = (LatLng) pendingPoints.get(pendingPoints.size() - 1);
                     updateEndpointMarkers(start, end);
                 }
                 LatLngBounds b = boundsOf(pendingPoints);
                 if (b != null) {
                     int min = Math.min(width, height);
                     int pad = min / 10;
-                    gmap.d(sc.g_2.M(b, width, height - pad, pad));
+                    gmap.animateCamera(CameraUpdateFactory.newLatLngBounds(b, width, height - pad, pad));
                 }
             }
         }
@@ -409,31 +402,17 @@ public final class MapOverlayManager {
 
     // Sends the new color to the polyline's map delegate
     public final void setColor(int color) {
-        t5.p_2 p = this.polyline;
+        Polyline p = this.polyline;
         if (p != null) {
-            try {
-                j6_2 delegate = (o5.g_2) p.a;
-                Parcel parcel = delegate.S();
-                parcel.writeInt(color);
-                delegate.T(7, parcel);
-            } catch (RemoteException e) {
-                throw new a3.c_2(e, 9);
-            }
+            p.setColor(color);
         }
     }
 
     // Sends the new width to the polyline's map delegate
     public final void setWidth(int width) {
-        t5.p_2 p = this.polyline;
+        Polyline p = this.polyline;
         if (p != null) {
-            try {
-                j6_2 delegate = (o5.g_2) p.a;
-                Parcel parcel = delegate.S();
-                parcel.writeFloat((float) width);
-                delegate.T(5, parcel);
-            } catch (RemoteException e) {
-                throw new a3.c_2(e, 9);
-            }
+            p.setWidth((float) width);
         }
     }
 }
