@@ -42,10 +42,10 @@ public class FollowSettingsDialogFragment extends androidx.fragment.app.DialogFr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (J != null) {
-            isFollowing = J.getBoolean("isFollowing");
-            bufferWidth = J.getInt("bufferWidth");
-            alarmDistance = J.getInt("alarmDistance");
+        if (getArguments() != null) {
+            isFollowing = getArguments().getBoolean("isFollowing");
+            bufferWidth = getArguments().getInt("bufferWidth");
+            alarmDistance = getArguments().getInt("alarmDistance");
         }
     }
 
@@ -53,8 +53,8 @@ public class FollowSettingsDialogFragment extends androidx.fragment.app.DialogFr
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
-        View dialogView = S().getLayoutInflater().inflate(R.layout.dialog_route_follow_setting, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        View dialogView = requireActivity().getLayoutInflater().inflate(R.layout.dialog_route_follow_setting, null);
         CheckBox checkBox = dialogView.findViewById(R.id.checkbox_follow_route);
         TableLayout tableLayout = dialogView.findViewById(R.id.TableLayout_follow_route);
         EditText et1 = dialogView.findViewById(R.id.et1_route_follow);

@@ -23,10 +23,10 @@ public final class RouteSpinnerListener implements AdapterView.OnItemSelectedLis
         switch(this.kind) {
             case 0:
                 Log.d("MyTracks", "route type selected---");
-                LongPressRouteListActivity.setIRouteType(activity, position+10);
+                LongPressRouteListActivity.setRouteType(activity, position+10);
                 return;
             case 1:
-                LongPressRouteListActivity.setSpeedMarkIndex(activity, position);
+                LongPressRouteListActivity.setArrowFrequencyIndex(activity, position);
                 return;
             default:
                 LongPressRouteListActivity.setDistanceMarkIndex(activity, position);
@@ -39,7 +39,7 @@ public final class RouteSpinnerListener implements AdapterView.OnItemSelectedLis
             case 0:
                 return;
             case 1:
-                LongPressRouteListActivity.setSpeedMarkIndex(activity, -1);
+                LongPressRouteListActivity.setArrowFrequencyIndex(activity, -1);
                 break;
             default:
                 LongPressRouteListActivity.setDistanceMarkIndex(activity, -1);
