@@ -33,7 +33,7 @@ import t9.h
 
 import v6.q_2
 
-class NavigationHelper(val delegate: Any) : sb.c_2, r5.a_2, k_2 {
+class NavigationHelper(val delegate: Any) : sb.c_2, k_2 {
     constructor(wrapper: b5.a_2) : this(wrapper.also { f0_2.i(it) } as Any)
 
     constructor() : this(LinkedHashMap<Any?, Any?>())
@@ -50,10 +50,6 @@ class NavigationHelper(val delegate: Any) : sb.c_2, r5.a_2, k_2 {
             throw IllegalArgumentException("A `initializer` with the same `clazz` has already been added: " + a5.c_2.s(clazz) + '.')
         }
         initializers.put(clazz, z1.e_2(clazz, initializer))
-    }
-
-    override fun b(marker: t5.k_2): View? {
-        return null
     }
 
     fun build(): p0.g_2 {
@@ -77,23 +73,6 @@ class NavigationHelper(val delegate: Any) : sb.c_2, r5.a_2, k_2 {
             transform = l4.b_2()
         }
         return transform.c(this.delegate as b0_2, json)
-    }
-
-    override fun h(marker: t5.k_2): View? {
-        val title = marker.d()
-        if (title == null) {
-            return null
-        }
-        val view = LayoutInflater.from((this.delegate as h).l).inflate(2131492927, null)
-        val textView = view.findViewById<TextView>(2131297424)
-        val text = StringBuilder(title)
-        val snippet = marker.b()
-        if (snippet != null) {
-            text.append("<br>")
-            text.append(snippet)
-        }
-        textView.setText(Html.fromHtml(text.toString()))
-        return view
     }
 
     override fun i(menu: m_2) {
