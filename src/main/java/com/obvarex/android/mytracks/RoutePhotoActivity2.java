@@ -49,11 +49,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.pm.g_2;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.viewpager.widget.ViewPager;
 
-import authorization.DriveAuthorizer;
-import camera.CameraUpdateFactory;
+import com.google.android.gms.auth.api.identity.Identity;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -66,25 +66,25 @@ import com.obvarex.android.mytracks.bean.PhotoBean;
 import drive.DriveExporter;
 import export.ExportHelper;
 import files.FileUtils;
-import identity.AuthorizationOptions;
-import identity.AuthorizationResult;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.auth.api.identity.AuthorizationResult;
 import infowindow.RouteActionListener;
-import mapmodel.BitmapDescriptor;
-import mapmodel.MapStyleOptions;
-import mapmodel.Marker;
-import mapmodel.MarkerOptions;
-import maps.internal.DelegateHolder;
-import maps.internal.GoogleMap;
-import maps.internal.OnMapReadyCallback;
-import naming.FileNameUtils;
-import pager.PageChangeListener;
-import prefs.SettingsPrefs;
-import print.ScreenshotSaver;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import app.geometry.XmlUtils;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import androidx.preference.PreferenceManager;
+import androidx.print.PrintHelper;
 import progress.ActivityProgressListener;
-import app.credentials.ViewLayoutHelper;
-import result.ActivityResult;
-import result.ActivityResultLauncher;
-import snackbar.SnackBarHelper;
+import com.google.android.gms.maps.Projection;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
@@ -137,7 +137,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
     public Handler mHandler;
     private Context mContext;
     private LayoutInflater mInflater;
-    private PageChangeListener pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private int iPhotoSize;
     private int photoWidth;
     private int photoHeight;
@@ -220,19 +220,19 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
     private ActivityResultLauncher addMarkerLauncher;
     private ActivityResultLauncher nameMarkerLauncher;
     private ActivityResultLauncher createFileLauncher;
-    public ActivityResultLauncher authorizationLauncher = registerForActivityResult(new androidx.fragment.app.o0_2(4),
+    public ActivityResultLauncher authorizationLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult(),
             result -> onAuthorizationResult((ActivityResult) result));
 
     private void onAuthorizationResult(ActivityResult result) {
-        if (result.resultCode == Activity.RESULT_OK) {
-            Intent data = result.data;
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent data = result.getData();
             if (data != null) {
                 if (googleDriveWriter != null) {
                     try {
-                        AuthorizationResult authorizationResult = new DriveAuthorizer(this, new AuthorizationOptions())
-                                .getResultFromIntent(data);
+                        AuthorizationResult authorizationResult = Identity.getAuthorizationClient(this)
+                                .getAuthorizationResultFromIntent(data);
                         googleDriveWriter.initDriveService(authorizationResult);// continue the process
-                    } catch (com.google.android.gms.common.api.e_2 e) {
+                    } catch (ApiException e) {
                         Log.e(TAG, "Authorization failed.", e);
                         throw new RuntimeException(e);
                     }
@@ -264,10 +264,10 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         setStatusBarColorAndEdgeToEdge();
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .D(R.id.mapRoutePhoto2);
-        mapFragment.c0(this);
+                .findFragmentById(R.id.mapRoutePhoto2);
+        mapFragment.getMapAsync(this);
         try {
-            mapStyleInNight = MapStyleOptions.loadNightStyle(mContext);
+            mapStyleInNight = MapStyleOptions.loadRawResourceStyle(mContext, R.raw.map_style_dark);
         } catch (Resources.NotFoundException e) {
             Log.e("MyTracks", "Can't find map style. Error: ", e);
         }
@@ -275,7 +275,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         Resources r = getResources();
         mInflater = getLayoutInflater();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mHandler = new androidx.appcompat.app.h(this.getMainLooper(),this);
+        mHandler = new Handler(this.getMainLooper(), msg -> { handleMessage(msg); return true; });
         networkService = new ServerClient(this);
         networkService.handler = mHandler;
         ioExecutor = Executors.newSingleThreadExecutor();
@@ -294,7 +294,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         tvPhotoIndex = (TextView) findViewById(R.id.tvPhotoIndex);
         tvPhotoTime = (TextView) findViewById(R.id.tvPhotoTime);
         vpPhoto = (ViewPager) findViewById(R.id.vpPhoto);
-        vpPhoto.b(pageChangeListener);
+        vpPhoto.addOnPageChangeListener(pageChangeListener);
         gvPhoto = (GridView) findViewById(R.id.gvPhoto);
         tvRouteName = (TextView) findViewById(R.id.tvRouteName);
         tvRouteDesc = (TextView) findViewById(R.id.tvRouteDesc);
@@ -341,10 +341,10 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         }
         SharedPreferences sp = getSharedPreferences("com.obvarex.android.mytracks.prefs", MODE_PRIVATE);
         float calibrateMarker = sp.getFloat("pref_altitude_calibration", 0);
-        MyApplication.markerCount = (int) calibrateMarker;
+        MyApplication.altitudeCalibration = (int) calibrateMarker;
         iDefaultLineWidth = 18;
         String strLineWidth;
-        sp = getSharedPreferences(SettingsPrefs.getDefaultPreferencesName(this), MODE_PRIVATE);
+        sp = PreferenceManager.getDefaultSharedPreferences(this);
         strLineWidth = sp.getString("pref_route_line_width", "18");
         try{
             iDefaultLineWidth = Integer.parseInt(strLineWidth);
@@ -431,12 +431,12 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
             Log.d(TAG, "RPA2: No AdViews---, photos:"+iPhotoSize);
             setPhotoLayout(iPhotoSize);
             //------prepare first bitmap--------------
-            com.squareup.picasso.v_2 picasso = com.squareup.picasso.v_2.d();
+            com.squareup.picasso.Picasso picasso = com.squareup.picasso.Picasso.get();
             Uri firstPhotoUri = ContentUris.withAppendedId(TrackUtils.externalImagesUri, listPhotos.get(0).getId());
-            com.squareup.picasso.b0_2 request = new com.squareup.picasso.b0_2(picasso, firstPhotoUri);
-            request.b.a(photoWidth, photoHeight);
-            request.a();
-            request.c();
+            com.squareup.picasso.RequestCreator request = picasso.load(firstPhotoUri);
+            request.resize(photoWidth, photoHeight);
+            request.centerInside();
+            request.fetch();
 
         }
         mInterstitialAd = null;
@@ -460,8 +460,14 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
     }
 
     private void setBackPressedCallback() {
-        androidx.fragment.app.k0_2 callback = new androidx.fragment.app.k0_2(this, 2);
-        getOnBackPressedDispatcher().a(this,callback);
+        androidx.activity.OnBackPressedCallback callback = new androidx.activity.OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                setResult(isNeedToRefreshAfterReturned(RoutePhotoActivity2.this) ? 11 : RESULT_OK);
+                finish();
+            }
+        };
+        getOnBackPressedDispatcher().addCallback(this,callback);
     }
 
     private void handleMessage(Message msg) {
@@ -499,27 +505,27 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
 
     private void initActivityResultLauncher() {
 
-        longPressRouteListLauncher = registerForActivityResult(new androidx.fragment.app.o0_2(3),
+        longPressRouteListLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 res -> onLongPressRouteListResult((ActivityResult) res));
 
-        addMarkerLauncher = registerForActivityResult(new androidx.fragment.app.o0_2(3),
+        addMarkerLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 res -> onAddMarkerResult((ActivityResult) res));
 
-        nameMarkerLauncher = registerForActivityResult(new androidx.fragment.app.o0_2(3),
+        nameMarkerLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 res -> onNameMarkerResult((ActivityResult) res));
 
-        clickInfoWindowLauncher = registerForActivityResult(new androidx.fragment.app.o0_2(3),
+        clickInfoWindowLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 res -> onClickInfoWindowResult((ActivityResult) res));
 
-        createFileLauncher = registerForActivityResult(new androidx.fragment.app.o0_2(3),
+        createFileLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 res -> onCreateFileResult((ActivityResult) res));
     }
 
     private void onAddMarkerResult(ActivityResult result) {
-        Intent intent = result.data;
+        Intent intent = result.getData();
         BaseBundle extras = intent != null ? intent.getExtras() : null;
         isReturnedFromActivityResultOrConfigChanged = true;
-        if(result.resultCode == 9){
+        if(result.getResultCode() == 9){
             if(extras != null){
                 int iArrowInterval = extras.getInt("com.obvarex.android.mytracks.arrowFrequency");
                 int iMarkStopInterval = extras.getInt("com.obvarex.android.mytracks.autoMarkStop");
@@ -539,7 +545,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
 
                 redrawMyRoute(true);
             }
-        }else if(result.resultCode == 18){
+        }else if(result.getResultCode() == 18){
             startPin();
         }
     }
@@ -548,13 +554,13 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         if(markerMoved == null){
             return;
         }
-        Intent intent = result.data;
-        if(result.resultCode == Activity.RESULT_CANCELED){
+        Intent intent = result.getData();
+        if(result.getResultCode() == Activity.RESULT_CANCELED){
             markerMoved.remove();
             markerMoved = null;
             return;
         }
-        if(result.resultCode != 4){
+        if(result.getResultCode() != 4){
             return;
         }
         if(intent == null){
@@ -573,12 +579,12 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
     }
 
     private void onClickInfoWindowResult(ActivityResult result) {
-        Intent intent = result.data;
+        Intent intent = result.getData();
         BaseBundle extras = intent != null ? intent.getExtras() : null;
-        if(result.resultCode == 3){
+        if(result.getResultCode() == 3){
             //----removeMarker---------
             removeMarker(currentMarker);
-        }else if(result.resultCode == 4){
+        }else if(result.getResultCode() == 4){
             //------editMarker-----
             if(extras != null){
                 String markerName = extras.getString("com.obvarex.android.mytracks.intentExtraName_markerName");
@@ -594,10 +600,10 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
     }
 
     private void onCreateFileResult(ActivityResult result) {
-        Intent data = result.data;
+        Intent data = result.getData();
         if(data != null){
             Uri uri = data.getData();
-            int resultCode = result.resultCode;//it is either CANCELED or OK
+            int resultCode = result.getResultCode();//it is either CANCELED or OK
             if(uri == null || resultCode != Activity.RESULT_OK){
                 return;
             }
@@ -612,11 +618,11 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
 
 
     private void onLongPressRouteListResult(ActivityResult result) {
-        Intent intent = result.data;
+        Intent intent = result.getData();
         BaseBundle extras = intent != null ? intent.getExtras() : null;
 
         isReturnedFromActivityResultOrConfigChanged = true;
-        switch(result.resultCode){
+        switch(result.getResultCode()){
             case 3:
                 //delete this route
                 int iRoutesDeleted = myDB.deleteRoute(lRouteId);
@@ -664,7 +670,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
                         values.put("width", iRouteLineWidth);
                         values.put("maxSpeed", zeroSpeed);
                         values.put("averageSpeed", zeroSpeed);
-                        TrackDatabase.db.update("tRoute", values, "_id=" + lRouteId, null);
+                        TrackDatabase.database.update("tRoute", values, "_id=" + lRouteId, null);
                         needToRefreshAfterReturned = true;//notify mainactivity to refresh routelist
                         long srid = myRoute.getSrid();
                         if(srid > 1000){//edit server GuideRoute
@@ -722,7 +728,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
                         values.put("speedThreshold", iSpeedThreshold);
                         values.put("color", iRouteLineColor);
                         values.put("width", iRouteLineWidth);
-                        TrackDatabase.db.update("tRoute", values, "_id=" + lRouteId, null);
+                        TrackDatabase.database.update("tRoute", values, "_id=" + lRouteId, null);
                         getRouteInfoAndFillViews();
                         redrawMyRoute(true);
                         long srid = myRoute.getSrid();
@@ -817,7 +823,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
     private String getExportedFileName(String exportType) {
         Date date = new Date(laRouteTime[0]);
         DateFormat format = new SimpleDateFormat("_yyyyMMddHHmmss", Locale.US);
-        String fileName = FileNameUtils.toValidFileName(strRouteName) + format.format(date);
+        String fileName = XmlUtils.toTrackName(strRouteName) + format.format(date);
         if ("GPX".equals(exportType)) {
             return fileName + ".gpx";
         }
@@ -889,14 +895,14 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
 
         Log.d(TAG, "---map ready------");
         mMap = googleMap;
-        DelegateHolder settings = mMap.getUiSettings();
+        UiSettings settings = mMap.getUiSettings();
         settings.setZoomControlsEnabled(false);
-        settings.hideMyLocationButton();
+        settings.setMyLocationButtonEnabled(false);
         settings.setMapToolbarEnabled(false);
-        settings.enableRotateGestures();
-        settings.enableZoomGestures();
-        settings.enableScrollGestures();
-        settings.enableTiltGestures();
+        settings.setRotateGesturesEnabled(true);
+        settings.setZoomGesturesEnabled(true);
+        settings.setScrollGesturesEnabled(true);
+        settings.setTiltGesturesEnabled(true);
         settings.setCompassEnabled(true);
         LatLng latLng = new LatLng(24, -40);
         this.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 1));
@@ -905,7 +911,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
 
         setMapStyleByTheme();
 
-        SharedPreferences sp = getSharedPreferences(SettingsPrefs.getDefaultPreferencesName(this), MODE_PRIVATE);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         isLatitudeLongitudeAllowed = sp.getBoolean("pref_latitude_longitude_allowed", false);
         if (mMap != null) {
             mMap.setInfoWindowAdapter(new RouteActionListener(this, 8));
@@ -933,8 +939,8 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
             currentLatLng = latLng;
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, mMap.getCameraPosition().zoom));
             MarkerOptions options = new MarkerOptions();
-            options.setPosition(currentLatLng);
-            options.icon = TrackUtils.getPinMarkerIcon(mContext);
+            options.position(currentLatLng);
+            options.icon(TrackUtils.loadMarkerIcon(mContext));
             markerMoved = mMap.addMarker(options);
             isClickOnMapAllowed = false;
             isMoveMarkerAllowed = true;
@@ -1019,17 +1025,17 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         }
         alPhotoMarkers = new ArrayList<>(listPhotos.size());
 
-        BitmapDescriptor descriptor = g_2.q( BitmapFactory.decodeResource(this.getResources(), R.drawable.photomarker16));
+        BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap( BitmapFactory.decodeResource(this.getResources(), R.drawable.photomarker16));
         for (int i=0;i<listPhotos.size();i++)
         {
             photo = listPhotos.get(i);
             double lat = photo.getLatitude();
             double lng = photo.getLongitude();
             MarkerOptions options = new  MarkerOptions();
-            options.position = new LatLng(lat, lng);
-            options.icon = descriptor;
-            options.title = TrackUtils.formatTimestamp(19, photo.getTakeTime());
-            options.snippet = TrackUtils.formatCoordinatesDebug(lat, lng);
+            options.position(new LatLng(lat, lng));
+            options.icon(descriptor);
+            options.title(TrackUtils.formatTimestamp(19, photo.getTakeTime()));
+            options.snippet(TrackUtils.formatCoordinatesDebug(lat, lng));
             draggablePhotoMarker = mMap.addMarker(options);
             alPhotoMarkers.add(draggablePhotoMarker);
         }
@@ -1056,20 +1062,20 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         alMarkers = null;
     }
 
-    private RouteOverlay myRouteOnMap = null;
+    private MapOverlayManager myRouteOnMap = null;
     private ArrayList<LatLng> listLatLng = new ArrayList<>();
     private int numberOfLocations=0;//points for Latitude/longitude
 
     private void initMyRoute(){
-        myRouteOnMap = new RouteOverlay(mContext, mMap);
-        myRouteOnMap.isPace = isPace;
+        myRouteOnMap = new MapOverlayManager(mContext, mMap);
+        myRouteOnMap.metric = isPace;
         myRouteOnMap.distanceUnit = strDistanceUnit;
     }
 
     private void redrawMyRoute(boolean bFullScreen) {
         needToRefreshAfterReturned = true;
         if (myRouteOnMap != null) {
-            myRouteOnMap.clear();
+            myRouteOnMap.resetMarkers();
         } else {
             initMyRoute();
         }
@@ -1110,7 +1116,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         values.put("distance", fRouteDistance);
         values.put("maxSpeed", fMaxSpeed);
         values.put("averageSpeed", fAvgSpeed);
-        TrackDatabase.db.update("tRoute", values, "_id=" + lRouteId, null);
+        TrackDatabase.database.update("tRoute", values, "_id=" + lRouteId, null);
         showDistanceAndSpeedInfo();
     }
 
@@ -1134,9 +1140,9 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
             int colorIndex = iColorId<0?0:iColorId % TrackUtils.routeIconResIds.length ;
 
             MarkerOptions options = new  MarkerOptions();
-            options.position = new LatLng(latitude, longitude);
-            options.title = label;
-            options.snippet = TrackUtils.formatTimestamp(19, lTime)+TrackUtils.formatCoordinatesDebug(latitude, longitude);
+            options.position(new LatLng(latitude, longitude));
+            options.title(label);
+            options.snippet(TrackUtils.formatTimestamp(19, lTime)+TrackUtils.formatCoordinatesDebug(latitude, longitude));
 
             Marker marker = mMap.addMarker(options);
             if(marker == null){
@@ -1145,9 +1151,9 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
             com.obvarex.android.mytracks.main.BackgroundTaskRunner.runInBackground(colorIndex, mContext, label,
                     bitmap -> {
                         if(bitmap != null){
-                            marker.setIcon(g_2.q(bitmap));
+                            marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
                         }else{
-                            marker.setIcon(g_2.m());
+                            marker.setIcon(BitmapDescriptorFactory.defaultMarker());
                         }
                     });
             marker.setTag(markerBean.getMid());
@@ -1255,7 +1261,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
             ((TextView)findViewById(R.id.tvAltitudeMax)).setText(TrackUtils.formatAltitude(MyApplication.maxSpeed, strDistanceUnit, true));
             ((TextView)findViewById(R.id.tvDistanceTotal)).setText(TrackUtils.formatAltitude(MyApplication.totalDistance, strDistanceUnit, true));
             ((TextView)findViewById(R.id.tvAltitudeMin)).setText(TrackUtils.formatAltitude(MyApplication.minAltitude, strDistanceUnit, true));
-            ((TextView)findViewById(R.id.tvAscentDescentTotal)).setText(TrackUtils.formatAltitude(MyApplication.ascentDescentTotal, strDistanceUnit, true));
+            ((TextView)findViewById(R.id.tvAscentDescentTotal)).setText(TrackUtils.formatAltitude(MyApplication.maxAltitude, strDistanceUnit, true));
         }
     }
 
@@ -1351,7 +1357,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         Point bottomRight = new Point();
         bottomRight.x = (mapWidth + iDeletingWidth)/2;
         bottomRight.y = (mapHeight + iDeletingHeight)/2;
-        ViewLayoutHelper projection = mMap.getProjection();
+        Projection projection = mMap.getProjection();
 
         LatLng topLeftLatlng = projection.fromScreenLocation(topLeft);
         LatLng bottomRightLatlng = projection.fromScreenLocation(bottomRight);
@@ -1385,7 +1391,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
             String where = " positionTime >= " + lBeginTime + " and positionTime <= " + lEndTime
                     + " and lat < " + topLeft.latitude + " and lat > " + bottomRight.latitude
                     + " and lng > " + topLeft.longitude + " and lng < " + bottomRight.longitude;
-            iDeleted = TrackDatabase.db.delete("tPosition", where, null);
+            iDeleted = TrackDatabase.database.delete("tPosition", where, null);
         } else {
             iDeleted = -1;
         }
@@ -1440,7 +1446,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_route_photo2, menu);
-        g_2.H(menu);//To show icons in overflow menu
+        if (menu instanceof MenuBuilder) ((MenuBuilder) menu).setOptionalIconsVisible(true);//To show icons in overflow menu
         return true;
     }
 
@@ -1482,7 +1488,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
                     iFollowingAlarm = 0;
                 }
                 FollowSettingsDialogFragment routeFollowingFragment = FollowSettingsDialogFragment.newInstance(iFollowingBuffer, iFollowingAlarm, myRoute.getSelected());
-                routeFollowingFragment.g0(getSupportFragmentManager(), "EditRouteFollowing");
+                routeFollowingFragment.show(getSupportFragmentManager(), "EditRouteFollowing");
             }else{
                 startActivity(intentSubscribe);
             }
@@ -1554,15 +1560,15 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
     }
 
     public void showMessageWithSnackBar(String msg){
-        SnackBarHelper.make(findViewById(R.id.rootView), msg, -1).show();
+        Snackbar.make(findViewById(R.id.rootView), msg, -1).show();
     }
 
     public void showMessageWithSnackBar(int messageResource){
-        SnackBarHelper.makeFromResource(findViewById(R.id.rootView), messageResource, -1).show();
+        Snackbar.make(findViewById(R.id.rootView), messageResource, -1).show();
     }
 
     public void showMessageWithSnackBar(int messageResource, int time){
-        SnackBarHelper.makeFromResource(findViewById(R.id.rootView), messageResource, time).show();
+        Snackbar.make(findViewById(R.id.rootView), messageResource, time).show();
     }
 
     @Override
@@ -1572,10 +1578,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         }
         super.onDestroy();
         Log.d(TAG, "RoutePhoto2: onDestroy---");
-        ArrayList pageChangeListeners = vpPhoto.w0;
-        if (pageChangeListeners != null) {
-            pageChangeListeners.remove(pageChangeListener);
-        }
+        vpPhoto.removeOnPageChangeListener(pageChangeListener);
         mHandler.removeMessages(133);
         mHandler.removeMessages(134);
         mHandler.removeMessages(135);
@@ -1619,7 +1622,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
     public void showAnimationSettingDialog(){
         com.obvarex.android.mytracks.video.AnimationSettingFragment dialog =
                 com.obvarex.android.mytracks.video.AnimationSettingFragment.newInstance(numberOfLocations, iPhotoSize);
-        dialog.g0(getSupportFragmentManager(), "settingDialog");
+        dialog.show(getSupportFragmentManager(), "settingDialog");
     }
 
 
@@ -1637,7 +1640,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         Bundle bundle = new Bundle();
         bundle.putString("aid", TrackUtils.getDeviceIdHex(mContext));
         bundle.putLong("time", System.currentTimeMillis());
-        mFirebaseAnalytics.a(bundle, event);
+        mFirebaseAnalytics.logEvent(event, bundle);
     }
 
     /*photo part*/
@@ -1659,7 +1662,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         ContentValues values = new ContentValues();
         values.put("photos", iPhotoSize);
         try {
-            TrackDatabase.db.update("tRoute", values, "_id=" + lRouteId, null);
+            TrackDatabase.database.update("tRoute", values, "_id=" + lRouteId, null);
         } catch (SQLException e) {
             Log.e(TAG, "SQLException when set photos in ROUTE_TABLE", e);
         }
@@ -1788,9 +1791,9 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
 
 
     private void printScreen(){
-        if(mMap != null && ((androidx.lifecycle.w_2) getLifecycle()).c.compareTo(androidx.lifecycle.o_2.RESUMED) >= 0){
-            ScreenshotSaver screenshotSaver = new ScreenshotSaver(this);
-            screenshotSaver.scaleMode = 1;
+        if(mMap != null && getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)){
+            PrintHelper screenshotSaver = new PrintHelper(this);
+            screenshotSaver.setScaleMode(PrintHelper.SCALE_MODE_FIT);
             mMap.snapshot(mapSnapshot -> onMapSnapshotReady(screenshotSaver, mapSnapshot));
         }else{
             showMessageWithSnackBar("No map to print.");
@@ -1798,7 +1801,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
     }
 
     // Combines the visible screen with the map snapshot and prints it
-    private void onMapSnapshotReady(ScreenshotSaver screenshotSaver, Bitmap mapSnapshot){
+    private void onMapSnapshotReady(PrintHelper screenshotSaver, Bitmap mapSnapshot){
         if(mapSnapshot == null){
             showMessageWithSnackBar("Map snapshot failed.");
             return;
@@ -1846,20 +1849,20 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         croppedScreen.recycle();
     }
 
-    private void drawRouteLine(RouteOverlay routeLine, boolean moveToMiddle){
+    private void drawRouteLine(MapOverlayManager routeLine, boolean moveToMiddle){
 
         SharedPreferences sp = getSharedPreferences("com.obvarex.android.mytracks.prefs", MODE_PRIVATE);
         sp.getBoolean("pref_is_satellite", false);
 
         listLatLng = myDB.getRoutePoints(lRouteId);
         numberOfLocations = listLatLng.size();//for latitude/longitude
-        routeLine.points = listLatLng;
+        routeLine.pendingPoints = listLatLng;
         long beginTime = myRoute.getBeginTime();
         long endTime = myRoute.getEndTime();
         float totalDistance = myRoute.getDistance();
-        routeLine.beginTime = beginTime;
+        routeLine.startTime = beginTime;
         routeLine.endTime = endTime;
-        routeLine.distance = totalDistance;
+        routeLine.totalDistance = totalDistance;
 
 
         if(numberOfLocations < 1){
@@ -1867,11 +1870,11 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         }else{
             int width = iRouteLineWidth == 0 ? iDefaultLineWidth : iRouteLineWidth;
 
-            routeLine.drawLine(iRouteLineColor, width);
+            routeLine.drawPolyline(iRouteLineColor, width);
             if(moveToMiddle){
-                routeLine.zoomToRoute(mMap, mapWidth, mapHeight, false);
+                routeLine.zoomToTrack(mMap, mapWidth, mapHeight, false);
             }else{
-                routeLine.showRoute(mMap);
+                routeLine.refreshPolyline(mMap);
             }
         }
 
@@ -1880,28 +1883,28 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
 
 
 
-    private void drawOtherMarkers(RouteOverlay routeLine, int iMarkTimeInterval, int iMark1kmInterval) {
-        routeLine.markerPoints = myDB.getRouteMarkerPoints(lRouteId);
-        routeLine.drawMarkerPoints();
+    private void drawOtherMarkers(MapOverlayManager routeLine, int iMarkTimeInterval, int iMark1kmInterval) {
+        routeLine.trackPoints = myDB.getRouteTrackPoints(lRouteId);
+        routeLine.buildTrackMarkers();
 
         //pause markers
         if(iMarkTimeInterval>0){
-            routeLine.pauseMarkers = myDB.getPauseMarkers(60 * iMarkTimeInterval, laRouteTime[0], laRouteTime[1]);
-            routeLine.drawPauseMarkers();
+            routeLine.endBeans = myDB.getPauseMarkers(60 * iMarkTimeInterval, laRouteTime[0], laRouteTime[1]);
+            routeLine.buildEndMarkers();
         }else{
-            routeLine.removePauseMarkers();
+            routeLine.clearEndMarkers();
         }
 
         //1 km markers
         if(iMark1kmInterval > 0){
-            routeLine.clearKmMarkers();
-            routeLine.kmMarkers = myDB.getSpeedMarkers(strDistanceUnit, laRouteTime[0], laRouteTime[1], iMark1kmInterval, isPace);
-            Log.d(TAG, "EveryKmMarker count:"+routeLine.kmMarkers.size());
-            routeLine.drawKmMarkers();
+            routeLine.clearEndpointMarkers();
+            routeLine.startBeans = myDB.getSpeedMarkers(strDistanceUnit, laRouteTime[0], laRouteTime[1], iMark1kmInterval, isPace);
+            Log.d(TAG, "EveryKmMarker count:"+routeLine.startBeans.size());
+            routeLine.buildStartMarkers();
         }else{
-            routeLine.hideKmMarkers();
+            routeLine.clearStartMarkers();
             if(numberOfLocations >= 2){
-                routeLine.drawStartEndMarkers(listLatLng.get(0), listLatLng.get(numberOfLocations-1));
+                routeLine.updateEndpointMarkers(listLatLng.get(0), listLatLng.get(numberOfLocations-1));
             }
         }
     }
@@ -1919,9 +1922,9 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         com.obvarex.android.mytracks.main.BackgroundTaskRunner.runInBackground(iColorId, mContext, markerName,
                 bitmap -> {
                     if (bitmap != null) {
-                        marker.setIcon(g_2.q(bitmap));
+                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
                     } else {
-                        marker.setIcon(g_2.m());
+                        marker.setIcon(BitmapDescriptorFactory.defaultMarker());
                     }
                 });
         marker.setSnippet(TrackUtils.formatTimestamp(19, lMarkerTime) + TrackUtils.formatLatLngDebug(marker.getPosition()));
@@ -1961,9 +1964,9 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         com.obvarex.android.mytracks.main.BackgroundTaskRunner.runInBackground(iColorId, mContext, strName.trim(),
                 bitmap -> {
                     if (bitmap != null) {
-                        marker.setIcon(g_2.q(bitmap));
+                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
                     } else {
-                        marker.setIcon(g_2.m());
+                        marker.setIcon(BitmapDescriptorFactory.defaultMarker());
                     }
                 });
         double[] latitudes = {latLng.latitude, latLng.latitude};
@@ -1972,7 +1975,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         if (lMarkerId != -1L) {
             marker.setTag(lMarkerId);
             alMarkers.add(marker);
-            Cursor cursor = TrackDatabase.db.query("tMarker",
+            Cursor cursor = TrackDatabase.database.query("tMarker",
                     new String[]{"_id", "lat0", "lng0", "lat1", "lng1", "markerDesc", "color", "makeTime", "selected"},
                     " _id= " + lMarkerId, null, null, null, null);
             MarkerBean markerBean = null;
@@ -2115,4 +2118,8 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         activity.showInfoWindowOfCurrentPhoto(index);
     }
 
+
+    // DialogButtonListener kind 2: a dialog button that only closes the dialog (as the rubber-eraser dialog's cancel)
+    public static void onPhotoDialogClick(DialogInterface dialog, int which) {
+    }
 }
