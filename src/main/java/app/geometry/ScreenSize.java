@@ -3,9 +3,7 @@ package app.geometry;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-import f9.PathUtils;
-
-public final class ScreenSize extends PathUtils {
+public final class ScreenSize {
 
     public final int width;
     public final int height;

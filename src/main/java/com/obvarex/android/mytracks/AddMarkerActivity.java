@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class AddMarkerActivity extends AppCompatActivity {
 
-    private int speedMarkIndex, distanceMarkIndex;
+    int speedMarkIndex, distanceMarkIndex;
     private Spinner spSpeedMark, spDistanceMark;
     private CheckBox cbxStopMark, cbxSetAsDefault;
     private EditText etStopTime;
@@ -49,7 +49,7 @@ public class AddMarkerActivity extends AppCompatActivity {
         String strUnit = "1";
         if (this.getIntent() != null) {
             int iRouteType = this.getIntent().getIntExtra("com.obvarex.android.mytracks.intentExtraName_routeType1", 10);
-            strUnit = AppUtils.getDistanceUnit(mContext, iRouteType);
+            strUnit = TrackUtils.getDistanceUnit(mContext, iRouteType);
         }
 
         String[] strDistance;

@@ -49,7 +49,7 @@ public class EditDeleteMarkerActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         strMarkerName = intent.getStringExtra("com.obvarex.android.mytracks.intentExtraName_markerName");
-        lMarkerTime = intent.getLongExtra("com.obvarex.android.mytracks.intentExtraName_markerTime", AppUtils.getDayStartMillis(2000, 1, 1));
+        lMarkerTime = intent.getLongExtra("com.obvarex.android.mytracks.intentExtraName_markerTime", TrackUtils.getDayStartMillis(2000, 1, 1));
         iClickedIconIndex = intent.getIntExtra("com.obvarex.android.mytracks.intentExtraName_markerColorId", 0);
         String strActionType = intent.getStringExtra("com.obvarex.android.mytracks.intentExtraName_action_type");
 
@@ -63,7 +63,7 @@ public class EditDeleteMarkerActivity extends AppCompatActivity {
                     if (!strMarkerName.isEmpty()) etMarkerName.setSelection(strMarkerName.length());
                     etMarkerName.requestFocus();
                     etMarkerTime.setVisibility(View.GONE);
-                    String strMarkerDateTime = AppUtils.formatTimestamp(19, lMarkerTime);
+                    String strMarkerDateTime = TrackUtils.formatTimestamp(19, lMarkerTime);
                     etMarkerTime.setText(strMarkerDateTime);
                     break;
                 case "action_new_marker_name":
@@ -131,7 +131,7 @@ public class EditDeleteMarkerActivity extends AppCompatActivity {
     private void saveMarker(View v) {
         if (strStatus.equals(STATUS_EDIT_MARKER)) {
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerName", AppUtils.sanitizeForExport(etMarkerName.getText().toString()));
+            resultIntent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerName", TrackUtils.sanitizeForExport(etMarkerName.getText().toString()));
             resultIntent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerColorId", iClickedIconIndex);
             resultIntent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerTime", lMarkerTime);
             this.setResult(4, resultIntent);
@@ -334,4 +334,9 @@ public class EditDeleteMarkerActivity extends AppCompatActivity {
         ivClickedIcon = v;
     }
 
+    // RouteDateSetListener kind 3: the time picked for the marker
+    void onMarkerTimeSet(Date date) {
+        lMarkerTime = date.getTime();
+        etMarkerTime.setText(TrackUtils.formatTimestamp(19, lMarkerTime));
+    }
 }

@@ -44,13 +44,13 @@ public final String unit;
     // content (user-interface)
     @Override
     public final void refreshContent(Entry e, Highlight highlight) {
-        xValueText.setText(AppUtils.formatDuration(Math.round(e.getX())));
+        xValueText.setText(TrackUtils.formatDuration(Math.round(e.getX())));
         String valueStr;
         if(isAltitude) {
-           valueStr=AppUtils.formatSpeed(e.getY(), unit,isDistance,true);
+           valueStr=TrackUtils.formatSpeed(e.getY(), unit,isDistance,true);
         }
         else{
-            valueStr=AppUtils.formatAltitude(e.getY(), unit,false);
+            valueStr=TrackUtils.formatAltitude(e.getY(), unit,false);
         }
         yValueText.setText(valueStr);
 

@@ -71,7 +71,7 @@ public final class PhotoGridAdapter extends BaseAdapter {
                     holder = (NoteImageHolder)convertView.getTag();
                 }
                 com.squareup.picasso.v_2 p0 = com.squareup.picasso.v_2.d();
-                Uri uri = ContentUris.withAppendedId(AppUtils.EXTERNAL_IMAGES_URI, ((ArrayList<PhotoBean>)items).get(position).getId());
+                Uri uri = ContentUris.withAppendedId(TrackUtils.externalImagesUri, ((ArrayList<PhotoBean>)items).get(position).getId());
                 com.squareup.picasso.b0_2 r0 = new com.squareup.picasso.b0_2(p0, uri);
                 int width = RoutePhotoActivity2.getSmallPhotoWidth(routeActivity);
                 int height = RoutePhotoActivity2.getSmallPhotoHeight(routeActivity);

@@ -55,7 +55,7 @@ public final class PhotoPagerAdapter extends h3.a_2 {
         View imageLayout = inflater.inflate(R.layout.meimageitem, pager, false);
         com.obvarex.android.mytracks.ZoomImageView photoView = (ZoomImageView) imageLayout.findViewById(R.id.photo);
         com.squareup.picasso.v_2 p = com.squareup.picasso.v_2.d();
-        Uri uri = ContentUris.withAppendedId(AppUtils.EXTERNAL_IMAGES_URI, ((PhotoBean) photos.get(position)).getId());
+        Uri uri = ContentUris.withAppendedId(TrackUtils.externalImagesUri, ((PhotoBean) photos.get(position)).getId());
         com.squareup.picasso.b0_2 r = new com.squareup.picasso.b0_2(p, uri);
         int width, height;
         switch (this.kind) {

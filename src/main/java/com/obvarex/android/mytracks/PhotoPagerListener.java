@@ -53,7 +53,7 @@ public final class PhotoPagerListener implements h3.f_2 {
                 RoutePhotoActivity3 routeActivity = (RoutePhotoActivity3) this.activity;
                 RoutePhotoActivity3.setCurrentPhotoIndex(routeActivity, position);
                 RoutePhotoActivity3.getTvPhotoIndex(routeActivity).setText(routeActivity.getString(R.string.zk_277, Integer.valueOf(position + 1), Integer.valueOf(RoutePhotoActivity3.getPhotoNumber(routeActivity))));
-                RoutePhotoActivity3.getTvPhotoTime(routeActivity).setText(AppUtils.formatTimestamp(19, ((PhotoBean) RoutePhotoActivity3.getListPhotos(routeActivity).get(position)).getTakeTime()));
+                RoutePhotoActivity3.getTvPhotoTime(routeActivity).setText(TrackUtils.formatTimestamp(19, ((PhotoBean) RoutePhotoActivity3.getListPhotos(routeActivity).get(position)).getTakeTime()));
                 RoutePhotoActivity3.callShowInfoWindow(routeActivity, RoutePhotoActivity3.getCurrentPhotoIndex(routeActivity));
                 return;
             }

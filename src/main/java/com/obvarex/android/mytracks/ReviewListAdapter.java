@@ -42,7 +42,7 @@ extends BaseAdapter {
         }
         ReviewBean reviewBean = (ReviewBean)this.reviews.get(n);
         reviewViewHolder.nameView.setText((CharSequence)reviewBean.getMyName());
-        reviewViewHolder.timeView.setText((CharSequence)AppUtils.formatDateTimeRelative(16, reviewBean.getMakeTime(), this.timeFormat, true));
+        reviewViewHolder.timeView.setText((CharSequence)TrackUtils.formatDateTimeRelative(16, reviewBean.getMakeTime(), this.timeFormat, true));
         reviewViewHolder.reviewView.setText((CharSequence)reviewBean.getReview());
         if (reviewBean.getMyName() != null && !"".equals(reviewBean.getMyName())) {
             reviewViewHolder.nameView.setVisibility(0);

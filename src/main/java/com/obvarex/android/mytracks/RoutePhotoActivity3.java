@@ -213,9 +213,9 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
         String myName = currentRoute.getMyName();
         iRouteLineColor = currentRoute.getColor();
         if (iRouteLineColor == 0)
-            iRouteLineColor = AppUtils.getPrefInt(mContext, "pref_route_line_color", AppUtils.blueColor);
+            iRouteLineColor = TrackUtils.getPrefInt(mContext, "pref_route_line_color", TrackUtils.blueColor);
         iRouteLineWidth = currentRoute.getWidth();
-        String strDefaultLineWidth = AppUtils.getSettingString(mContext, "pref_route_line_width", "18");
+        String strDefaultLineWidth = TrackUtils.getSettingString(mContext, "pref_route_line_width", "18");
         try {
             iDefaultLineWidth = Integer.parseInt(strDefaultLineWidth);
             Log.d("MyTracks", "RPA2:DefaultLineWidth:" + iDefaultLineWidth);
@@ -224,12 +224,12 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
         }
         if (iDefaultLineWidth == 0) iDefaultLineWidth = 18;
 
-        isPace = AppUtils.isPaceEnabled(mContext, currentRoute.getRouteType());
-        strDistanceUnit = AppUtils.getDistanceUnit(mContext, currentRoute.getRouteType());
+        isPace = TrackUtils.isPaceEnabled(mContext, currentRoute.getRouteType());
+        strDistanceUnit = TrackUtils.getDistanceUnit(mContext, currentRoute.getRouteType());
 
-        String str1 = AppUtils.formatTimestamp(19, times[0]) + "   ";
-        String str2 = AppUtils.formatDistance(totaldis, strDistanceUnit, true) + "   ";
-        String str3 = AppUtils.formatDuration(totalduration);
+        String str1 = TrackUtils.formatTimestamp(19, times[0]) + "   ";
+        String str2 = TrackUtils.formatDistance(totaldis, strDistanceUnit, true) + "   ";
+        String str3 = TrackUtils.formatDuration(totalduration);
         TextView tv = findViewById(R.id.rproute_times);
         tv.setText(getString(R.string.rproute_times, str1, str2, str3));
 
@@ -260,7 +260,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
         intentSubscribe = new Intent(mContext, PayActivity5.class);
         intentSubscribe.putExtra("com.obvarex.android.mytracks.intentExtraName_action", "action_advanced_feature");
 
-        isSatellite = AppUtils.getPrefBoolean(mContext, "pref_is_satellite", false);
+        isSatellite = TrackUtils.getPrefBoolean(mContext, "pref_is_satellite", false);
 
         DisplayMetrics metrics = new DisplayMetrics();
         Display display = getWindowManager().getDefaultDisplay();
@@ -276,7 +276,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
 
         adContainerView = findViewById(R.id.ad_container_view);
         adSize = getAdSize();
-        isBannerAdPermitable = AppUtils.hasAdFreeAccess(mContext) || getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT
+        isBannerAdPermitable = TrackUtils.hasAdFreeAccess(mContext) || getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT
                 ? false : true;
 
         myDB = new TrackDatabase(mContext);
@@ -287,7 +287,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
         if (strRoutePoints.length() <= 3) downloadGroupRouteDetails(srid);
 
         mInterstitialAd = null;
-        if (AppUtils.isFreeTrialExpired(mContext)) mInterstitialAd = new InterstitialAdManager(this);
+        if (TrackUtils.isFreeTrialExpired(mContext)) mInterstitialAd = new InterstitialAdManager(this);
     }
 
     @Override
@@ -320,13 +320,13 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
             PhotoBean pb = listPhotos.get(i);
             double lat = pb.getLatitude();
             double lng = pb.getLongitude();
-            String timestamp = AppUtils.formatTimestamp(19, pb.getTakeTime());
+            String timestamp = TrackUtils.formatTimestamp(19, pb.getTakeTime());
             r5.g_2 map = mMap;
             t5.l_2 o = new t5.l_2();
             o.b = new LatLng(lat, lng);
             o.x = icon;
             o.f = timestamp;
-            o.q = AppUtils.formatCoordinatesDebug(lat, lng);
+            o.q = TrackUtils.formatCoordinatesDebug(lat, lng);
             t5.k_2 m = map.a(o);
             alPhotoMarkers.add(m);
         }
@@ -419,8 +419,8 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
             int latLngNumbers = split.length / 2;
             double lat, lng;
             for (int h = 0; h < latLngNumbers; h++) {
-                lat = AppUtils.parseDecimal(split[h * 2]);
-                lng = AppUtils.parseDecimal(split[h * 2 + 1]);
+                lat = TrackUtils.parseDecimal(split[h * 2]);
+                lng = TrackUtils.parseDecimal(split[h * 2 + 1]);
                 points.add((new LatLng(lat, lng)));
             }
             thisRoute.points = points;
@@ -454,13 +454,13 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
             double lng = markerBean.getLongitude();
             long timestamp = markerBean.getMakeTime();
             int mcolor = markerBean.getColor();
-            if (mcolor < 0 || mcolor >= AppUtils.routeIconResIds.length) mcolor = 0;
+            if (mcolor < 0 || mcolor >= TrackUtils.routeIconResIds.length) mcolor = 0;
 
             LatLng latLng = new LatLng(lat, lng);
             t5.l_2 markerOptions = new t5.l_2();
             markerOptions.b = latLng;
             markerOptions.f = markerBean.getTitle();
-            markerOptions.q = AppUtils.formatTimestamp(19, timestamp) + AppUtils.formatCoordinatesDebug((float) lat, (float) lng);
+            markerOptions.q = TrackUtils.formatTimestamp(19, timestamp) + TrackUtils.formatCoordinatesDebug((float) lat, (float) lng);
             t5.k_2 marker = mMap.a(markerOptions);
             if (marker == null) break;
             final int color = mcolor;
@@ -487,13 +487,13 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
                 t5.l_2 markerOptions = new t5.l_2();
                 markerOptions.b = latLng;
                 markerOptions.x = androidx.core.content.pm.g_2.n(210F);
-                markerOptions.q = AppUtils.formatTimestamp(19, timestamp) + AppUtils.formatCoordinatesDebug((float) latitude, (float) longitude);
+                markerOptions.q = TrackUtils.formatTimestamp(19, timestamp) + TrackUtils.formatCoordinatesDebug((float) latitude, (float) longitude);
                 photoMarker = mMap.a(markerOptions);
             }
         } else {
             photoMarker.e();
             photoMarker.h(latLng);
-            photoMarker.j(AppUtils.formatTimestamp(19, timestamp) + AppUtils.formatCoordinatesDebug((float) latitude, (float) longitude));
+            photoMarker.j(TrackUtils.formatTimestamp(19, timestamp) + TrackUtils.formatCoordinatesDebug((float) latitude, (float) longitude));
             photoMarker.m();
         }
 
@@ -531,12 +531,12 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
             startActivity(i);
             return true;
         } else if (id == R.id.menu_follow_route_forever) {
-            if (AppUtils.canUseAdvancedFeature(mContext)) {
-                AppUtils.decrementFeaturePermissions(mContext);
-                long inUseTrackId = AppUtils.getPrefLong(mContext, "pref_route_following_id", -1L);
-                int type = AppUtils.getPrefInt(mContext, "pref_route_following_type", -1);
-                int buffer = AppUtils.getPrefInt(mContext, "pref_route_following_buffer", -1);
-                int alarmDistance = AppUtils.getPrefInt(mContext, "pref_route_following_alarm", -1);
+            if (TrackUtils.isWithinTrialPeriod(mContext)) {
+                TrackUtils.decrementFeaturePermissions(mContext);
+                long inUseTrackId = TrackUtils.getPrefLong(mContext, "pref_route_following_id", -1L);
+                int type = TrackUtils.getPrefInt(mContext, "pref_route_following_type", -1);
+                int buffer = TrackUtils.getPrefInt(mContext, "pref_route_following_buffer", -1);
+                int alarmDistance = TrackUtils.getPrefInt(mContext, "pref_route_following_alarm", -1);
                 if (type != 3 || inUseTrackId != currentRoute.getSrid()) {
                     buffer = alarmDistance = 0;
                 }
@@ -591,7 +591,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
         logFirebaseAnalytics("Print_global_track");
         String s2 = currentRoute.getRouteName();
         if (s2 == null || s2.isEmpty())
-            s2 = "MyTracks-G" + AppUtils.formatTimestamp(19, currentRoute.getBeginTime());
+            s2 = "MyTracks-G" + TrackUtils.formatTimestamp(19, currentRoute.getBeginTime());
 
         printer.b(s2, bm2);
         bm.recycle();
@@ -664,9 +664,9 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
 
     private void uploadStar(long routeId, boolean isplus) {
 
-        if (AppUtils.isNetworkConnected(connectivityManager)) {
+        if (TrackUtils.isNetworkConnected(connectivityManager)) {
             String st = isplus ? "1" : "-1";
-            String ai = AppUtils.getDeviceIdHex(mContext);
+            String ai = TrackUtils.getDeviceIdHex(mContext);
             networkService.uploadGroupRouteStar(routeId, st, ai);
         }
     }
@@ -783,7 +783,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
         currentPhotoIndex = position;
         vpPhoto.setCurrentItem(position);
         tvPhotoIndex.setText(getString(R.string.photo_order, position + 1, iPhotoNumber));
-        tvPhotoTime.setText(AppUtils.formatTimestamp(19, listPhotos.get(position).getTakeTime()));
+        tvPhotoTime.setText(TrackUtils.formatTimestamp(19, listPhotos.get(position).getTakeTime()));
         showInfoWindowOfCurrentPhoto(currentPhotoIndex);
     }
 
@@ -878,7 +878,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
     private void setMapStyleByTheme() {
         if (mMap == null) return;
 
-        String style = AppUtils.getPrefString(mContext, "pref_map_theme", "map_theme_device");
+        String style = TrackUtils.getPrefString(mContext, "pref_map_theme", "map_theme_device");
         switch (style) {
             case "map_theme_device":
                 int nightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -916,7 +916,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
                 break;
             case Configuration.UI_MODE_NIGHT_NO:
                 Log.d("MyTracks", "light mode---");
-                int maptype = AppUtils.getPrefInt(mContext, "pref_map_type", 1);
+                int maptype = TrackUtils.getPrefInt(mContext, "pref_map_type", 1);
                 mMap.l(maptype);
                 mMap.k(null);
                 break;
@@ -933,7 +933,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
 
     private void downloadGroupRouteDetails(long routeId) {
 
-        if (AppUtils.isNetworkConnected(connectivityManager)) {
+        if (TrackUtils.isNetworkConnected(connectivityManager)) {
             networkService.getSharedRouteDetail(routeId);
         }
     }
@@ -957,7 +957,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
 
     private void logFirebaseAnalytics(String content) {
         Bundle params = new Bundle();
-        params.putString("aid", AppUtils.getDeviceIdHex(mContext));
+        params.putString("aid", TrackUtils.getDeviceIdHex(mContext));
         params.putLong("time", System.currentTimeMillis());
         mFirebaseAnalytics.a(params, content);
     }
@@ -984,7 +984,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
         setMapListeners();
         setMapStyleByTheme();
 
-        AppUtils.setCustomInfoWindowAdapter(mContext, mMap);
+        TrackUtils.setCustomInfoWindowAdapter(mContext, mMap);
         thisRoute = new RouteOverlay(mContext, mMap);
         thisRoute.setPace(isPace);
         thisRoute.setUnit(strDistanceUnit);
@@ -997,7 +997,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
     @Override
     public void onRouteEditConfirmed(androidx.fragment.app.s_2 dialog, String routeName, int color, int width,
                                      int routeType) {
-        String name = AppUtils.removeIllegalChars(routeName.trim());
+        String name = TrackUtils.removeIllegalChars(routeName.trim());
         if (width < 0 || width > 40) width = 0;
         if (name.isEmpty()) {
             showMessageWithSnackBar(getString(2131952322));
@@ -1027,11 +1027,11 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
             if (selected) showMessageWithSnackBar(getString(2131952394));
         }
         if (selected && buffer > 0) {
-            if (AppUtils.isRouteValidForFollowing(buffer, thisRoute.points)) {
-                AppUtils.putPrefLong(mContext, "pref_route_following_id", currentRoute.getSrid());
-                AppUtils.putPrefInt(mContext, "pref_route_following_type", 3);
-                AppUtils.putPrefInt(mContext, "pref_route_following_buffer", buffer);
-                AppUtils.putPrefInt(mContext, "pref_route_following_alarm", alarmDistance);
+            if (TrackUtils.isRouteValidForFollowing(buffer, thisRoute.points)) {
+                TrackUtils.putPrefLong(mContext, "pref_route_following_id", currentRoute.getSrid());
+                TrackUtils.putPrefInt(mContext, "pref_route_following_type", 3);
+                TrackUtils.putPrefInt(mContext, "pref_route_following_buffer", buffer);
+                TrackUtils.putPrefInt(mContext, "pref_route_following_alarm", alarmDistance);
             } else {
                 showMessageWithSnackBar(getString(2131952324));
             }

@@ -60,7 +60,7 @@ public class SelectPhotosActivity extends MyAppCompatActivity implements Compoun
 
 
     private void getAllPhotos() {
-        listPhotos = AppUtils.queryPhotos(this, myRoute.getBeginTime(), myRoute.getEndTime());
+        listPhotos = TrackUtils.queryPhotos(this, myRoute.getBeginTime(), myRoute.getEndTime());
 
         totalNumberOfPhotos = listPhotos.size();
 
@@ -111,7 +111,7 @@ public class SelectPhotosActivity extends MyAppCompatActivity implements Compoun
 
     private void logFirebaseAnalytics(String info) {
         Bundle bundle = new Bundle();
-        bundle.putString("aid", AppUtils.getDeviceIdHex(mContext));
+        bundle.putString("aid", TrackUtils.getDeviceIdHex(mContext));
         bundle.putLong("time", System.currentTimeMillis());
 
         mFirebaseAnalytics.a(bundle, info);
@@ -133,7 +133,7 @@ public class SelectPhotosActivity extends MyAppCompatActivity implements Compoun
         tvPhotoIndex1.setText(photoShared ? sharedIndex : "");
 
         tvPhotoIndex2.setText(getString(R.string.photo_current, currentPhotoIndex + 1, totalNumberOfPhotos));
-        tvPhotoTime.setText(AppUtils.formatTimestamp(16, time));
+        tvPhotoTime.setText(TrackUtils.formatTimestamp(16, time));
     }
 
     @Override
@@ -208,7 +208,7 @@ public class SelectPhotosActivity extends MyAppCompatActivity implements Compoun
         int dpHeight = metrics.heightPixels;
 
         photoWidth = dpWidth;
-        Uri pathExt = AppUtils.externalImagesUri;
+        Uri pathExt = TrackUtils.externalImagesUri;
 
         photoHeight = dpHeight - (int) (50 * scale) - (int) (24 * scale);
 
@@ -220,7 +220,7 @@ public class SelectPhotosActivity extends MyAppCompatActivity implements Compoun
 
             // preload the first photo at screen size
             com.squareup.picasso.v_2 picasso = com.squareup.picasso.v_2.d();
-            Uri uri = ContentUris.withAppendedId(AppUtils.externalImagesUri, listPhotos.get(0).getId());
+            Uri uri = ContentUris.withAppendedId(TrackUtils.externalImagesUri, listPhotos.get(0).getId());
             com.squareup.picasso.b0_2 request = new com.squareup.picasso.b0_2(picasso, uri);
             request.b.a(photoWidth, photoHeight);
             request.a();

@@ -85,7 +85,7 @@ class SendLocationActivity : MyAppCompatActivity(), View.OnClickListener,
 
         strMeter = resources.getString(R.string.meter)
         strLocationSuccess = resources.getString(R.string.location_updated)
-        strAid = AppUtils.getDeviceIdHex(this)
+        strAid = TrackUtils.getDeviceIdHex(this)
         val intent = intent
         val currentLocation =
             intent.getParcelableExtra<Location?>("com.obvarex.android.mytracks.intentExtraName_position")
@@ -100,7 +100,7 @@ class SendLocationActivity : MyAppCompatActivity(), View.OnClickListener,
                     getString(
                         R.string.location_hint_txt,
                         strLocationSuccess,
-                        AppUtils.formatDateTimeRelative(
+                        TrackUtils.formatDateTimeRelative(
                             19,
                             thisLocationTime, "", true
                         ),
@@ -129,7 +129,7 @@ class SendLocationActivity : MyAppCompatActivity(), View.OnClickListener,
         locationViewModel.liveData.observe(this, locationObserver)
 
         mAdView = findViewById<AdView?>(R.id.adView)
-        val isAdFreePermitted = AppUtils.hasAdFreeAccess(this)
+        val isAdFreePermitted = TrackUtils.hasAdFreeAccess(this)
         isBannerAdPermitable = !isAdFreePermitted
         if (!isAdFreePermitted) {
             mAdView!!.setVisibility(View.VISIBLE)
@@ -140,7 +140,7 @@ class SendLocationActivity : MyAppCompatActivity(), View.OnClickListener,
             mAdView!!.setVisibility(View.GONE)
         }
 
-        if (AppUtils.isFreeTrialExpired(this)) {
+        if (TrackUtils.isFreeTrialExpired(this)) {
             mInterstitialAd = InterstitialAdManager(this)
         }else{
             mInterstitialAd = null
@@ -232,11 +232,11 @@ class SendLocationActivity : MyAppCompatActivity(), View.OnClickListener,
             showSnackBar(getString(R.string.one_live_broadcast_only))
             return
         }
-        if (!AppUtils.isNetworkAvailable(mContext)) {
+        if (!TrackUtils.isNetworkAvailable(mContext)) {
             showSnackBar(getString(R.string.network_error))
             return
         }
-        val allowed = AppUtils.isWithinTrialPeriod(mContext)
+        val allowed = TrackUtils.isWithinTrialPeriod(mContext)
         if (!allowed) {
             startActivity(intentSubscribe)
         } else {
@@ -256,7 +256,7 @@ class SendLocationActivity : MyAppCompatActivity(), View.OnClickListener,
             }
 
             //将加密后的轨迹在本地保存一份
-            AppUtils.setPrefString(mContext, "pref_live_broadcast_encrypted", encrypted)
+            TrackUtils.setPrefString(mContext, "pref_live_broadcast_encrypted", encrypted)
             ServerClient(mContext)
                 .also { it.handler = mHandler }
                 .sendLiveBroadcast(1, encrypted)
@@ -275,7 +275,7 @@ class SendLocationActivity : MyAppCompatActivity(), View.OnClickListener,
                     getString(
                         R.string.location_hint_txt,
                         strLocationSuccess,
-                        AppUtils.formatDateTimeRelative(
+                        TrackUtils.formatDateTimeRelative(
                             19,
                             thisLocationTime, "", true
                         ),
@@ -293,7 +293,7 @@ class SendLocationActivity : MyAppCompatActivity(), View.OnClickListener,
                     "," + thisLng +
                     "&t=" + thisLocationTime +
                     "&a=" + thisAccuracy +
-                    "&hl=" + AppUtils.getAppLanguageCode()
+                    "&hl=" + TrackUtils.getAppLanguageCode()
         
         val msg:String ="[" +
                 mContext.getString(R.string.app_name) +
@@ -326,7 +326,7 @@ class SendLocationActivity : MyAppCompatActivity(), View.OnClickListener,
 
     private fun logFirebaseAnalytics(reason: String) {
         val bundle = Bundle()
-        bundle.putString("aid", AppUtils.getDeviceIdHex(mContext))
+        bundle.putString("aid", TrackUtils.getDeviceIdHex(mContext))
         bundle.putLong("time", System.currentTimeMillis())
         mFirebaseAnalytics.logEvent(reason, bundle)
     }
@@ -392,20 +392,20 @@ class SendLocationActivity : MyAppCompatActivity(), View.OnClickListener,
                     logFirebaseAnalytics("live_broadcast_success")
 
                     showSnackBar(getString(R.string.begin_broadcast_msg))
-                    AppUtils.decrementFeaturePermissions(mContext)
+                    TrackUtils.decrementFeaturePermissions(mContext)
 
-                    AppUtils.setPrefLong(
+                    TrackUtils.setPrefLong(
                         mContext,
                         "pref_live_broadcast_begin_time",
                         lLiveBeginTime
                     )
                     MyApplication.setLiveBroadcastBeginTime(lLiveBeginTime)
-                    AppUtils.setPrefInt(
+                    TrackUtils.setPrefInt(
                         mContext,
                         "pref_live_broadcast_interval",
                         60
                     )
-                    AppUtils.setPrefInt(
+                    TrackUtils.setPrefInt(
                         mContext,
                         "pref_live_broadcast_number",
                         0
@@ -418,9 +418,9 @@ class SendLocationActivity : MyAppCompatActivity(), View.OnClickListener,
                                 "&itv=60" +
                                 "&bt=" +
                                 lLiveBeginTime +
-                                "&l=" + AppUtils.getAppLanguageCode())
+                                "&l=" + TrackUtils.getAppLanguageCode())
 
-                    AppUtils.setPrefString(
+                    TrackUtils.setPrefString(
                         mContext,
                         "pref_live_broadcast_url",
                         urlShow

@@ -111,7 +111,7 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
             finish();
         }
 
-        Uri mInternalImagesUri = AppUtils.externalImagesUri;
+        Uri mInternalImagesUri = TrackUtils.externalImagesUri;
         SharedPreferences sharedPreferences = getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE);
         iAltitudeCalibration = (int) sharedPreferences.getFloat("pref_altitude_calibration",0);
         setDistanceUnitAndSpeedUnit();
@@ -137,7 +137,7 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
 
         // init a banner AD view
         adContainerView = findViewById(R.id.ad_view_container_SpeedAltChart);
-        isBannerAdPermitable = !AppUtils.hasAdFreeAccess(this);
+        isBannerAdPermitable = !TrackUtils.hasAdFreeAccess(this);
         if(isBannerAdPermitable) {
             loadBanner();
         } else {
@@ -239,18 +239,18 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
         if(strDesc==null || strDesc.trim().isEmpty()) { tvDesc.setVisibility(View.GONE); }
         else { tvDesc.setText(strDesc); }
         // Start Time or Burnt Calories:
-        int iHidden = AppUtils.getCalorieWeight(this);
+        int iHidden = TrackUtils.getCalorieWeight(this);
         if (iHidden>0 && isPace) {
             // 已设置体重，则改成燃烧的卡路里：
             ((TextView) findViewById(R.id.chart_route_begin_time_title)).setText(getString(R.string.calorie_burnt));
-            ((TextView) findViewById(R.id.chart_route_begin_time_value)).setText(AppUtils.oneDecimalFormat.format(lDuration / 3.6E06F * iHidden * 1.25F * fAverageSpeed));
+            ((TextView) findViewById(R.id.chart_route_begin_time_value)).setText(TrackUtils.oneDecimalFormat.format(lDuration / 3.6E06F * iHidden * 1.25F * fAverageSpeed));
         } else {
-            String strStartTime = AppUtils.formatTimestamp(19, lStartTime);
+            String strStartTime = TrackUtils.formatTimestamp(19, lStartTime);
             ((TextView) findViewById(R.id.chart_route_begin_time_title)).setText(strStartTime.substring(0, 10));
             ((TextView) findViewById(R.id.chart_route_begin_time_value)).setText(strStartTime.substring(11, 19));
         }
-        ((TextView) findViewById(R.id.chart_route_duration)).setText(AppUtils.formatDuration(lDuration));
-        ((TextView) findViewById(R.id.chart_route_total_distance)).setText(AppUtils.formatDistance(fDist,strDistanceUnit,true));
+        ((TextView) findViewById(R.id.chart_route_duration)).setText(TrackUtils.formatDuration(lDuration));
+        ((TextView) findViewById(R.id.chart_route_total_distance)).setText(TrackUtils.formatDistance(fDist,strDistanceUnit,true));
 
         if(lDuration<3000) {
             ((TextView) findViewById(R.id.chart_route_avg_speed)).setText(R.string.na);
@@ -258,10 +258,10 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
             ((TextView) findViewById(R.id.chart_route_avg_speed)).setText(getAvgSpeedString(fAverageSpeed));
         }
 
-        ((TextView) findViewById(R.id.chart_min_altitude)).setText(AppUtils.formatAltitude(MyApplication.maxSpeed, strDistanceUnit, true));
-        ((TextView) findViewById(R.id.chart_max_altitude)).setText(AppUtils.formatAltitude(MyApplication.totalDistance, strDistanceUnit, true));
-        ((TextView) findViewById(R.id.chart_total_distance)).setText(AppUtils.formatAltitude(MyApplication.minAltitude, strDistanceUnit, true));
-        ((TextView) findViewById(R.id.chart_max_speed)).setText(AppUtils.formatAltitude(MyApplication.maxAltitude, strDistanceUnit, true));
+        ((TextView) findViewById(R.id.chart_min_altitude)).setText(TrackUtils.formatAltitude(MyApplication.maxSpeed, strDistanceUnit, true));
+        ((TextView) findViewById(R.id.chart_max_altitude)).setText(TrackUtils.formatAltitude(MyApplication.totalDistance, strDistanceUnit, true));
+        ((TextView) findViewById(R.id.chart_total_distance)).setText(TrackUtils.formatAltitude(MyApplication.minAltitude, strDistanceUnit, true));
+        ((TextView) findViewById(R.id.chart_max_speed)).setText(TrackUtils.formatAltitude(MyApplication.maxAltitude, strDistanceUnit, true));
         visibleOfAllRouteInfo = true;
         findViewById(R.id.chart_route_info).setOnClickListener(
                 new ArrayButtonListener(2, this, strDesc)
@@ -270,8 +270,8 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
 
     private void setDistanceUnitAndSpeedUnit() {
         int iRouteType = MyApplication.myRoute == null ? 10 : MyApplication.myRoute.getRouteType();
-        isPace = AppUtils.isPaceEnabled(this, iRouteType);
-        strDistanceUnit = AppUtils.getDistanceUnit(this, iRouteType);
+        isPace = TrackUtils.isPaceEnabled(this, iRouteType);
+        strDistanceUnit = TrackUtils.getDistanceUnit(this, iRouteType);
         if("2".equals(strDistanceUnit)) {
             fDistanceUnitRatio = 0.621371F;
             fAltitudeUnitRatio = 3.28084F;
@@ -680,25 +680,25 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
             if (avgSpeed<0.0001F) {
                 return "";
             } else {
-                return AppUtils.formatSpeed(avgSpeed,strDistanceUnit,true,true);
+                return TrackUtils.formatSpeed(avgSpeed,strDistanceUnit,true,true);
             }
         } else {
-            return AppUtils.formatSpeed(avgSpeed,strDistanceUnit,false,true);
+            return TrackUtils.formatSpeed(avgSpeed,strDistanceUnit,false,true);
         }
     }
 
     private String getSpeedPaceString(float mSpeedPace, boolean isNeedTrim) {
         if (isPace) {
             if(mSpeedPace>2F) {
-                return AppUtils.formatPaceMinutes(mSpeedPace);
+                return TrackUtils.formatPaceMinutes(mSpeedPace);
             } else {
-                return AppUtils.formatPaceMinutes(2F);
+                return TrackUtils.formatPaceMinutes(2F);
             }
         } else {
             if (isNeedTrim) {
-                return AppUtils.integerFormat.format(mSpeedPace);
+                return TrackUtils.integerFormat.format(mSpeedPace);
             } else {
-                return AppUtils.oneDecimalFormat.format(mSpeedPace);
+                return TrackUtils.oneDecimalFormat.format(mSpeedPace);
             }
         }
     }

@@ -40,7 +40,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import helpers.AppUtils;
 
 public class StatActivity2 extends MyAppCompatActivity implements View.OnClickListener
 {
@@ -62,7 +61,7 @@ public class StatActivity2 extends MyAppCompatActivity implements View.OnClickLi
     private int iSelectedRouteTypePosition;
 
     private ArrayList<HashMap<String, Object>> listStat;
-    private StatAdapter adapter;
+    private StatTimeLineAdapter adapter;
 
     private String strSelectedRouteType;
 
@@ -82,11 +81,11 @@ public class StatActivity2 extends MyAppCompatActivity implements View.OnClickLi
         setSupportActionBar(toolbar);
         final ActionBar actionBar= getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.n(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         try {
             final ActivityInfo info = getPackageManager().getActivityInfo(this.getComponentName(), 0);
             if (info.labelRes != 0) {
-                getSupportActionBar().p(info.labelRes);
+                getSupportActionBar().setTitle(info.labelRes);
             }
         }
         catch (final PackageManager.NameNotFoundException e) {
@@ -139,7 +138,7 @@ public class StatActivity2 extends MyAppCompatActivity implements View.OnClickLi
     private void logFirebaseAnalytics(String event)
     {
         Bundle bundle=new Bundle();
-        bundle.putString("aid", TrackUtils.getAndroidId(this));
+        bundle.putString("aid", TrackUtils.getDeviceIdHex(this));
         bundle.putLong("time", System.currentTimeMillis());
         mFirebaseAnalytics.logEvent(event, bundle);
     }
@@ -153,7 +152,7 @@ public class StatActivity2 extends MyAppCompatActivity implements View.OnClickLi
                 // PerformItemClick(AdapterView<?> parent, View view, int position, long id); DOC:Parameters:view The view within the AdapterView that was clicked (this will be a view provided by the adapter)
                 break;
             default:
-                AppUtils.logBuilderValue( msg.what, "MyTracks",new StringBuilder("Unhandled message: "));
+                Log.d("MyTracks", "Unhandled message: " + msg.what);
         }
     }
 
@@ -247,7 +246,7 @@ public class StatActivity2 extends MyAppCompatActivity implements View.OnClickLi
             return;
         }
         llDetails.setVisibility(View.VISIBLE);
-        adapter=new StatAdapter(this,listStat,strGroupCondition,
+        adapter=new StatTimeLineAdapter(this,listStat,strGroupCondition,
                 false);
         lvStat.setAdapter(adapter);
         mHandler.sendEmptyMessage(MSG_CLICK_FIRST_ITEM);//自动展示第一条的详细内容

@@ -17,8 +17,8 @@ public final class StatDateSetListener implements DatePickerDialog.OnDateSetList
         StatActivity3.setSelectedMonth(stats, month + 1);
         StatActivity3.setSelectedDay(stats, day);
 
-        long millis = AppUtils.getDayStartMillis(year, month + 1, day);
-        StatActivity3.getEtDate(stats).setText(AppUtils.formatTimestamp(10, millis));
+        long millis = TrackUtils.getDayStartMillis(year, month + 1, day);
+        StatActivity3.getEtDate(stats).setText(TrackUtils.formatTimestamp(10, millis));
 
         StatActivity3.clearSelectedTab(stats);
         StatActivity3.getLlDetails(stats).setVisibility(8);

@@ -81,11 +81,11 @@ public final class StatTimeLineAdapter extends BaseAdapter {
         } else {
             TextView textView2 = statRowHolder.nameText;
             if (this.weekly) {
-                // Show the week number one-based and zero-padded.
+                // Show the week number zero-padded (TrackDatabase already made it one-based).
                 String[] strArray = str2.split("-");
                 if (strArray.length == 2) {
                     try {
-                        int week = Integer.parseInt(strArray[1]) + 1;
+                        int week = Integer.parseInt(strArray[1]);
                         str2 = strArray[0] + (week < 10 ? "-0" : "-") + week;
                     } catch (NumberFormatException e) {
                         Log.e("MyTracks", "StatTimeLineAdapter:NumberFormatException:", e);

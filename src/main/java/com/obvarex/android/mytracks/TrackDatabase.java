@@ -18,6 +18,7 @@ import com.obvarex.android.mytracks.bean.MarkerBean;
 import com.obvarex.android.mytracks.bean.MyRouteBean;
 import com.obvarex.android.mytracks.bean.NumberMarkerBean;
 import com.obvarex.android.mytracks.bean.PhotoBean;
+import com.obvarex.android.mytracks.bean.ReviewBean;
 import com.obvarex.android.mytracks.bean.SharedRouteBean;
 import strings.PathUtils;
 import text.StringHelper;
@@ -1126,4 +1127,87 @@ final public class TrackDatabase {
 		return arrayList;
 	}
 
+	// Route types that recorded routes have, for StatActivity2's type spinner
+	public static ArrayList<Integer> getStatRouteType() {
+		ArrayList<Integer> list = new ArrayList<>();
+		Cursor cursor = database.rawQuery("select distinct routeType from tRoute order by routeType", null);
+		while(cursor.moveToNext()) {
+			list.add(cursor.getInt(0));
+		}
+		cursor.close();
+		return list;
+	}
+
+	// Photos of a shared route (_id, lat, lng, path, takeTime), for RoutePhotoActivity3
+	public static Cursor getSharedPhotos(long srid) {
+		return database.rawQuery("select _id, lat, lng, path, takeTime from tShareRoutePhoto where sid = ? order by takeTime ASC",
+				new String[]{String.valueOf(srid)});
+	}
+
+	// Markers of a shared route, ids offset by 10000000 (see deleteMarker), for RoutePhotoActivity3
+	public static ArrayList<MarkerBean> getSharedRouteMarkers(long srid) {
+		ArrayList<MarkerBean> list = new ArrayList<>();
+		Cursor cursor = database.rawQuery("select _id, lat0, lng0, markerDesc, color, makeTime from tShareRouteMarker where sid = ? order by makeTime ASC",
+				new String[]{String.valueOf(srid)});
+		while(cursor.moveToNext()) {
+			list.add(new MarkerBean(cursor.getLong(0) + 10000000L, cursor.getDouble(1), cursor.getDouble(2)
+					, cursor.getString(3), "", cursor.getInt(4), cursor.getLong(5)));
+		}
+		cursor.close();
+		return list;
+	}
+
+	// RoutePhotoActivity3's star: keeps my star in tShareRouteMyStar and the route's star count
+	public static void myStarRoute(long srid, boolean isMyStar, int stars) {
+		if(isMyStar) {
+			ContentValues values = new ContentValues();
+			values.put("sid", srid);
+			values.put("makeTime", System.currentTimeMillis());
+			database.insertWithOnConflict("tShareRouteMyStar", "_id", values, SQLiteDatabase.CONFLICT_IGNORE);
+		} else {
+			database.delete("tShareRouteMyStar", "sid = ?", new String[]{String.valueOf(srid)});
+		}
+		ContentValues routeValues = new ContentValues();
+		routeValues.put("stars", stars);
+		database.update("tInAppShareRoute", routeValues, "sid = ?", new String[]{String.valueOf(srid)});
+	}
+
+	// RoutePhotoActivity3's edit dialog: name, colour and width of a shared route
+	public static int updateSharedRoute(long srid, String routeName, int color, int width) {
+		ContentValues values = new ContentValues();
+		values.put("routeName", routeName);
+		values.put("color", color);
+		values.put("width", width);
+		return database.update("tInAppShareRoute", values, "sid = ?", new String[]{String.valueOf(srid)});
+	}
+
+	// Reviews of a shared route, oldest first, for RouteReviewActivity
+	public static ArrayList<ReviewBean> readShareRouteReview(long srid) {
+		ArrayList<ReviewBean> list = new ArrayList<>();
+		Cursor cursor = database.rawQuery("select imei, nickname, review, makeTime from tShareRouteReview where sid = ? order by makeTime ASC",
+				new String[]{String.valueOf(srid)});
+		while(cursor.moveToNext()) {
+			list.add(new ReviewBean(srid, cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getLong(3)));
+		}
+		cursor.close();
+		return list;
+	}
+
+	// A review downloaded or written in RouteReviewActivity
+	public static long writeShareRouteReview(long srid, String aid, String nickname, String review, long makeTime) {
+		ContentValues values = new ContentValues();
+		values.put("imei", aid);
+		values.put("nickname", nickname);
+		values.put("sid", srid);
+		values.put("review", review);
+		values.put("makeTime", makeTime);
+		return database.insert("tShareRouteReview", "_id", values);
+	}
+
+	// RouteReviewActivity: the shared route's review count after an upload
+	public static int updateRouteReviewNumber(long srid, int reviews) {
+		ContentValues values = new ContentValues();
+		values.put("reviews", reviews);
+		return database.update("tInAppShareRoute", values, "sid = ?", new String[]{String.valueOf(srid)});
+	}
 }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class ZoomImageView extends View implements com.squareup.picasso.g0_2 {
+public class ZoomImageView extends View implements com.squareup.picasso.Target {
     public final Matrix drawMatrix = new Matrix();
     public Bitmap image;
     public int viewWidth, viewHeight;
@@ -209,5 +209,19 @@ public class ZoomImageView extends View implements com.squareup.picasso.g0_2 {
     public void setImageBitmap(Bitmap bitmap){
         image = bitmap;
         invalidate();
+    }
+
+    // Picasso Target: the photo loaded for the pager or the replay is shown
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
+        setImageBitmap(bitmap);
+    }
+
+    @Override
+    public void onBitmapFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+    }
+
+    @Override
+    public void onPrepareLoad(android.graphics.drawable.Drawable placeHolderDrawable) {
     }
 }
