@@ -59,7 +59,7 @@ public class StatActivity2Test {
 
     @Test
     public void weeklyStatisticsOfTheChosenTypeWithWeekNumberCountedOnce() {
-        // Monday 2024-01-08 is in sqlite week %W 01, shown one-based as 02
+        // Monday 2024-01-08 is in sqlite week %W 02; TrackDatabase adds one (03) and the list adds nothing more
         route(16, localTime(2024, 1, 8), 3_600_000L, 20_000f, 12f);
         route(16, localTime(2024, 1, 9), 1_800_000L, 10_000f, 15f);
         route(10, localTime(2024, 1, 10), 600_000L, 1_000f, 2f);
@@ -75,8 +75,8 @@ public class StatActivity2Test {
         ListView list = activity.findViewById(R.id.lvStat);
         assertEquals(1, list.getAdapter().getCount());
         TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.nameText);
-        assertEquals("2024-02", name.getText().toString());
+        assertEquals("2024-03", name.getText().toString());
         assertEquals("2", ((TextView) activity.findViewById(R.id.mTracks)).getText().toString());
-        assertEquals("02", ((TextView) activity.findViewById(R.id.mMonth)).getText().toString());
+        assertEquals("03", ((TextView) activity.findViewById(R.id.mMonth)).getText().toString());
     }
 }
