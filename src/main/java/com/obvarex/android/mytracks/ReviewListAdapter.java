@@ -16,6 +16,13 @@ extends BaseAdapter {
     public LayoutInflater inflater;
     public List reviews;
 
+    // RouteReviewActivity's list: the reviews and the time format for yesterday's reviews
+    public ReviewListAdapter(android.content.Context context, List reviews, String timeFormat) {
+        this.inflater = LayoutInflater.from(context);
+        this.reviews = reviews;
+        this.timeFormat = timeFormat;
+    }
+
     public final int getCount() {
         return this.reviews.size();
     }

@@ -24,13 +24,9 @@ import com.obvarex.android.mytracks.bean.ResponseBean;
 import com.obvarex.android.mytracks.bean.ReviewBean;
 import com.obvarex.android.mytracks.bean.SharedRouteBean;
 
-import logging.LogHelper;
+import androidx.preference.PreferenceManager;
 
-import prefs.SettingsPrefs;
-
-import ui.SnackBarHelper;
-
-import util.DatabaseStatementRunner;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +61,7 @@ public class RouteReviewActivity extends MyAppCompatActivity implements View.OnC
 		if(listReview.size()==0) {
 			Log.d("MyTracks", "RouteReview:No Review.");
 			lMaxReviewMakeTime=0L;
-		}else lMaxReviewMakeTime=((ReviewBean) DatabaseStatementRunner.getFromEnd(listReview,1)).getMakeTime();
+		}else lMaxReviewMakeTime=listReview.get(listReview.size()-1).getMakeTime();
 		this.reviewsListAdapter = new ReviewListAdapter(mContext,listReview, getString(R.string.review_time_format));
         this.lvReview.setAdapter(reviewsListAdapter);
 	}
@@ -102,7 +98,7 @@ public class RouteReviewActivity extends MyAppCompatActivity implements View.OnC
 
 			default:
 				StringBuilder builder = new StringBuilder("Unhandled message: ");
-				LogHelper.appendAndLog(msg.what, "MyTracks", builder);
+				Log.d("MyTracks", builder.append(msg.what).toString());
 				break;
 		}
 	}
@@ -144,7 +140,13 @@ public class RouteReviewActivity extends MyAppCompatActivity implements View.OnC
 
 	private void setBackPressedCallback(){
 		// Add a callback
-		androidx.fragment.app.k0_2 mOnBackPressedCallback = new androidx.fragment.app.k0_2(this, 5);
+		androidx.activity.OnBackPressedCallback mOnBackPressedCallback = new androidx.activity.OnBackPressedCallback(true) {
+			@Override
+			public void handleOnBackPressed() {
+				setResult(RESULT_OK);
+				finish();
+			}
+		};
 		getOnBackPressedDispatcher().addCallback(this, mOnBackPressedCallback);
 	}
 
@@ -161,7 +163,7 @@ public class RouteReviewActivity extends MyAppCompatActivity implements View.OnC
 	}
 
 	private void showSnackbar(int iMsgId){
-		SnackBarHelper.make(
+		Snackbar.make(
 				this.constraintLayout,
 				getString(iMsgId),
 				-1)
@@ -209,7 +211,7 @@ public class RouteReviewActivity extends MyAppCompatActivity implements View.OnC
 		setStatusBarColorAndEdgeToEdge();
         this.mContext=this;
 		mConnectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		mHandler = new androidx.appcompat.app.h(getMainLooper(), this);
+		mHandler = new Handler(getMainLooper(), msg -> { handleMessage(msg); return true; });
 		this.networkService = new ServerClient(this);
 		this.networkService.handler = this.mHandler;
 
@@ -255,7 +257,7 @@ public class RouteReviewActivity extends MyAppCompatActivity implements View.OnC
 		if((this.iReviewNumber=this.route.getReviews())!=0)((TextView)findViewById(R.id.tvReviewNumber)).setText(String.valueOf(this.iReviewNumber));
 		
 		this.strAid = TrackUtils.getDeviceIdHex(this);
-		SharedPreferences pref = getSharedPreferences(SettingsPrefs.getPreferencesName(this), Context.MODE_PRIVATE);
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		this.strMyName = pref.getString("pref_nickname_by_aid", "");
 
 		this.myDB = new TrackDatabase(this);
