@@ -16,6 +16,13 @@ extends BaseAdapter {
     public LayoutInflater inflater;
     public List reviews;
 
+    // RouteReviewActivity's list: the reviews and the time format for yesterday's reviews
+    public ReviewListAdapter(android.content.Context context, List reviews, String timeFormat) {
+        this.inflater = LayoutInflater.from(context);
+        this.reviews = reviews;
+        this.timeFormat = timeFormat;
+    }
+
     public final int getCount() {
         return this.reviews.size();
     }
@@ -42,7 +49,7 @@ extends BaseAdapter {
         }
         ReviewBean reviewBean = (ReviewBean)this.reviews.get(n);
         reviewViewHolder.nameView.setText((CharSequence)reviewBean.getMyName());
-        reviewViewHolder.timeView.setText((CharSequence)AppUtils.formatDateTimeRelative(16, reviewBean.getMakeTime(), this.timeFormat, true));
+        reviewViewHolder.timeView.setText((CharSequence)TrackUtils.formatDateTimeRelative(16, reviewBean.getMakeTime(), this.timeFormat, true));
         reviewViewHolder.reviewView.setText((CharSequence)reviewBean.getReview());
         if (reviewBean.getMyName() != null && !"".equals(reviewBean.getMyName())) {
             reviewViewHolder.nameView.setVisibility(0);
