@@ -17,4 +17,9 @@ public final class PathUtils {
     public static StringBuilder buildRangeCondition(String lowerPrefix, String upperPrefix, long lowerValue) {
         return new StringBuilder(lowerPrefix).append(lowerValue).append(upperPrefix);
     }
+
+    // Logs a search's result count after its label (main.SharedRouteFilter)
+    public static void logResults(int count, String tag, StringBuilder label) {
+        android.util.Log.d(tag, label.append(count).toString());
+    }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.obvarex.android.mytracks.TrackUtils;
-import com.obvarex.android.mytracks.StatActivity3;
+import com.obvarex.android.mytracks.StatActivity2;
 import com.obvarex.android.mytracks.colorpicker.ColorPickerActivity;
 
 public final class ActionClickListener implements View.OnClickListener {
@@ -32,7 +32,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 GroupRouteListFragment fragment = (GroupRouteListFragment) this.target;
                 if (TrackUtils.isWithinTrialPeriod(fragment.requireContext())) {
                     TrackUtils.decrementFeaturePermissions(fragment.requireContext());
-                    fragment.startActivity(new Intent(fragment.requireContext(), StatActivity3.class));
+                    fragment.startActivity(new Intent(fragment.requireContext(), StatActivity2.class));
                 } else {
                     fragment.startActivity(MainActivity5.newIntentSubscribe(fragment.requireContext()));
                 }

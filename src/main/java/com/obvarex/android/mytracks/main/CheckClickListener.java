@@ -49,7 +49,7 @@ public final class CheckClickListener implements View.OnClickListener {
                 }
                 boolean checked1 = ((CheckBox) view).isChecked();
                 ((Map) ((List) speAdapter1.childData.get(i)).get(i2)).put("selected", checked1 ? "1" : "0");
-                speAdapter1.selectionListener.onRouteChecked(iLid1, checked1);
+                speAdapter1.selectionListener.onUpdate(iLid1, checked1);
 
                 break;
             default:

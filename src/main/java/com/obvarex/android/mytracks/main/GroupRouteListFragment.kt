@@ -49,20 +49,30 @@ class GroupRouteListFragment : Fragment(), TrackUpdateListener {
     lateinit var routes: ArrayList<SharedRouteBean>
     var currentRoutes: List<SharedRouteBean>? = null
     lateinit var starReviews: ArrayList<Long>
+    @JvmField
     var selectedRoute: SharedRouteBean? = null
+    @JvmField
     var lastPosition = 0
     lateinit var userId: String
     lateinit var syncer: ServerClient
     lateinit var viewModel: AppStateViewModel
+    @JvmField
     var lastLoadTime: Long = 0
+    // the user's groups in the group spinner (reply 141 of downloadGroups2.jsp); lastLoadTime is the chosen group's sgid
+    @JvmField
+    var groups: List<com.obvarex.android.mytracks.bean.GroupBean> = emptyList()
 
+    @JvmField
     var myDB: TrackDatabase? = null
 
-    var handler: androidx.appcompat.app.h? = null
+    @JvmField
+    var handler: SharedRouteMessageHandler? = null
+    @JvmField
     var selectedIndex = -1
+    @JvmField
     var adapter: SharedRouteAdapter? = null
 
-    val routeActionListener = androidx.appcompat.app.c_2(this, 4)
+    val routeActionListener = View.OnClickListener { v -> listView.performItemClick(v, v.tag as Int, 0L) }
 
     lateinit var loginLauncher: ActivityResultLauncher<Intent>
     lateinit var subscribeLauncher: ActivityResultLauncher<Intent>
@@ -173,7 +183,7 @@ class GroupRouteListFragment : Fragment(), TrackUpdateListener {
 
         myDB = (requireActivity() as MainActivity5).myDB
 
-        handler = androidx.appcompat.app.h(Looper.getMainLooper(), this)
+        handler = SharedRouteMessageHandler(Looper.getMainLooper(), this)
         syncer.handler = handler
 
         val viewModelProvider = ViewModelProvider(requireActivity())

@@ -18,13 +18,14 @@ import android.widget.ExpandableListView
 import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.core.AppStateViewModel
 import app.core.LiveDataViewModel
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.obvarex.android.mytracks.AppUtils
+import com.google.android.material.snackbar.Snackbar
+import com.obvarex.android.mytracks.StatusCallback
+import com.obvarex.android.mytracks.TrackUtils
 import com.obvarex.android.mytracks.DialogButtonListener
 import com.obvarex.android.mytracks.ImportedRouteDetailActivity
 import com.obvarex.android.mytracks.MyApplication
@@ -40,13 +41,18 @@ class ImportedRouteListFragment : Fragment(),
     AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
     View.OnClickListener, CompoundButton.OnCheckedChangeListener, RouteUpdateListener {
 
+    @JvmField
     var executor: ExecutorService? = null
-    var refreshTask: sync.ChartSelectionSync? = null
+    @JvmField
+    var refreshTask: StatusCallback? = null
+    @JvmField
     var database: TrackDatabase? = null
+    @JvmField
     var insertPosition = -1
     lateinit var routeListView: ListView
     lateinit var markerListView: ListView
     lateinit var filterCheckBox: CheckBox
+    @JvmField
     var selectedRoute: MyRouteBean? = null
     lateinit var importedRouteList: ExpandableListView
     lateinit var importedMarkerList: ExpandableListView
@@ -54,8 +60,10 @@ class ImportedRouteListFragment : Fragment(),
     lateinit var progressBar: ProgressBar
     lateinit var statusText: TextView
 
+    @JvmField
     var myRoutes: ArrayList<MyRouteBean>? = null
     var routeItems: List<MyRouteBean?>? = null
+    @JvmField
     var markerItems: ArrayList<MarkerBean>? = null
     var markerSelection: List<MarkerBean?>? = null
     var selectedRouteIndex = -1
@@ -63,23 +71,31 @@ class ImportedRouteListFragment : Fragment(),
     var allSelected = false
 
     lateinit var routeViewModel: AppStateViewModel
+    @JvmField
     var pendingTitle: String? = null
     lateinit var detailLauncher: ActivityResultLauncher<Intent>
     lateinit var routeLauncher: ActivityResultLauncher<Intent>
     lateinit var markerLauncher: ActivityResultLauncher<Intent>
     lateinit var longPressLauncher: ActivityResultLauncher<Intent>
 
+    @JvmField
     var routeGroups: Pair<MutableList<Map<String, String?>>, MutableList<MutableList<Map<String, String?>>>>? = null
+    @JvmField
     var markerGroups: Pair<MutableList<Map<String, String?>>, MutableList<MutableList<Map<String, String?>>>>? = null
+    @JvmField
     var routeGroupAdapter: RouteGroupAdapter? = null
+    @JvmField
     var markerGroupAdapter: MarkerChildAdapter? = null
+    @JvmField
     var routeListAdapter: MyRouteAdapter? = null
+    @JvmField
     var markerListAdapter: MarkerListAdapter? = null
 
-    val routeActionListener = callbacks.RouteActionListener(this, 11)
+    val routeActionListener = TrackUpdateListener { routeId, selected -> onRouteChecked(routeId, selected) }
     val markerActionListener: RouteUpdateListener = this
     var selectedTab: Int = -1
     var highlightedTabId: Int = -1
+    @JvmField
     var loaded = false
 
     override fun onCreate(savedState: Bundle?) {
@@ -117,7 +133,7 @@ class ImportedRouteListFragment : Fragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Log.d("MyTracks", "IRLF:onViewCreated---")
 
-        if (AppUtils.isFreeTrialExpired(context)) {  //随机选择插入位置
+        if (TrackUtils.isFreeTrialExpired(context)) {  //随机选择插入位置
             val r = Math.random()
             if (r < 0.4) insertPosition = 1
             else if (r < 0.8) insertPosition = 3
@@ -142,8 +158,8 @@ class ImportedRouteListFragment : Fragment(),
         importedRouteList = view.findViewById(R.id.lvImportedRouteList2)
         importedMarkerList = view.findViewById(R.id.lvImportedMarkerList2)
         if (activity != null) {
-            AppUtils.setIndicatorPosition(requireActivity(), importedRouteList)
-            AppUtils.setIndicatorPosition(requireActivity(), importedMarkerList)
+            TrackUtils.setIndicatorPosition(requireActivity(), importedRouteList)
+            TrackUtils.setIndicatorPosition(requireActivity(), importedMarkerList)
         }
 
         importedRouteList.setOnChildClickListener(RouteChildClickListener( 0, this))
@@ -170,11 +186,11 @@ class ImportedRouteListFragment : Fragment(),
         (run {
             val owner = requireActivity()
             ViewModelProvider.Companion.create(owner.viewModelStore, owner.defaultViewModelProviderFactory, owner.defaultViewModelCreationExtras)[LiveDataViewModel::class]
-        }).liveData.d(viewLifecycleOwner, ObserverDispatcher(4, this))
+        }).liveData.observe(viewLifecycleOwner, ObserverDispatcher(4, this))
 
         executor = Executors.newSingleThreadExecutor()
         val wr = WeakReference(this)
-        refreshTask = sync.ChartSelectionSync(wr, 10)
+        refreshTask = ExportProgressListener(wr)
     }
 
     fun selectAllRoutes() {
@@ -268,7 +284,7 @@ class ImportedRouteListFragment : Fragment(),
                 mapGroup["mulu"] = mulu
                 mapGroup["size"] = pair.second.toString()
                 listMulu.add(mapGroup)
-                val cursor = TrackDatabase.db
+                val cursor = TrackDatabase.database
                     .query("tImportedRoute", arrayOf("_id", "routeName", "routeDesc", "routeType",
                         "beginTime", "endTime", "duration", "distance", "averageSpeed",
                         "photos", "color", "width", "selected"), " mulu = ?", arrayOf(mulu.toString()),
@@ -310,7 +326,7 @@ class ImportedRouteListFragment : Fragment(),
                 mapGroup["mulu"] = mulu
                 mapGroup["size"] = pair.second.toString()
                 listMarkerMulu.add(mapGroup)
-                val cursor = TrackDatabase.db
+                val cursor = TrackDatabase.database
                     .query("tImportedMarker", arrayOf("_id", "lat", "lng", "markerDesc",
                         "color", "makeTime", "selected"), " mulu = ?", arrayOf(mulu.toString()),
                         null, null, " makeTime DESC "
@@ -325,7 +341,7 @@ class ImportedRouteListFragment : Fragment(),
                     val mapMarker: MutableMap<String, String?> = HashMap()
                     mapMarker["id"] = markerId.toString()
                     mapMarker["markerDesc"] = markerDesc
-                    mapMarker["makeTime"] = AppUtils.formatDateTime(19, makeTime)
+                    mapMarker["makeTime"] = TrackUtils.formatTimestamp(19, makeTime)
                     mapMarker["color"] = color.toString()
                     mapMarker["selected"] = selected.toString()
                     listMarker.add(mapMarker)
@@ -354,9 +370,9 @@ class ImportedRouteListFragment : Fragment(),
 
     fun showSnackbar(text: String) {
         val activity: Activity = this.activity ?: return
-        val snackbar = c7.l_2.g(activity.findViewById<View>(android.R.id.content), text, -2)
-        snackbar.k = 2000
-        snackbar.i()
+        val snackbar = Snackbar.make(activity.findViewById<View>(android.R.id.content), text, -2)
+        snackbar.duration = 2000
+        snackbar.show()
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
@@ -376,12 +392,12 @@ class ImportedRouteListFragment : Fragment(),
         } else if (id == R.id.imageViewSelectAll) {
             allSelected = !allSelected
             if (selectedTab == 0) { //全选航迹
-                routeItems = routeListAdapter!!.routes
+                routeItems = routeListAdapter!!.routes as List<MyRouteBean?>
                 if (routeItems == null || routeItems!!.isEmpty()) {
                     Log.d("MyTracks", "listMyRoute Null---")
                     return
                 }
-                if (!AppUtils.isWithinTrialPeriod(requireContext())) {
+                if (!TrackUtils.isWithinTrialPeriod(requireContext())) {
                     startActivity(MainActivity5.newIntentSubscribe(requireContext()))
                 } else {
                     //注意检查大规模全选的情况
@@ -393,7 +409,7 @@ class ImportedRouteListFragment : Fragment(),
                     } else selectAllRoutes()
                 }
             }else if(selectedTab == 1){   //全选标记点
-                markerSelection = markerListAdapter!!.markers
+                markerSelection = markerListAdapter!!.markers as List<MarkerBean?>
                 if (markerSelection == null || markerSelection!!.isEmpty()) {
                     Log.d("MyTracks", "listImportedMarker Null---")
                     return
@@ -408,7 +424,7 @@ class ImportedRouteListFragment : Fragment(),
             showSnackbar(getString(if (allSelected) R.string.all_selected else R.string.all_unselected))
         } else if (id == R.id.imageViewDelete) {
             if (selectedTab == 0) {
-                routeItems = routeListAdapter!!.routes
+                routeItems = routeListAdapter!!.routes as List<MyRouteBean?>
                 if (routeItems != null && !routeItems!!.isEmpty()) {
 
                     var count = 0
@@ -418,19 +434,17 @@ class ImportedRouteListFragment : Fragment(),
                         return
                     }
 
-                    val builder = com.android.billingclient.api.y_2(requireContext())
-                    val params = builder.q as androidx.appcompat.app.g_2
-                    builder.m(R.string.delete_selected)
-                    params.f = getString(R.string.delete_selected_routes_message, count)
-                    builder.l(R.string.ok, DeleteSelectedClickListener(this, 2))
+                    val builder = AlertDialog.Builder(requireContext())
+                    builder.setTitle(R.string.delete_selected)
+                    builder.setMessage(getString(R.string.delete_selected_routes_message, count))
+                    builder.setPositiveButton(R.string.ok, DeleteSelectedClickListener(this, 2))
                     val cancelListener = DialogButtonListener(9)
-                    params.i = params.a.getText(R.string.cancel)
-                    params.j = cancelListener
-                    builder.b().show()
+                    builder.setNegativeButton(R.string.cancel, cancelListener)
+                    builder.create().show()
                 } else Log.d("MyTracks", "listMyRoute Null---")
 
             } else if (selectedTab == 1) {
-                markerSelection = markerListAdapter!!.markers
+                markerSelection = markerListAdapter!!.markers as List<MarkerBean?>
                 if (markerSelection != null && !markerSelection!!.isEmpty()) {
 
                     var count = 0
@@ -440,15 +454,13 @@ class ImportedRouteListFragment : Fragment(),
                         return
                     }
 
-                    val builder = com.android.billingclient.api.y_2(requireContext())
-                    val params = builder.q as androidx.appcompat.app.g_2
-                    builder.m(R.string.delete_selected_marker)
-                    params.f = getString(R.string.delete_selected_markers_message, count)
-                    builder.l(R.string.ok, DeleteSelectedClickListener(this, 0))
+                    val builder = AlertDialog.Builder(requireContext())
+                    builder.setTitle(R.string.delete_selected_marker)
+                    builder.setMessage(getString(R.string.delete_selected_markers_message, count))
+                    builder.setPositiveButton(R.string.ok, DeleteSelectedClickListener(this, 0))
                     val cancelListener = DialogButtonListener(10)
-                    params.i = params.a.getText(R.string.cancel)
-                    params.j = cancelListener
-                    builder.b().show()
+                    builder.setNegativeButton(R.string.cancel, cancelListener)
+                    builder.create().show()
                 } else Log.d("MyTracks", "listImportedMarker Null---")
             }
         }
@@ -459,7 +471,7 @@ class ImportedRouteListFragment : Fragment(),
         if (parentId == markerListView.id) {   //航路点技列表
             selectedMarkerIndex = position
         } else if (parentId == routeListView.id) {   //航迹列表
-            routeItems = routeListAdapter!!.routes
+            routeItems = routeListAdapter!!.routes as List<MyRouteBean?>
             if (routeItems == null || routeItems!!.size <= 0 || position >= routeItems!!.size) {
                 Log.e("MyTracks", "Null---")
                 return
@@ -480,7 +492,7 @@ class ImportedRouteListFragment : Fragment(),
 
     override fun onItemLongClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long): Boolean {
         MyApplication.logEvent("LongClickMyTracksList")
-        routeItems = routeListAdapter!!.routes
+        routeItems = routeListAdapter!!.routes as List<MyRouteBean?>
         if (routeItems == null || routeItems!!.size <= 0 || position >= routeItems!!.size) {
             return true
         }
@@ -530,5 +542,57 @@ class ImportedRouteListFragment : Fragment(),
             }
         }
         markerGroupAdapter?.notifyDataSetChanged()
+    }
+
+    // An imported route's check box in one list (routeActionListener of MyRouteAdapter and RouteGroupAdapter): saves
+    // the choice and keeps the other list in step, as onUpdate does for the markers.
+    fun onRouteChecked(routeId: Long, selected: Boolean) {
+        TrackDatabase.setImportedRouteSelected(routeId, selected)
+        if (filterCheckBox.isChecked) {
+            for (route in myRoutes ?: return) {
+                if (route.lid == routeId) {
+                    route.selected = selected
+                    break
+                }
+            }
+            routeListAdapter?.notifyDataSetChanged()
+            return
+        }
+        val lid = routeId.toString()
+        @Suppress("UNCHECKED_CAST")
+        for (routes in (routeGroups ?: return).second as List<List<MutableMap<String, String?>>>) {
+            for (route in routes) {
+                if (route["id"] == lid) {
+                    route["selected"] = if (selected) "1" else "0"
+                    break
+                }
+            }
+        }
+        routeGroupAdapter?.notifyDataSetChanged()
+    }
+
+    // the deletion messages of DeleteSelectedClickListener
+    fun formatMessage(resId: Int, count: Int): String = getString(resId, count)
+
+    // Progress of an export started from this list (ExportHelper, DriveExporter through StatItemClickListener): each
+    // message over the list under a running bar; when complete, the full bar that a tap hides (ProgressSetupTask 0).
+    class ExportProgressListener(val fragmentRef: WeakReference<ImportedRouteListFragment>) : StatusCallback {
+        override fun onMessage(text: String) {
+            val fragment = fragmentRef.get() ?: return
+            fragment.activity?.runOnUiThread {
+                if (fragment.view != null) {
+                    fragment.emptyView.visibility = View.VISIBLE
+                    fragment.progressBar.isIndeterminate = true
+                    fragment.statusText.text = text
+                }
+            }
+        }
+
+        override fun onComplete() {
+            val fragment = fragmentRef.get() ?: return
+            fragment.activity?.runOnUiThread {
+                if (fragment.view != null) ProgressSetupTask(fragment, 0).run()
+            }
+        }
     }
 }

@@ -21,13 +21,13 @@ public final class RouteChoiceListener implements DialogInterface.OnClickListene
             case 0:
                 fragment.country = fragment.countryCodes[i];
                 fragment.countryTab.setText(fragment.country);
-                TrackUtils.setPrefString(fragment.T(), "PREFS_COUNTRY_OF_SELECTED_ROUTE", fragment.country);
+                TrackUtils.setPrefString(fragment.requireContext(), "PREFS_COUNTRY_OF_SELECTED_ROUTE", fragment.country);
                 fragment.loadRoutes(fragment.selectedTab,fragment.routeTypeFilter);
                 return;
             default:
                 fragment.routeTypeFilter = i+10;
                 fragment.typeTab.setText(fragment.typeNames[i]);
-                TrackUtils.setPrefInt(fragment.T(), "PREFS_TYPE_OF_SELECTED_ROUTE", fragment.routeTypeFilter);
+                TrackUtils.setPrefInt(fragment.requireContext(), "PREFS_TYPE_OF_SELECTED_ROUTE", fragment.routeTypeFilter);
                 fragment.loadRoutes(fragment.selectedTab, fragment.routeTypeFilter);
                 return;
         }

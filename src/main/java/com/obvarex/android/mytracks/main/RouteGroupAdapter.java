@@ -15,9 +15,7 @@ import android.widget.TextView;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackUtils;
 
-import util.DrawableUtils;
-
-import listener.RouteActionListener;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 import java.util.Map;
@@ -29,7 +27,7 @@ public final class RouteGroupAdapter extends SimpleExpandableListAdapter {
    public final List<List<Map<String, String>>> childData;
    public final TypedArray iconArray;
    public final int iconCount;
-   public RouteActionListener selectionListener;
+   public TrackUpdateListener selectionListener;
    public final int lineColor;
 
    public RouteGroupAdapter(Context context, List<? extends Map<String, ?>> groupData, String[] groupFrom, int[] groupTo, List<? extends List<? extends Map<String, ?>>> childData, String[] childFrom, int[] childTo) {
@@ -102,7 +100,7 @@ public final class RouteGroupAdapter extends SimpleExpandableListAdapter {
          holder.routeIcon.setVisibility(View.VISIBLE);
          // A color of 0 falls back to the default line color
          int tint = color != 0 ? color : lineColor;
-         Drawable drawable = DrawableUtils.getDrawable(context, iconArray.getResourceId(activityType, 0));
+         Drawable drawable = ContextCompat.getDrawable(context, iconArray.getResourceId(activityType, 0));
          if (drawable != null) {
             drawable = drawable.mutate();
             drawable.setTint(tint);

@@ -34,7 +34,7 @@ public final class RouteItemClickListener implements AdapterView.OnItemClickList
                         fragment.selectedPosition = i - 1;
                     }
                     SharedRouteBean sharedRouteBean = (SharedRouteBean)
-                            fragment.adapter.items.get(fragment.selectedPosition);
+                            fragment.adapter.routes.get(fragment.selectedPosition);
                     fragment.selectedRoute = sharedRouteBean;
                     MyApplication.sharedRoute = sharedRouteBean;
                     MyApplication.isMetricUnits = fragment.localRoutes.contains(sharedRouteBean.getSrid());
@@ -55,7 +55,7 @@ public final class RouteItemClickListener implements AdapterView.OnItemClickList
                         fragment2.lastPosition = i - 1;
                     }
                     SharedRouteBean sharedRouteBean2 = (SharedRouteBean)
-                            fragment2.adapter.items.get(fragment2.lastPosition);
+                            fragment2.adapter.routes.get(fragment2.lastPosition);
                     fragment2.selectedRoute = sharedRouteBean2;
                     MyApplication.sharedRoute = sharedRouteBean2;
                     MyApplication.isMetricUnits = fragment2.starReviews.contains(sharedRouteBean2.getSrid());

@@ -29,7 +29,7 @@ public final class RouteListAdapter extends SimpleExpandableListAdapter {
     public RouteListAdapter(MyRouteListFragment fragment, Context context,
                             List group, String[] groupFrom, int[] groupTo,
                             List child, String[] childFrom, int[] childTo) {
-        super(context, group, R.layout.folder_item, groupFrom, groupTo, child, R.layout.route_item, childFrom, childTo);
+        super(context, group, R.layout.folder_item, groupFrom, groupTo, child, R.layout.folder_route_item, childFrom, childTo);
         owner = fragment;
         this.inflater = LayoutInflater.from(context);
         this.childData = child;
@@ -45,10 +45,10 @@ public final class RouteListAdapter extends SimpleExpandableListAdapter {
     @Override
     public View getChildView(final int groupPos, final int childPos, boolean isLast,
                              View convertView, ViewGroup parent) {
-        StatDateSetListener holder;
+        RouteChildHolder holder;
         if (convertView == null) {
-            holder = new StatDateSetListener();
-            convertView = inflater.inflate(R.layout.route_item, parent, false);
+            holder = new RouteChildHolder();
+            convertView = inflater.inflate(R.layout.folder_route_item, parent, false);
             holder.nameView = convertView.findViewById(R.id.route_item_name);
             holder.descView = convertView.findViewById(R.id.route_item_desc);
             holder.typeIconView = convertView.findViewById(R.id.route_item_type_icon);
@@ -62,7 +62,7 @@ public final class RouteListAdapter extends SimpleExpandableListAdapter {
             holder.checkBox = convertView.findViewById(R.id.route_item_checkbox);
             convertView.setTag(holder);
         } else {
-            holder = (StatDateSetListener) convertView.getTag();
+            holder = (RouteChildHolder) convertView.getTag();
         }
 
         Map childMap = (Map) ((List) childData.get(groupPos)).get(childPos);
@@ -87,7 +87,7 @@ public final class RouteListAdapter extends SimpleExpandableListAdapter {
         }
 
         String typeStr = (String) childMap.get("routeType");
-        int type = TrackUtils.routeTypeToIconIndex(TrackUtils.parseIntOrDefault(0, typeStr));
+        int type = TrackUtils.mapActivityIcon(TrackUtils.parseIntOrDefault(0, typeStr));
 
         String colorStr = (String) childMap.get("color");
         int pick = TrackUtils.parseIntOrDefault(lineColor, colorStr);
@@ -96,7 +96,7 @@ public final class RouteListAdapter extends SimpleExpandableListAdapter {
             holder.typeIconView.setVisibility(View.GONE);
         } else {
             holder.typeIconView.setVisibility(View.VISIBLE);
-            Drawable drawable = jb.e_2.x(owner.requireContext(), iconArray.getResourceId(type, 0));
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(owner.requireContext(), iconArray.getResourceId(type, 0));
 
             if (drawable != null) {
                 drawable = drawable.mutate();
@@ -112,7 +112,7 @@ public final class RouteListAdapter extends SimpleExpandableListAdapter {
             Object selected = childMap.get("selected");
             holder.checkBox.setChecked(Objects.equals(selected, "1"));
             holder.checkBox.setTag(childMap.get("id"));
-            holder.checkBox.setOnClickListener(new CheckBoxClickListener(this, groupPos, childPos, 2));
+            holder.checkBox.setOnClickListener(new CheckClickListener(this, groupPos, childPos, 2));
         } else {
             holder.checkBox.setVisibility(View.GONE);
         }

@@ -20,7 +20,7 @@ public final class RouteListCallback implements androidx.activity.result.Activit
     public void onRefresh() {
         GroupRouteListFragment owner = this.owner;
         owner.swipeRefresh.setRefreshing(true);
-        owner.requestGroupRoutes(owner.lastLoadTime);
+        owner.requestGroupSync(owner.lastLoadTime);
         owner.handler.sendEmptyMessageDelayed(73, 4000L);
     }
 

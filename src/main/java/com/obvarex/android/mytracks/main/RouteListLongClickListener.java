@@ -31,7 +31,7 @@ public final class RouteListLongClickListener implements AdapterView.OnItemLongC
                     } else {
                         fragment0.lastPosition = position - 1;
                     }
-                    fragment0.selectedRoute = (SharedRouteBean) fragment0.adapter.routeList.get(fragment0.lastPosition);
+                    fragment0.selectedRoute = (SharedRouteBean) fragment0.adapter.routes.get(fragment0.lastPosition);
                     MyApplication.sharedRoute = fragment0.selectedRoute;
                     String Points = fragment0.myDB.getSharedRoutePoints(fragment0.selectedRoute.getSrid());
                     fragment0.selectedRoute.setPoints(Points);
@@ -58,7 +58,7 @@ public final class RouteListLongClickListener implements AdapterView.OnItemLongC
                     } else {
                         fragment.selectedPosition = position - 1;
                     }
-                    fragment.selectedRoute = (SharedRouteBean) fragment.adapter.routeList.get(fragment.selectedPosition);
+                    fragment.selectedRoute = (SharedRouteBean) fragment.adapter.routes.get(fragment.selectedPosition);
                     MyApplication.sharedRoute = fragment.selectedRoute;
                     String points = fragment.database.getSharedRoutePoints(fragment.selectedRoute.getSrid());
                     fragment.selectedRoute.setPoints(points);

@@ -1,7 +1,6 @@
 package com.obvarex.android.mytracks.main;
 
 import android.widget.AbsListView;
-import android.widget.PopupWindow;
 
 public final class ScrollListener implements AbsListView.OnScrollListener {
 
@@ -18,30 +17,20 @@ public final class ScrollListener implements AbsListView.OnScrollListener {
         switch (type) {
             // SharedRouteFragment
             case 0:
-                ((SharedRouteFragment)o).viewModel.event.i(154);
+                ((SharedRouteFragment)o).viewModel.loading.setValue(154);
                 break;
             // MyRouteListFragment
             case 3:
-                ((MyRouteListFragment)o).viewModel.event.i(154);
+                ((MyRouteListFragment)o).viewModel.loading.setValue(154);
                 break;
             // ImportedRouteListFragment
             case 2:
-                ((ImportedRouteListFragment)o).routeViewModel.event.i(154);
+                ((ImportedRouteListFragment)o).routeViewModel.loading.setValue(154);
                 break;
             // GroupRouteListFragment
             case 1:
-                ((GroupRouteListFragment)o).viewModel.event.i(154);
+                ((GroupRouteListFragment)o).viewModel.loading.setValue(154);
                 break;
-            default:
-                final n.n1_2 listPopup = (n.n1_2) o;
-                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-                    final PopupWindow popup = listPopup.c0;
-                    if (popup.getInputMethodMode() != PopupWindow.INPUT_METHOD_NEEDED
-                            && popup.getContentView() != null) {
-                        listPopup.Y.removeCallbacks(listPopup.U);
-                        listPopup.U.run();
-                    }
-                }
         }
     }
 

@@ -5,7 +5,7 @@ import android.widget.Filter;
 
 import com.obvarex.android.mytracks.bean.SharedRouteBean;
 
-import common.PathUtils;
+import strings.PathUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,26 +21,21 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.c_2
-import androidx.appcompat.app.g_2
-import androidx.appcompat.app.h
-import androidx.appcompat.app.k_2
-import androidx.fragment.app.b0_2
-import androidx.fragment.app.o0_2
-import androidx.fragment.app.t_2
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.PreferenceManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.AppStateViewModel
 import app.core.LiveDataViewModel
 import app.geometry.ScreenSize
-import c7.l_2
-import com.android.billingclient.api.y_2
+import com.google.android.material.snackbar.Snackbar
 import com.obvarex.android.mytracks.R
 import com.obvarex.android.mytracks.ServerClient
 import com.obvarex.android.mytracks.TrackDatabase
 import com.obvarex.android.mytracks.TrackUtils
 import com.obvarex.android.mytracks.bean.SharedRouteBean
-import j2.w_2
 import java.util.Locale
 
 /**
@@ -51,18 +46,24 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
     lateinit var listView: ListView
     lateinit var swipeRefreshLayout: SwipeRefreshLayout
 
+    @JvmField
     var selectedTab: Int = -1
     var selectedViewId: Int = -1
+    @JvmField
     var routeTypeFilter: Int = 0
+    @JvmField
     var country: String? = null
 
+    @JvmField
     var selectedPosition: Int = 0
+    @JvmField
     var selectedRoute: SharedRouteBean? = null
 
     var routeCount: Int = 0
     var latestShareTime: Long = 0
     var typeClickCount: Int = 0
     var countryClickCount: Int = 0
+    @JvmField
     var adSlot: Int = -1
     lateinit var routes: ArrayList<SharedRouteBean>
     lateinit var localRoutes: ArrayList<Long>
@@ -73,23 +74,26 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
     lateinit var typeTab: TextView
     lateinit var countryTab: TextView
 
+    @JvmField
     var database: TrackDatabase? = null
-    var handler: h? = null
+    @JvmField
+    var handler: SharedRouteMessageHandler? = null
     lateinit var viewModel: AppStateViewModel
+    @JvmField
     var adapter: SharedRouteAdapter? = null
-    val itemCallback = c_2(this, 2)
+    val itemCallback = View.OnClickListener { v -> listView.performItemClick(v, v.tag as Int, 0L) }
     lateinit var routeFetcher: ServerClient
 
-    lateinit var importResultLauncher: t_2<String>
-    lateinit var exportResultLauncher: t_2<String>
+    lateinit var importResultLauncher: ActivityResultLauncher<Intent>
+    lateinit var exportResultLauncher: ActivityResultLauncher<Intent>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState);
         Log.d("MyTracks", "ARLF : onCreate()---")
-        importResultLauncher =  R(o0_2(3),
-            RouteMenuCallback(this, 0)) as t_2<String>
-        exportResultLauncher =  R(o0_2(3),
-            RouteMenuCallback(this, 1)) as t_2<String>
+        importResultLauncher =  registerForActivityResult(ActivityResultContracts.StartActivityForResult(),
+            RouteMenuCallback(this, 0))
+        exportResultLauncher =  registerForActivityResult(ActivityResultContracts.StartActivityForResult(),
+            RouteMenuCallback(this, 1))
         routeFetcher = ServerClient(requireContext().applicationContext)
     }
 
@@ -108,7 +112,7 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
         selectedTab = -1
         selectedViewId = -1
 
-        handler = h(
+        handler = SharedRouteMessageHandler(
             Looper.getMainLooper(),
             this
         )
@@ -184,27 +188,27 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
 
         viewModel = ViewModelProvider(requireActivity()).get(AppStateViewModel::class.java)
         ViewModelProvider(requireActivity()).get(LiveDataViewModel::class.java).let {
-            it.liveData.d(
+            it.liveData.observe(
                 viewLifecycleOwner,
-                LiveDataObserver(1, this)
+                ObserverDispatcher(1, this)
             )
         }
     }
 
     override fun onDestroyView() {
-        k0 = true
+        super.onDestroyView()
         handler?.let {
             it.removeCallbacksAndMessages(null)
             handler = null
         }
     }
 
-    override fun F() {
-        k0 = true
+    override fun onDetach() {
+        super.onDetach()
     }
 
     override fun onStop() {
-        k0 = true
+        super.onStop()
         handler!!.removeMessages(78)
         handler!!.removeMessages(79)
         handler!!.removeMessages(68)
@@ -213,13 +217,13 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
     }
 
     override fun onResume() {
-        k0 = true
+        super.onResume()
         Log.d("MyTracks", "ARLF :  onResume---")
         viewModel.loading.setValue(152)
     }
 
     override fun onPause() {
-        k0 = true
+        super.onPause()
         Log.d("MyTracks", "ARLF :  onPause---")
     }
 
@@ -286,7 +290,7 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
 
         val context: Context = requireContext()
 
-        val pref: SharedPreferences = w_2.a(context)
+        val pref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         val prefNumber = pref.getString("pref_route_display_number", "999")
         val limit: Int = try {
             Integer.parseInt(prefNumber)
@@ -344,7 +348,7 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
         } else adapter!!.run {
             this.routes = this@SharedRouteFragment.routes
             favoriteIds = this@SharedRouteFragment.localRoutes
-            this.filter.list = this.routes
+            this.filter.items = this.routes
             notifyDataSetChanged()
         }
 
@@ -375,7 +379,7 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
     }
 
     /** centers the dialog and sizes it to 75% of the screen width and 80% of its height */
-    fun styleDialog(dialog: k_2) {
+    fun styleDialog(dialog: AlertDialog) {
         val lp = dialog.window!!.attributes
         val screen: ScreenSize = ScreenSize.fromContext(requireContext())
         lp.gravity = Gravity.CENTER
@@ -387,7 +391,7 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
     /**make the clicked tab selected; if there is a previously selected tab, remove that
      */
     fun selectTab(viewId: Int) {
-        m0?.let {
+        view?.let {
             if (selectedViewId != viewId) {
                 it.findViewById<View>(viewId).isSelected = true
                 if (selectedViewId >= 0) it.findViewById<View>(selectedViewId).isSelected = false
@@ -402,9 +406,9 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
     fun showSnackbar(message: String) {
         val activity: Activity = activity ?: return
         val rootView: View = activity.findViewById(android.R.id.content)
-        l_2.g(rootView, message, -2).apply {
-            k = 2000
-            activity
+        Snackbar.make(rootView, message, -2).apply {
+            duration = 2000
+            show()
         }
     }
 
@@ -430,13 +434,11 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
                 loadRoutes(2, 0)
             } else {
                 val context: Context = requireContext()
-                val builder: y_2 = y_2(context)
-                builder.m(R.string.title_select_country)
-                val params = builder.q as g_2
-                params.l = countryCodes
-                params.n = RouteChoiceListener(this, 0)
+                val builder = AlertDialog.Builder(context)
+                builder.setTitle(R.string.title_select_country)
+                builder.setItems(countryCodes, RouteChoiceListener(this, 0))
 
-                val dialog: k_2 = builder.b()
+                val dialog: AlertDialog = builder.create()
                 dialog.show()
                 styleDialog(dialog)
             }
@@ -449,14 +451,12 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
                 loadRoutes(3, routeTypeFilter)
             } else {
                 val context: Context = requireContext()
-                val builder: y_2 = y_2(context)
+                val builder = AlertDialog.Builder(context)
 
-                builder.m(R.string.routes)
-                val params = builder.q as g_2
-                params.l = params.a.resources.getTextArray(R.array.route_type_array)
-                params.n = RouteChoiceListener(this, 1)
+                builder.setTitle(R.string.routes)
+                builder.setItems(context.resources.getTextArray(R.array.route_type_array), RouteChoiceListener(this, 1))
 
-                val dialog: k_2 = builder.b()
+                val dialog: AlertDialog = builder.create()
                 dialog.show()
                 styleDialog(dialog)
             }
