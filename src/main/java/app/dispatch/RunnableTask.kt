@@ -1,55 +1,34 @@
 package app.dispatch
 
 import android.app.job.JobParameters
-import android.content.Intent
-import android.database.DatabaseUtils
-import android.graphics.Bitmap
 import android.graphics.Typeface
 import android.os.Process
 import android.os.StrictMode
 import android.util.Log
 import androidx.appcompat.app.r_2
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
-import bitmaps.BitmapReceiver
 import callbacks.CallbackBridge
-import com.alibaba.fastjson.JSON
-import com.alibaba.fastjson.JSONException
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.common.util.concurrent.ListenableFuture
-import com.obvarex.android.mytracks.ImportedRouteDetailActivity
-import com.obvarex.android.mytracks.RoutePhotoActivity2
-import com.obvarex.android.mytracks.TrackDatabase
-import com.obvarex.android.mytracks.bean.ResponseBean
-import com.obvarex.android.mytracks.bean.StarsReviewsBean
-import com.obvarex.android.mytracks.io.ImportActivity
-import com.obvarex.android.mytracks.io.ImportFromOutsideActivity
 import com.obvarex.android.mytracks.main.MarkerItem
 import com.obvarex.android.mytracks.main.ProgressHost
 import com.obvarex.android.mytracks.main.ProgressPanel
 import com.obvarex.android.mytracks.main.RouteMarkers
-import com.obvarex.android.mytracks.main.SharedRoutesFragment
-import com.obvarex.android.mytracks.main.SharedRoutesListFragment
 import components.LazyValueSet
 import components.OptionalValue
 import concurrency.TaskFuture
 import concurrency.ThreadSettings
 import credentials.CredentialCallback
 import credentials.CredentialResponse
-import csv.CsvWriter
 import downloads.Downloader
 import errors.CredentialFailure
-import export.ExportDone
-import export.ExportTask
 import fonts.TypefaceCallback
 import handlers.HandlerDispatcher
 import inject.ProviderListener
 import inject.ValueProvider
-import java.io.FileOutputStream
 import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
 import jobs.PendingContinuation
-import kml.KmlWriter
-import kmz.KmzWriter
 import kotlin.jvm.internal.t_2
 import app.callback.Outcome
 import priority.DeliveryPriority
@@ -100,114 +79,6 @@ class RunnableTask(
                 }
             }
 
-            4 -> {
-                (target as ImportedRouteDetailActivity).showProgress(payload as String)
-            }
-
-            5 -> {
-                (target as RoutePhotoActivity2).showProgress(payload as String)
-            }
-
-            6 -> {
-                ImportActivity.processIntent(target as ImportActivity, payload as Intent)
-            }
-
-            7 -> {
-                ImportFromOutsideActivity.processIntent(
-                    target as ImportFromOutsideActivity,
-                    payload as Intent
-                )
-            }
-
-            8 -> {
-                ImportFromOutsideActivity.processList(
-                    target as ImportFromOutsideActivity,
-                    payload as List<*>
-                )
-            }
-
-            9 -> {
-                val activity = target as SharedRoutesFragment
-                val responseBean = payload as ResponseBean
-                if (responseBean.recordsNumber > 0) {
-                    val list: List<StarsReviewsBean>
-                    try {
-                        list = JSON.parseArray(
-                            responseBean.message,
-                            StarsReviewsBean::class.java
-                        )
-                    } catch (e: JSONException) {
-                        Log.e("MyTracks", "JSONException", e)
-                        activity.showMessage("Error of parsing response of reviews.")
-                        return
-                    }
-                    if (list.isEmpty()) {
-                        return
-                    }
-                    if (activity.database == null) {
-                        return
-                    }
-                    if (!TrackDatabase.isOpen()) {
-                        return
-                    }
-                    TrackDatabase.beginTransaction()
-                    try {
-                        for (sr in list) {
-                            val sql: String =
-                                "update tInAppShareRoute set stars=" + sqlLiteral(sr.stars) + ",reviews=" + sqlLiteral(sr.reviews) + ",shares=" + sqlLiteral(sr.shares) + " where sid=" + sqlLiteral(sr.srid)
-                            TrackDatabase.execSql(sql)
-                        }
-                        TrackDatabase.setTransactionSuccessful()
-                    } finally {
-                        TrackDatabase.endTransaction()
-                    }
-                    if (activity.isActive() && activity.contentView != null) {
-                        activity.handler.sendEmptyMessage(68)
-                    }
-                }
-            }
-
-            10 -> {
-                val activity = target as SharedRoutesListFragment
-                val responseBean = payload as ResponseBean
-                if (responseBean.recordsNumber > 0) {
-                    val list: List<StarsReviewsBean>
-                    try {
-                        list = JSON.parseArray(
-                            responseBean.message,
-                            StarsReviewsBean::class.java
-                        )
-                    } catch (e: JSONException) {
-                        Log.e("MyTracks", "JSONException", e)
-                        activity.showMessage("Error of parsing response of reviews.")
-                        return
-                    }
-                    if (list.isEmpty()) {
-                        return
-                    }
-                    if (activity.database == null) {
-                        return
-                    }
-                    if (!TrackDatabase.isOpen()) {
-                        return
-                    }
-                    TrackDatabase.beginTransaction()
-                    try {
-                        for (sr in list) {
-                            val sql: String =
-                                "update tInAppShareRoute set stars=" + sqlLiteral(sr.stars) + ",reviews=" + sqlLiteral(sr.reviews) + ",shares=" + sqlLiteral(sr.shares) + " where sid=" + sqlLiteral(sr.srid)
-                            TrackDatabase.execSql(sql)
-                        }
-                        TrackDatabase.setTransactionSuccessful()
-                    } finally {
-                        TrackDatabase.endTransaction()
-                    }
-                    if (activity.isActive() && activity.contentView != null) {
-                        activity.handler.sendEmptyMessage(68)
-                    }
-                }
-            }
-
             11 -> {
                 val activity = target as ProgressHost
                 val txt = payload as String
@@ -217,12 +88,6 @@ class RunnableTask(
                     activity.progressBar.isIndeterminate = true
                 }
                 activity.progressText.text = txt
-            }
-
-            12 -> {
-                val callback = target as BitmapReceiver
-                val bm = payload as Bitmap
-                callback.accept(bm)
             }
 
             13 -> {
@@ -277,50 +142,6 @@ class RunnableTask(
 
             16 -> {
                 deliverResult()
-            }
-
-            17 -> {
-                val exportRunnable = target as ExportTask
-                val outputStream = payload as FileOutputStream
-                val context = exportRunnable.context
-                val routes = exportRunnable.routes
-                val name = exportRunnable.name
-                val fileType = exportRunnable.fileType
-                val ext = exportRunnable.extension
-                val cat = exportRunnable.category
-                val handler = exportRunnable.handler
-                when (exportRunnable.format) {
-                    "kml" -> {
-                        val exportTask = KmlWriter(context, routes, name, fileType, outputStream, cat)
-                        exportTask.write()
-                        exportTask.writer?.let {
-                            it.close()
-                            exportTask.writer = null
-                        }
-                        handler.post(ExportDone(exportRunnable, 1))
-                    }
-
-                    "kmz" -> {
-                        val task = KmzWriter(context, routes, name, fileType, outputStream, cat)
-                        task.write()
-                        handler.post(ExportDone(exportRunnable, 1))
-                    }
-
-                    "gpx" -> {
-                        com.google.firebase.b_2.K(context, routes, name, fileType, outputStream, cat)
-                        handler.post(ExportDone(exportRunnable, 1))
-                    }
-
-                    "csv" -> {
-                        val csvTask = CsvWriter(context, routes, name, fileType, outputStream, ext, cat)
-                        csvTask.write()
-                        csvTask.writer?.let {
-                            it.close()
-                            csvTask.writer = null
-                        }
-                        handler.post(ExportDone(exportRunnable, 1))
-                    }
-                }
             }
 
             18 -> {
@@ -400,10 +221,6 @@ class RunnableTask(
             }
         }
     }
-
-    // Renders a value as an SQL literal for the update statements above.
-    private fun sqlLiteral(value: Any?): String =
-        if (value == null) "NULL" else DatabaseUtils.sqlEscapeString(value.toString())
 
     // Keeps the provider until values are available, otherwise adds its value directly.
     private fun deliverResult() {

@@ -1,5 +1,9 @@
 package com.obvarex.android.mytracks.main
 
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONException
+import com.obvarex.android.mytracks.bean.ResponseBean
+import com.obvarex.android.mytracks.bean.StarsReviewsBean
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import android.content.Context
@@ -313,5 +317,46 @@ class GroupRouteListFragment : Fragment(), TrackUpdateListener {
     fun showSnackbar(message: String) {
         val rootView = view ?: return
         Snackbar.make(rootView, message, 1500).show()
+    }
+
+    // Reply 79 of ServerClient.getStarsReviews: stores the routes' stars, reviews and shares, then has the
+    // handler (68) show them (moved from app.dispatch.RunnableTask kind 10).
+    fun saveStarsReviews(responseBean: ResponseBean) {
+        if (responseBean.recordsNumber > 0) {
+            val list: List<StarsReviewsBean>
+            try {
+                list = JSON.parseArray(
+                    responseBean.message,
+                    StarsReviewsBean::class.java
+                )
+            } catch (e: JSONException) {
+                Log.e("MyTracks", "JSONException", e)
+                showSnackbar("Error of parsing response of reviews.")
+                return
+            }
+            if (list.isEmpty()) {
+                return
+            }
+            if (myDB == null) {
+                return
+            }
+            if (!TrackDatabase.isOpen()) {
+                return
+            }
+            TrackDatabase.beginTransaction()
+            try {
+                for (sr in list) {
+                    val sql: String =
+                        "update tInAppShareRoute set stars=" + sqlLiteral(sr.stars) + ",reviews=" + sqlLiteral(sr.reviews) + ",shares=" + sqlLiteral(sr.shares) + " where sid=" + sqlLiteral(sr.srid)
+                    TrackDatabase.execSql(sql)
+                }
+                TrackDatabase.setTransactionSuccessful()
+            } finally {
+                TrackDatabase.endTransaction()
+            }
+            if (isAdded && view != null) {
+                handler?.sendEmptyMessage(68)
+            }
+        }
     }
 }

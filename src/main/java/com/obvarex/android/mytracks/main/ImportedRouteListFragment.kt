@@ -22,7 +22,6 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.core.AppStateViewModel
-import app.core.DispatchWrapper
 import app.core.LiveDataViewModel
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.obvarex.android.mytracks.AppUtils
@@ -39,7 +38,7 @@ import java.util.concurrent.Executors
 
 class ImportedRouteListFragment : Fragment(),
     AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
-    View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+    View.OnClickListener, CompoundButton.OnCheckedChangeListener, RouteUpdateListener {
 
     var executor: ExecutorService? = null
     var refreshTask: sync.ChartSelectionSync? = null
@@ -78,7 +77,7 @@ class ImportedRouteListFragment : Fragment(),
     var markerListAdapter: MarkerListAdapter? = null
 
     val routeActionListener = callbacks.RouteActionListener(this, 11)
-    val markerActionListener = DispatchWrapper(this, 12)
+    val markerActionListener: RouteUpdateListener = this
     var selectedTab: Int = -1
     var highlightedTabId: Int = -1
     var loaded = false
@@ -505,5 +504,31 @@ class ImportedRouteListFragment : Fragment(),
         intent.putExtra("com.obvarex.android.mytracks.isMyOwnRoute", true)
         longPressLauncher.launch(intent)
         return true //返回true, 不再触发onItemClick事件
+    }
+
+    // A marker's check box in one list (moved from app.core.DispatchWrapper): saves the choice and keeps the other list in step.
+    override fun onUpdate(markerId: Long, selected: Boolean) {
+        TrackDatabase.setMarkerSelected(markerId, selected)
+        if (filterCheckBox.isChecked) {
+            for (mb in markerItems ?: return) {
+                if (mb.mid == markerId) {
+                    mb.setSelected(selected)
+                    break
+                }
+            }
+            markerListAdapter?.notifyDataSetChanged()
+            return
+        }
+        val mid = markerId.toString()
+        @Suppress("UNCHECKED_CAST")
+        for (mbL in (markerGroups ?: return).second as List<List<MutableMap<String, Any?>>>) {
+            for (mb in mbL) {
+                if (mb["id"] == mid) {
+                    mb["selected"] = if (selected) "1" else "0"
+                    break
+                }
+            }
+        }
+        markerGroupAdapter?.notifyDataSetChanged()
     }
 }

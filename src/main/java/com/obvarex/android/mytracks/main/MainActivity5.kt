@@ -76,7 +76,7 @@ class MainActivity5 : MyAppCompatActivity() {
      */
     var mHandler: Handler? = null
     var googleDriveWriter: DriveExporter? = null
-    protected var myDB: TrackDatabase? = null // Database to save tracks and track points.
+    @JvmField var myDB: TrackDatabase? = null // Database to save tracks and track points.
     protected var mResources: Resources? = null
     protected var networkService: ServerClient? = null // talks to the server
 
@@ -178,6 +178,7 @@ class MainActivity5 : MyAppCompatActivity() {
         }
         layerLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()) {
+            ((supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment?)?.childFragmentManager?.primaryNavigationFragment as? FragmentMap)?.layerHelper?.showLayers()
         }
         backupLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()) {
@@ -350,7 +351,7 @@ class MainActivity5 : MyAppCompatActivity() {
             return true
         } else if (itemId == R.id.menuStat) {
             if (TrackUtils.isSubscribed(mContext)) {
-                TrackUtils.prepareStatistics(mContext)
+                TrackUtils.decrementFeaturePermissions(mContext)
                 startActivity(Intent(mContext, StatActivity2::class.java))
             } else {
                 startActivity(newIntentSubscribe(mContext!!))

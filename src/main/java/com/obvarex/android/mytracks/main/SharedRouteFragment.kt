@@ -1,5 +1,10 @@
 package com.obvarex.android.mytracks.main
 
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONException
+import com.obvarex.android.mytracks.bean.ResponseBean
+import com.obvarex.android.mytracks.bean.StarsReviewsBean
+import android.database.DatabaseUtils
 import androidx.fragment.app.Fragment
 import android.app.Activity
 import android.content.Context
@@ -457,4 +462,49 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
             }
         }
     }
+
+    // Reply 79 of ServerClient.getStarsReviews: stores the routes' stars, reviews and shares, then has the
+    // handler (68) show them (moved from app.dispatch.RunnableTask kind 9).
+    fun saveStarsReviews(responseBean: ResponseBean) {
+        if (responseBean.recordsNumber > 0) {
+            val list: List<StarsReviewsBean>
+            try {
+                list = JSON.parseArray(
+                    responseBean.message,
+                    StarsReviewsBean::class.java
+                )
+            } catch (e: JSONException) {
+                Log.e("MyTracks", "JSONException", e)
+                showSnackbar("Error of parsing response of reviews.")
+                return
+            }
+            if (list.isEmpty()) {
+                return
+            }
+            if (database == null) {
+                return
+            }
+            if (!TrackDatabase.isOpen()) {
+                return
+            }
+            TrackDatabase.beginTransaction()
+            try {
+                for (sr in list) {
+                    val sql: String =
+                        "update tInAppShareRoute set stars=" + sqlLiteral(sr.stars) + ",reviews=" + sqlLiteral(sr.reviews) + ",shares=" + sqlLiteral(sr.shares) + " where sid=" + sqlLiteral(sr.srid)
+                    TrackDatabase.execSql(sql)
+                }
+                TrackDatabase.setTransactionSuccessful()
+            } finally {
+                TrackDatabase.endTransaction()
+            }
+            if (isAdded && view != null) {
+                handler?.sendEmptyMessage(68)
+            }
+        }
+    }
 }
+
+// Renders a value as an SQL literal for the update statements of saveStarsReviews (moved from app.dispatch.RunnableTask).
+internal fun sqlLiteral(value: Any?): String =
+    if (value == null) "NULL" else DatabaseUtils.sqlEscapeString(value.toString())
