@@ -54,10 +54,14 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.maps.CameraUpdateFactory
-import maps.internal.GoogleMap
-import maps.internal.OnMapReadyCallback
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.auth.api.identity.Identity
+import androidx.appcompat.view.menu.MenuBuilder
+import android.content.DialogInterface
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MapStyleOptions
@@ -76,10 +80,10 @@ import com.obvarex.android.mytracks.video.ScreenRecordService
 import drive.DriveExporter
 import export.ExportHelper
 import files.FileUtils
-import listeners.RouteActionListener
-import naming.TrackNameUtils
+import infowindow.RouteActionListener
+import app.geometry.XmlUtils
 import progress.ActivityProgressListener
-import screenshot.ScreenshotSaver
+import androidx.print.PrintHelper
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
@@ -176,7 +180,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
      * Created by initMyRoute, either from onMapReady or on the first replay; clearMarkers and
      * drawDynamically dereference it with !!, so replay creates it first.
      */
-    private var importedRouteOnMap: RouteOverlay? = null
+    private var importedRouteOnMap: MapOverlayManager? = null
     private var isProgressShown = false
     /**
      * Set by doPlay and cleared by the replay button, replayEnd or the completion branch;
@@ -190,7 +194,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
      */
     private var isVideoStarted = false
     private val arrowUpBitmapDescriptor: BitmapDescriptor =
-        androidx.core.content.pm.g_2.r(R.drawable.ic_arrow_upward_blue)
+        BitmapDescriptorFactory.fromResource(R.drawable.ic_arrow_upward_blue)
     /**
      * Markers added by drawMarkers; null after clearMarkers.
      */
@@ -342,7 +346,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
      */
     fun showAnimationSettingDialog() {
         val animationSettingDialog = AnimationSettingFragment.newInstance(numberOfLocations, 0)
-        animationSettingDialog.g0(supportFragmentManager, "settingDialog")
+        animationSettingDialog.show(supportFragmentManager, "settingDialog")
     }
 
     /**
@@ -633,7 +637,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
             if (data != null) {
                 if (googleDriveWriter != null) {
                     try {
-                        val authorizationResult = i5.a_2(this, p4.j_2()).f(data)
+                        val authorizationResult = Identity.getAuthorizationClient(this).getAuthorizationResultFromIntent(data)
                         googleDriveWriter!!.initDriveService(authorizationResult)
                     } catch (e: ApiException) {
                         Log.e("MyTracks", "Authorization failed.", e)
@@ -699,7 +703,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
      * already be set, so it is only called from onMapReady or replay.
      */
     private fun initMyRoute() {
-        val routeOverlay = RouteOverlay(mContext, mMap)
+        val routeOverlay = MapOverlayManager(mContext, mMap)
         importedRouteOnMap = routeOverlay
         routeOverlay.metric = this.isPace
         routeOverlay.distanceUnit = strDistanceUnit
@@ -809,7 +813,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
             .zoom(mMap!!.cameraPosition.zoom)
             .tilt(67f)
             .bearing(0f).build()
-        mMap!!.i(CameraUpdateFactory.newCameraPosition(cameraPosition))
+        mMap!!.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
         val markerOpt = MarkerOptions()
         markerOpt.position(routeLatLngs[0])
         markerOpt.icon(arrowUpBitmapDescriptor)
@@ -864,7 +868,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
             }
 
             val p = routeLatLngs[locationIndex]
-            mMap!!.i(CameraUpdateFactory.newLatLng(p))
+            mMap!!.moveCamera(CameraUpdateFactory.newLatLng(p))
             advanceMarker!!.position = p
             // Turns the arrow toward the next step's first point. From (0,0) to (0,1), y is
             // sin(1°) and x is 0, so the angle is 90 and the arrow points east. atan2 never
@@ -944,7 +948,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
      * the line is only refreshed. Message 81 is queued 800 ms later to remember the resulting
      * camera for the location button.
      */
-    private fun drawRouteLine(myRoute: RouteOverlay, zoom: Boolean) {
+    private fun drawRouteLine(myRoute: MapOverlayManager, zoom: Boolean) {
         getSharedPreferences("com.obvarex.android.mytracks.prefs", MODE_PRIVATE).getBoolean("pref_is_satellite", false)
 
         listLatLng = myDB.getImportedLatLngs(lRouteId)
@@ -973,7 +977,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
     private fun setMapListeners() {
         // Returning false keeps the map's default marker-click behaviour.
         mMap!!.setOnMarkerClickListener { false }
-        mMap!!.o { }
+        mMap!!.setOnInfoWindowClickListener { }
     }
 
     /**
@@ -1029,7 +1033,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
     }
 
     private fun setAdListener() {
-        mAdView!!.setAdListener(AdEventListener(1))
+        mAdView!!.setAdListener(AdLoadListener(1))
     }
 
     @Deprecated("")
@@ -1086,7 +1090,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
      * be filled. Durations under 3 s show a fixed string instead of the average speed.
      */
     private fun showDistanceAndSpeedInfo() {
-        val weight = TrackUtils.calorieWeight(this)
+        val weight = TrackUtils.getCalorieWeight(this)
         val routeType = importedRoute.routeType
         if (weight > 0 && routeType == 11) {
             findViewById<TextView>(R.id.CalorieText_textView).text = getString(R.string.calorie)
@@ -1137,7 +1141,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
         val date = Date(laRouteTime!![0])
         val df = SimpleDateFormat("_yyyyMMddHHmmss", Locale.US)
         val strDateTime = df.format(date)
-        var trackName = TrackNameUtils.toTrackName(strRouteName) + strDateTime
+        var trackName = XmlUtils.toTrackName(strRouteName) + strDateTime
         when (exportType) {
             "GPX" -> trackName = "$trackName.gpx"
             "KML" -> trackName = "$trackName.kml"
@@ -1162,7 +1166,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
         // allocated below.
         mapFragment.getMapAsync(this)
         try {
-            mapStyleInNight = MapStyleOptions.b(mActivity!!)
+            mapStyleInNight = MapStyleOptions.loadRawResourceStyle(mActivity!!, R.raw.map_style_dark)
         } catch (e: Resources.NotFoundException) {
             Log.e("MyTracks", "Can't find map style. Error: ", e)
         }
@@ -1288,7 +1292,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val inflater = menuInflater
         inflater.inflate(R.menu.menu_route_actionbar, menu)
-        androidx.core.content.pm.g_2.H(menu)
+        (menu as? MenuBuilder)?.setOptionalIconsVisible(true)
         return true
     }
 
@@ -1338,11 +1342,11 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
                     } else {
                         bufferTmp = deviationBuffer
                     }
-                    RouteFollowingSettingsDialog.newInstance(
+                    FollowSettingsDialogFragment.newInstance(
                             bufferTmp, //传入上次设置的偏离缓冲值
                             alarmInterval, //传入上次设置的信息间隔散
                             importedRoute.selected //传入上次设置的激活状态
-                    ).g0(supportFragmentManager, "EditRouteFollowing")
+                    ).show(supportFragmentManager, "EditRouteFollowing")
                 } else {
                     startActivity(intentSubscribe)
                 }
@@ -1359,15 +1363,15 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
             args.putInt("color", iRouteLineColor)
             args.putInt("width", iRouteLineWidth)
             args.putInt("routeType", routeType)
-            routeEditDialog.X(args)
-            routeEditDialog.g0(supportFragmentManager, "EditImportedRoute")
+            routeEditDialog.arguments = args
+            routeEditDialog.show(supportFragmentManager, "EditImportedRoute")
         } else if (itemId == R.id.menu_importedroute_delete) {
             if (!isAnimationReplaying) {
                 setRubberVisible(false)
                 intentLongPressRouteList?.putExtra("com.obvarex.android.mytracks.intentExtraName_action_type", "delete")
                 // Reuses the shared list intent with action type delete; the result arrives in
                 // handleExportResult, where code 3 leads to deletion.
-                longPressRouteListLauncher?.launch(intentLongPressRouteList)
+                longPressRouteListLauncher?.launch(intentLongPressRouteList!!)
             }
         } else if (itemId == R.id.menu_importedroute_screenshot) {
             if (!isAnimationReplaying) {
@@ -1378,7 +1382,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
                 setRubberVisible(false)
                 if (TrackUtils.isWithinTrialPeriod(mActivity!!)) {
                     intentLongPressRouteList?.putExtra("com.obvarex.android.mytracks.intentExtraName_action_type", "export")
-                    longPressRouteListLauncher?.launch(intentLongPressRouteList)
+                    longPressRouteListLauncher?.launch(intentLongPressRouteList!!)
                 } else {
                     startActivity(intentSubscribe)
                 }
@@ -1486,18 +1490,18 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
         Log.d("MyTracks", "---map ready------")
         mMap = googleMap
         val mUiSettings = googleMap.uiSettings
-        mUiSettings.p(false)
-        mUiSettings.j()
-        mUiSettings.l(false)
-        mUiSettings.n()
-        mUiSettings.q()
-        mUiSettings.o()
-        mUiSettings.m()
-        mUiSettings.k(true)
-        mMap!!.i(CameraUpdateFactory.newLatLngZoom(LatLng(24.0, -40.0), 1.0f))
+        mUiSettings.setZoomControlsEnabled(false)
+        mUiSettings.setMyLocationButtonEnabled(false)
+        mUiSettings.setMapToolbarEnabled(false)
+        mUiSettings.setRotateGesturesEnabled(true)
+        mUiSettings.setZoomGesturesEnabled(true)
+        mUiSettings.setScrollGesturesEnabled(true)
+        mUiSettings.setTiltGesturesEnabled(true)
+        mUiSettings.setCompassEnabled(true)
+        mMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(24.0, -40.0), 1.0f))
         setMapListeners()
         setMapStyleByTheme()
-        mMap?.j(RouteActionListener(this, 8))
+        mMap?.setInfoWindowAdapter(RouteActionListener(this, 8))
         if (laRouteTime != null) {
             initMyRoute()
             drawImportedRoute(true)
@@ -1512,7 +1516,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
      */
     private fun drawMarkers() {
         if (numberOfLocations >= 2) {
-            importedRouteOnMap!!.addEndpointMarkers(listLatLng!![0], listLatLng!![numberOfLocations - 1])
+            importedRouteOnMap!!.updateEndpointMarkers(listLatLng!![0], listLatLng!![numberOfLocations - 1])
         }
         if (!::myDB.isInitialized || !TrackDatabase.isDatabaseOpen()) {
             return
@@ -1566,9 +1570,9 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
                 // Use the loaded bitmap as icon, otherwise the default marker.
                 BackgroundTaskRunner.runInBackground(iconIndex, mContext, description) { bitmap: Bitmap? ->
                     if (bitmap != null) {
-                        marker.setIcon(androidx.core.content.pm.g_2.q(bitmap))
+                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap))
                     } else {
-                        marker.setIcon(androidx.core.content.pm.g_2.m())
+                        marker.setIcon(BitmapDescriptorFactory.defaultMarker())
                     }
                 }
                 alMarkers?.add(marker)
@@ -1655,7 +1659,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
      * colour and width updated and needToRefreshAfterReturned set. Units and summary views are
      * then recomputed because the route type may have changed.
      */
-    override fun onRouteEditConfirmed(dialog: androidx.fragment.app.s_2, name: String, color: Int, width: Int, type: Int) {
+    override fun onRouteEditConfirmed(dialog: androidx.fragment.app.DialogFragment, name: String, color: Int, width: Int, type: Int) {
         val validatedName = TrackUtils.sanitizeForExport(name.trim { it <= ' ' })
         val width2 = if (width < 0 || width > 40) 0 else width
         if (validatedName.isEmpty()) {
@@ -1766,8 +1770,8 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
             showMessageWithSnackBar("No map to print.")
             return
         }
-        val screenshotSaver = ScreenshotSaver(this@ImportedRouteDetailActivity)
-        screenshotSaver.mode = 1
+        val screenshotSaver = PrintHelper(this@ImportedRouteDetailActivity)
+        screenshotSaver.scaleMode = PrintHelper.SCALE_MODE_FIT
         mMap.snapshot { bitmap -> onPrintBitmapReady(screenshotSaver, bitmap) }
     }
 
@@ -1778,7 +1782,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
      * 147 px down. A blank name becomes "MyTracks-I " plus the begin time, and the source bitmaps
      * are recycled after saving.
      */
-    private fun onPrintBitmapReady(screenshotSaver: ScreenshotSaver, bmpImportedRoutePrint: Bitmap?) {
+    private fun onPrintBitmapReady(screenshotSaver: PrintHelper, bmpImportedRoutePrint: Bitmap?) {
         if (bmpImportedRoutePrint == null) {
             showMessageWithSnackBar("Map snapshot failed.")
             return
@@ -1815,7 +1819,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
         if (value == null || value.isEmpty()) {
             value = "MyTracks-I " + TrackUtils.formatTimestamp(19, importedRoute.beginTime)
         }
-        screenshotSaver.save(value, bmpToPrint)
+        screenshotSaver.printBitmap(value, bmpToPrint)
         bmpImportedRoutePrint.recycle()
         bmpFirstPart.recycle()
     }
@@ -1854,7 +1858,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
                         extension = "csv"
                     }
                     googleDriveWriter = DriveExporter(
-                            mContext
+                            mContext!!
                             , ioExecutor
                             , myDB
                             , Collections.singletonList<MyRouteBean>(importedRoute)
@@ -1909,7 +1913,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
             } else {
                 myZoom = ZOOM_LEVEL_LARGE_SCOPE.toFloat()
             }
-            mMap.c(CameraUpdateFactory.newLatLngZoom(myLatLng, myZoom))
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myLatLng, myZoom))
         } else if (v.id == R.id.collapsableInfo) {
             // Collapsing hides the description and the stats block; expanding restores the
             // description only when it has text.
@@ -1940,5 +1944,13 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
         findViewById<View>(2131296745).visibility = if (isScreenShot) View.GONE else View.VISIBLE
         findViewById<View>(2131296695).visibility = if (isScreenShot) View.VISIBLE else View.GONE
         findViewById<View>(R.id.llPieChart).visibility = if (!isScreenShot) View.GONE else View.VISIBLE
+    }
+
+    companion object {
+        /** DialogButtonListener kind 1: a cancel button of this screen's dialogs, which only dismisses. */
+        @JvmStatic
+        fun onImportDialogClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+        }
     }
 }
