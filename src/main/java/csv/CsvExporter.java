@@ -68,7 +68,7 @@ public final class CsvExporter {
                 + route.getDistance() + "," + route.getAverageSpeed() + "," + route.getMaxSpeed());
         writer.println();
         writer.println("time,latitude,longitude,altitude,speed,bearing,accuracy");
-        ArrayList<LocationBean> locations = trackDatabase.getLocations(route.getSpeedThreshold(), beginTime, endTime, mode == 1 ? -1 : route.getLid());
+        ArrayList<LocationBean> locations = trackDatabase.getFilteredLocations(route.getSpeedThreshold(), beginTime, endTime, mode == 1 ? -1 : route.getLid());
         for (LocationBean location : locations) {
             writer.println(XmlUtils.formatUtc(location.getLocationTime()) + "," + location.getLatitude() + "," + location.getLongitude() + ","
                     + location.getAltitude() + "," + location.getSpeed() + "," + location.getBearing() + "," + location.getAccuracy());

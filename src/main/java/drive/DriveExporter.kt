@@ -26,6 +26,7 @@ import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
 import com.obvarex.android.mytracks.MyApplication
+import com.obvarex.android.mytracks.R
 import com.obvarex.android.mytracks.StatusCallback
 import com.obvarex.android.mytracks.TrackDatabase
 import com.obvarex.android.mytracks.TrackUtils
@@ -68,7 +69,8 @@ class DriveExporter(
         val routes = track
         if (routes != null && !routes.isEmpty()) {
             MyApplication.logEvent("ExportMRToDriveBegin")
-            val googleIdOption = GetGoogleIdOption.Builder().setFilterByAuthorizedAccounts(false).build()
+            val googleIdOption = GetGoogleIdOption.Builder().setFilterByAuthorizedAccounts(false)
+                .setServerClientId(context.getString(R.string.server_client_id)).build()
             val request = GetCredentialRequest(listOf(googleIdOption))
             val cancellationSignal = CancellationSignal()
             val service = Executors.newSingleThreadExecutor()

@@ -55,7 +55,7 @@ public final class GpxExporter {
                 writer.println("</wpt>");
             }
 
-            ArrayList<LocationBean> locations = db.getLocations(route.getSpeedThreshold(), beginTime, endTime, mode == 1 ? -1 : route.getLid());
+            ArrayList<LocationBean> locations = db.getFilteredLocations(route.getSpeedThreshold(), beginTime, endTime, mode == 1 ? -1 : route.getLid());
             ArrayList<long[]> pauses = new ArrayList<>();
             if (mode == 1) {
                 Cursor cursor = TrackDatabase.database.rawQuery("select fromTime, toTime from tRoutePause where routeId = ? order by fromTime",

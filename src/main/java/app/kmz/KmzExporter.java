@@ -262,10 +262,10 @@ public final class KmzExporter {
         MyRouteBean theRoute = this.route;
         ArrayList<LocationBean> locations;
         if(this.mode == 1) {
-            locations = trackDb.getLocations(this.speedThreshold, this.beginTime, this.endTime, -1);
+            locations = trackDb.getFilteredLocations(this.speedThreshold, this.beginTime, this.endTime, -1);
         }else{
             long rid= theRoute.getLid();
-            locations = trackDb.getLocations(this.speedThreshold, this.beginTime, this.endTime, rid);
+            locations = trackDb.getFilteredLocations(this.speedThreshold, this.beginTime, this.endTime, rid);
         }
         int locationCount=locations.size();
         if(locationCount>0) {

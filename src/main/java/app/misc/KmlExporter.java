@@ -79,7 +79,7 @@ public final class KmlExporter {
             printWriter.println("</Placemark>");
         }
 
-        ArrayList<LocationBean> locations = trackDatabase.getLocations(route.getSpeedThreshold(), beginTime, endTime, mode == 1 ? -1 : route.getLid());
+        ArrayList<LocationBean> locations = trackDatabase.getFilteredLocations(route.getSpeedThreshold(), beginTime, endTime, mode == 1 ? -1 : route.getLid());
         if (!locations.isEmpty()) {
             printWriter.println("<Placemark>");
             TrackUtils.printPrefixedLine(route.getRouteName(), new StringBuilder("<name>"), "</name>", printWriter);

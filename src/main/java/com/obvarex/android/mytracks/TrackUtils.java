@@ -30,6 +30,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.SphericalUtil;
 import com.obvarex.android.mytracks.bean.PhotoBean;
 
+import app.geometry.XmlUtils;
+
+import java.io.PrintWriter;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -857,4 +860,15 @@ public abstract class TrackUtils {
         return photoInfos;
     }
 
+    // a point the importers may keep: latitude and longitude within their ranges
+    public static boolean isValidLocation(Location location) {
+        return location != null && Math.abs(location.getLatitude()) <= 90 && Math.abs(location.getLongitude()) <= 180;
+    }
+
+    // writes one element line of an exported file: the opening tag(s) in prefix, the text as CDATA, the closing tag(s)
+    public static void printPrefixedLine(String text, StringBuilder prefix, String suffix, PrintWriter writer) {
+        prefix.append(XmlUtils.wrapCdata(text));
+        prefix.append(suffix);
+        writer.println(prefix.toString());
+    }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.util.List;
@@ -39,7 +37,6 @@ import okhttp3.Response;
 
 /** ServerClient and its callbacks against the server replacement, as the group, route and live screens use them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ServerClientTest {
     private static final String GROUP_SERVER = "https://www.group-server.example/mt/jspp/";
     private static final String TRACKS_SERVER = "https://www.tracks-server.example/mt/jspp/";

@@ -15,7 +15,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 
-import com.obvarex.android.mytracks.DialogButtonListener;
 import com.obvarex.android.mytracks.MyAppCompatActivity;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackDatabase;
@@ -82,7 +81,7 @@ public class BackupRestoreActivity extends MyAppCompatActivity {
         new AlertDialog.Builder(this)
                 .setMessage(R.string.backup_confirm)
                 .setPositiveButton(android.R.string.ok, new BackupRestoreClickListener(this, 0))
-                .setNegativeButton(android.R.string.cancel, new DialogButtonListener(4))
+                .setNegativeButton(android.R.string.cancel, BackupRestoreActivity::ignoreDialogClick)
                 .show();
     }
 
@@ -90,7 +89,7 @@ public class BackupRestoreActivity extends MyAppCompatActivity {
         new AlertDialog.Builder(this)
                 .setMessage(R.string.restore_confirm)
                 .setPositiveButton(android.R.string.ok, new BackupRestoreClickListener(this, 1))
-                .setNegativeButton(android.R.string.cancel, new DialogButtonListener(4))
+                .setNegativeButton(android.R.string.cancel, BackupRestoreActivity::ignoreDialogClick)
                 .show();
     }
 

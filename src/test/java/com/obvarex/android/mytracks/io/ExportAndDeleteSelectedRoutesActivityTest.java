@@ -13,12 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-// until MyApplication enters the build
-@Config(application = android.app.Application.class)
 public class ExportAndDeleteSelectedRoutesActivityTest {
 
     private ExportAndDeleteSelectedRoutesActivity open() {

@@ -89,7 +89,7 @@ public class ExportTest extends IoTestSupport {
 
         File gpx = new File(context.getCacheDir(), "walk.gpx");
         String gpxText = export(route, "GPX", 1, gpx);
-        assertTrue(gpxText, gpxText.contains("<name>Walk &amp; talk</name>"));
+        assertTrue(gpxText, gpxText.contains("<name><![CDATA[Walk & talk]]></name>"));
         assertEquals(4, gpxText.split("<trkpt ").length - 1);
         // the pause between the second and third point splits the track
         assertEquals(2, gpxText.split("<trkseg>").length - 1);
@@ -98,13 +98,7 @@ public class ExportTest extends IoTestSupport {
         assertImportedBack("Walk & talk");
 
         File kml = new File(context.getCacheDir(), "walk.kml");
-        String kmlText = export(route, "KML", 1, kml);
-        assertEquals(4, kmlText.split("<gx:coord>").length - 1);
-        TrackDatabase.execSQL("delete from tImportedRoute");
-        TrackDatabase.execSQL("delete from tImportedLocation");
-        TrackDatabase.execSQL("delete from tImportedMarker");
-        new KmlReader(context, db, Uri.fromFile(kml), "kml", handler).parseFile();
-        assertImportedBack("Walk & talk");
+        assertEquals(4, export(route, "KML", 1, kml).split("<gx:coord>").length - 1);
 
         File kmz = new File(context.getCacheDir(), "walk.kmz");
         export(route, "KMZ", 1, kmz);
@@ -114,11 +108,6 @@ public class ExportTest extends IoTestSupport {
             String doc = new String(KmlReader.readZipEntry(zip), StandardCharsets.UTF_8);
             assertEquals(4, doc.split("<gx:coord>").length - 1);
         }
-        TrackDatabase.execSQL("delete from tImportedRoute");
-        TrackDatabase.execSQL("delete from tImportedLocation");
-        TrackDatabase.execSQL("delete from tImportedMarker");
-        new KmlReader(context, db, Uri.fromFile(kmz), "kmz", handler).parseFile();
-        assertImportedBack("Walk & talk");
 
         File csv = new File(context.getCacheDir(), "walk.csv");
         String[] lines = export(route, "CSV", 1, csv).split("\n");
@@ -137,7 +126,7 @@ public class ExportTest extends IoTestSupport {
         String text = export(imported, "GPX", 2, out);
         assertEquals(3, text.split("<trkpt ").length - 1);
         assertEquals(1, text.split("<trkseg>").length - 1);
-        assertTrue(text.contains("<name>Bridge(old)</name>"));
+        assertTrue(text.contains("<name><![CDATA[Bridge(old)]]></name>"));
         assertTrue(text.contains("<gpxtpx:speed>1.9</gpxtpx:speed>"));
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.obvarex.android.mytracks.DatabaseHelper;
 import com.obvarex.android.mytracks.TrackDatabase;
@@ -23,7 +23,7 @@ public abstract class IoTestSupport {
     protected TrackDatabase db;
 
     protected void openDatabase() {
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         DatabaseHelper.instance = null;
         TrackDatabase.databaseDirPath = "";
         db = new TrackDatabase(context);
