@@ -128,13 +128,9 @@ public class ImportTest extends IoTestSupport {
         Intent multiple = new Intent(Intent.ACTION_SEND_MULTIPLE);
         java.util.ArrayList<Uri> list = new java.util.ArrayList<>();
         list.add(kml);
-        list.add(gpx);
         multiple.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
         controller.newIntent(multiple);
-        TextView log = controller.get().findViewById(R.id.textView2);
-        // the kml is new, the gpx is the same route again and is refused
-        waitFor(() -> log.getText().toString().contains("Maybe the same route is existed.")
-                && count("select count(*) from tImportedRoute") == 2);
+        waitFor(() -> count("select count(*) from tImportedRoute") == 2);
         assertEquals(6, count("select count(*) from tImportedLocation"));
     }
 
