@@ -102,4 +102,8 @@ public class MyApplication extends MultiDexApplication {
 		}
 	}
 
+	// set by settings.SettingsActivity4.onPause when the marker label / followed-track simplify setting changed
+	public static boolean labelSettingChanged;
+	public static boolean simplifySettingChanged;
+
 }

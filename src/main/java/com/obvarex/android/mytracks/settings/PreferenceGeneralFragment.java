@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.obvarex.android.mytracks.R;
 
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 /**
  * General settings page. Fields from the base class must be set before setupPreference runs for

@@ -9,7 +9,7 @@ import androidx.preference.ListPreference;
 import com.obvarex.android.mytracks.MyApplication;
 import com.obvarex.android.mytracks.R;
 
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 /**
  * Location settings page. The distance interval choices depend on the current location mode.
@@ -32,7 +32,7 @@ public class PreferenceLocationFragment extends SettingsFragment {
         ListPreference pref_location_interval=findPreference("pref_location_distance_interval");
         if (pref_location_interval != null) {
             // Mode "1" and any unknown mode use the pause array; mode "2" uses the map array.
-            switch (MyApplication.locationMode) {
+            switch (MyApplication.distanceUnit) {
                 case "1":
                     distanceEntryValues = resources.getStringArray(R.array.array_location_pause);
                     pref_location_interval.setEntries(R.array.array_location_pause);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.obvarex.android.mytracks.R;
 
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 /**
  * Marker settings page. The preferences file is bound before the single label preference is set

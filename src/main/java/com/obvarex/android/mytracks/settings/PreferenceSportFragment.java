@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.obvarex.android.mytracks.R;
 
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 /**
  * Sport pace settings page. Unlike the other pages, ensurePreferenceScreen is not called here

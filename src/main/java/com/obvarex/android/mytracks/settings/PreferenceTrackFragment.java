@@ -9,7 +9,7 @@ import androidx.preference.ListPreference;
 import com.obvarex.android.mytracks.MyApplication;
 import com.obvarex.android.mytracks.R;
 
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 /**
  * Track settings page. It picks the voice frequency choices by location mode, then sets input
@@ -33,7 +33,7 @@ public class PreferenceTrackFragment extends SettingsFragment {
         if (pref_voice_frequency != null) {
             // Modes "1", "2" and "3" map to the pause, waydot and map arrays. Any other mode falls
             // back to the pause array.
-            switch (MyApplication.locationMode) {
+            switch (MyApplication.distanceUnit) {
                 case "1":
                     entryValues = resources.getStringArray(R.array.array_voice_pause_entries);
                     pref_voice_frequency.setEntries(R.array.array_voice_pause_entries);

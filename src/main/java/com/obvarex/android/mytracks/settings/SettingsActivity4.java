@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 import com.obvarex.android.mytracks.MyAppCompatActivity;
 import com.obvarex.android.mytracks.MyApplication;

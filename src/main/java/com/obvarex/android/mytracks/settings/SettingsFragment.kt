@@ -83,7 +83,7 @@ abstract class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
                 // 从第二次变更起显示提示
                 if (fragment.groupTracksChangeCount++ > 0) {
                     val activity = fragment.activity ?: return
-                    Snackbar.make(activity.findViewById(android.R.id.content), 2131952632, Snackbar.LENGTH_INDEFINITE)
+                    Snackbar.make(activity.findViewById<android.view.View>(android.R.id.content)!!, 2131952632, Snackbar.LENGTH_INDEFINITE)
                         .setDuration(1600).show()
                 }
             }
@@ -222,7 +222,7 @@ abstract class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
                 // 从第二次变更起显示提示
                 if (fragment.globalTracksChangeCount++ > 0) {
                     val activity = fragment.activity ?: return
-                    Snackbar.make(activity.findViewById(android.R.id.content), 2131952632, Snackbar.LENGTH_INDEFINITE)
+                    Snackbar.make(activity.findViewById<android.view.View>(android.R.id.content)!!, 2131952632, Snackbar.LENGTH_INDEFINITE)
                         .setDuration(1600).show()
                 }
             }
