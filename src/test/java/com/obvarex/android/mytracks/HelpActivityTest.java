@@ -1,0 +1,51 @@
+package com.obvarex.android.mytracks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelpActivityTest {
+    private static final long DAY = 86_400_000L;
+
+    private HelpActivity openInstalledDaysAgo(int days) {
+        Context context = RuntimeEnvironment.getApplication();
+        TrackUtils.setPrefLong(context, "APP_INSTALL_TIME", System.currentTimeMillis() - days * DAY);
+        return Robolectric.buildActivity(HelpActivity.class).setup().get();
+    }
+
+    @Test
+    public void listsTheHelpTopicsWithTheirTexts() {
+        HelpActivity activity = openInstalledDaysAgo(1);
+        ExpandableListAdapter adapter = ((ExpandableListView) activity.findViewById(R.id.expandlistViewHelp)).getExpandableListAdapter();
+        assertEquals(7, adapter.getGroupCount());
+        assertEquals(activity.getString(R.string.str_help0), ((Map<?, ?>) adapter.getGroup(0)).get("helphead"));
+        assertEquals(activity.getString(R.string.str_help_quick1), ((Map<?, ?>) adapter.getChild(0, 0)).get("helptext"));
+        // within the trial no banner is shown
+        assertEquals(View.GONE, activity.findViewById(R.id.ad_view_container).getVisibility());
+    }
+
+    @Test
+    public void bannerOnceTheFreeTrialIsOver() {
+        HelpActivity activity = openInstalledDaysAgo(8);
+        FrameLayout container = activity.findViewById(R.id.ad_view_container);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertTrue(container.getChildAt(0) instanceof AdView);
+        assertEquals(activity.getString(R.string.key_banner_ad_help), ((AdView) container.getChildAt(0)).getAdUnitId());
+    }
+}
