@@ -73,7 +73,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
             default: {
                 FragmentMap fragmentMap = (FragmentMap) target;
                 JSONArray results = (JSONArray) argument;
-                fragmentMap.showGeoSearchResult(fragmentMap.map, (JSONObject) results.get(which));
+                fragmentMap.showGeoSearchResult(fragmentMap.geoQuery, (JSONObject) results.get(which));
                 fragmentMap.mapHandler.sendEmptyMessageDelayed(25, 40L);
             }
         }

@@ -1126,4 +1126,37 @@ final public class TrackDatabase {
 		return arrayList;
 	}
 
+	// the user's groups as last downloaded (group2.GroupMessageHandler, reply 141), read back by getUserGroups
+	// for the group spinners of MarkerShareActivity and RouteShareActivity
+	public static void saveUserGroups(String aid, java.util.List<GroupBean> groups) {
+		if(!isDatabaseOpen() || aid == null) return;
+		database.beginTransaction();
+		try {
+			database.delete("tGroup", "myAid=?", new String[]{aid});
+			if(groups != null) {
+				for(GroupBean g : groups) {
+					String myName = g.getMyName();
+					if(g.getListMember() != null) {
+						for(com.obvarex.android.mytracks.bean.MemberBean m : g.getListMember()) {
+							if(aid.equals(m.getAid())) myName = m.getMyName();
+						}
+					}
+					ContentValues values = new ContentValues();
+					values.put("sgid", g.getSgid());
+					values.put("groupName", g.getGroupName());
+					values.put("groupNo", g.getGroupNo());
+					values.put("pwd", g.getPassword());
+					values.put("myAid", aid);
+					values.put("byAid", g.getAid());
+					values.put("myName", myName);
+					values.put("makeTime", g.getMakeTime());
+					database.insertWithOnConflict("tGroup", "_id", values, SQLiteDatabase.CONFLICT_REPLACE);
+				}
+			}
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
+		}
+	}
+
 }

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.obvarex.android.mytracks.MyApplication;
 import com.obvarex.android.mytracks.R;
+import com.obvarex.android.mytracks.TrackDatabase;
 import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.bean.GroupBean;
 import com.obvarex.android.mytracks.bean.MemberBean;
@@ -173,6 +174,7 @@ public final class GroupMessageHandler extends Handler {
                                 if (activity != null) {
                                     ((GroupActivity) activity).listGroup = fragment.listGroup;
                                 }
+                                TrackDatabase.saveUserGroups(fragment.deviceAid, fragment.listGroup);
 
                                 if (fragment.isAdded() && fragment.getView() != null) {
                                     Log.d("MyTracks", "show groupList---");
