@@ -431,6 +431,11 @@ public class HelpActivity extends MyAppCompatActivity {
 			Log.d("MyTracks", "HelpAd onAdClosed---");
 		}
 	}
+    // a tap on a help text does nothing more (ChildClickListener kind 0)
+	public static boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+		return false;
+	}
+
     private void setAdListener() {
 		mAdView.setAdListener(new AdLoadListener());
 	}
