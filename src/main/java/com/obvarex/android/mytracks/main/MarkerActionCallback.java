@@ -20,8 +20,6 @@ import com.obvarex.android.mytracks.bean.MarkerBean;
 import app.geometry.XmlUtils;
 import app.util.helpers.AppUtils;
 import app.misc.RouteHelper;
-import result.ResultCallback;
-import result.ResultData;
 
 import java.io.FileNotFoundException;
 import java.io.PrintWriter;
@@ -31,7 +29,7 @@ import java.util.List;
 /**
  * Handles the results of the marker edit screen and of the marker export file picker.
  */
-public final class MarkerActionCallback implements ResultCallback
+public final class MarkerActionCallback implements androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>
 {
     public final int actionType;
     public final FragmentMarkerList markerList;
@@ -43,14 +41,14 @@ public final class MarkerActionCallback implements ResultCallback
     }
     
     @Override
-    public void onResult(Object result)
+    public void onActivityResult(androidx.activity.result.ActivityResult result)
     {
         switch(actionType)
         {
             case 0:
             {
-                final ResultData aResult = (ResultData)result;
-                final int aResultCode = aResult.resultCode;
+                final androidx.activity.result.ActivityResult aResult = result;
+                final int aResultCode = aResult.getResultCode();
                 if (aResultCode == 3)
                 {
                     long lastUpdateTime = markerList.lastUpdateTime;
@@ -75,7 +73,7 @@ public final class MarkerActionCallback implements ResultCallback
                 }
                 if (aResultCode == 4)
                 {
-                    final Intent data = aResult.data;
+                    final Intent data = aResult.getData();
                     Bundle bundle;
                     if (data != null)
                     {
@@ -107,8 +105,8 @@ public final class MarkerActionCallback implements ResultCallback
             default:
             {
                 final ResultData aResult = (ResultData) result;
-                final Intent data = aResult.data;
-                final int aResultCode = aResult.resultCode;
+                final Intent data = aResult.getData();
+                final int aResultCode = aResult.getResultCode();
                 if (data != null && aResultCode == -1)
                 {
                     final Uri data2 = data.getData();
@@ -116,7 +114,7 @@ public final class MarkerActionCallback implements ResultCallback
                     {
                         Log.d("MyTracks", "uri:" + data2);
                         MyApplication.logEvent("ExportMarkers");
-                        final Context requireContext = markerList.S();
+                        final Context requireContext = markerList.requireActivity();
                         final List markerItems = markerList.markerItems;
                         String string = markerList.exportFileName;
                         RouteHelper routeHelper = new RouteHelper();
@@ -145,8 +143,8 @@ public final class MarkerActionCallback implements ResultCallback
                             ((PrintWriter)routeHelper.writer).println("<Document>");
                             ((PrintWriter)routeHelper.writer).println("<open>1</open>");
                             ((PrintWriter)routeHelper.writer).println("<visibility>1</visibility>");
-                            AppUtils.printPrefixedLine(string, new StringBuilder("<name>"), "</name>", (PrintWriter)routeHelper.writer);
-                            AppUtils.printPrefixedLine("Created by My Tracks from Jordan Lee", new StringBuilder("<atom:author><atom:name>"),
+                            TrackUtils.printPrefixedLine(string, new StringBuilder("<name>"), "</name>", (PrintWriter)routeHelper.writer);
+                            TrackUtils.printPrefixedLine("Created by My Tracks from Jordan Lee", new StringBuilder("<atom:author><atom:name>"),
                                     "</atom:name></atom:author>", (PrintWriter)routeHelper.writer);
                             routeHelper.writeIconStyle(32, 1, "start", "https://maps.google.com/mapfiles/kml/paddle/grn-circle.png");
                             routeHelper.writeIconStyle(32, 1, "end", "https://maps.google.com/mapfiles/kml/paddle/red-circle.png");
@@ -159,7 +157,7 @@ public final class MarkerActionCallback implements ResultCallback
                             final String string2 = requireContext.getString(R.string.cab_select_all);
                             if (routeHelper.writer != null)
                             {
-                                AppUtils.printPrefixedLine(string2, new StringBuilder("<Folder><name>"), "</name>", (PrintWriter)routeHelper.writer);
+                                TrackUtils.printPrefixedLine(string2, new StringBuilder("<Folder><name>"), "</name>", (PrintWriter)routeHelper.writer);
                                 ((PrintWriter)routeHelper.writer).println("<open>1</open>");
                             }
                             Iterator iterator2 = markerItems.iterator();
@@ -175,9 +173,9 @@ public final class MarkerActionCallback implements ResultCallback
                                     final float longitude = (float)markerBean.getLongitude();
                                     final long makeTime2 = markerBean.getMakeTime();
                                     ((PrintWriter)routeHelper.writer).println("<Placemark>");
-                                    AppUtils.printPrefixedLine(title2, new StringBuilder("<name>"),
+                                    TrackUtils.printPrefixedLine(title2, new StringBuilder("<name>"),
                                             "</name>", (PrintWriter)routeHelper.writer);
-                                    AppUtils.printPrefixedLine("", new StringBuilder("<description>"), "</description>",
+                                    TrackUtils.printPrefixedLine("", new StringBuilder("<description>"), "</description>",
                                             (PrintWriter)routeHelper.writer);
                                     ((PrintWriter)routeHelper.writer).println("<TimeStamp><when>" + XmlUtils.formatUtc(makeTime2)
                                                     + "</when></TimeStamp>");
@@ -213,10 +211,10 @@ public final class MarkerActionCallback implements ResultCallback
                             routeHelper.writer = null;
                         }
                         Log.d("MyTracks", string + "\nFinished---");
-                        Context dialogContext = markerList.T();
+                        Context dialogContext = markerList.requireContext();
                         y_2 builder = new y_2(dialogContext);
                         builder.m(2131951894);
-                        final String string3 = markerList.p(2131951997, new Object[]{
+                        final String string3 = markerList.getString(2131951997, new Object[]{
                                 routeHelper.index, markerList.exportFileName});
                         ((g_2)builder.q).f = string3;
                         builder.l(2131952564,

@@ -27,7 +27,7 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
     public int adPosition;
     public final int defaultColor;
     public final Context context;
-    public final androidx.fragment.app.b0_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
     public List favoriteIds;
     public final SharedRouteFilter filter;
     public final int highlightColor;
@@ -49,7 +49,7 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
         this.userId = TrackUtils.getDeviceIdHex(context);
         this.highlightColor = Color.rgb(221, 221, 221);
         this.clickListener = onClickListener;
-        this.fragment = (androidx.fragment.app.b0_2) listener;
+        this.fragment = (androidx.fragment.app.Fragment) listener;
         List items = this.routes;
         SharedRouteFilter shareRouteFileter = new SharedRouteFilter();
         shareRouteFileter.adapter = this;
@@ -80,9 +80,9 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
         String ts2;
         View view2 = view;
         ViewGroup viewGroup2 = viewGroup;
-        SharedRouteViewHolder holder;
+        RouteViewHolder holder;
         if (view2 == null) {
-            holder = new SharedRouteViewHolder();
+            holder = new RouteViewHolder();
             view2 = this.inflater.inflate(R.layout.my_route_item, viewGroup2, false);
             holder.sharedByText = (TextView) view2.findViewById(R.id.sharedBy);
             holder.countryText = (TextView) view2.findViewById(R.id.mr_country);
@@ -104,7 +104,7 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
             holder.checkBox = (CheckBox) view2.findViewById(R.id.routeCheckBox);
             view2.setTag(holder);
         } else {
-            holder = (SharedRouteViewHolder) view2.getTag();
+            holder = (RouteViewHolder) view2.getTag();
         }
         if (i == this.adPosition) {
             i2 = 0;
@@ -128,7 +128,7 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
             }
             else {
                 ts = TrackUtils.formatTimestamp(19, srb.getBeginTime());
-                holder.dateText.setText(bd.b_2.s(this.context, srb.getBeginTime()));
+                holder.dateText.setText(dates.DateFormatter.formatDate(this.context, srb.getBeginTime()));
                 holder.timeText.setText(ts.substring(11, 19));
             }
 
@@ -175,7 +175,7 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
                 if (color == 0) {
                     color = defaultColor;
                 }
-                Drawable icon = jb.e_2.x(context, typedIcons.getResourceId(index, 0));
+                Drawable icon = androidx.core.content.ContextCompat.getDrawable(context, typedIcons.getResourceId(index, 0));
                 if(icon != null) {
                     icon = icon.mutate();
                     icon.setTint(color);
@@ -197,7 +197,12 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
             }
             holder.checkBox.setChecked(srb.getSelected());
             holder.checkBox.setTag(srb.getSrid());
-            holder.checkBox.setOnClickListener(new c7.k_2(5, this, srb));
+            final SharedRouteBean route = srb;
+            holder.checkBox.setOnClickListener(v -> {
+                boolean checked = ((CheckBox) v).isChecked();
+                route.setSelected(checked);
+                ((TrackUpdateListener) fragment).onUpdate(route.getSrid(), checked);
+            });
             if (this.favoriteIds.contains(srb.getSrid())) {
                 holder.starIcon.setBackgroundResource(R.drawable.favorite_starred);
             }
