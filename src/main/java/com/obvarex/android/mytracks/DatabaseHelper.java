@@ -107,6 +107,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     db.execSQL("CREATE UNIQUE INDEX idx_imroute_time ON tImportedRoute(beginTime, endTime)");
     db.execSQL("CREATE TABLE tImportedMarker (_id INTEGER PRIMARY KEY,rid INTEGER default -1,lat REAL,lng REAL,selected INTEGER default 0,color INTEGER default 0,markerDesc TEXT default'',mulu TEXT default 'Others',makeTime INTEGER default 0)");
     db.execSQL("CREATE UNIQUE INDEX idx_immarker_rmt ON tImportedMarker(rid, makeTime)");
+    // the voice-command log that VoiceListActivity reads
+    db.execSQL("CREATE TABLE IF NOT EXISTS tVoiceIntent (_id INTEGER PRIMARY KEY,preState TEXT default'',voiceCommand TEXT default'',commandResult TEXT default'',makeTime INTEGER default 0)");
   }
 
   @Override

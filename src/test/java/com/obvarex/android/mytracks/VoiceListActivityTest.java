@@ -28,8 +28,7 @@ public class VoiceListActivityTest {
         DatabaseHelper.instance = null;
         db = new TrackDatabase(RuntimeEnvironment.getApplication());
         db.openDatabase();
-        // No code of the app creates or writes the voice log table: the test puts rows in it.
-        TrackDatabase.database.execSQL("create table tVoiceIntent(_id integer primary key, preState text, voiceCommand text, commandResult text, makeTime integer)");
+        // nothing in the app writes the voice log: the test puts rows in it
     }
 
     @After
