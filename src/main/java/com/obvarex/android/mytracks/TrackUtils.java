@@ -860,6 +860,11 @@ public abstract class TrackUtils {
         return photoInfos;
     }
 
+    // GPL, KmlReader, KmzExporter, BillingManager: a debug line made of two parts
+    public static void logDebugConcat(String first, String second, String tag) {
+        Log.d(tag, first + second);
+    }
+
     // a point the importers may keep: latitude and longitude within their ranges
     public static boolean isValidLocation(Location location) {
         return location != null && Math.abs(location.getLatitude()) <= 90 && Math.abs(location.getLongitude()) <= 180;

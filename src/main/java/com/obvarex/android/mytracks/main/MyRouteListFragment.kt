@@ -1,5 +1,8 @@
 package com.obvarex.android.mytracks.main
 
+import androidx.fragment.app.Fragment
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -23,6 +26,7 @@ import android.widget.ProgressBar
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import com.obvarex.android.mytracks.MyApplication
 import com.obvarex.android.mytracks.R
 import com.obvarex.android.mytracks.RoutePhotoActivity2
@@ -34,8 +38,7 @@ import com.obvarex.android.mytracks.SpinnerSelectionListener
 import com.obvarex.android.mytracks.bean.MyRouteBean
 import app.core.AppStateViewModel
 import app.core.LiveDataViewModel
-import app.platform.ClassNames
-import app.counter.SnackBarHelper
+import com.google.android.material.snackbar.Snackbar
 import app.files.FileNameUtils
 import app.tasks.ViewTask
 import java.text.DateFormat
@@ -48,7 +51,7 @@ import java.util.Objects
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLongClickListener,
+class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
                             AdapterView.OnItemClickListener, View.OnClickListener, TrackUpdateListener{
     private var executorService: ExecutorService? = null
 
@@ -89,11 +92,11 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
     private var pendingFolderKey: String? = null
     private var pendingPositionKey: String? = null
 
-    private var routePhotoLauncher: androidx.fragment.app.t_2? = null
-    private var pickerLauncher: androidx.fragment.app.t_2? = null
-    private var longPressLauncher: androidx.fragment.app.t_2? = null
-    private var exportLauncher: androidx.fragment.app.t_2? = null
-    private var deleteLauncher  : androidx.fragment.app.t_2? = null
+    private var routePhotoLauncher: ActivityResultLauncher<Intent>? = null
+    private var pickerLauncher: ActivityResultLauncher<Intent>? = null
+    private var longPressLauncher: ActivityResultLauncher<Intent>? = null
+    private var exportLauncher: ActivityResultLauncher<Intent>? = null
+    private var deleteLauncher  : ActivityResultLauncher<Intent>? = null
 
     private var routeGroups: Pair<MutableList<MutableMap<String, String>>, MutableList<MutableList<MutableMap<String, String>>>>? = null
 
@@ -107,28 +110,27 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
     private var refreshPending = false
 
     init {
-        androidx.appcompat.app.c_2(this, 5)
         listLoaded = false
         refreshPending = false
     }
 
-    override fun B(savedInstanceState: Bundle?) {
-        super.B(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         Log.d("MyTracks","MRLF:onCreate()---")
-        routePhotoLauncher = R(androidx.fragment.app.o0_2(3), RouteListResultCallback(this, 0)) as androidx.fragment.app.t_2
-        pickerLauncher = R(androidx.fragment.app.o0_2(3), RouteListResultCallback(this, 1)) as androidx.fragment.app.t_2
-        exportLauncher = R(androidx.fragment.app.o0_2(3), RouteListResultCallback(this, 2)) as androidx.fragment.app.t_2
-        deleteLauncher = R(androidx.fragment.app.o0_2(3), RouteListResultCallback(this, 3)) as androidx.fragment.app.t_2
-        longPressLauncher = R(androidx.fragment.app.o0_2(3), RouteListResultCallback(this, 4)) as androidx.fragment.app.t_2
+        routePhotoLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 0))
+        pickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 1))
+        exportLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 2))
+        deleteLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 3))
+        longPressLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 4))
     }
 
-    override fun C(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         Log.d("MyTracks","MRLF:onCreateView---")
         return inflater.inflate(R.layout.fragment_my_route_list2, container, false)
     }
 
-    override fun E() {
-        super.E()
+    override fun onDestroyView() {
+        super.onDestroyView()
         val handler = uiHandler
         if (handler != null) {
             handler.removeCallbacksAndMessages(null)
@@ -138,12 +140,12 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         listLoader = null
     }
 
-    override fun J() {
-        super.J()
+    override fun onPause() {
+        super.onPause()
     }
 
-    override fun K() {
-        super.K()
+    override fun onResume() {
+        super.onResume()
 
         if(MyApplication.isNightMode){
             MyApplication.isNightMode = false
@@ -153,21 +155,21 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         routeCount = TrackDatabase.getSelectedRouteCount()
         exportButton!!.visibility = if (routeCount > 0) View.VISIBLE else View.GONE
 
-        viewModel!!.listMode.i(if(folderCheckBox!!.isChecked) 151 else 152)
+        viewModel!!.loading.setValue(if(folderCheckBox!!.isChecked) 151 else 152)
     }
 
-    override fun N() {
-        super.N()
-        TrackUtils.saveIntPreference(
-            T(),"PREF_MY_ROUTE_LIST_POSITION",routeListView!!.firstVisiblePosition)
+    override fun onStop() {
+        super.onStop()
+        TrackUtils.setPrefInt(
+            requireContext(),"PREF_MY_ROUTE_LIST_POSITION",routeListView!!.firstVisiblePosition)
     }
 
-    override fun O(view: View, savedInstanceState: Bundle?) {
-        val mainActivity = i() as MainActivity5? ?: return
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val mainActivity = activity as MainActivity5? ?: return
 
         routeDatabase = mainActivity.myDB
 
-        if (TrackUtils.isFreeTrialExpired(k())) {
+        if (TrackUtils.isFreeTrialExpired(context)) {
             val rnd = Math.random()
             addButtonPosition = if (rnd < 0.4) 1 else if (rnd < 0.8) 3 else 4
         }
@@ -192,11 +194,11 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         routeListView = view.findViewById(R.id.route_list)
         routeListView!!.onItemClickListener = this
         routeListView!!.onItemLongClickListener = this
-        routeListView!!.setOnScrollListener(ListScrollListener(this, 3))
+        routeListView!!.setOnScrollListener(ScrollListener(this, 3))
 
         folderListView = view.findViewById(R.id.expandableRoute)
-        TrackUtils.setIndicatorPosition(i(), folderListView)
-        folderListView!!.setOnChildClickListener(ChildClickListener(1, this))
+        TrackUtils.setIndicatorPosition(activity, folderListView)
+        folderListView!!.setOnChildClickListener(RouteChildClickListener(1, this))
 
         emptyView = view.findViewById(R.id.empty_view)
         loadingProgress = view.findViewById(R.id.loading_progress)
@@ -206,10 +208,10 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
 
         savedFolderMode = trackListPreference.getInt("PREF_FOLDER_IN_MY_ROUTE_LIST", -1)
 
-        folderCheckBox!!.setOnCheckedChangeListener(FolderCheckedListener(this, 2))
+        folderCheckBox!!.setOnCheckedChangeListener(CheckedChangeHandler(this, 2))
 
-        val stringArray = n().getStringArray(R.array.array_folder_modes)
-        val spinnerAdapter = ArrayAdapter(T(), android.R.layout.simple_spinner_item, stringArray)
+        val stringArray = resources.getStringArray(R.array.array_folder_modes)
+        val spinnerAdapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, stringArray)
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         folderSpinner!!.adapter = spinnerAdapter
 
@@ -218,52 +220,33 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         uiHandler = Handler(Looper.getMainLooper())
         uiHandler!!.postDelayed(ProgressSetupTask(this, 2), 100)
 
-        // activity-scoped view models, obtained the way ViewModelProvider(activity).get(...) does
-        val stateActivity: FragmentActivity = S()
-        val stateStore: androidx.lifecycle.y0_2 = stateActivity.viewModelStore
-        val stateFactory: androidx.lifecycle.w0_2 = stateActivity.defaultViewModelProviderFactory
-        val stateExtras: z1.c_2 = stateActivity.defaultViewModelCreationExtras
-        val stateProvider: androidx.work.impl.constraints.trackers.h = com.google.android.gms.internal.ads.p_2.h(
-            stateExtras, "defaultCreationExtras", stateStore, stateFactory, stateExtras)
-        val stateClass: kotlin.jvm.internal.f_2 = kotlin.jvm.internal.u_2.a(AppStateViewModel::class.java)
-        val stateClassName = ClassNames.qualifiedName(stateClass)
-            ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
-        viewModel = stateProvider.y("androidx.lifecycle.ViewModelProvider.DefaultKey:$stateClassName", stateClass) as AppStateViewModel
-
-        val liveDataActivity: FragmentActivity = S()
-        val liveDataStore: androidx.lifecycle.y0_2 = liveDataActivity.viewModelStore
-        val liveDataFactory: androidx.lifecycle.w0_2 = liveDataActivity.defaultViewModelProviderFactory
-        val liveDataExtras: z1.c_2 = liveDataActivity.defaultViewModelCreationExtras
-        val liveDataProvider: androidx.work.impl.constraints.trackers.h = com.google.android.gms.internal.ads.p_2.h(
-            liveDataExtras, "defaultCreationExtras", liveDataStore, liveDataFactory, liveDataExtras)
-        val liveDataClass: kotlin.jvm.internal.f_2 = kotlin.jvm.internal.u_2.a(LiveDataViewModel::class.java)
-        val liveDataClassName = ClassNames.qualifiedName(liveDataClass)
-            ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
-        val liveDataViewModel = liveDataProvider.y("androidx.lifecycle.ViewModelProvider.DefaultKey:$liveDataClassName", liveDataClass) as LiveDataViewModel
-        liveDataViewModel.event.d(r(), ResultObserver(5, this))
+        val viewModelProvider = ViewModelProvider(requireActivity())
+        viewModel = viewModelProvider[AppStateViewModel::class.java]
+        val liveDataViewModel = viewModelProvider[LiveDataViewModel::class.java]
+        liveDataViewModel.liveData.observe(viewLifecycleOwner, ObserverDispatcher(5, this))
 
         executorService = Executors.newSingleThreadExecutor()
         listLoader = ViewTask(13, this, view, false)
     }
 
-    override fun onRouteSelected(routeId: Long, selected: Boolean) {
+    override fun onUpdate(routeId: Long, selected: Boolean) {
         val bean = TrackDatabase.getRouteById(routeId.toString()) ?: return
 
         if (bean.endTime < bean.beginTime) {
-            showSnackbar(o(R.string.err_route_begin_time_later_than_end_time))
+            showSnackbar(getString(R.string.err_route_begin_time_later_than_end_time))
             return
         }
-        if (!TrackUtils.isWithinTrialPeriod(k())) {
-            a0(MainActivity5.newIntentSubscribe(T()))
+        if (!TrackUtils.isWithinTrialPeriod(context)) {
+            startActivity(MainActivity5.newIntentSubscribe(requireContext()))
             return
         }
-        TrackUtils.decrementFeaturePermissions(k())
+        TrackUtils.decrementFeaturePermissions(context)
         if (TrackDatabase.setRouteSelected(routeId, selected) > 0) {
             if (selected) {
-                val message = o(2131952394)
-                val activity: Activity? = i()
+                val message = getString(2131952394)
+                val activity: Activity? = activity
                 if (activity != null) {
-                    val snackbar = SnackBarHelper.make(activity.findViewById(android.R.id.content), message, -2)
+                    val snackbar = Snackbar.make(activity.findViewById<View>(android.R.id.content)!!, message, -2)
                     snackbar.duration = 600
                     snackbar.show()
                 }
@@ -279,13 +262,13 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         }
 
         // toggle the route id in the shared selection set
-        val selectedIds = RouteSelection.ids
+        val selectedIds = (IdSets.idSetA as HashSet<Long>)
         if (!selectedIds.add(routeId)) {
             selectedIds.remove(routeId)
         }
 
         if (!selected) {
-            val context: Context? = i() as MainActivity5?
+            val context: Context? = activity as MainActivity5?
             if (context != null) {
                 val followingId = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0)
                     .getLong("pref_route_following_id", -1L)
@@ -293,10 +276,10 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
                     .getInt("pref_route_following_type", -1)
                 // stop following a route that is no longer selected
                 if (followingId == routeId && followingType == 1) {
-                    TrackUtils.saveLongPreference(context, "pref_route_following_id", -1L)
-                    TrackUtils.saveIntPreference(context, "pref_route_following_type", -1)
-                    TrackUtils.saveIntPreference(context, "pref_route_following_buffer", -1)
-                    TrackUtils.saveIntPreference(context, "pref_route_following_alarm", -1)
+                    TrackUtils.setPrefLong(context, "pref_route_following_id", -1L)
+                    TrackUtils.setPrefInt(context, "pref_route_following_type", -1)
+                    TrackUtils.setPrefInt(context, "pref_route_following_buffer", -1)
+                    TrackUtils.setPrefInt(context, "pref_route_following_alarm", -1)
                 }
             }
         }
@@ -547,7 +530,7 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         }
 
         val routeListAdapter = RouteListAdapter(this,
-                T(),
+                requireContext(),
                 routeGroups!!.first,
                 arrayOf("title", "routeNumber"),
                 intArrayOf(R.id.txt_group_title, R.id.group_right_text),
@@ -572,7 +555,7 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
             )
         )
 
-        routeListAdapter.updateListener = this
+        routeListAdapter.selectionHandler = this
         folderListView!!.setAdapter(routeListAdapter)
     }
 
@@ -655,10 +638,10 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         if(addButtonPosition >= 0 && addButtonPosition <= routeList!!.size) {
             routeList!!.add(MyRouteBean())
         }
-        routeAdapter = MyRouteAdapter(T(), routeList, addButtonPosition,this)
+        routeAdapter = MyRouteAdapter(requireContext(), routeList, addButtonPosition,this)
         routeListView!!.setAdapter(routeAdapter)
 
-        val trackListPreference = T().getSharedPreferences("com.obvarex.android.mytracks.prefs", 0)
+        val trackListPreference = requireContext().getSharedPreferences("com.obvarex.android.mytracks.prefs", 0)
         val pos = trackListPreference.getInt("PREF_MY_ROUTE_LIST_POSITION", 0)
 
         if (pos > 0) {
@@ -738,7 +721,7 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
             }
             (folderListView!!.expandableListAdapter as RouteListAdapter).notifyDataSetChanged()
         }
-        showSnackbar(p(R.string.msg_my_routes_deleted, result))
+        showSnackbar(getString(R.string.msg_my_routes_deleted, result))
     }
 
     fun applySelectAll() {
@@ -748,13 +731,13 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         }
         routeAdapter!!.notifyDataSetChanged()
 
-        showSnackbar(o(if (allSelected) R.string.msg_my_route_selected_all else R.string.msg_my_route_selected_none))
+        showSnackbar(getString(if (allSelected) R.string.msg_my_route_selected_all else R.string.msg_my_route_selected_none))
     }
 
     fun showSnackbar(text: String) {
-        val activity: Activity = i() ?: return
-        val snackbar = SnackBarHelper.make(
-            activity.findViewById(android.R.id.content),
+        val activity: Activity = activity ?: return
+        val snackbar = Snackbar.make(
+            activity.findViewById<View>(android.R.id.content)!!,
             text,
             -2
         )
@@ -773,7 +756,7 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
                 return
             }
 
-            selectedRoutes = routeAdapter!!.selectedRoutes
+            selectedRoutes = routeAdapter!!.routes as List<MyRouteBean>
 
             if (selectedRoutes == null || selectedRoutes!!.isEmpty()) {
                 Log.d("MyTracks","listMyRoute Null---")
@@ -781,14 +764,14 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
                 return
             }
             //check if the non-registered limit
-            if (!TrackUtils.isWithinTrialPeriod(k())) {
-                a0(MainActivity5.newIntentSubscribe(T()))
+            if (!TrackUtils.isWithinTrialPeriod(context)) {
+                startActivity(MainActivity5.newIntentSubscribe(requireContext()))
                 return
             }
             if (allSelected && selectedRoutes!!.size >= 100)
-                AlertDialog.Builder(k())
+                AlertDialog.Builder(context)
                     .setTitle(R.string.menu_select_all)
-                    .setMessage(p(R.string.msg_confirm_select_all, selectedRoutes!!.size))
+                    .setMessage(getString(R.string.msg_confirm_select_all, selectedRoutes!!.size))
                     .setPositiveButton(
                         R.string.btn_ok_title,
                         DialogButtonListener2(this,  0))
@@ -798,11 +781,11 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
                     .show()
             else applySelectAll()
         }else if( buttonId == R.id.btnMyStats){
-            if (TrackUtils.isWithinTrialPeriod(k())) {
-                TrackUtils.decrementFeaturePermissions(k())
-                a0(Intent(T(), StatActivity2::class.java))
+            if (TrackUtils.isWithinTrialPeriod(context)) {
+                TrackUtils.decrementFeaturePermissions(context)
+                startActivity(Intent(requireContext(), StatActivity2::class.java))
             } else
-                a0(MainActivity5.newIntentSubscribe(T()))
+                startActivity(MainActivity5.newIntentSubscribe(requireContext()))
         } else{
             if (buttonId == R.id.btnDelete) {
                 routeCount = TrackDatabase.getSelectedRouteCount()
@@ -813,25 +796,23 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
                 }
 
                 if (routeCount == 0){
-                    showSnackbar(o(R.string.no_routes_select))
+                    showSnackbar(getString(R.string.no_routes_select))
                     return
                 }
 
-                val dialogBuilder = com.android.billingclient.api.y_2(T())
-                val alertParams = dialogBuilder.q as androidx.appcompat.app.g_2
-                dialogBuilder.m(R.string.menu_delete_myRoutes)
-                alertParams.f = p(R.string.msg_delete_selected_my_routes, routeCount)
-                dialogBuilder.l(R.string.btn_ok_title, DialogButtonListener2(this,  1))
+                val dialogBuilder = AlertDialog.Builder(requireContext())
+                dialogBuilder.setTitle(R.string.menu_delete_myRoutes)
+                dialogBuilder.setMessage(getString(R.string.msg_delete_selected_my_routes, routeCount))
+                dialogBuilder.setPositiveButton(R.string.btn_ok_title, DialogButtonListener2(this,  1))
                 val cancelListener = DialogButtonListener(13)
-                alertParams.i = alertParams.a.getText(R.string.btn_cancel_title)
-                alertParams.j = cancelListener
-                dialogBuilder.b().show()
+                dialogBuilder.setNegativeButton(R.string.btn_cancel_title, cancelListener)
+                dialogBuilder.create().show()
             } else if (buttonId == R.id.btnExport) {
                 routeCount = TrackDatabase.getSelectedRouteCount()
                 if (routeCount > 0) {
-                    val intent = Intent(T(), ExportAndDeleteSelectedRoutesActivity::class.java)
+                    val intent = Intent(requireContext(), ExportAndDeleteSelectedRoutesActivity::class.java)
                     intent.putExtra("com.obvarex.android.mytracks.numberOfSelectedRoutes", routeCount)
-                    exportLauncher!!.a(intent)
+                    exportLauncher!!.launch(intent)
                 } else{
                     exportButton!!.visibility = View.GONE
                 }
@@ -840,7 +821,7 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
     }
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        selectedRoutes = routeAdapter!!.selectedRoutes
+        selectedRoutes = routeAdapter!!.routes as List<MyRouteBean>
 
         if (selectedRoutes == null || selectedRoutes!!.isEmpty() || position >= selectedRoutes!!.size) {
             Log.e("MyTracks","Null---")
@@ -855,21 +836,18 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         MyApplication.myRoute = selectedRoute
 
         if (selectedRoute!!.endTime < selectedRoute!!.beginTime) {
-            showSnackbar(o(R.string.err_route_begin_time_later_than_end_time))
+            showSnackbar(getString(R.string.err_route_begin_time_later_than_end_time))
         } else {
-            val lifecycleOwner: androidx.fragment.app.d1_2 = r()
-            lifecycleOwner.b()
-
-            if (lifecycleOwner.y.c.compareTo(androidx.lifecycle.o_2.STARTED) >= 0) {
-                val intent = Intent(T(), RoutePhotoActivity2::class.java)
-                routePhotoLauncher!!.a(intent)
+            if (viewLifecycleOwner.lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
+                val intent = Intent(requireContext(), RoutePhotoActivity2::class.java)
+                routePhotoLauncher!!.launch(intent)
             }
         }
     }
 
     override fun onItemLongClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long): Boolean {
         MyApplication.logEvent("LongClickMyTracksList")
-        selectedRoutes = routeAdapter!!.selectedRoutes
+        selectedRoutes = routeAdapter!!.routes as List<MyRouteBean>
         if (selectedRoutes == null || selectedRoutes!!.isEmpty() || position >= selectedRoutes!!.size || position == addButtonPosition) return true
 
         if(addButtonPosition < 0) clickedPosition = position
@@ -880,9 +858,9 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
         MyApplication.myRoute = selectedRoute
 
         if (selectedRoute!!.endTime < selectedRoute!!.beginTime)
-            showSnackbar(o(R.string.err_route_begin_time_later_than_end_time))
+            showSnackbar(getString(R.string.err_route_begin_time_later_than_end_time))
         else {
-            val intent: Intent = MainActivity5.newIntentLongPressRouteList(T())
+            val intent: Intent = MainActivity5.newIntentLongPressRouteList(requireContext())
 
             intent.putExtra("com.obvarex.android.mytracks.intentExtraName_action", "action_longpress_routelist")
             intent.putExtra("com.obvarex.android.mytracks.intentExtraName_action_type", "shareAndExportAndDelete")
@@ -892,7 +870,7 @@ class MyRouteListFragment : androidx.fragment.app.b0_2() ,AdapterView.OnItemLong
             intent.putExtra("com.obvarex.android.mytracks.intentExtraName_routeType2", "")
             intent.putExtra("com.obvarex.android.mytracks.intentExtraName_shareTime", selectedRoute!!.shareTime)
             intent.putExtra("com.obvarex.android.mytracks.isMyOwnRoute", true)
-            longPressLauncher!!.a(intent)
+            longPressLauncher!!.launch(intent)
         }
         return true
     }

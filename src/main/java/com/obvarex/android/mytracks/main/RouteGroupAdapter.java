@@ -44,7 +44,7 @@ public final class RouteGroupAdapter extends SimpleExpandableListAdapter {
 
       this.iconArray = context.getResources().obtainTypedArray(R.array.lookupTable_activity);
       this.iconCount = iconArray.length();
-      SharedPreferences prefs = context.getSharedPreferences("com.sampleapp.android.mytracks.prefs", 0);
+      SharedPreferences prefs = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0);
       this.lineColor = prefs.getInt("pref_route_line_color", TrackUtils.blueColor);
    }
 
@@ -117,7 +117,7 @@ public final class RouteGroupAdapter extends SimpleExpandableListAdapter {
       } else {
          holder.checkBox.setChecked(Objects.equals(item.get("selected"), "1"));
          holder.checkBox.setTag(item.get("id"));
-         holder.checkBox.setOnClickListener(new CheckBoxClickListener(this, groupPosition, childPosition, 1));
+         holder.checkBox.setOnClickListener(new CheckClickListener(this, groupPosition, childPosition, 1));
       }
 
       holder.duration.setText(item.get("duration"));

@@ -7,7 +7,7 @@ import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.RouteShareActivity;
 import com.obvarex.android.mytracks.TrackDatabase;
 
-public final class RouteListCallback implements e.b_2, c3.j_2 {
+public final class RouteListCallback implements androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
     public final int kind;
     public final GroupRouteListFragment owner;
 
@@ -17,7 +17,7 @@ public final class RouteListCallback implements e.b_2, c3.j_2 {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         GroupRouteListFragment owner = this.owner;
         owner.swipeRefresh.setRefreshing(true);
         owner.requestGroupRoutes(owner.lastLoadTime);
@@ -25,8 +25,8 @@ public final class RouteListCallback implements e.b_2, c3.j_2 {
     }
 
     @Override
-    public void f(Object result) {
-        e.a_2 activityResult = (e.a_2) result;
+    public void onActivityResult(androidx.activity.result.ActivityResult result) {
+        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
         switch (this.kind) {
             case 0:
                 owner.displayGroupRoutes(owner.lastLoadTime);
@@ -36,21 +36,21 @@ public final class RouteListCallback implements e.b_2, c3.j_2 {
                 String name = owner.selectedRoute.getRouteName();
                 long sgid = owner.selectedRoute.getSgid();
                 long srid = owner.selectedRoute.getSrid();
-                switch (activityResult.b) {
+                switch (activityResult.getResultCode()) {
                     case 5:
-                        Intent rsi = new Intent(owner.T(), RouteShareActivity.class);
+                        Intent rsi = new Intent(owner.requireContext(), RouteShareActivity.class);
                         rsi.putExtra("com.obvarex.android.mytracks.routeSrid", srid);
-                        owner.a0(rsi);
+                        owner.startActivity(rsi);
                         break;
                     case 3:
                         int count = TrackDatabase.markGroupRouteDeleted(sgid, srid);
                         if(count > 0){
-                            owner.showSnackbar((owner.o(R.string.str_route_deleted_from_group) + name));
+                            owner.showSnackbar((owner.getString(R.string.str_route_deleted_from_group) + name));
                             Log.d("MyTracks", "route name:" + name + "," + srid + " is deleted!");
                             owner.displayGroupRoutes(owner.lastLoadTime);
                         }
                         else {
-                            owner.showSnackbar((owner.o(R.string.str_route_not_deleted) + name));
+                            owner.showSnackbar((owner.getString(R.string.str_route_not_deleted) + name));
                             Log.d("MyTracks", "route name:" + name + "," + srid + " is NOT deleted!");
                         }
                         break;
