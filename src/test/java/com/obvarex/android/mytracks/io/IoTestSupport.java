@@ -24,6 +24,8 @@ public abstract class IoTestSupport {
 
     protected void openDatabase() {
         context = RuntimeEnvironment.getApplication();
+        // the static connection other tests may have left open
+        TrackDatabase.openCount = 0;
         DatabaseHelper.instance = null;
         TrackDatabase.databaseDirPath = "";
         db = new TrackDatabase(context);
