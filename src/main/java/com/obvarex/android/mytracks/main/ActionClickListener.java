@@ -39,7 +39,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 2:
-                MainActivity5.onOptionsButtonClick((MainActivity5) this.target, view);
+                ((MainActivity5) this.target).onOptionsButtonClick(view);
                 return;
             default: {
                 MyRouteListFragment fragment = (MyRouteListFragment) this.target;
