@@ -23,7 +23,7 @@ import java.util.Collections;
 
 import drive.DriveExporter;
 import export.ExportHelper;
-import util.FileUtils;
+import files.FileUtils;
 
 /**
  * Activity result callback of MyRouteListFragment; the mode given at construction
@@ -62,7 +62,7 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                 androidx.activity.result.ActivityResult idle = (androidx.activity.result.ActivityResult) result;
                 Intent data = idle.getData();
                 if (idle.getResultCode() == 3) {
-                    if (System.currentTimeMillis() > TrackUtils.dateToMillis(2025, 10, 1) && !TrackUtils.isSubscribed(owner.k())) {
+                    if (System.currentTimeMillis() > TrackUtils.getDayStartMillis(2025, 10, 1) && !TrackUtils.isSubscribed(owner.getContext())) {
                         Intent subscribe = MainActivity5.newIntentSubscribe(owner.requireContext());
                         owner.startActivity(subscribe);
                     } else {
@@ -70,8 +70,8 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                     }
                 }
                 else if (idle.getResultCode() == 8) {
-                    if (System.currentTimeMillis() > TrackUtils.dateToMillis(2025, 10, 1)
-                            && !TrackUtils.isSubscribed(owner.k())) {
+                    if (System.currentTimeMillis() > TrackUtils.getDayStartMillis(2025, 10, 1)
+                            && !TrackUtils.isSubscribed(owner.getContext())) {
                         Intent subscribe = MainActivity5.newIntentSubscribe(owner.requireContext());
                         owner.startActivity(subscribe);
                     } else if (data != null) {
@@ -91,9 +91,9 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                                 owner.deleteLauncher.launch(saf);
                             } else if (owner.pendingPositionKey.equals("GOOGLEDRIVE")) {
                                 Log.i("MyTracks", "init driveWriter4---");
-                                MainActivity5 activity = (MainActivity5) owner.i();
+                                MainActivity5 activity = (MainActivity5) owner.getActivity();
                                 if (activity != null) {
-                                    String ext = MyRouteListFragment.extensionFor(owner.pendingFolderKey);
+                                    String ext = MyRouteListFragment.getFileExtension(owner.pendingFolderKey);
                                     activity.googleDriveWriter = new DriveExporter(
                                             activity,
                                             owner.executorService,
@@ -119,9 +119,9 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                 if (data2 != null && resultCode2 == Activity.RESULT_OK) {
                     Uri uri = data2.getData();
                     if (uri != null) {
-                        Context context = owner.k();
+                        Context context = owner.getContext();
                         if (context != null) {
-                            String fileName = FileUtils.getFileName(owner.k(), uri);
+                            String fileName = FileUtils.getFileName(owner.getContext(), uri);
                             Log.d("MyTracks", "uri:" + uri);
                             ExportHelper.exportRoute(context, owner.executorService,
                                     owner.routeDatabase, owner.selectedRoute,
@@ -139,12 +139,12 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                     Uri treeUri = data3.getData();
                     if (treeUri != null) {
                         // Persist permission
-                        if (owner.k() != null) {
-                            owner.k().getContentResolver()
+                        if (owner.getContext() != null) {
+                            owner.getContext().getContentResolver()
                                 .takePersistableUriPermission(treeUri,
                                         Intent.FLAG_GRANT_READ_URI_PERMISSION |
                                                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            Context context = owner.k();
+                            Context context = owner.getContext();
                             if (context != null) {
                                 Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(
                                         treeUri,
@@ -166,7 +166,7 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                                 } catch (Exception e) {
                                     Log.w("DocumentFile", "Failed query: " + e);
                                 } finally {
-                                    s5.e_2.f(cursor);
+                                    if (cursor != null) cursor.close();
                                 }
 
                                 long flagsLong = 0;
@@ -181,7 +181,7 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                                 } catch (Exception e) {
                                     Log.w("DocumentFile", "Failed query: " + e);
                                 } finally {
-                                    s5.e_2.f(cursor2);
+                                    if (cursor2 != null) cursor2.close();
                                 }
 
                                 int flags = (int) flagsLong;
@@ -198,21 +198,21 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                                     for (MyRouteBean myRoute : owner.routeList) {
                                         if (myRoute.getSelected()) {
                                             MyApplication.currentRoute = myRoute;
-                                            String fileName = MyRouteListFragment.buildExportFileName(myRoute, owner.pendingFolderKey);
+                                            String fileName = MyRouteListFragment.getExportFileName(myRoute, owner.pendingFolderKey);
                                             Uri childUri = null;
                                             try {
                                                 childUri = DocumentsContract.createDocument(
                                                         context.getContentResolver(), documentUri,
                                                         "application/octet-stream", fileName);
                                             } catch (Exception ignored) {}
-                                            l3.i_2 child = (childUri != null)
-                                                    ? new l3.i_2(context, childUri, 27)
+                                            androidx.documentfile.provider.DocumentFile child = (childUri != null)
+                                                    ? androidx.documentfile.provider.DocumentFile.fromSingleUri(context, childUri)
                                                     : null;
                                             if (child != null) {
                                                 ExportHelper.exportRoute(context, owner.executorService,
                                                         owner.routeDatabase, myRoute,
                                                         owner.pendingFolderKey, 1,
-                                                        (Uri) child.f, fileName, owner.listLoader);
+                                                        child.getUri(), fileName, owner.listLoader);
                                             }
                                         }
                                     }
@@ -245,7 +245,7 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                         Log.d("MyTracks", "export type:" + owner.pendingFolderKey + ", to:" + owner.pendingPositionKey);
 
                         if (owner.pendingPositionKey.equals("PHONE")) {
-                            String fileName = MyRouteListFragment.buildExportFileName(owner.selectedRoute, owner.pendingFolderKey);
+                            String fileName = MyRouteListFragment.getExportFileName(owner.selectedRoute, owner.pendingFolderKey);
                             Intent createIntent = new Intent("android.intent.action.CREATE_DOCUMENT");
                             createIntent.addCategory("android.intent.category.OPENABLE");
                             createIntent.setType("*/*");
@@ -271,7 +271,7 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                                 ext = "csv";
                             }
 
-                            MainActivity5 activity = (MainActivity5) owner.i();
+                            MainActivity5 activity = (MainActivity5) owner.getActivity();
                             if (activity != null) {
                                 activity.googleDriveWriter = new DriveExporter(
                                         activity,

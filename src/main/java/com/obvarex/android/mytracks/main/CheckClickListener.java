@@ -35,7 +35,7 @@ public final class CheckClickListener implements View.OnClickListener {
                 }
                 boolean checked = ((CheckBox) view).isChecked();
                 ((Map) ((List) speAdapter.childData.get(i)).get(i2)).put("selected", checked ? "1" : "0");
-                speAdapter.selectionListener.onMarkerChecked(iLid, checked);
+                speAdapter.selectionListener.onUpdate(iLid, checked);
 
                 break;
             case 1:

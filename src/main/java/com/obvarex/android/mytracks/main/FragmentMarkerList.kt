@@ -157,7 +157,7 @@ class FragmentMarkerList : Fragment(), View.OnClickListener, RouteUpdateListener
                 bannerContainer.addView(adViewLocal)
                 val screen = ScreenSize.fromContext(appContext)
                 var adWidthPixels = bannerContainer.width.toFloat()
-                if (adWidthPixels == 0f) adWidthPixels = screen.width
+                if (adWidthPixels == 0f) adWidthPixels = screen.width.toFloat()
                 val adWidthDp = (adWidthPixels / screen.density).toInt()
                 val adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(appContext, adWidthDp)
                 adViewLocal.setAdSize(adSize)
@@ -279,7 +279,7 @@ class FragmentMarkerList : Fragment(), View.OnClickListener, RouteUpdateListener
 
     // a marker's check box: the marker is shown on the map while selected
     override fun onUpdate(value: Long, flag: Boolean) {
-        TrackDatabase.updateMarker(value, flag)
+        TrackDatabase.setMarkerSelected(value, flag)
         if (flag) {
             val rootView: View? = view
             if (rootView != null) {

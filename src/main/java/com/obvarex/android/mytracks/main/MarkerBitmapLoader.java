@@ -17,7 +17,6 @@ import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackUtils;
 
 import dispatch.GuardedTask;
-import app.dispatch.RunnableTask;
 import drawing.DrawableUtils;
 import eventstore.EventStore;
 import eventstore.SqliteEventStore;
@@ -89,7 +88,7 @@ public final class MarkerBitmapLoader implements Runnable {
                     }
                 }
                 if (bitmap == null) {
-                    BackgroundTaskRunner.mainHandler.post(new RunnableTask(12, response, null));
+                    BackgroundTaskRunner.mainHandler.post(() -> response.accept(null));
                     return;
                 }
                 if (MyApplication.isTrackingPaused && label != null && !label.isEmpty()) {
@@ -128,7 +127,8 @@ public final class MarkerBitmapLoader implements Runnable {
                     Bitmap.Config config = bitmap.getConfig();
                     bitmap = bitmap.copy(config == null ? Bitmap.Config.ARGB_8888 : config, false);
                 }
-                BackgroundTaskRunner.mainHandler.post(new RunnableTask(12, response, bitmap));
+                final Bitmap result = bitmap;
+                BackgroundTaskRunner.mainHandler.post(() -> response.accept(result));
                 return;
             default:
                 Uploader loader = (Uploader) this.context;

@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import app.core.DispatchWrapper;
 
 /**
  * Adapter for the expandable marker list.
@@ -27,7 +26,7 @@ public final class MarkerChildAdapter extends SimpleExpandableListAdapter {
     public final LayoutInflater inflater;
 
     public final List childData;
-    public DispatchWrapper selectionListener;
+    public RouteUpdateListener selectionListener;
 
     public static final int iconCount = TrackUtils.routeIconResIds.length;
     public final Bitmap[] iconCache = new Bitmap[TrackUtils.routeIconResIds.length];

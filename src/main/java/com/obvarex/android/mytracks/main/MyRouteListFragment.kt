@@ -53,52 +53,52 @@ import java.util.concurrent.Executors
 
 class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
                             AdapterView.OnItemClickListener, View.OnClickListener, TrackUpdateListener{
-    private var executorService: ExecutorService? = null
+    @JvmField var executorService: ExecutorService? = null
 
-    private var listLoader: ViewTask? = null
+    @JvmField var listLoader: ViewTask? = null
 
-    private var routeDatabase: TrackDatabase? = null
+    @JvmField var routeDatabase: TrackDatabase? = null
 
-    private var routeListView: ListView? = null
+    @JvmField var routeListView: ListView? = null
 
-    private var folderListView: ExpandableListView? = null
+    @JvmField var folderListView: ExpandableListView? = null
 
-    private var selectAllButton: ImageButton? = null
+    @JvmField var selectAllButton: ImageButton? = null
     private var exportButton: ImageButton? = null
 
     private var folderCheckBox: CheckBox? = null
-    private var folderSpinner : Spinner? = null
+    @JvmField var folderSpinner : Spinner? = null
 
-    private var emptyView: View? = null
+    @JvmField var emptyView: View? = null
 
-    private var loadingProgress: ProgressBar? = null
+    @JvmField var loadingProgress: ProgressBar? = null
     private var statusText: TextView? = null
 
-    private var routeList: ArrayList<MyRouteBean>? = null
+    @JvmField var routeList: ArrayList<MyRouteBean>? = null
     private var selectedRoutes: List<MyRouteBean>? = null
 
-    private var selectedRoute: MyRouteBean? = null
+    @JvmField var selectedRoute: MyRouteBean? = null
 
     private var allSelected = false
 
-    private var savedFolderMode = 0
+    @JvmField var savedFolderMode = 0
 
     private var routeCount = 0
 
     private var uiHandler: Handler? = null
 
-    private var viewModel: AppStateViewModel? = null
+    @JvmField var viewModel: AppStateViewModel? = null
 
-    private var pendingFolderKey: String? = null
-    private var pendingPositionKey: String? = null
+    @JvmField var pendingFolderKey: String? = null
+    @JvmField var pendingPositionKey: String? = null
 
-    private var routePhotoLauncher: ActivityResultLauncher<Intent>? = null
-    private var pickerLauncher: ActivityResultLauncher<Intent>? = null
+    @JvmField var routePhotoLauncher: ActivityResultLauncher<Intent>? = null
+    @JvmField var pickerLauncher: ActivityResultLauncher<Intent>? = null
     private var longPressLauncher: ActivityResultLauncher<Intent>? = null
     private var exportLauncher: ActivityResultLauncher<Intent>? = null
-    private var deleteLauncher  : ActivityResultLauncher<Intent>? = null
+    @JvmField var deleteLauncher  : ActivityResultLauncher<Intent>? = null
 
-    private var routeGroups: Pair<MutableList<MutableMap<String, String>>, MutableList<MutableList<MutableMap<String, String>>>>? = null
+    @JvmField var routeGroups: Pair<MutableList<MutableMap<String, String>>, MutableList<MutableList<MutableMap<String, String>>>>? = null
 
     private var routeAdapter: MyRouteAdapter? = null
 
@@ -106,7 +106,7 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
 
     private var addButtonPosition = -1
 
-    private var listLoaded = false
+    @JvmField var listLoaded = false
     private var refreshPending = false
 
     init {
