@@ -184,14 +184,6 @@ class RouteHelper : AsyncCall, SegmentVisitor {
         return arrayOf(nodeMax, best, fromParent).filterNotNull().maxOrNull()
     }
 
-    fun writeIconStyle(hotSpotX: Int, hotSpotY: Int, styleId: String, iconHref: String) {
-        (currentIndex as PrintWriter).println("<Style id=\"" + styleId + "\"><IconStyle>")
-        (currentIndex as PrintWriter).println("<scale>1.3</scale>")
-        (currentIndex as PrintWriter).println("<Icon><href>" + iconHref + "</href></Icon>")
-        (currentIndex as PrintWriter).println("<hotSpot x=\"" + hotSpotX + "\" y=\"" + hotSpotY + "\" xunits=\"pixels\" yunits=\"pixels\"/>")
-        (currentIndex as PrintWriter).println("</IconStyle></Style>")
-    }
-
     fun handleOverrideFailure(e: Throwable) {
         val client = dest as b0_2
         if (e is TimeoutException) {

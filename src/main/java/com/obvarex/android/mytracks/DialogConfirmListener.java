@@ -67,7 +67,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 EditSharedRouteDialog fragment = (EditSharedRouteDialog) target;
                 EditText editText = (EditText) argument;
                 String name = fragment.routeName = TrackUtils.sanitizeForExport(editText.getText().toString());
-                fragment.listener.onRouteEditConfirmed(fragment, name, fragment.routeId, fragment.groupId, fragment.routePosition);
+                fragment.listener.onRouteEditConfirmed(fragment, name, fragment.color, fragment.width, fragment.routeType);
                 break;
             }
             default: {

@@ -31,7 +31,9 @@ import com.obvarex.android.mytracks.colorpicker.ColorPickerActivity;
 
 import java.util.Date;
 
-public class LongPressRouteListActivity extends AppCompatActivity implements View.OnClickListener {
+import datetimepicker.DateTimeDialogBuilder;
+
+public class LongPressRouteListActivity extends AppCompatActivity implements View.OnClickListener, RouteDateSetListener.Host {
     /*
     Popup with the actions for a long-pressed route or a clicked marker.
      */
@@ -107,7 +109,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
 
     private int iClickedIconIndex;  // the clicked icon's position in the icon set;
     private View ivClickedIcon;
-    private e.c_2 routeColorLauncher;
+    private androidx.activity.result.ActivityResultLauncher<Intent> routeColorLauncher;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -312,13 +314,13 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
 
     private void initActivityResultLauncher(){
         routeColorLauncher = registerForActivityResult(
-                new androidx.fragment.app.o0_2(3),
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 this::onRouteColorResult);
     }
 
     private void onRouteColorResult(androidx.activity.result.ActivityResult result){
-        Intent intent = result.f;
-        int resultCode = result.b;
+        Intent intent = result.getData();
+        int resultCode = result.getResultCode();
         if (intent != null && resultCode == RESULT_OK) {
             //Here I get the route color change...
             iRouteColor = intent.getIntExtra("com.obvarex.android.mytracks.intentExtraName_routeColor", TrackUtils.blueColor);
@@ -371,7 +373,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
             setResult(3);
             finish();
         } else if (strStatus.equals(STATUS_Edit_Route)) { // Here we confirm the route editings;
-            String etRouteNameStr = TrackUtils.cleanText(etRouteName.getText().toString());
+            String etRouteNameStr = TrackUtils.sanitizeForExport(etRouteName.getText().toString());
             if(etRouteNameStr.isEmpty()) return;    // If no name, return;
 
             // Here we do not check for route color; It's not a problem;
@@ -385,7 +387,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
             if(iRouteWidth<0||iRouteWidth>40) {
                 return; // If the width is invalid, do not avail this operation;
             }
-            String routeDesc=TrackUtils.cleanText(etRouteDesc.getText().toString());
+            String routeDesc=TrackUtils.sanitizeForExport(etRouteDesc.getText().toString());
             int iSpeedThreshold = 0;
             try {
                 iSpeedThreshold = Integer.parseInt(etSpeedThreshold.getText().toString());
@@ -411,7 +413,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
             finish();
         } else if (strStatus.equals(STATUS_New_Marker_Name) || strStatus.equals(STATUS_Edit_Marker)) { // Renaming the marker;
             Intent intent = new Intent();
-            intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerName",TrackUtils.cleanText(etName.getText().toString()));
+            intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerName",TrackUtils.sanitizeForExport(etName.getText().toString()));
             intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerColorId", iClickedIconIndex);
             intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerTime", lMarkerTime);
             setResult(4,intent);
@@ -577,7 +579,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
             vDashLine.setVisibility(View.VISIBLE);
             if(width==0){
                 try {
-                    width = Integer.parseInt(j2.w_2.a(this).getString("pref_route_line_width","18"));
+                    width = Integer.parseInt(androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("pref_route_line_width","18"));
                 } catch (NumberFormatException e) {
                     width = 18;
                 }
@@ -682,7 +684,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
         Show Snack Bar info here;
     */
     private void showSnackBar(int resId){
-        c7.l_2.f(findViewById(R.id.coordinatorLayout),resId,800).i();
+        com.google.android.material.snackbar.Snackbar.make(findViewById(R.id.coordinatorLayout),resId,800).show();
     }
 
     @Override
@@ -725,37 +727,37 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
             theme = getCurrentThemeValue();
             RouteDateSetListener listener = new RouteDateSetListener(this,0);
             Date date = new Date(lRouteBeginTime);
-            w3.f_2 datePicker = new w3.f_2(fragmentManager);
-            datePicker.b = listener;
-            datePicker.c = date;
-            datePicker.d = true;
-            datePicker.e = true;
-            datePicker.f = theme;
-            datePicker.a();
+            DateTimeDialogBuilder datePicker = new DateTimeDialogBuilder(fragmentManager);
+            datePicker.listener = listener;
+            datePicker.initialDate = date;
+            datePicker.is24HourFormat = true;
+            datePicker.showDate = true;
+            datePicker.theme = theme;
+            datePicker.show();
         } else if (v.getId()==R.id.etRouteEnd){
             FragmentManager fragmentManager = getSupportFragmentManager();
             theme = getCurrentThemeValue();
             RouteDateSetListener listener = new RouteDateSetListener(this,1);
             Date date = new Date(lRouteEndTime);
-            w3.f_2 datePicker = new w3.f_2(fragmentManager);
-            datePicker.b = listener;
-            datePicker.c = date;
-            datePicker.d = true;
-            datePicker.e = true;
-            datePicker.f = theme;
-            datePicker.a();
+            DateTimeDialogBuilder datePicker = new DateTimeDialogBuilder(fragmentManager);
+            datePicker.listener = listener;
+            datePicker.initialDate = date;
+            datePicker.is24HourFormat = true;
+            datePicker.showDate = true;
+            datePicker.theme = theme;
+            datePicker.show();
         } else if (v.getId()==R.id.etMarkerTime){
             FragmentManager fragmentManager = getSupportFragmentManager();
             theme = getCurrentThemeValue();
             RouteDateSetListener listener = new RouteDateSetListener(this,2);
             Date date = new Date(lMarkerTime);
-            w3.f_2 datePicker = new w3.f_2(fragmentManager);
-            datePicker.b = listener;
-            datePicker.c = date;
-            datePicker.d = true;
-            datePicker.e = true;
-            datePicker.f = theme;
-            datePicker.a();
+            DateTimeDialogBuilder datePicker = new DateTimeDialogBuilder(fragmentManager);
+            datePicker.listener = listener;
+            datePicker.initialDate = date;
+            datePicker.is24HourFormat = true;
+            datePicker.showDate = true;
+            datePicker.theme = theme;
+            datePicker.show();
         }
     }
 
@@ -976,9 +978,25 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
 
     private void logFirebaseAnalytics(String firebaseEventName){
         Bundle bundle=new Bundle();
-        bundle.putString("aid",TrackUtils.getAnalyticsId(mContext));
+        bundle.putString("aid",TrackUtils.getDeviceIdHex(mContext));
         bundle.putLong("time",System.currentTimeMillis());
-        mFirebaseAnalytics.a(bundle,firebaseEventName);
+        mFirebaseAnalytics.logEvent(firebaseEventName,bundle);
+    }
+
+    // The date pickers of the route start (kind 0), route end (1) and marker time (2) fields
+    @Override
+    public void onRouteDateSet(int kind, long time) {
+        String text = TrackUtils.formatTimestamp(19, time);
+        if (kind == 0) {
+            lRouteBeginTime = time;
+            etRouteStart.setText(text);
+        } else if (kind == 1) {
+            lRouteEndTime = time;
+            etRouteEnd.setText(text);
+        } else {
+            lMarkerTime = time;
+            etMarkerTime.setText(text);
+        }
     }
 
     /*

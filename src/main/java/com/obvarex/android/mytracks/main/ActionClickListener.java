@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.obvarex.android.mytracks.TrackUtils;
-import com.obvarex.android.mytracks.StatActivity3;
+import com.obvarex.android.mytracks.StatActivity2;
 import com.obvarex.android.mytracks.colorpicker.ColorPickerActivity;
 
 public final class ActionClickListener implements View.OnClickListener {
@@ -32,15 +32,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 GroupRouteListFragment fragment = (GroupRouteListFragment) this.target;
                 if (TrackUtils.isWithinTrialPeriod(fragment.requireContext())) {
                     TrackUtils.decrementFeaturePermissions(fragment.requireContext());
-                    fragment.startActivity(new Intent(fragment.requireContext(), StatActivity3.class));
+                    fragment.startActivity(new Intent(fragment.requireContext(), StatActivity2.class));
                 } else {
                     fragment.startActivity(MainActivity5.newIntentSubscribe(fragment.requireContext()));
                 }
                 return;
             }
-            case 2:
-                MainActivity5.onOptionsButtonClick((MainActivity5) this.target, view);
-                return;
             default: {
                 MyRouteListFragment fragment = (MyRouteListFragment) this.target;
                 Log.d("MyTracks", "RPA2: flProgress.onClick()===");

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
-import callbacks.ValueCallback;
+import java.util.function.Consumer;
 import com.obvarex.android.mytracks.TrackUtils;
 import app.geometry.ScreenSize;
 
@@ -15,15 +15,15 @@ import java.util.concurrent.Executors;
 /** Runs marker icon loading tasks on a small thread pool. */
 public abstract class BackgroundTaskRunner
 {
-    public final static int scale = TrackUtils.markerIcons.length;
+    public final static int scale = TrackUtils.routeIconResIds.length;
     public static float scale2;
     public final static LruCache cache = new LruCache(scale);
     public final static Handler mainHandler = new Handler(Looper.getMainLooper());
     public final static ExecutorService executor = Executors.newFixedThreadPool(2);
     
-    public static void runInBackground(int index, Context context, String filename, ValueCallback callback)
+    public static void runInBackground(int index, Context context, String filename, Consumer<? super android.graphics.Bitmap> callback)
     {
-        scale2 = ScreenSize.of(context).density;
+        scale2 = ScreenSize.fromContext(context).density;
         MarkerBitmapLoader mbl = new MarkerBitmapLoader(index, context, filename, callback);
         executor.execute(mbl);
     }

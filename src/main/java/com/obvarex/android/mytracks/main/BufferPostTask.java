@@ -1,14 +1,14 @@
 package com.obvarex.android.mytracks.main;
 
-import maps.overlay.BufferResult;
-import maps.overlay.RouteOverlay;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polygon;
 
 public final class BufferPostTask implements java.lang.Runnable {
    public final int action;
    public final MapRouteRenderer host;
-   public final BufferResult request;
+   public final PolygonOptions request;
 
-   public BufferPostTask(MapRouteRenderer host, BufferResult request, int action) {
+   public BufferPostTask(MapRouteRenderer host, PolygonOptions request, int action) {
       this.action = action;
       this.host = host;
       this.request = request;
@@ -18,23 +18,23 @@ public final class BufferPostTask implements java.lang.Runnable {
    public final void run() {
       switch (this.action) {
          case 0: {
-            BufferResult request = this.request;
+            PolygonOptions request = this.request;
             MapRouteRenderer renderer = this.host;
-            RouteOverlay overlay = renderer.areaOverlay.addArea(request);
+            Polygon overlay = renderer.areaOverlay.addPolygon(request);
             renderer.routeOverlays.add(overlay);
             return;
          }
          case 1: {
-            BufferResult request = this.request;
+            PolygonOptions request = this.request;
             MapRouteRenderer renderer = this.host;
-            RouteOverlay overlay = renderer.areaOverlay.addArea(request);
+            Polygon overlay = renderer.areaOverlay.addPolygon(request);
             renderer.routeOverlays.add(overlay);
             return;
          }
          default: {
-            BufferResult request = this.request;
+            PolygonOptions request = this.request;
             MapRouteRenderer renderer = this.host;
-            RouteOverlay overlay = renderer.areaOverlay.addArea(request);
+            Polygon overlay = renderer.areaOverlay.addPolygon(request);
             renderer.routeOverlays.add(overlay);
             return;
          }

@@ -19,12 +19,6 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
    @Override
    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
       switch (this.action) {
-         case 0:
-            ExportAndDeleteSelectedRoutesActivity.onExportTypeChecked((ExportAndDeleteSelectedRoutesActivity) this.target, buttonView, isChecked);
-            return;
-         case 1:
-            ExportAndDeleteSelectedRoutesActivity.onExportToChecked((ExportAndDeleteSelectedRoutesActivity) this.target, buttonView, isChecked);
-            return;
          default: {
             MyRouteListFragment listFragment = (MyRouteListFragment) this.target;
             listFragment.folderSpinner.setVisibility(isChecked ? View.VISIBLE : View.GONE);

@@ -7,7 +7,7 @@ import com.obvarex.android.mytracks.TrackDatabase;
 import com.obvarex.android.mytracks.bean.MarkerBean;
 import com.obvarex.android.mytracks.bean.MyRouteBean;
 
-import text.PathUtils;
+import strings.PathUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,7 +37,7 @@ public final class DeleteSelectedClickListener implements DialogInterface.OnClic
                MarkerBean selectedMarker = iterator.next();
                if (selectedMarker.getSelected()) {
                   long mid = selectedMarker.getMid();
-                  count += TrackDatabase.database.delete("tImportedMarker", PathUtils.join(mid, " _id="), null);
+                  count += TrackDatabase.database.delete("tImportedMarker", PathUtils.buildIdCondition(mid, " _id="), null);
                   iterator.remove();
                   selectedIdsForMarker.add(String.valueOf(selectedMarker.getMid()));
                }

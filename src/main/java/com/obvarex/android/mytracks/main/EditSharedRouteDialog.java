@@ -29,12 +29,12 @@ public class EditSharedRouteDialog extends androidx.fragment.app.DialogFragment 
     public EditText colorInput;
     public View dialogView;
     public RouteEditListener listener;
-    public androidx.fragment.app.t_2 launcher;
+    public androidx.activity.result.ActivityResultLauncher<android.content.Intent> launcher;
     public Context context;
 
     @Override
-    public final void A(Context context) {
-        super.A( context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         try {
             listener = (RouteEditListener) context;
@@ -43,23 +43,23 @@ public class EditSharedRouteDialog extends androidx.fragment.app.DialogFragment 
         }
     }
     @Override
-    public final void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("MyTracks", "FMap onCreate---");
-        Bundle args = J;
+        Bundle args = getArguments();
         if (args != null) {
             routeName = args.getString("name");
             color = args.getInt("color");
             width = args.getInt("width");
             routeType = args.getInt("routeType");
         }
-        launcher = (androidx.fragment.app.t_2) R(new androidx.fragment.app.o0_2(3), new MeasureListener(this));
+        launcher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new MeasureListener(this));
     }
 
     @Override
-    public final Dialog d0(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         dialogView = inflater.inflate(R.layout.route_edit, null);
@@ -71,13 +71,13 @@ public class EditSharedRouteDialog extends androidx.fragment.app.DialogFragment 
         colorInput.setOnClickListener(new ActionClickListener(this,0));
         widthInput.addTextChangedListener(new TextChangeWatcher(this, 2));
         nameInput.setText(routeName);
-        colorInput.setText(p(R.string.str_dialog_color, Integer.toHexString(color).toUpperCase()));
+        colorInput.setText(getString(R.string.str_dialog_color, Integer.toHexString(color).toUpperCase()));
         ImageView colorBox = dialogView.findViewById(R.id.iv_route_edit_color);
         GradientDrawable sd = (GradientDrawable)colorBox.getDrawable();
         sd.setColor(color);
         widthInput.setText(String.valueOf(width));
         updateWidthPreview(width);
-        String[] iconNames = n().getStringArray(R.array.routeTypes);
+        String[] iconNames = getResources().getStringArray(R.array.routeTypes);
         Spinner icons = dialogView.findViewById(R.id.sp_route_edit_icon);
         if(routeType == -9999) {
             View row = dialogView.findViewById(R.id.layout_icon);

@@ -48,22 +48,22 @@ class FragmentMarkerList : Fragment(), View.OnClickListener, RouteUpdateListener
     lateinit var emptyTextView: TextView
     lateinit var bannerContainer: FrameLayout
     var adView: AdView? = null
-    var markers: ArrayList<MarkerBean>? = null
-    var markerItems: List<MarkerBean>? = null
-    var selectedMarker: MarkerBean? = null
-    var selectedPosition: Int = -1
-    var lastUpdateTime = 0L
-    var adapter: MarkerListAdapter? = null
+    @JvmField var markers: ArrayList<MarkerBean>? = null
+    @JvmField var markerItems: List<MarkerBean>? = null
+    @JvmField var selectedMarker: MarkerBean? = null
+    @JvmField var selectedPosition: Int = -1
+    @JvmField var lastUpdateTime = 0L
+    @JvmField var adapter: MarkerListAdapter? = null
     var toggleCount = 0
     var adsEnabled = false
 
     lateinit var pickLauncher: ActivityResultLauncher<Intent>
     lateinit var exportLauncher: ActivityResultLauncher<Intent>
-    var exportFileName: String? = null
-    var searchText: String? = null
+    @JvmField var exportFileName: String? = null
+    @JvmField var searchText: String? = null
 
     // the thumbnail of a marker row opens the marker actions (rename, recolour, delete, navigate)
-    val actionCallback = View.OnClickListener { v ->
+    @JvmField val thumbnailClickListener = View.OnClickListener { v ->
         selectedPosition = v.tag as Int
         markerItems = adapter!!.markers as List<MarkerBean>
         val marker = markerItems!![selectedPosition]
@@ -77,7 +77,7 @@ class FragmentMarkerList : Fragment(), View.OnClickListener, RouteUpdateListener
         intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerLatLng", "${marker.latitude},${marker.longitude}")
         pickLauncher.launch(intent)
     }
-    val componentHelper: RouteUpdateListener get() = this
+    @JvmField val markerCallback: RouteUpdateListener = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -168,7 +168,7 @@ class FragmentMarkerList : Fragment(), View.OnClickListener, RouteUpdateListener
         }
         if (database != null && TrackDatabase.isDatabaseOpen()) {
             markers = TrackDatabase.getSortedMarkers(1, 0L, System.currentTimeMillis())
-            adapter = MarkerListAdapter(requireContext(), markers, actionCallback, componentHelper)
+            adapter = MarkerListAdapter(requireContext(), markers, thumbnailClickListener, markerCallback)
             markerListView.setAdapter(adapter)
         }
         ViewModelProvider(requireActivity())[AppStateViewModel::class.java].selectedTrack.value = 204

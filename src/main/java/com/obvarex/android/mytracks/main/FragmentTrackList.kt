@@ -63,7 +63,7 @@ class FragmentTrackList : Fragment() {
         val vp = view.findViewById<ViewPager2>(R.id.viewPager)!!
         vp.setAdapter(trackPagerAdaptor) // view pager -- a recycler view, set the adapter
 
-        val appDirectory = TrackUtils.appExternalImagesUri
+        val appDirectory = TrackUtils.externalImagesUri
 
         try { // Scale a private RecyclerView field of the pager by reflection
             val fPropChildren = ViewPager2::class.java.getDeclaredField("mRecyclerView")

@@ -7,19 +7,18 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.billingclient.api.y_2;
-import com.obvarex.android.mytracks.DialogDismissListener;
+import com.obvarex.android.mytracks.DialogButtonListener;
 import com.obvarex.android.mytracks.MyApplication;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackDatabase;
 import com.obvarex.android.mytracks.bean.MarkerBean;
 
 import app.geometry.XmlUtils;
-import app.util.helpers.AppUtils;
-import app.misc.RouteHelper;
+import com.obvarex.android.mytracks.TrackUtils;
+import app.misc.KmlMarkerWriter;
 
 import java.io.FileNotFoundException;
 import java.io.PrintWriter;
@@ -104,7 +103,7 @@ public final class MarkerActionCallback implements androidx.activity.result.Acti
             }
             default:
             {
-                final ResultData aResult = (ResultData) result;
+                final androidx.activity.result.ActivityResult aResult = result;
                 final Intent data = aResult.getData();
                 final int aResultCode = aResult.getResultCode();
                 if (data != null && aResultCode == -1)
@@ -117,7 +116,7 @@ public final class MarkerActionCallback implements androidx.activity.result.Acti
                         final Context requireContext = markerList.requireActivity();
                         final List markerItems = markerList.markerItems;
                         String string = markerList.exportFileName;
-                        RouteHelper routeHelper = new RouteHelper();
+                        KmlMarkerWriter routeHelper = new KmlMarkerWriter();
                         routeHelper.source = requireContext;
                         routeHelper.results = markerItems;
                         try
@@ -212,14 +211,14 @@ public final class MarkerActionCallback implements androidx.activity.result.Acti
                         }
                         Log.d("MyTracks", string + "\nFinished---");
                         Context dialogContext = markerList.requireContext();
-                        y_2 builder = new y_2(dialogContext);
-                        builder.m(2131951894);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
+                        builder.setTitle(2131951894);
                         final String string3 = markerList.getString(2131951997, new Object[]{
                                 routeHelper.index, markerList.exportFileName});
-                        ((g_2)builder.q).f = string3;
-                        builder.l(2131952564,
-                                new DialogDismissListener(8));
-                        builder.b().show();
+                        builder.setMessage(string3);
+                        builder.setPositiveButton(2131952564,
+                                new DialogButtonListener(8));
+                        builder.create().show();
                     }
                 }
                 return;

@@ -16,17 +16,7 @@ import com.obvarex.android.mytracks.MyApplication;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackUtils;
 
-import dispatch.GuardedTask;
-import drawing.DrawableUtils;
-import eventstore.EventStore;
-import eventstore.SqliteEventStore;
-import functional.Consumer;
-import guard.SyncException;
-import guard.SyncGuard;
-import transport.TransportTarget;
-import uploader.Uploader;
-import uploadtasks.RescheduleTask;
-import workscheduler.WorkScheduler;
+import java.util.function.Consumer;
 
 public final class MarkerBitmapLoader implements Runnable {
     public final int kind;
@@ -66,7 +56,7 @@ public final class MarkerBitmapLoader implements Runnable {
                         Bitmap bitmap2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_template_route);
                         int width = bitmap2.getWidth();
                         int height = bitmap2.getHeight();
-                        Drawable drawable = DrawableUtils.getDrawable(context, TrackUtils.routeIconResIds[iconIndex]);
+                        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, TrackUtils.routeIconResIds[iconIndex]);
                         if (drawable == null) {
                             bitmap = bitmap2;
                         } else {
@@ -130,40 +120,6 @@ public final class MarkerBitmapLoader implements Runnable {
                 final Bitmap result = bitmap;
                 BackgroundTaskRunner.mainHandler.post(() -> response.accept(result));
                 return;
-            default:
-                Uploader loader = (Uploader) this.context;
-                final TransportTarget track = (TransportTarget) this.callback;
-                int attempt = this.index;
-                final Runnable callback = (Runnable) this.label;
-                SyncGuard guard = (SyncGuard) loader.guard;
-                try {
-                    EventStore eventStore = (EventStore) loader.eventStore;
-                    GuardedTask cleanUpTask = new GuardedTask(eventStore, 23);
-                    ((SqliteEventStore) guard).runCriticalSection(cleanUpTask);
-                    NetworkInfo activeNetworkInfo = ((ConnectivityManager) ((Context) loader.context).getSystemService("connectivity")).getActiveNetworkInfo();
-                    if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-                        loader.performUpload(track, attempt);
-                        return;
-                    } else {
-                        RescheduleTask rescheduleTask = new RescheduleTask(loader, track, attempt);
-                        ((SqliteEventStore) guard).runCriticalSection(rescheduleTask);
-                        return;
-                    }
-                } catch (SyncException e) {
-                    WorkScheduler workScheduler = (WorkScheduler) loader.workScheduler;
-                    workScheduler.schedule(track, attempt + 1, false);
-                    return;
-                } finally {
-                    callback.run();
-                }
         }
-    }
-
-    public MarkerBitmapLoader(Uploader uploader, TransportTarget target, int i, Runnable runnable) {
-        this.kind = 1;
-        this.context = uploader;
-        this.callback = target;
-        this.index = i;
-        this.label = runnable;
     }
 }

@@ -53,10 +53,10 @@ public final class MarkerChildAdapter extends SimpleExpandableListAdapter {
             holder = new MarkerViewHolder();
             convertView = inflater.inflate(R.layout.marker_item, parent, false);
             holder.checkBox = convertView.findViewById(R.id.marker_checkbox);
-            holder.nameView = convertView.findViewById(R.id.marker_name);
-            holder.infoView = convertView.findViewById(R.id.marker_when);
-            holder.iconView = convertView.findViewById(R.id.marker_icon);
-            holder.rowView = convertView;
+            holder.title = convertView.findViewById(R.id.marker_name);
+            holder.subtitle = convertView.findViewById(R.id.marker_when);
+            holder.icon = convertView.findViewById(R.id.marker_icon);
+            holder.itemView = convertView;
             convertView.setTag(holder);
         } else {
             holder = (MarkerViewHolder) convertView.getTag();
@@ -64,17 +64,17 @@ public final class MarkerChildAdapter extends SimpleExpandableListAdapter {
 
         Map mapData = (Map) ((List) childData.get(groupPosition)).get(childPosition);
 
-        holder.nameView.setText((CharSequence) mapData.get("markerDesc"));
-        holder.infoView.setText((CharSequence) mapData.get("makeTime"));
+        holder.title.setText((CharSequence) mapData.get("markerDesc"));
+        holder.subtitle.setText((CharSequence) mapData.get("makeTime"));
 
         String colorStr = (String) mapData.get("color");
         int colorIndex = TrackUtils.parseIntOrDefault(lineColor, colorStr);
 
         if (colorIndex < 0 || colorIndex >= iconCount) {
-            holder.iconView.setVisibility(View.GONE);
+            holder.icon.setVisibility(View.GONE);
         } else {
-            holder.iconView.setVisibility(View.VISIBLE);
-            holder.iconView.setImageBitmap(getIconBitmap(colorIndex));
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.icon.setImageBitmap(getIconBitmap(colorIndex));
         }
 
         if (selectionListener != null) {
@@ -92,7 +92,7 @@ public final class MarkerChildAdapter extends SimpleExpandableListAdapter {
     private Bitmap getIconBitmap(int colorIndex) {
         if (iconCache[colorIndex] == null) {
             int iconResId = TrackUtils.routeIconResIds[colorIndex];
-            Drawable drawable = jb.e_2.x(context, iconResId);
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, iconResId);
             if (drawable == null) return null;
 
             int w = (int) (drawable.getIntrinsicWidth() * 0.6f);

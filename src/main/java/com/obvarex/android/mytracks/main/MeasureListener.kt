@@ -55,7 +55,7 @@ class MeasureListener(val target: Any) : ActivityResultCallback<ActivityResult>,
                 TrackUtils.blueColor)
             routeDialog.color = color
             routeDialog.colorInput.setText(routeDialog.getString(R.string.route_color_string, Integer.toHexString(color).uppercase()))
-            val drawable = (routeDialog.dialogView.findViewById<View>(R.id.bt_colorSelectRoute) as ImageView).drawable
+            val drawable = (routeDialog.dialogView.findViewById<View>(R.id.iv_route_edit_color) as ImageView).drawable
             (drawable as GradientDrawable).setColor(color)
             routeDialog.updateWidthPreview(routeDialog.width)
         }

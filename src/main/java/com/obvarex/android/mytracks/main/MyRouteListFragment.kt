@@ -107,7 +107,7 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
     private var addButtonPosition = -1
 
     @JvmField var listLoaded = false
-    private var refreshPending = false
+    @JvmField var refreshPending = false
 
     init {
         listLoaded = false

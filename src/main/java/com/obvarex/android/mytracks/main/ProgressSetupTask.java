@@ -1,7 +1,5 @@
 package com.obvarex.android.mytracks.main;
 
-import util.FragmentHolder;
-
 public final class ProgressSetupTask implements java.lang.Runnable {
     public final int action;
     public final java.lang.Object target;
@@ -22,15 +20,11 @@ public final class ProgressSetupTask implements java.lang.Runnable {
                 f.emptyView.setOnClickListener(new ProgressOrImportClickListener(f, 0));
                 return;
             }
-            case 1:
-                MainActivity5.initMobileAds((MainActivity5) this.target);
-                return;
             case 2:
                 ((MyRouteListFragment) this.target).applyFolderMode();
                 return;
             default: {
-                FragmentHolder h = (FragmentHolder) this.target;
-                MyRouteListFragment listFragment = (MyRouteListFragment) h.fragment;
+                MyRouteListFragment listFragment = (MyRouteListFragment) this.target;
                 listFragment.loadingProgress.setIndeterminate(false);
                 listFragment.loadingProgress.setMax(100);
                 listFragment.loadingProgress.setProgress(100);

@@ -10,9 +10,8 @@ import com.obvarex.android.mytracks.bean.MyRouteBean;
 import com.obvarex.android.mytracks.bean.SharedRouteBean;
 
 import geometry.TrackSimplifier;
-import maps.overlay.BufferResult;
-import maps.overlay.TrackLineStyle;
-import prefs.SettingsPrefs;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,7 +42,7 @@ public final class RouteLoader implements Runnable {
         ArrayList tracksToDraw = new ArrayList(5);
         final MainActivity5 mainActivity = host.activity;
         final boolean isDotted = TrackUtils.getSettingBoolean(mainActivity, "pref_dotted_lines_for_followed_tracks", false);
-        final boolean simplifyForFollowed = SettingsPrefs.getDefaultPreferences(mainActivity).getBoolean("pref_simplify_followed_tracks", true);
+        final boolean simplifyForFollowed = TrackUtils.getSettingBoolean(mainActivity, "pref_simplify_followed_tracks", true);
         Log.e("MyTracks", "Simplify the followed tracks:" + simplifyForFollowed);
         host.dbHelper.getClass();
         final ArrayList myRoutes = new ArrayList();
@@ -160,10 +159,10 @@ public final class RouteLoader implements Runnable {
                 points = simplifiedPoints;
             }
 
-            minLat = Math.min(minLat, snapshot.minLat);
-            minLng = Math.min(minLng, snapshot.minLng);
-            maxLat = Math.max(maxLat, snapshot.maxLat);
-            maxLng = Math.max(maxLng, snapshot.maxLng);
+            minLat = Math.min(minLat, snapshot.minX);
+            minLng = Math.min(minLng, snapshot.maxX);
+            maxLat = Math.max(maxLat, snapshot.minY);
+            maxLng = Math.max(maxLng, snapshot.maxY);
             int color = route.getColor();
             if (color == 0) {
                 color = lineColor;
@@ -178,19 +177,19 @@ public final class RouteLoader implements Runnable {
 
             myZIndex += 0.001F;
             if (points.size() >= 2) {
-                TrackLineStyle style = new TrackLineStyle();
-                style.geodesic = false;
-                style.color = color;
-                style.width = width;
-                style.zIndex = myZIndex;
+                PolylineOptions style = new PolylineOptions();
+                style.geodesic(false);
+                style.color(color);
+                style.width(width);
+                style.zIndex(myZIndex);
                 if (isDotted) {
-                    style.pattern = dashPattern;
+                    style.pattern(dashPattern);
                 }
                 String routeName = route.getRouteName();
                 RouteFilterKey key = new RouteFilterKey(style, points, routeName, routeName + "(" + TrackUtils.formatDistance(route.getDistance(), unit, true) + ",  " + TrackUtils.formatDuration(route.getDuration()) + ")");
                 host.queueTrack(key, tracksToDraw);
                 if (selectedKind == 1 && selectedId == route.getLid() && bufferCount > 0) {
-                    BufferResult bufferResult = host.buildRouteBuffer(points, bufferCount, bufferMode);
+                    PolygonOptions bufferResult = host.buildRouteBuffer(points, bufferCount, bufferMode);
                     if (bufferResult == null) {
                         mainActivity.showMessageWithSnackBar("Buffer error-1.");
                     } else {
@@ -243,20 +242,20 @@ public final class RouteLoader implements Runnable {
 
             groupZIndex += 0.001F;
             if (points.size() >= 2) {
-                TrackLineStyle style = new TrackLineStyle();
-                style.geodesic = false;
-                style.color = color;
-                style.width = width;
-                style.zIndex = groupZIndex;
+                PolylineOptions style = new PolylineOptions();
+                style.geodesic(false);
+                style.color(color);
+                style.width(width);
+                style.zIndex(groupZIndex);
                 if (isDotted) {
-                    style.pattern = dashPattern;
+                    style.pattern(dashPattern);
                 }
                 String routeName = sharedRouteBean.getRouteName();
                 RouteFilterKey key = new RouteFilterKey(style, points, routeName, routeName + "(" + TrackUtils.formatDistance(sharedRouteBean.getDistance(), unit, true) + ",  " + TrackUtils.formatDuration(sharedRouteBean.getDuration()) + ")");
                 host.queueTrack(key, tracksToDraw);
 
                 if (selectedKind == 3 && selectedId == sharedRouteBean.getSrid() && bufferCount > 0) {
-                    BufferResult bufferResult = host.buildRouteBuffer(points, bufferCount, bufferMode);
+                    PolygonOptions bufferResult = host.buildRouteBuffer(points, bufferCount, bufferMode);
                     if (bufferResult == null) {
                         mainActivity.showMessageWithSnackBar("Buffer error-2.");
                         continue;
@@ -325,10 +324,10 @@ public final class RouteLoader implements Runnable {
                 points = TrackSimplifier.simplify(points);
             }
 
-            minLat = Math.min(minLat, snapshot.minLat);
-            minLng = Math.min(minLng, snapshot.minLng);
-            maxLat = Math.max(maxLat, snapshot.maxLat);
-            maxLng = Math.max(maxLng, snapshot.maxLng);
+            minLat = Math.min(minLat, snapshot.minX);
+            minLng = Math.min(minLng, snapshot.maxX);
+            maxLat = Math.max(maxLat, snapshot.minY);
+            maxLng = Math.max(maxLng, snapshot.maxY);
 
             int color = importedRouteBean.getColor();
             if (color == 0) {
@@ -344,20 +343,20 @@ public final class RouteLoader implements Runnable {
 
             importedZIndex += 0.001F;
             if (points.size() >= 2) {
-                TrackLineStyle style = new TrackLineStyle();
-                style.geodesic = false;
-                style.color = color;
-                style.width = width;
-                style.zIndex = importedZIndex;
+                PolylineOptions style = new PolylineOptions();
+                style.geodesic(false);
+                style.color(color);
+                style.width(width);
+                style.zIndex(importedZIndex);
                 if (isDotted) {
-                    style.pattern = dashPattern;
+                    style.pattern(dashPattern);
                 }
                 String routeName = importedRouteBean.getRouteName();
                 RouteFilterKey key = new RouteFilterKey(style, points, routeName, routeName + "(" + TrackUtils.formatDistance(importedRouteBean.getDistance(), unit, true) + ",  " + TrackUtils.formatDuration(importedRouteBean.getDuration()) + ")");
                 host.queueTrack(key, tracksToDraw);
 
                 if (selectedKind == 2 && selectedId == importedRouteBean.getLid() && bufferCount > 0) {
-                    BufferResult bufferResult = host.buildRouteBuffer(points, bufferCount, bufferMode);
+                    PolygonOptions bufferResult = host.buildRouteBuffer(points, bufferCount, bufferMode);
 
                     if (bufferResult == null) {
                         mainActivity.showMessageWithSnackBar("Buffer error-3.");

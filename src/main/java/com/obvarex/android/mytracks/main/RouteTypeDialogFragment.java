@@ -18,22 +18,22 @@ public class RouteTypeDialogFragment extends androidx.fragment.app.DialogFragmen
     public Context context;
 
     @Override
-    public final void A(Context context) {
-        super.A(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         try {
-            this.mapFragment = (FragmentMap) this.b0;
+            this.mapFragment = (FragmentMap) getParentFragment();
         } catch (ClassCastException e) {
             throw new ClassCastException(" must implement EditRouteTypeListener");
         }
     }
 
     @Override
-    public final Dialog d0(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
-        Dialog dialog = new AlertDialog.Builder(this.i()).setTitle(R.string.label_dialog_route_type_title).setAdapter(new RouteTypeAdapter(this.context), new DialogActionListener(0, this)).create();
+        Dialog dialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.label_dialog_route_type_title).setAdapter(new RouteTypeAdapter(this.context), new DialogActionListener(0, this)).create();
         dialog.show();
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
         attributes.gravity = Gravity.CENTER;

@@ -37,7 +37,7 @@ public final class SortMenuListener implements PopupMenu.OnMenuItemClickListener
         FragmentMarkerList fragment = this.markerList;
         long now = System.currentTimeMillis();
         fragment.markers = TrackDatabase.getSortedMarkers(sortOrder, 0L, now);
-        fragment.adapter = new MarkerListAdapter(fragment.T(), fragment.markers, fragment.thumbnailClickListener, fragment.markerCallback);
+        fragment.adapter = new MarkerListAdapter(fragment.requireContext(), fragment.markers, fragment.thumbnailClickListener, fragment.markerCallback);
         fragment.markerListView.setAdapter(fragment.adapter);
         fragment.filterMarkers();
         return true;

@@ -25,9 +25,9 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import text.PathUtils;
 
-import util.FileUtils;
+import files.FileUtils;
 
-import chart.ChartSelectionSync;
+import com.obvarex.android.mytracks.StatusCallback;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -50,7 +50,7 @@ public final class StatItemClickListener implements ActivityResultCallback<Activ
    public final ImportedRouteListFragment host;
 
    @Override
-   public final void onActivityResult(Object result) {
+   public final void onActivityResult(ActivityResult result) {
       int mode = this.mode;
       ImportedRouteListFragment host = this.host;
       ActivityResult activityResult = (ActivityResult) result;
@@ -83,7 +83,7 @@ public final class StatItemClickListener implements ActivityResultCallback<Activ
                   if (context != null) {
                      String newName = FileUtils.getFileName(context, uri);
                      Log.d("MyTracks", "uri:" + uri);
-                     ExportHelper.exportRoute(context, host.executorService, host.database, host.selectedRoute, host.pendingTitle, 2, uri, newName, host.refreshTask);
+                     ExportHelper.exportRoute(context, host.executor, host.database, host.selectedRoute, host.pendingTitle, 2, uri, newName, host.refreshTask);
                   }
                }
             }
@@ -150,7 +150,7 @@ public final class StatItemClickListener implements ActivityResultCallback<Activ
                            }
                            MainActivity5 mainActivity = (MainActivity5) host.getActivity();
                            if (mainActivity != null) {
-                              ExecutorService executorService = host.executorService;
+                              ExecutorService executorService = host.executor;
                               TrackDatabase database = host.database;
                               MyRouteBean[] selectedRoutes = {host.selectedRoute};
                               ArrayList<MyRouteBean> routes = new ArrayList<>(1);
@@ -158,7 +158,7 @@ public final class StatItemClickListener implements ActivityResultCallback<Activ
                               Objects.requireNonNull(firstRoute);
                               routes.add(firstRoute);
                               List<MyRouteBean> unmodifiableList = Collections.unmodifiableList(routes);
-                              ChartSelectionSync chartSelectionSync = host.refreshTask;
+                              StatusCallback chartSelectionSync = host.refreshTask;
                               ActivityResultLauncher activityResultLauncher = mainActivity.authorizationLauncher;
                               DriveExporter driveExporter = new DriveExporter(mainActivity, executorService, database, unmodifiableList, 2, fmt, chartSelectionSync, activityResultLauncher);
                               mainActivity.googleDriveWriter = driveExporter;
