@@ -16,18 +16,7 @@ import com.obvarex.android.mytracks.MyApplication;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackUtils;
 
-import dispatch.GuardedTask;
-import app.dispatch.RunnableTask;
-import drawing.DrawableUtils;
-import eventstore.EventStore;
-import eventstore.SqliteEventStore;
-import functional.Consumer;
-import guard.SyncException;
-import guard.SyncGuard;
-import transport.TransportTarget;
-import uploader.Uploader;
-import uploadtasks.RescheduleTask;
-import workscheduler.WorkScheduler;
+import java.util.function.Consumer;
 
 public final class MarkerBitmapLoader implements Runnable {
     public final int kind;
@@ -67,7 +56,7 @@ public final class MarkerBitmapLoader implements Runnable {
                         Bitmap bitmap2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_template_route);
                         int width = bitmap2.getWidth();
                         int height = bitmap2.getHeight();
-                        Drawable drawable = DrawableUtils.getDrawable(context, TrackUtils.routeIconResIds[iconIndex]);
+                        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, TrackUtils.routeIconResIds[iconIndex]);
                         if (drawable == null) {
                             bitmap = bitmap2;
                         } else {
@@ -89,7 +78,7 @@ public final class MarkerBitmapLoader implements Runnable {
                     }
                 }
                 if (bitmap == null) {
-                    BackgroundTaskRunner.mainHandler.post(new RunnableTask(12, response, null));
+                    BackgroundTaskRunner.mainHandler.post(() -> response.accept(null));
                     return;
                 }
                 if (MyApplication.isTrackingPaused && label != null && !label.isEmpty()) {
@@ -128,42 +117,9 @@ public final class MarkerBitmapLoader implements Runnable {
                     Bitmap.Config config = bitmap.getConfig();
                     bitmap = bitmap.copy(config == null ? Bitmap.Config.ARGB_8888 : config, false);
                 }
-                BackgroundTaskRunner.mainHandler.post(new RunnableTask(12, response, bitmap));
+                final Bitmap result = bitmap;
+                BackgroundTaskRunner.mainHandler.post(() -> response.accept(result));
                 return;
-            default:
-                Uploader loader = (Uploader) this.context;
-                final TransportTarget track = (TransportTarget) this.callback;
-                int attempt = this.index;
-                final Runnable callback = (Runnable) this.label;
-                SyncGuard guard = (SyncGuard) loader.guard;
-                try {
-                    EventStore eventStore = (EventStore) loader.eventStore;
-                    GuardedTask cleanUpTask = new GuardedTask(eventStore, 23);
-                    ((SqliteEventStore) guard).runCriticalSection(cleanUpTask);
-                    NetworkInfo activeNetworkInfo = ((ConnectivityManager) ((Context) loader.context).getSystemService("connectivity")).getActiveNetworkInfo();
-                    if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-                        loader.performUpload(track, attempt);
-                        return;
-                    } else {
-                        RescheduleTask rescheduleTask = new RescheduleTask(loader, track, attempt);
-                        ((SqliteEventStore) guard).runCriticalSection(rescheduleTask);
-                        return;
-                    }
-                } catch (SyncException e) {
-                    WorkScheduler workScheduler = (WorkScheduler) loader.workScheduler;
-                    workScheduler.schedule(track, attempt + 1, false);
-                    return;
-                } finally {
-                    callback.run();
-                }
         }
-    }
-
-    public MarkerBitmapLoader(Uploader uploader, TransportTarget target, int i, Runnable runnable) {
-        this.kind = 1;
-        this.context = uploader;
-        this.callback = target;
-        this.index = i;
-        this.label = runnable;
     }
 }
