@@ -2,7 +2,10 @@ package com.obvarex.android.mytracks;
 
 import android.content.ContentUris;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -60,30 +63,26 @@ public final class PhotoGridAdapter extends BaseAdapter {
         switch(this.kind) {
             case 0: {
                 RoutePhotoActivity2 routeActivity = (RoutePhotoActivity2) activity;
-                NoteImageHolder holder;
+                ThumbImageHolder holder;
                 if(convertView == null){
-                    convertView = RoutePhotoActivity2.getMInflater(routeActivity).inflate(R.layout.imageitem, parent, false);
-                    holder = new NoteImageHolder();
+                    convertView = RoutePhotoActivity2.getInflater(routeActivity).inflate(R.layout.imageitem, parent, false);
+                    holder = new ThumbImageHolder();
 
                     holder.image = (ImageView)convertView.findViewById(R.id.icon_image);
                     convertView.setTag(holder);
                 }else{
-                    holder = (NoteImageHolder)convertView.getTag();
+                    holder = (ThumbImageHolder)convertView.getTag();
                 }
-                com.squareup.picasso.v_2 p0 = com.squareup.picasso.v_2.d();
+                Picasso p0 = Picasso.get();
                 Uri uri = ContentUris.withAppendedId(TrackUtils.externalImagesUri, ((ArrayList<PhotoBean>)items).get(position).getId());
-                com.squareup.picasso.b0_2 r0 = new com.squareup.picasso.b0_2(p0, uri);
+                RequestCreator r0 = p0.load(uri);
                 int width = RoutePhotoActivity2.getSmallPhotoWidth(routeActivity);
                 int height = RoutePhotoActivity2.getSmallPhotoHeight(routeActivity);
-                com.squareup.picasso.z_2 request = r0.b;
-                request.a(width, height);
+                RequestCreator request = r0;
+                request.resize(width, height);
                 // center crop with centered gravity
-                if (request.f) {
-                    throw new IllegalStateException("Center crop can not be used after calling centerInside");
-                }
-                request.d = true;
-                request.e = 17;
-                r0.d(holder.image);
+                request.centerCrop(Gravity.CENTER);
+                r0.into(holder.image);
                 return convertView;
             }
             default: {
@@ -98,16 +97,12 @@ public final class PhotoGridAdapter extends BaseAdapter {
                 }else{
                     holder = (ThumbImageHolder)convertView.getTag();
                 }
-                com.squareup.picasso.b0_2 r = com.squareup.picasso.v_2.d().e(((PhotoBean) RoutePhotoActivity3.getListPhotos(routeActivity).get(position)).getPath());
-                com.squareup.picasso.z_2 request = r.b;
-                request.a(RoutePhotoActivity3.getSmallPhotoWidth(routeActivity), RoutePhotoActivity3.getSmallPhotoHeight(routeActivity));
+                RequestCreator r = Picasso.get().load(((PhotoBean) RoutePhotoActivity3.getListPhotos(routeActivity).get(position)).getPath());
+                RequestCreator request = r;
+                request.resize(RoutePhotoActivity3.getSmallPhotoWidth(routeActivity), RoutePhotoActivity3.getSmallPhotoHeight(routeActivity));
                 // center crop with centered gravity
-                if (request.f) {
-                    throw new IllegalStateException("Center crop can not be used after calling centerInside");
-                }
-                request.d = true;
-                request.e = 17;
-                r.d(holder.image);
+                request.centerCrop(Gravity.CENTER);
+                r.into(holder.image);
                 return convertView;
             }
         }

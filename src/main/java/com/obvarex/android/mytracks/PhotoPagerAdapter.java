@@ -6,13 +6,16 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import android.view.ViewGroup;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.obvarex.android.mytracks.bean.PhotoBean;
 
 import java.util.ArrayList;
 
-public final class PhotoPagerAdapter extends h3.a_2 {
+public final class PhotoPagerAdapter extends PagerAdapter {
 
     // 0 for RoutePhotoActivity2, 1 for SelectPhotosActivity
     public final int kind;
@@ -27,6 +30,14 @@ public final class PhotoPagerAdapter extends h3.a_2 {
         this.photos = list;
     }
 
+    // kind 2: RoutePhotoActivity3's shared photos, loaded from their paths
+    public PhotoPagerAdapter(RoutePhotoActivity3 activity, Context context, ArrayList list) {
+        this.kind = 2;
+        this.activity = activity;
+        this.inflater = LayoutInflater.from(context);
+        this.photos = list;
+    }
+
     public PhotoPagerAdapter(RoutePhotoActivity2 activity, Context context, ArrayList list) {
         this.kind = 0;
         this.activity = activity;
@@ -35,7 +46,7 @@ public final class PhotoPagerAdapter extends h3.a_2 {
     }
 
     @Override
-    public final void a(ViewPager pager, Object object) {
+    public final void destroyItem(ViewGroup pager, int position, Object object) {
         switch (this.kind) {
             case 0:
                 pager.removeView((View) object);
@@ -46,39 +57,43 @@ public final class PhotoPagerAdapter extends h3.a_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return photos.size();
     }
 
     @Override
-    public final Object d(ViewPager pager, int position) {
+    public final Object instantiateItem(ViewGroup pager, int position) {
         View imageLayout = inflater.inflate(R.layout.meimageitem, pager, false);
         com.obvarex.android.mytracks.ZoomImageView photoView = (ZoomImageView) imageLayout.findViewById(R.id.photo);
-        com.squareup.picasso.v_2 p = com.squareup.picasso.v_2.d();
+        Picasso p = Picasso.get();
         Uri uri = ContentUris.withAppendedId(TrackUtils.externalImagesUri, ((PhotoBean) photos.get(position)).getId());
-        com.squareup.picasso.b0_2 r = new com.squareup.picasso.b0_2(p, uri);
+        RequestCreator r = kind == 2 ? p.load(((PhotoBean) photos.get(position)).getPath()) : p.load(uri);
         int width, height;
         switch (this.kind) {
             case 0:
                 width = RoutePhotoActivity2.getPhotoWidth((RoutePhotoActivity2) activity);
                 height = RoutePhotoActivity2.getPhotoHeight((RoutePhotoActivity2) activity);
                 break;
+            case 2:
+                width = RoutePhotoActivity3.getPhotoWidth((RoutePhotoActivity3) activity);
+                height = RoutePhotoActivity3.getPhotoHeight((RoutePhotoActivity3) activity);
+                break;
             default:
                 width = SelectPhotosActivity.getPhotoWidth((SelectPhotosActivity) activity);
                 height = SelectPhotosActivity.getPhotoHeight((SelectPhotosActivity) activity);
         }
-        r.b.a(width, height);
-        r.b.g = ((PhotoBean) photos.get(position)).getOrientation();
-        r.a();
+        r.resize(width, height);
+        r.rotate(((PhotoBean) photos.get(position)).getOrientation());
+        r.centerInside();
 
-        r.e(photoView);
+        r.into(photoView);
 
         pager.addView(imageLayout);
         return imageLayout;
     }
 
     @Override
-    public final boolean e(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         switch (this.kind) {
             case 0:
                 return view == object;

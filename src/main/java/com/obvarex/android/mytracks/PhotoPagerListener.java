@@ -2,7 +2,9 @@ package com.obvarex.android.mytracks;
 
 import com.obvarex.android.mytracks.bean.PhotoBean;
 
-public final class PhotoPagerListener implements h3.f_2 {
+import androidx.viewpager.widget.ViewPager;
+
+public final class PhotoPagerListener implements ViewPager.OnPageChangeListener {
 
     // selects which activity type this listener serves
     public final int kind;
@@ -32,27 +34,27 @@ public final class PhotoPagerListener implements h3.f_2 {
     }
 
     @Override
-    public final void a(int position, float offset, int offsetPixels) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override
-    public final void b(int value) {
+    public final void onPageScrollStateChanged(int value) {
     }
 
     @Override
-    public final void c(int position) {
+    public final void onPageSelected(int position) {
         switch (this.kind) {
             case 0: {
                 RoutePhotoActivity2 routeActivity = (RoutePhotoActivity2) this.activity;
                 RoutePhotoActivity2.setCurrentPhotoIndex(routeActivity, position);
-                RoutePhotoActivity2.refreshPhotoInfo(routeActivity);
-                RoutePhotoActivity2.callShowInfoWindow(routeActivity, RoutePhotoActivity2.getCurrentPhotoIndex(routeActivity));
+                RoutePhotoActivity2.refreshCurrentPhotoInfo(routeActivity);
+                RoutePhotoActivity2.showPhotoMarkerInfoWindow(routeActivity, RoutePhotoActivity2.getCurrentPhotoIndex(routeActivity));
                 return;
             }
             case 1: {
                 RoutePhotoActivity3 routeActivity = (RoutePhotoActivity3) this.activity;
                 RoutePhotoActivity3.setCurrentPhotoIndex(routeActivity, position);
-                RoutePhotoActivity3.getTvPhotoIndex(routeActivity).setText(routeActivity.getString(R.string.zk_277, Integer.valueOf(position + 1), Integer.valueOf(RoutePhotoActivity3.getPhotoNumber(routeActivity))));
+                RoutePhotoActivity3.getTvPhotoIndex(routeActivity).setText(routeActivity.getString(R.string.photo_order, Integer.valueOf(position + 1), Integer.valueOf(RoutePhotoActivity3.getPhotoNumber(routeActivity))));
                 RoutePhotoActivity3.getTvPhotoTime(routeActivity).setText(TrackUtils.formatTimestamp(19, ((PhotoBean) RoutePhotoActivity3.getListPhotos(routeActivity).get(position)).getTakeTime()));
                 RoutePhotoActivity3.callShowInfoWindow(routeActivity, RoutePhotoActivity3.getCurrentPhotoIndex(routeActivity));
                 return;

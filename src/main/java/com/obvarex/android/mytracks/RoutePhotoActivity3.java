@@ -41,6 +41,27 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.SupportMapFragment;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.print.PrintHelper;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.material.snackbar.Snackbar;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import androidx.fragment.app.DialogFragment;
+import infowindow.RouteActionListener;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obvarex.android.mytracks.bean.MarkerBean;
@@ -48,13 +69,13 @@ import com.obvarex.android.mytracks.bean.PhotoBean;
 import com.obvarex.android.mytracks.bean.ResponseBean;
 import com.obvarex.android.mytracks.bean.SharedRouteBean;
 import com.obvarex.android.mytracks.main.BackgroundTaskRunner;
-import com.obvarex.android.mytracks.main.RouteEditDialog;
+import com.obvarex.android.mytracks.main.EditSharedRouteDialog;
 import com.obvarex.android.mytracks.main.RouteEditListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnClickListener, r5.i_2, RouteFollowingListener, RouteEditListener {
+public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnClickListener, OnMapReadyCallback, RouteFollowingListener, RouteEditListener {
 
     private Context mContext;
     private LayoutInflater mInflater;
@@ -82,8 +103,8 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
     private boolean isBannerAdPermitable;
     private AdSize adSize;
 
-    private r5.g_2 mMap;
-    private t5.j_2 mapStyleInNight;
+    private GoogleMap mMap;
+    private MapStyleOptions mapStyleInNight;
     private int iClickZoomCount = 0;
     private float fZoomLevelOfRouteFullScreen = 15.0f;
     private LatLng latLngOfRouteFullScreen;
@@ -94,21 +115,21 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
 
     private int iPhotoNumber;
     private int eachGridViewWidth;
-    ArrayList<t5.k_2> alPhotoMarkers;
+    ArrayList<Marker> alPhotoMarkers;
 
     private int currentPhotoIndex;
-    private t5.k_2 photoMarker = null;
+    private Marker photoMarker = null;
     private ArrayList<PhotoBean> listPhotos;
     private LinearLayout llRouteInfo;
 
     private RelativeLayout rlPhotos;
     private TextView tvPhotoTime, tvPhotoIndex;
     private ViewPager vpPhoto;
-    private h3.f_2 pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private HorizontalScrollView hsvSmallPhoto;
 
-    private RouteOverlay thisRoute;
+    private MapOverlayManager thisRoute;
     private SharedRouteBean currentRoute;
 
     private int iRouteLineColor, iRouteLineWidth, iDefaultLineWidth;
@@ -120,12 +141,18 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
     private Intent intentSubscribe;
     private FirebaseAnalytics mFirebaseAnalytics;
 
-    private e.c_2 routeReviewLauncher;
-    private e.c_2 longPressRouteListLauncher;
+    private ActivityResultLauncher<Intent> routeReviewLauncher;
+    private ActivityResultLauncher<Intent> longPressRouteListLauncher;
 
     private void setBackPressedCallback() {
-        androidx.fragment.app.k0_2 callback = new androidx.fragment.app.k0_2(this, 3);
-        getOnBackPressedDispatcher().a(this, callback);
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                setResult(RESULT_OK);
+                finish();
+            }
+        };
+        getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
     @Override
@@ -147,7 +174,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        mHandler = new androidx.appcompat.app.h(getMainLooper(), this);
+        mHandler = new Handler(getMainLooper(), msg -> { handleMessage(msg); return true; });
         networkService = new ServerClient(mContext);
         networkService.handler = mHandler;
 
@@ -156,11 +183,11 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
         setStatusBarColorAndEdgeToEdge();
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .D(R.id.mapFragment);
-        mapFragment.c0(this);
+                .findFragmentById(R.id.mapFragment);
+        mapFragment.getMapAsync(this);
 
         try {
-            mapStyleInNight = t5.j_2.b(mContext);
+            mapStyleInNight = MapStyleOptions.loadRawResourceStyle(mContext, R.raw.map_style_dark);
         } catch (Resources.NotFoundException e) {
             Log.e("MyTracks", "Can't find map style. Error: ", e);
         }
@@ -169,7 +196,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
         setBackPressedCallback();
 
         myDB = new TrackDatabase(mContext);
-        myDB.open();
+        myDB.openDatabase();
 
         pageChangeListener = new PhotoPagerListener(this, 1);
 
@@ -181,7 +208,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
         tvPhotoTime = findViewById(R.id.tv_phototime);
         tvPhotoIndex = findViewById(R.id.tv_photoindex);
         vpPhoto = findViewById(R.id.view_pager);
-        vpPhoto.b(pageChangeListener);
+        vpPhoto.addOnPageChangeListener(pageChangeListener);
         gvPhoto = findViewById(R.id.gridView1);
         ivStar = findViewById(R.id.iv_star);
         tvStars = findViewById(R.id.route_photo_tv_stars);
@@ -280,7 +307,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
                 ? false : true;
 
         myDB = new TrackDatabase(mContext);
-        myDB.open();
+        myDB.openDatabase();
 
         displayPhotosOfGroupRoute(srid);
         strRoutePoints = myDB.getSharedRoutePoints(srid);
@@ -294,7 +321,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_routephoto, menu);
-        androidx.core.content.pm.g_2.H(menu);
+        if (menu instanceof MenuBuilder) ((MenuBuilder) menu).setOptionalIconsVisible(true);
         return true;
     }
 
@@ -302,8 +329,8 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
 
         if (alPhotoMarkers == null) return;
 
-        for (t5.k_2 m : alPhotoMarkers) {
-            if (m != null) m.f();
+        for (Marker m : alPhotoMarkers) {
+            if (m != null) m.remove();
         }
         alPhotoMarkers.clear();
     }
@@ -315,19 +342,19 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
         if (listPhotos.isEmpty()) return;
         alPhotoMarkers = new ArrayList<>(listPhotos.size());
 
-        t5.b_2 icon = androidx.core.content.pm.g_2.q(BitmapFactory.decodeResource(getResources(), R.drawable.photo_marker_nocolor));
+        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.photo_marker_nocolor));
         for (int i = 0; i < listPhotos.size(); i++) {
             PhotoBean pb = listPhotos.get(i);
             double lat = pb.getLatitude();
             double lng = pb.getLongitude();
             String timestamp = TrackUtils.formatTimestamp(19, pb.getTakeTime());
-            r5.g_2 map = mMap;
-            t5.l_2 o = new t5.l_2();
-            o.b = new LatLng(lat, lng);
-            o.x = icon;
-            o.f = timestamp;
-            o.q = TrackUtils.formatCoordinatesDebug(lat, lng);
-            t5.k_2 m = map.a(o);
+            GoogleMap map = mMap;
+            MarkerOptions o = new MarkerOptions();
+            o.position(new LatLng(lat, lng));
+            o.icon(icon);
+            o.title(timestamp);
+            o.snippet(TrackUtils.formatCoordinatesDebug(lat, lng));
+            Marker m = map.addMarker(o);
             alPhotoMarkers.add(m);
         }
     }
@@ -369,10 +396,10 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
             Log.d("MyTracks", "RPA3: No AdViews----");
             mapHeight -= smallPhotoHeight;
             setPhotoGridView();
-            com.squareup.picasso.b0_2 requestCreator = com.squareup.picasso.v_2.d().e(listPhotos.get(0).getPath());
-            requestCreator.b.a(photoWidth, photoHeight);
-            requestCreator.a();
-            requestCreator.c();
+            RequestCreator requestCreator = Picasso.get().load(listPhotos.get(0).getPath());
+            requestCreator.resize(photoWidth, photoHeight);
+            requestCreator.centerInside();
+            requestCreator.fetch();
             PhotoPagerAdapter photoPagerAdapter = new PhotoPagerAdapter(this, mContext, listPhotos);
             vpPhoto.setAdapter(photoPagerAdapter);
             PhotoGridAdapter photoGridAdapter = new PhotoGridAdapter(this, listPhotos, 1);
@@ -403,8 +430,8 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
                 break;
             case 81:
                 if (mMap != null) {
-                    fZoomLevelOfRouteFullScreen = mMap.e().f;
-                    latLngOfRouteFullScreen = mMap.e().b;
+                    fZoomLevelOfRouteFullScreen = mMap.getCameraPosition().zoom;
+                    latLngOfRouteFullScreen = mMap.getCameraPosition().target;
                 }
                 break;
             default:
@@ -414,7 +441,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
 
     private void drawGroupRoute(long groupRouteId) {
         {
-            List<LatLng> points = new ArrayList<>();
+            ArrayList<LatLng> points = new ArrayList<>();
             String[] split = strRoutePoints.split(",");
             int latLngNumbers = split.length / 2;
             double lat, lng;
@@ -423,15 +450,15 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
                 lng = TrackUtils.parseDecimal(split[h * 2 + 1]);
                 points.add((new LatLng(lat, lng)));
             }
-            thisRoute.points = points;
+            thisRoute.pendingPoints = points;
         }
         {
             long firstTime = currentRoute.getBeginTime();
             long lastTime = currentRoute.getEndTime();
             float totaldis = currentRoute.getDistance();
-            thisRoute.beginTime = firstTime;
+            thisRoute.startTime = firstTime;
             thisRoute.endTime = lastTime;
-            thisRoute.distance = totaldis;
+            thisRoute.totalDistance = totaldis;
         }
         thisRoute.drawPolyline(iRouteLineColor, iRouteLineWidth == 0 ? iDefaultLineWidth : iRouteLineWidth);
         thisRoute.zoomToTrack(mMap, mapWidth, mapHeight, true);
@@ -439,11 +466,11 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
         drawMarkersOfGroupRoute(groupRouteId);
     }
 
-    private static void applyMarkerBitmap(t5.k_2 marker, Bitmap bitmap) {
+    private static void applyMarkerBitmap(Marker marker, Bitmap bitmap) {
         if (bitmap != null) {
-            marker.g(androidx.core.content.pm.g_2.q(bitmap));
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
         } else {
-            marker.g(androidx.core.content.pm.g_2.m());
+            marker.setIcon(BitmapDescriptorFactory.defaultMarker());
         }
     }
 
@@ -457,11 +484,11 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
             if (mcolor < 0 || mcolor >= TrackUtils.routeIconResIds.length) mcolor = 0;
 
             LatLng latLng = new LatLng(lat, lng);
-            t5.l_2 markerOptions = new t5.l_2();
-            markerOptions.b = latLng;
-            markerOptions.f = markerBean.getTitle();
-            markerOptions.q = TrackUtils.formatTimestamp(19, timestamp) + TrackUtils.formatCoordinatesDebug((float) lat, (float) lng);
-            t5.k_2 marker = mMap.a(markerOptions);
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(latLng);
+            markerOptions.title(markerBean.getTitle());
+            markerOptions.snippet(TrackUtils.formatTimestamp(19, timestamp) + TrackUtils.formatCoordinatesDebug((float) lat, (float) lng));
+            Marker marker = mMap.addMarker(markerOptions);
             if (marker == null) break;
             final int color = mcolor;
             BackgroundTaskRunner.runInBackground(
@@ -484,20 +511,20 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
         LatLng latLng = new LatLng(latitude, longitude);
         if (photoMarker == null) {
             if (mMap != null) {
-                t5.l_2 markerOptions = new t5.l_2();
-                markerOptions.b = latLng;
-                markerOptions.x = androidx.core.content.pm.g_2.n(210F);
-                markerOptions.q = TrackUtils.formatTimestamp(19, timestamp) + TrackUtils.formatCoordinatesDebug((float) latitude, (float) longitude);
-                photoMarker = mMap.a(markerOptions);
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(latLng);
+                markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210F));
+                markerOptions.snippet(TrackUtils.formatTimestamp(19, timestamp) + TrackUtils.formatCoordinatesDebug((float) latitude, (float) longitude));
+                photoMarker = mMap.addMarker(markerOptions);
             }
         } else {
-            photoMarker.e();
-            photoMarker.h(latLng);
-            photoMarker.j(TrackUtils.formatTimestamp(19, timestamp) + TrackUtils.formatCoordinatesDebug((float) latitude, (float) longitude));
-            photoMarker.m();
+            photoMarker.hideInfoWindow();
+            photoMarker.setPosition(latLng);
+            photoMarker.setSnippet(TrackUtils.formatTimestamp(19, timestamp) + TrackUtils.formatCoordinatesDebug((float) latitude, (float) longitude));
+            photoMarker.showInfoWindow();
         }
 
-        if (mMap != null) mMap.c(sc.g_2.L(latLng));
+        if (mMap != null) mMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
     }
 
     // To show where the photo is
@@ -506,10 +533,10 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
             return;
         }
         if (alPhotoMarkers == null) return;
-        final t5.k_2 marker = alPhotoMarkers.get(thephotoindex);
+        final Marker marker = alPhotoMarkers.get(thephotoindex);
         if (marker != null) {
-            mMap.c(sc.g_2.L(marker.a()));
-            marker.m();
+            mMap.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
+            marker.showInfoWindow();
         }
     }
 
@@ -521,9 +548,9 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
             finish();
             return true;
         } else if (id == R.id.menu_photoroute_edit) {
-            RouteEditDialog routeEditDialog = RouteEditDialog.newInstance(
+            EditSharedRouteDialog routeEditDialog = EditSharedRouteDialog.newInstance(
                     currentRoute.getRouteName(), iRouteLineColor, iRouteLineWidth, -9999);
-            routeEditDialog.g0(getSupportFragmentManager(), "EditSharedRoute");
+            routeEditDialog.show(getSupportFragmentManager(), "EditSharedRoute");
             return true;
         } else if (id == R.id.action_share) {
             Intent i = new Intent(mContext, RouteShareActivity.class);
@@ -542,7 +569,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
                 }
                 FollowSettingsDialogFragment f = FollowSettingsDialogFragment.newInstance(
                         buffer, alarmDistance, currentRoute.getSelected());
-                f.g0(getSupportFragmentManager(), "EditRouteFollowing");
+                f.show(getSupportFragmentManager(), "EditRouteFollowing");
             } else startActivity(intentSubscribe);
             return true;
         } else if (id == R.id.menu_drawtogether) {
@@ -550,14 +577,14 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
             return true;
         } else if (id == R.id.menu_more_routes) {
             intentLongPressRouteList.putExtra("com.obvarex.android.mytracks.intentExtraName_action_type", "delete");
-            longPressRouteListLauncher.a(intentLongPressRouteList);
+            longPressRouteListLauncher.launch(intentLongPressRouteList);
             return true;
         }
         return super.onOptionsItemSelected(item);
     }
 
     // Combines the window content with the map snapshot and prints the result
-    private void applyPrintBitmap(k2.c_2 printer, Bitmap bm) {
+    private void applyPrintBitmap(PrintHelper printer, Bitmap bm) {
 
         if (bm == null) {
             showMessageWithSnackBar("Map snapshot failed.");
@@ -593,7 +620,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
         if (s2 == null || s2.isEmpty())
             s2 = "MyTracks-G" + TrackUtils.formatTimestamp(19, currentRoute.getBeginTime());
 
-        printer.b(s2, bm2);
+        printer.printBitmap(s2, bm2);
         bm.recycle();
         bm1.recycle();
     }
@@ -603,17 +630,17 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
             showMessageWithSnackBar("No map to print.");
             return;
         }
-        k2.c_2 printer = new k2.c_2(this);
-        printer.b = 1;
-        mMap.s(bitmap -> applyPrintBitmap(printer, bitmap));
+        PrintHelper printer = new PrintHelper(this);
+        printer.setScaleMode(PrintHelper.SCALE_MODE_FIT);
+        mMap.snapshot(bitmap -> applyPrintBitmap(printer, bitmap));
     }
 
     private void showMessageWithSnackBar(String msg) {
-        c7.l_2.g(findViewById(R.id.routephoto_layout), msg, -1).i();
+        Snackbar.make(findViewById(R.id.routephoto_layout), msg, -1).show();
     }
 
     private void initActivityResultLauncher() {
-        routeReviewLauncher = registerForActivityResult(new androidx.fragment.app.o0_2(3),
+        routeReviewLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     Log.d("MyTracks", "RoutePhoto: returned from subActivity-----");
                     if (currentRoute.getReviews() != 0) {
@@ -621,10 +648,10 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
                     }
                 });
 
-        longPressRouteListLauncher = registerForActivityResult(new androidx.fragment.app.o0_2(3),
+        longPressRouteListLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     Log.d("MyTracks", "RoutePhoto:returned from longpressRoutelist---");
-                    if (result.b == 3) {
+                    if (result.getResultCode() == 3) {
                         if (myDB.markGroupRouteDeleted(currentRoute.getSgid(), srid) > 0) {
                             showMessageWithSnackBar(getString(R.string.deleted) + strRouteName);
                             Log.d("MyTracks", "route name:" + strRouteName + "," + srid + " is deleted!");
@@ -692,25 +719,25 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
             myDB.myStarRoute(srid, isMyStar, iStars);
         } else if (v.getId() == R.id.rout_photo_reviews) {
             Intent i = new Intent(mContext, RouteReviewActivity.class);
-            routeReviewLauncher.a(i);
+            routeReviewLauncher.launch(i);
         } else if (v.getId() == R.id.route_photo_maptype) {
             if (mMap != null) {
-                if (mMap.f() == 1) {
-                    mMap.l(4);
-                } else if (mMap.f() == 4) {
-                    mMap.l(3);
-                } else if (mMap.f() == 3) {
-                    mMap.l(1);
+                if (mMap.getMapType() == 1) {
+                    mMap.setMapType(4);
+                } else if (mMap.getMapType() == 4) {
+                    mMap.setMapType(3);
+                } else if (mMap.getMapType() == 3) {
+                    mMap.setMapType(1);
                 }
             }
         } else if (v.getId() == R.id.route_photo_map_zoom) {
             if (mMap != null) {
                 LatLng latLng = null;
                 if (latLngOfRouteFullScreen == null)
-                    latLng = mMap.e().b;
+                    latLng = mMap.getCameraPosition().target;
                 else latLng = latLngOfRouteFullScreen;
                 float target_zoom = ((++iClickZoomCount) % 2 == 0 ? fZoomLevelOfRouteFullScreen : ZOOM_LEVEL_LARGE_SCOPE);
-                mMap.c(sc.g_2.N(latLng, target_zoom));
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, target_zoom));
             }
         } else if (v.getId() == R.id.route_photo_info) {
             if (findViewById(R.id.rproute_times).getVisibility() == View.VISIBLE) {
@@ -768,10 +795,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
         }
         super.onDestroy();
         Log.d("MyTracks", "RPA3: onDestroy---");
-        ArrayList pageChangeListeners = vpPhoto.w0;
-        if (pageChangeListeners != null) {
-            pageChangeListeners.remove(pageChangeListener);
-        }
+        vpPhoto.removeOnPageChangeListener(pageChangeListener);
     }
 
     private void onPhotoGridItemClick(AdapterView<?> parent, View view,
@@ -885,21 +909,21 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
                 switch (nightMode) {
                     case Configuration.UI_MODE_NIGHT_NO:
                         Log.d("MyTracks", "light mode---");
-                        mMap.k(null);
+                        mMap.setMapStyle(null);
                         break;
                     case Configuration.UI_MODE_NIGHT_YES:
                         Log.d("MyTracks", "Dark mode---");
                         if (mapStyleInNight != null)
-                            mMap.k(mapStyleInNight);
+                            mMap.setMapStyle(mapStyleInNight);
                         break;
                 }
                 break;
             case "map_theme_daylight":
-                mMap.k(null);
+                mMap.setMapStyle(null);
                 break;
             case "map_theme_dark":
                 if (mapStyleInNight != null)
-                    mMap.k(mapStyleInNight);
+                    mMap.setMapStyle(mapStyleInNight);
                 break;
         }
     }
@@ -912,19 +936,19 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
             case Configuration.UI_MODE_NIGHT_YES:
                 Log.d("MyTracks", "Dark mode---");
                 if (mMap != null && mapStyleInNight != null)
-                    mMap.k(mapStyleInNight);
+                    mMap.setMapStyle(mapStyleInNight);
                 break;
             case Configuration.UI_MODE_NIGHT_NO:
                 Log.d("MyTracks", "light mode---");
                 int maptype = TrackUtils.getPrefInt(mContext, "pref_map_type", 1);
-                mMap.l(maptype);
-                mMap.k(null);
+                mMap.setMapType(maptype);
+                mMap.setMapStyle(null);
                 break;
         }
     }
 
     private void setAdListener() {
-        mAdView.setAdListener(new AdEventListener(3));
+        mAdView.setAdListener(new AdLoadListener(3));
     }
 
     @Deprecated
@@ -950,7 +974,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
         int recordsNumber = response.getRecordsNumber();
         if (recordsNumber > 0) {
             SharedRouteBean sharedRouteBean = JSON.parseObject(response.getMessage(), SharedRouteBean.class);
-            Thread thread = new Thread(new x7.k0_2(28, this, sharedRouteBean, false));
+            Thread thread = new Thread(() -> saveSharedRouteDetail(sharedRouteBean));
             thread.start();
         }
     }
@@ -959,35 +983,35 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
         Bundle params = new Bundle();
         params.putString("aid", TrackUtils.getDeviceIdHex(mContext));
         params.putLong("time", System.currentTimeMillis());
-        mFirebaseAnalytics.a(params, content);
+        mFirebaseAnalytics.logEvent(content, params);
     }
 
     @Override
-    public void onMapReady(r5.g_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         Log.d("MyTracks", "---map ready------");
         mMap = googleMap;
 
-        r5.k_2 uiSettings = mMap.h();
-        uiSettings.p(false);
-        uiSettings.j();
-        uiSettings.l(false);
-        uiSettings.n();
-        uiSettings.q();
-        uiSettings.o();
-        uiSettings.m();
-        uiSettings.k(false);
+        UiSettings uiSettings = mMap.getUiSettings();
+        uiSettings.setZoomControlsEnabled(false);
+        uiSettings.setMyLocationButtonEnabled(false);
+        uiSettings.setMapToolbarEnabled(false);
+        uiSettings.setRotateGesturesEnabled(true);
+        uiSettings.setZoomGesturesEnabled(true);
+        uiSettings.setScrollGesturesEnabled(true);
+        uiSettings.setTiltGesturesEnabled(true);
+        uiSettings.setCompassEnabled(false);
 
         LatLng mylatlng;
         mylatlng = new LatLng(24.0, -40.0);
-        mMap.i(sc.g_2.N(mylatlng, 1));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mylatlng, 1));
 
         setMapListeners();
         setMapStyleByTheme();
 
-        TrackUtils.setCustomInfoWindowAdapter(mContext, mMap);
-        thisRoute = new RouteOverlay(mContext, mMap);
-        thisRoute.setPace(isPace);
-        thisRoute.setUnit(strDistanceUnit);
+        mMap.setInfoWindowAdapter(new RouteActionListener(mContext, 8));
+        thisRoute = new MapOverlayManager(mContext, mMap);
+        thisRoute.metric = isPace;
+        thisRoute.distanceUnit = strDistanceUnit;
         if (strRoutePoints != null && strRoutePoints.length() > 3) {
             drawGroupRoute(srid);
             drawPhotoMarkers();
@@ -995,9 +1019,9 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onRouteEditConfirmed(androidx.fragment.app.s_2 dialog, String routeName, int color, int width,
+    public void onRouteEditConfirmed(DialogFragment dialog, String routeName, int color, int width,
                                      int routeType) {
-        String name = TrackUtils.removeIllegalChars(routeName.trim());
+        String name = TrackUtils.sanitizeForExport(routeName.trim());
         if (width < 0 || width > 40) width = 0;
         if (name.isEmpty()) {
             showMessageWithSnackBar(getString(2131952322));
@@ -1022,19 +1046,111 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
 
     @Override
     public void onRouteFollowingConfirmed(boolean selected, int buffer, int alarmDistance) {
-        if (myDB.updateSharedRouteSelected(currentRoute.getSrid(), selected) > 0) {
+        if (myDB.setInAppShareRouteSelected(currentRoute.getSrid(), selected) > 0) {
             currentRoute.setSelected(selected);
             if (selected) showMessageWithSnackBar(getString(2131952394));
         }
         if (selected && buffer > 0) {
-            if (TrackUtils.isRouteValidForFollowing(buffer, thisRoute.points)) {
-                TrackUtils.putPrefLong(mContext, "pref_route_following_id", currentRoute.getSrid());
-                TrackUtils.putPrefInt(mContext, "pref_route_following_type", 3);
-                TrackUtils.putPrefInt(mContext, "pref_route_following_buffer", buffer);
-                TrackUtils.putPrefInt(mContext, "pref_route_following_alarm", alarmDistance);
+            if (TrackUtils.isWithinRoute(buffer, thisRoute.pendingPoints)) {
+                TrackUtils.setPrefLong(mContext, "pref_route_following_id", currentRoute.getSrid());
+                TrackUtils.setPrefInt(mContext, "pref_route_following_type", 3);
+                TrackUtils.setPrefInt(mContext, "pref_route_following_buffer", buffer);
+                TrackUtils.setPrefInt(mContext, "pref_route_following_alarm", alarmDistance);
             } else {
                 showMessageWithSnackBar(getString(2131952324));
             }
         }
+    }
+
+    // Accessors of the photo grid, pager and page listener (PhotoGridAdapter, PhotoPagerAdapter kind 2, PhotoPagerListener kind 1)
+    public static LayoutInflater getMInflater(RoutePhotoActivity3 activity) {
+        return activity.mInflater;
+    }
+
+    public static ArrayList<PhotoBean> getListPhotos(RoutePhotoActivity3 activity) {
+        return activity.listPhotos;
+    }
+
+    public static int getSmallPhotoWidth(RoutePhotoActivity3 activity) {
+        return activity.smallPhotoWidth;
+    }
+
+    public static int getSmallPhotoHeight(RoutePhotoActivity3 activity) {
+        return activity.smallPhotoHeight;
+    }
+
+    public static int getPhotoWidth(RoutePhotoActivity3 activity) {
+        return activity.photoWidth;
+    }
+
+    public static int getPhotoHeight(RoutePhotoActivity3 activity) {
+        return activity.photoHeight;
+    }
+
+    public static int getPhotoNumber(RoutePhotoActivity3 activity) {
+        return activity.iPhotoNumber;
+    }
+
+    public static int getCurrentPhotoIndex(RoutePhotoActivity3 activity) {
+        return activity.currentPhotoIndex;
+    }
+
+    public static void setCurrentPhotoIndex(RoutePhotoActivity3 activity, int index) {
+        activity.currentPhotoIndex = index;
+    }
+
+    public static TextView getTvPhotoIndex(RoutePhotoActivity3 activity) {
+        return activity.tvPhotoIndex;
+    }
+
+    public static TextView getTvPhotoTime(RoutePhotoActivity3 activity) {
+        return activity.tvPhotoTime;
+    }
+
+    public static void callShowInfoWindow(RoutePhotoActivity3 activity, int index) {
+        activity.showInfoWindowOfCurrentPhoto(index);
+    }
+
+    // Saves a downloaded shared route (the server's getSharedRouteDetail reply): its points into
+    // tInAppShareRoute, its photos into tShareRoutePhoto and its markers into tShareRouteMarker; runs on a
+    // worker thread, then message 69 redraws the route, its photos and markers.
+    private void saveSharedRouteDetail(SharedRouteBean route) {
+        SQLiteDatabase db = TrackDatabase.database;
+        String points = route.getPoints() == null ? "" : route.getPoints();
+        db.beginTransaction();
+        try {
+            ContentValues routeValues = new ContentValues();
+            routeValues.put("points", points);
+            db.update("tInAppShareRoute", routeValues, "sid = ?", new String[]{String.valueOf(srid)});
+            if (route.getPhotoList() != null) {
+                for (PhotoBean photo : route.getPhotoList()) {
+                    ContentValues values = new ContentValues();
+                    values.put("sid", srid);
+                    values.put("path", photo.getPath());
+                    values.put("lat", photo.getLatitude());
+                    values.put("lng", photo.getLongitude());
+                    values.put("takeTime", photo.getTakeTime());
+                    values.put("makeTime", System.currentTimeMillis());
+                    db.insertWithOnConflict("tShareRoutePhoto", "_id", values, SQLiteDatabase.CONFLICT_IGNORE);
+                }
+            }
+            if (route.getMarkerList() != null) {
+                for (MarkerBean marker : route.getMarkerList()) {
+                    ContentValues values = new ContentValues();
+                    values.put("sid", srid);
+                    values.put("lat0", marker.getLatitude());
+                    values.put("lng0", marker.getLongitude());
+                    values.put("markerDesc", marker.getTitle());
+                    values.put("color", marker.getColor());
+                    values.put("makeTime", marker.getMakeTime());
+                    db.insertWithOnConflict("tShareRouteMarker", "_id", values, SQLiteDatabase.CONFLICT_IGNORE);
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        strRoutePoints = points;
+        mHandler.sendEmptyMessage(69);
     }
 }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * this is view activity for select photo
  */
 public class SelectPhotosActivity extends MyAppCompatActivity implements CompoundButton.OnCheckedChangeListener {
-    private pager.PageChangeListener pagechangeListener;
+    private ViewPager.OnPageChangeListener pagechangeListener;
     //Views on toolbar
     private TextView tvPhotoIndex1;
     private TextView tvPhotoIndex2;
@@ -114,12 +114,18 @@ public class SelectPhotosActivity extends MyAppCompatActivity implements Compoun
         bundle.putString("aid", TrackUtils.getDeviceIdHex(mContext));
         bundle.putLong("time", System.currentTimeMillis());
 
-        mFirebaseAnalytics.a(bundle, info);
+        mFirebaseAnalytics.logEvent(info, bundle);
     }
 
     private void setBackPressedCallback() {
-        androidx.fragment.app.k0_2 callback = new androidx.fragment.app.k0_2(this, 6);
-        this.getOnBackPressedDispatcher().a(this, callback);
+        androidx.activity.OnBackPressedCallback callback = new androidx.activity.OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                setResult(RESULT_OK);
+                finish();
+            }
+        };
+        this.getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
 
@@ -186,7 +192,7 @@ public class SelectPhotosActivity extends MyAppCompatActivity implements Compoun
         vpPhoto = (ViewPager) findViewById(R.id.vpPhoto);
 
         cbxShare.setOnCheckedChangeListener(this);
-        vpPhoto.b(pagechangeListener);
+        vpPhoto.addOnPageChangeListener(pagechangeListener);
 
         myRoute = MyApplication.myRoute;//get the myRoute from MyApplication---
         if (myRoute == null) {
@@ -219,12 +225,12 @@ public class SelectPhotosActivity extends MyAppCompatActivity implements Compoun
         } else {
 
             // preload the first photo at screen size
-            com.squareup.picasso.v_2 picasso = com.squareup.picasso.v_2.d();
+            com.squareup.picasso.Picasso picasso = com.squareup.picasso.Picasso.get();
             Uri uri = ContentUris.withAppendedId(TrackUtils.externalImagesUri, listPhotos.get(0).getId());
-            com.squareup.picasso.b0_2 request = new com.squareup.picasso.b0_2(picasso, uri);
-            request.b.a(photoWidth, photoHeight);
-            request.a();
-            request.c();
+            com.squareup.picasso.RequestCreator request = picasso.load(uri);
+            request.resize(photoWidth, photoHeight);
+            request.centerInside();
+            request.fetch();
 
         }
         mInterstitialAd = null;
@@ -241,10 +247,7 @@ public class SelectPhotosActivity extends MyAppCompatActivity implements Compoun
         super.onDestroy();
         Log.d("MyTracks", "SelectPhoto: onDestroy---");
 
-        ArrayList listeners = vpPhoto.w0;
-        if (listeners != null) {
-            listeners.remove(pagechangeListener);
-        }
+        vpPhoto.removeOnPageChangeListener(pagechangeListener);
     }
 
     @Override

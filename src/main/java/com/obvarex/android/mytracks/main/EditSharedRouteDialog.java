@@ -127,4 +127,16 @@ public class EditSharedRouteDialog extends androidx.fragment.app.DialogFragment 
             demo.setVisibility(View.GONE);
         }
     }
+
+    // The dialog with the arguments onCreate reads (name, colour, width, route type) — caller RoutePhotoActivity3's edit menu
+    public static EditSharedRouteDialog newInstance(String name, int color, int width, int routeType) {
+        EditSharedRouteDialog dialog = new EditSharedRouteDialog();
+        Bundle args = new Bundle();
+        args.putString("name", name);
+        args.putInt("color", color);
+        args.putInt("width", width);
+        args.putInt("routeType", routeType);
+        dialog.setArguments(args);
+        return dialog;
+    }
 }
