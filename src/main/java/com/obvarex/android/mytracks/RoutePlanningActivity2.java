@@ -1,6 +1,12 @@
 package com.obvarex.android.mytracks;
 
+import android.content.Intent;
 import android.content.res.Resources;
+import android.location.Location;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+
+import com.obvarex.android.mytracks.bean.MarkerBean;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -32,6 +38,9 @@ public class RoutePlanningActivity2 extends MyAppCompatActivity implements View.
     private Button btnNavigate;
     private ImageView ivDriving, ivBicycling, ivWalking;
     private Drawable dDriving, dBicycling, dWalking, dDrivingClicked, dBicyclingClicked, dWalkingClicked;
+    // the places the two spinners offer: my position (item 0), then my markers by name
+    private ArrayList<MarkerBean> markers;
+    private Location myPosition;
 
     public RoutePlanningActivity2(){
         this.strAddressFrom = "current position";
@@ -40,27 +49,83 @@ public class RoutePlanningActivity2 extends MyAppCompatActivity implements View.
 
     }
 
+    // The markers selected in the marker list are the places to pass by ("lat,lng|lat,lng...")
     private void setPassby(){
         String tag = MyApplication.TAG;
-        throw null;
+        StringBuilder passby = new StringBuilder();
+        for (MarkerBean marker : markers) {
+            if (marker.getSelected()) {
+                if (passby.length() > 0) passby.append('|');
+                passby.append(marker.getLatitude()).append(',').append(marker.getLongitude());
+            }
+        }
+        strPassby = passby.toString();
+        Log.d(tag, "RPA: pass by " + strPassby);
     }
 
+    // Origin and destination: my position or one of my markers; navigation needs two different places
     private void set2Spinners(){
-        new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
         String tag = MyApplication.TAG;
-        throw null;
+        myPosition = getIntent().getParcelableExtra("com.obvarex.android.mytracks.intentExtraName_position_ao");
+        new TrackDatabase(this).openDatabase();
+        markers = TrackDatabase.getSortedMarkers(4, 0, Long.MAX_VALUE);
+        names.add(getString(R.string.route2_my_position));
+        for (MarkerBean marker : markers) {
+            names.add(marker.getTitle());
+        }
+        Log.d(tag, "RPA: " + markers.size() + " markers to plan with");
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, names);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spFrom.setAdapter(adapter);
+        spTo.setAdapter(adapter);
+        AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String direction = position == 0
+                        ? (myPosition == null ? null : myPosition.getLatitude() + "," + myPosition.getLongitude())
+                        : markers.get(position - 1).getLatitude() + "," + markers.get(position - 1).getLongitude();
+                if (parent == spFrom) {
+                    iFromPosition = position;
+                    strAddressFrom = names.get(position);
+                    strDirectionFrom = direction;
+                } else {
+                    iToPosition = position;
+                    strAddressTo = names.get(position);
+                    strDirectionTo = direction;
+                }
+                btnNavigate.setEnabled(iFromPosition != iToPosition && strDirectionFrom != null && strDirectionTo != null);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        };
+        spFrom.setOnItemSelectedListener(listener);
+        spTo.setOnItemSelectedListener(listener);
     }
 
+    // Result 10: [travel mode, origin, destination, pass-by, description] for the directions request
     private void doDirectionAction() {
         String tag = MyApplication.TAG;
-        throw null;
+        if (iFromPosition == iToPosition || strDirectionFrom == null || strDirectionTo == null) {
+            return;
+        }
+        String description = strAddressFrom + " -> " + strAddressTo;
+        Log.d(tag, "RPA: " + strDirectionMode + " " + description);
+        logFirebaseAnalytics("navigate_" + strDirectionMode);
+        Intent intent = new Intent();
+        intent.putExtra("com.obvarex.android.mytracks.navigationParams",
+                new String[]{strDirectionMode, strDirectionFrom, strDirectionTo, strPassby, description});
+        setResult(10, intent);
+        finish();
     }
 
     public void logFirebaseAnalytics(String sAction){
         Bundle bundle = new Bundle();
         bundle.putString("aid", TrackUtils.getDeviceIdHex(this));
         bundle.putLong("time", System.currentTimeMillis());
-        mFirebaseAnalytics.a(bundle, sAction);
+        mFirebaseAnalytics.logEvent(sAction, bundle);
 
     }
 

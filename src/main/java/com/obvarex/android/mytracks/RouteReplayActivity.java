@@ -31,11 +31,27 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.google.android.gms.maps.SupportMapFragment;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.preference.PreferenceManager;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.maps.android.SphericalUtil;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.squareup.picasso.b0_2;
-import com.squareup.picasso.v_2;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 import com.obvarex.android.mytracks.bean.LocationBean;
 import com.obvarex.android.mytracks.bean.MarkerBean;
 import com.obvarex.android.mytracks.bean.MyRouteBean;
@@ -47,7 +63,7 @@ import com.obvarex.android.mytracks.video.AnimationSettingListener;
 import com.obvarex.android.mytracks.video.ScreenRecordService;
 import ui.chart.ChartView;
 import ui.chart.RouteSegment;
-import listener.RouteActionListener;
+import infowindow.RouteActionListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,7 +77,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class RouteReplayActivity extends MyAppCompatActivity implements View.OnClickListener, r5.i_2, AnimationSettingListener {
+public class RouteReplayActivity extends MyAppCompatActivity implements View.OnClickListener, OnMapReadyCallback, AnimationSettingListener {
     private final int ZOOM_LEVEL_LARGE_SCOPE = 5;
     private final long DURATION_SHOW_VIDEO_INFO = 2000;
     private final long DURATION_BEFORE_PHOTO_SHOWING = 500;
@@ -76,10 +92,10 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
     private ImageButton ibReplay;
     private ZoomImageView zoomPhotoView;
 
-    private t5.j_2 mapStyleInNight;
+    private MapStyleOptions mapStyleInNight;
     private FirebaseAnalytics mFirebaseAnalytics;
     private MediaProjectionManager mediaProjectionManager;
-    private e.c_2 mediaProjectionLauncher;
+    private ActivityResultLauncher<Intent> mediaProjectionLauncher;
 
     private int iClickZoomCount = 0;
     private float fZoomLevelOfRouteFullScreen = 15, fMaxSpeed, fAvgSpeed, fRouteDistance;
@@ -94,16 +110,16 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
     private int mapWidth, mapHeight, mScreenHeight, mScreenWidth, mScreenDensity;
 
     private LatLng latLngOfRouteFullScreen;
-    private r5.g_2 mMap;
+    private GoogleMap mMap;
     private boolean isLatitudeLongitudeAllowed, isPhotoAllowedInVideo = false, isChartAllowedInVideo = true;
     private float fCurrentDistance, fDistanceUnitRatio;
 
-    private ArrayList<t5.k_2> alPhotoMarkers, alMarkers;
+    private ArrayList<Marker> alPhotoMarkers, alMarkers;
     private Intent intentVideoService, intentSubscribe;
-    private final t5.b_2 arrowUpBitmapDescriptor = androidx.core.content.pm.g_2.r(R.drawable.straight_up_white_16dp);
+    private final BitmapDescriptor arrowUpBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.straight_up_white_16dp);
 
     private TrackDatabase myDB;
-    private RouteOverlay myRouteOnMap = null;
+    private MapOverlayManager myRouteOnMap = null;
     private ArrayList<LatLng> listLatLng = new ArrayList<>();
     private int locationSize = 0, iRouteLineColor, iRouteLineWidth, iDefaultLineWidth;
     private TrackStatsView chartHelper;
@@ -112,21 +128,21 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
     private ArrayList<PhotoBean> listPhotos;
     private ArrayList<Location> listLocations;
     private Location currentLocation;
-    private t5.k_2 advanceMarker;
+    private Marker advanceMarker;
     private long totalReplayDuration, timeReplayBegin, delayOfEachStep, durationOfEachStep, lVideoTakenTime, lPausedDuration;
-    private t5.b_2 photoDescriptor;
+    private BitmapDescriptor photoDescriptor;
     private int iPhotoSize, photoWidth, photoHeight;
     private String strVideoName; // e.g. "MyTrack-RouteName-20220102121526"
     public Handler mHandler;
 
     private void initActivityResultLauncher() {
         mediaProjectionLauncher =
-                registerForActivityResult(new androidx.fragment.app.o0_2(3), this::onVideoPermissionResult);
+                registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onVideoPermissionResult);
     }
 
     private void initMyRoute() {
-        myRouteOnMap = new RouteOverlay(mContext, mMap);
-        myRouteOnMap.isPace = isPace;
+        myRouteOnMap = new MapOverlayManager(mContext, mMap);
+        myRouteOnMap.metric = isPace;
         myRouteOnMap.distanceUnit = strDistanceUnit;
     }
 
@@ -193,28 +209,28 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
                         case Configuration.UI_MODE_NIGHT_YES:
                             Log.d("MyTracks", "Dark mode---");
                             if (mapStyleInNight != null) {
-                                mMap.k(mapStyleInNight);
+                                mMap.setMapStyle(mapStyleInNight);
                             }
                             break;
                         case Configuration.UI_MODE_NIGHT_NO:
                             Log.d("MyTracks", "light mode---");
-                            mMap.k(null);
+                            mMap.setMapStyle(null);
                             break;
                     }
                     break;
                 case "map_theme_dark":
                     if (mapStyleInNight != null) {
-                        mMap.k(mapStyleInNight);
+                        mMap.setMapStyle(mapStyleInNight);
                     }
                     break;
                 case "map_theme_daylight":
-                    mMap.k(null);
+                    mMap.setMapStyle(null);
                     break;
             }
         }
     }
 
-    private void drawRouteLine(RouteOverlay mapTrackDrawer) {
+    private void drawRouteLine(MapOverlayManager mapTrackDrawer) {
         getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).getBoolean("pref_is_satellite", false);
 
         // Get My Track
@@ -240,7 +256,7 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
         mHandler.sendEmptyMessageDelayed(81, 800);
     }
 
-    private void drawOtherMarkers(RouteOverlay mapTrackDrawer, int autoMarkStopLength, int markEveryKm) {
+    private void drawOtherMarkers(MapOverlayManager mapTrackDrawer, int autoMarkStopLength, int markEveryKm) {
         //读取航点Marker
         mapTrackDrawer.trackPoints = myDB.getRouteTrackPoints(lRouteId);
         mapTrackDrawer.buildTrackMarkers();
@@ -281,18 +297,18 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
             long timestamp = myBean.getMakeTime();
             if (indexMarker < 0) indexMarker = 0;
             else indexMarker = indexMarker % TrackUtils.routeIconResIds.length;
-            t5.l_2 markerOptions = new t5.l_2();
-            markerOptions.b = new LatLng(latitude, longitude);
-            markerOptions.f = description;
-            markerOptions.q = TrackUtils.formatTimestamp(19, timestamp) + TrackUtils.formatCoordinatesDebug(latitude, longitude);
-            t5.k_2 currentMarker = mMap.a(markerOptions);
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(new LatLng(latitude, longitude));
+            markerOptions.title(description);
+            markerOptions.snippet(TrackUtils.formatTimestamp(19, timestamp) + TrackUtils.formatCoordinatesDebug(latitude, longitude));
+            Marker currentMarker = mMap.addMarker(markerOptions);
             if (currentMarker == null) break;
             // the icon bitmap is loaded in the background and then set on the marker
             BackgroundTaskRunner.runInBackground(indexMarker, mContext, description, bitmap -> {
                 if (bitmap != null) {
-                    currentMarker.g(androidx.core.content.pm.g_2.q(bitmap));
+                    currentMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
                 } else {
-                    currentMarker.g(androidx.core.content.pm.g_2.m());
+                    currentMarker.setIcon(BitmapDescriptorFactory.defaultMarker());
                 }
             });
             alMarkers.add(currentMarker);
@@ -345,16 +361,16 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
         clearPhotoMarkers();
         if (isChartAllowedInVideo && chartHelper != null) {
             // reset the chart
-            chartHelper.layoutChart.setVisibility(View.GONE);
-            chartHelper.points.clear();
-            chartHelper.beginTime = 0;
-            ChartView chartView = chartHelper.chartView;
+            chartHelper.layout.setVisibility(View.GONE);
+            chartHelper.locations.clear();
+            chartHelper.trackId = 0;
+            ChartView chartView = chartHelper.mapView;
             chartView.clearPoints();
             chartView.scrollTo(0, 0);
-            chartHelper.beginTime = laRouteTime[0];
-            chartHelper.routeSegment = chartHelper.beginTime > 0 ? new RouteSegment(chartHelper.beginTime) : null;
-            chartHelper.altitudeCalibration = (int) TrackUtils.getPrefFloat(chartHelper.context, "pref_altitude_calibration");
-            chartHelper.layoutChart.setVisibility(View.VISIBLE);
+            chartHelper.trackId = laRouteTime[0];
+            chartHelper.track = chartHelper.trackId > 0 ? new RouteSegment(chartHelper.trackId) : null;
+            chartHelper.altitudeOffset = (int) TrackUtils.getPrefFloat(chartHelper.context, "pref_altitude_calibration");
+            chartHelper.layout.setVisibility(View.VISIBLE);
         }
         totalReplayDuration = TrackUtils.getPrefInt(mContext, "pref_animation_duration", 5) * 1000L;
 
@@ -367,7 +383,7 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
             drawMyRoute();
             replayEnd(false);
             if (isChartAllowedInVideo && chartHelper != null) {
-                chartHelper.calculateAndShowFullRoute(listLocations);
+                chartHelper.addLocations(listLocations);
             }
             return;
         }
@@ -378,14 +394,13 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
         myRouteOnMap.drawPolyline(iRouteLineColor, (iRouteLineWidth == 0) ? iDefaultLineWidth : iRouteLineWidth);
         //显示到起点处
         LatLng firstLatLng = getLatLngFromLocation(listLocations.get(0));
-        mMap.i(sc.g_2.J(new CameraPosition(firstLatLng, mMap.e().zoom, 67, 0)));
+        mMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(firstLatLng, mMap.getCameraPosition().zoom, 67, 0)));
 
-        t5.l_2 markerOptions = new t5.l_2();
-        markerOptions.b = firstLatLng;
-        markerOptions.x = arrowUpBitmapDescriptor;
-        markerOptions.y = 0.5f;//图标中心
-        markerOptions.I = 0.5f;
-        advanceMarker = mMap.a(markerOptions);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(firstLatLng);
+        markerOptions.icon(arrowUpBitmapDescriptor);
+        markerOptions.anchor(0.5f, 0.5f);//图标中心
+        advanceMarker = mMap.addMarker(markerOptions);
 
         // each step lasts at least 20 ms
         stepSize = totalLocationSize;
@@ -421,10 +436,10 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
         timeReplayBegin = System.currentTimeMillis();
         if (isChartAllowedInVideo) {
             double[] values = new double[3];
-            chartHelper.computeChartPoint(listLocations.get(0), values);
-            ArrayList<double[]> points = chartHelper.points;
+            chartHelper.computeStats(listLocations.get(0), values);
+            ArrayList<double[]> points = chartHelper.locations;
             points.add(values);
-            ChartView chartView = chartHelper.chartView;
+            ChartView chartView = chartHelper.mapView;
             chartView.addPoints(points);
             chartView.setShowPointer(false);
             chartView.invalidate();
@@ -445,25 +460,25 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
             LatLng lastLatLng = getLatLngFromLocation(currentLocation = listLocations.get(currentLocationIndex));
             LatLng nextLatLng = getLatLngFromLocation(listLocations.get(nextLocationIndex));
 
-            mMap.i(sc.g_2.L(nextLatLng));
-            advanceMarker.h(nextLatLng);
-            advanceMarker.i(listLocations.get(nextLocationIndex).getBearing());
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(nextLatLng));
+            advanceMarker.setPosition(nextLatLng);
+            advanceMarker.setRotation(listLocations.get(nextLocationIndex).getBearing());
 
             //计算路程
             for (int i = currentLocationIndex + 1; i <= nextLocationIndex; i++) {
                 Location currentLocation = listLocations.get(i);
                 LatLng currentLatLng = getLatLngFromLocation(currentLocation);
-                fCurrentDistance += (float) androidx.core.content.pm.g_2.f(lastLatLng, currentLatLng);
+                fCurrentDistance += (float) SphericalUtil.computeDistanceBetween(lastLatLng, currentLatLng);
                 lastLatLng = currentLatLng;
             }
 
             if (isChartAllowedInVideo) {
                 Location nextLocation = listLocations.get(nextLocationIndex);
                 double[] values = new double[3];
-                Pair chartPoint = chartHelper.computeChartPoint(nextLocation, values);
-                ArrayList<double[]> points = chartHelper.points;
+                Pair chartPoint = chartHelper.computeStats(nextLocation, values);
+                ArrayList<double[]> points = chartHelper.locations;
                 points.add(values);
-                ChartView chartView = chartHelper.chartView;
+                ChartView chartView = chartHelper.mapView;
                 chartView.addPoints(points);
                 chartView.setShowPointer(false);
                 chartView.invalidate();
@@ -511,7 +526,7 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
             long realEndTime = System.currentTimeMillis() - timeReplayBegin - lPausedDuration;
             Log.d("MyTracks", "---Step:" + stepIndex + ", used time: " + realEndTime / 1000.0 + "s");
             //去掉箭头
-            advanceMarker.f();
+            advanceMarker.remove();
             myRouteOnMap.zoomToBounds(mMap, mapWidth, mapHeight);
             drawOtherMarkers(myRouteOnMap, myRoute.getAutoMarkStop(), myRoute.getMarkEveryKm());
             drawSelfMarkers();
@@ -575,7 +590,7 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
         Log.d("MyTracks", "AVA:stop video Recording.");
         stopService(intentVideoService);
         isVideoAllowed = false;
-        if (MyApplication.isLiveBroadcasting) {
+        if (MyApplication.isRecording) {
             // refresh the gallery and notify the user 1 second later
             mHandler.sendEmptyMessageDelayed(135, 1000);
         } else {
@@ -597,16 +612,16 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
 
     private void clearPhotoMarkers() {
         if (alPhotoMarkers == null) return;
-        for (t5.k_2 item : alPhotoMarkers) {
-            item.f();
+        for (Marker item : alPhotoMarkers) {
+            item.remove();
         }
         alPhotoMarkers.clear();
     }
 
     private void clearSelfMarkers() {
         if (alMarkers == null) return;
-        for (t5.k_2 item : alMarkers) {//remove corresponding markers
-            item.f();
+        for (Marker item : alMarkers) {//remove corresponding markers
+            item.remove();
         }
         alMarkers = null;
     }
@@ -718,39 +733,39 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
     private void showCurrentPhotoAndItsMarker(int currentPhotoIndex) {
         PhotoBean thisPhotoMarker = listPhotos.get(currentPhotoIndex);
         // Load Photo
-        v_2 picasso = v_2.d();
-        b0_2 request = new b0_2(picasso, Uri.fromFile(new File(thisPhotoMarker.getPath())));
-        request.b.a(photoWidth, photoHeight);
-        request.a();
-        request.e(zoomPhotoView);
+        Picasso picasso = Picasso.get();
+        RequestCreator request = picasso.load(Uri.fromFile(new File(thisPhotoMarker.getPath())));
+        request.resize(photoWidth, photoHeight);
+        request.centerInside();
+        request.into(zoomPhotoView);
 
         //Show Photo Marker
-        t5.l_2 markerOptions = new t5.l_2();
-        markerOptions.b = new LatLng(thisPhotoMarker.getLatitude(), thisPhotoMarker.getLongitude());
-        markerOptions.x = photoDescriptor;
-        markerOptions.f = TrackUtils.formatTimestamp(19, thisPhotoMarker.getTakeTime());
-        markerOptions.q = TrackUtils.formatCoordinatesDebug(thisPhotoMarker.getLatitude(), thisPhotoMarker.getLongitude());
-        alPhotoMarkers.add(mMap.a(markerOptions));
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(new LatLng(thisPhotoMarker.getLatitude(), thisPhotoMarker.getLongitude()));
+        markerOptions.icon(photoDescriptor);
+        markerOptions.title(TrackUtils.formatTimestamp(19, thisPhotoMarker.getTakeTime()));
+        markerOptions.snippet(TrackUtils.formatCoordinatesDebug(thisPhotoMarker.getLatitude(), thisPhotoMarker.getLongitude()));
+        alPhotoMarkers.add(mMap.addMarker(markerOptions));
     }
 
     private void showAltitudeInfo() {
 
-        if (MyApplication.minAltitude == -9999.0f) {
+        if (MyApplication.maxSpeed == -9999.0f) {
             findViewById(R.id.llAltitude1).setVisibility(LinearLayout.GONE);
             findViewById(R.id.llAltitude2).setVisibility(LinearLayout.GONE);
             return;
         }
         findViewById(R.id.llAltitude1).setVisibility(LinearLayout.VISIBLE);
         findViewById(R.id.llAltitude2).setVisibility(LinearLayout.VISIBLE);
-        ((TextView) findViewById(R.id.tvLblMinAltitude)).setText(TrackUtils.formatAltitude(MyApplication.minAltitude, strDistanceUnit, true));
-        ((TextView) findViewById(R.id.tvLblMaxCum)).setText(TrackUtils.formatAltitude(MyApplication.totalAltitudeGain, strDistanceUnit, true));
-        ((TextView) findViewById(R.id.tvLblMaxAltitude)).setText(TrackUtils.formatAltitude(MyApplication.maxAltitude, strDistanceUnit, true));
-        ((TextView) findViewById(R.id.tvLblAltitudeLoss)).setText(TrackUtils.formatAltitude(MyApplication.totalAltitudeLoss, strDistanceUnit, true));
+        ((TextView) findViewById(R.id.tvLblMinAltitude)).setText(TrackUtils.formatAltitude(MyApplication.maxSpeed, strDistanceUnit, true));
+        ((TextView) findViewById(R.id.tvLblMaxCum)).setText(TrackUtils.formatAltitude(MyApplication.minAltitude, strDistanceUnit, true));
+        ((TextView) findViewById(R.id.tvLblMaxAltitude)).setText(TrackUtils.formatAltitude(MyApplication.totalDistance, strDistanceUnit, true));
+        ((TextView) findViewById(R.id.tvLblAltitudeLoss)).setText(TrackUtils.formatAltitude(MyApplication.maxAltitude, strDistanceUnit, true));
 
-        ((TextView) findViewById(R.id.tvLblMinAltitude2)).setText(TrackUtils.formatAltitude(MyApplication.minAltitude, strDistanceUnit, true));
-        ((TextView) findViewById(R.id.tvLblMaxCum2)).setText(TrackUtils.formatAltitude(MyApplication.totalAltitudeGain, strDistanceUnit, true));
-        ((TextView) findViewById(R.id.tvLblMaxAltitude2)).setText(TrackUtils.formatAltitude(MyApplication.maxAltitude, strDistanceUnit, true));
-        ((TextView) findViewById(R.id.tvLblAltitudeLoss2)).setText(TrackUtils.formatAltitude(MyApplication.totalAltitudeLoss, strDistanceUnit, true));
+        ((TextView) findViewById(R.id.tvLblMinAltitude2)).setText(TrackUtils.formatAltitude(MyApplication.maxSpeed, strDistanceUnit, true));
+        ((TextView) findViewById(R.id.tvLblMaxCum2)).setText(TrackUtils.formatAltitude(MyApplication.minAltitude, strDistanceUnit, true));
+        ((TextView) findViewById(R.id.tvLblMaxAltitude2)).setText(TrackUtils.formatAltitude(MyApplication.totalDistance, strDistanceUnit, true));
+        ((TextView) findViewById(R.id.tvLblAltitudeLoss2)).setText(TrackUtils.formatAltitude(MyApplication.maxAltitude, strDistanceUnit, true));
     }
 
     //region *************************Implement AnimationSettingListener*************************
@@ -775,15 +790,15 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
         if (isRecordVideo) {
             logFirebaseAnalytics("Action_animation_video");
             Intent permissionIntent = mediaProjectionManager.createScreenCaptureIntent();
-            mediaProjectionLauncher.a(permissionIntent);
+            mediaProjectionLauncher.launch(permissionIntent);
         } else {
             replayDynamically();
         }
     }
 
-    private void onVideoPermissionResult(e.a_2 result) {
-        Intent data = result.f;
-        int resultCode = result.b;
+    private void onVideoPermissionResult(ActivityResult result) {
+        Intent data = result.getData();
+        int resultCode = result.getResultCode();
         //开始录像
         if (resultCode == Activity.RESULT_OK) {
             intentVideoService.putExtra("code", resultCode);
@@ -810,8 +825,8 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
             case 81:
                 // remember the camera of the whole route once it has been drawn
                 if (mMap != null) {
-                    fZoomLevelOfRouteFullScreen = mMap.e().zoom;
-                    latLngOfRouteFullScreen = mMap.e().target;
+                    fZoomLevelOfRouteFullScreen = mMap.getCameraPosition().zoom;
+                    latLngOfRouteFullScreen = mMap.getCameraPosition().target;
                 }
                 break;
             case 97:
@@ -843,12 +858,18 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
         Bundle bundle = new Bundle();
         bundle.putString("aid", TrackUtils.getDeviceIdHex(mContext));
         bundle.putLong("time", System.currentTimeMillis());
-        mFirebaseAnalytics.a(bundle, itemID);
+        mFirebaseAnalytics.logEvent(itemID, bundle);
     }
 
     private void setBackPressedCallback() {
-        androidx.fragment.app.k0_2 onBackPressedCallback = new androidx.fragment.app.k0_2(this, 4);
-        getOnBackPressedDispatcher().a(this, onBackPressedCallback);
+        OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                setResult(RESULT_OK);
+                finish();
+            }
+        };
+        getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
     }
 
 
@@ -863,11 +884,11 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
         setSupportActionBar(findViewById(R.id.toolbar_main));
         setStatusBarColorAndEdgeToEdge();
 
-        SupportMapFragment mf = (SupportMapFragment) getSupportFragmentManager().D(R.id.mapView);
-        mf.c0(this);//this is the map ready callback
+        SupportMapFragment mf = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapView);
+        mf.getMapAsync(this);//this is the map ready callback
         try {
             // Customize the styling of the base map.
-            mapStyleInNight = t5.j_2.b(mActivity);
+            mapStyleInNight = MapStyleOptions.loadRawResourceStyle(mActivity, R.raw.map_style_dark);
         } catch (Resources.NotFoundException e) {
             Log.e("MyTracks", "Can't find map style. Error: ", e);
         }
@@ -924,7 +945,7 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
         MyApplication.altitudeCalibration = (int) getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).getFloat("pref_altitude_calibration", 0);
         iDefaultLineWidth = 18;
         String line_width;
-        SharedPreferences settings = getSharedPreferences(j2.w_2.b(this), Context.MODE_PRIVATE);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         line_width = settings.getString("pref_route_line_width", "18");
         try {
             iDefaultLineWidth = Integer.parseInt(line_width);
@@ -955,14 +976,14 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
 
         getAllPhotosAndLocations(laRouteTime[0], laRouteTime[1]);
 
-        photoDescriptor = androidx.core.content.pm.g_2.q(BitmapFactory.decodeResource(getResources(), R.drawable.ic_placemark));
+        photoDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_placemark));
         // prefetch the first photo so that it shows without delay
         if (iPhotoSize > 0) {
-            v_2 picasso = v_2.d();
-            b0_2 request = new b0_2(picasso, Uri.fromFile(new File(listPhotos.get(0).getPath())));
-            request.b.a(photoWidth, photoHeight);
-            request.a();
-            request.c();
+            Picasso picasso = Picasso.get();
+            RequestCreator request = picasso.load(Uri.fromFile(new File(listPhotos.get(0).getPath())));
+            request.resize(photoWidth, photoHeight);
+            request.centerInside();
+            request.fetch();
         }
 
         // Chart
@@ -972,7 +993,7 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
         viewAnimator.setDisplayedChild(1);
 
         // load the route's locations
-        Cursor cursor = TrackDatabase.db.query("tRoute", new String[]{"beginTime", "endTime", "duration", "speedThreshold"},
+        Cursor cursor = TrackDatabase.database.query("tRoute", new String[]{"beginTime", "endTime", "duration", "speedThreshold"},
                 " _id=" + lRouteId, null, null, null, null);
         long routeBeginTime;
         long routeEndTime;
@@ -998,7 +1019,7 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
                 selection.append(" and speed <= ");
                 selection.append(speedThreshold / 3.6f);
             }
-            Cursor positionCursor = TrackDatabase.db.query("tPosition",
+            Cursor positionCursor = TrackDatabase.database.query("tPosition",
                     new String[]{"_id", "lat", "lng", "alt", "speed", "bearing", "accuracy", "positionTime"},
                     selection.toString(), null, null, null, " positionTime ASC ");
             while (positionCursor.moveToNext()) {
@@ -1046,31 +1067,31 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onMapReady(r5.g_2 mapIns) {
+    public void onMapReady(GoogleMap mapIns) {
         Log.d("MyTracks", "---map ready------");
         mMap = mapIns;
-        r5.k_2 settings = mMap.h();
-        settings.p(false);
-        settings.j();
-        settings.l(false);
-        settings.n();
-        settings.q();
-        settings.o();
-        settings.m();
-        settings.k(true);
-        mMap.i(sc.g_2.N(new LatLng(24, -40), 1f));
+        UiSettings settings = mMap.getUiSettings();
+        settings.setZoomControlsEnabled(false);
+        settings.setMyLocationButtonEnabled(false);
+        settings.setMapToolbarEnabled(false);
+        settings.setRotateGesturesEnabled(true);
+        settings.setZoomGesturesEnabled(true);
+        settings.setScrollGesturesEnabled(true);
+        settings.setTiltGesturesEnabled(true);
+        settings.setCompassEnabled(true);
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(24, -40), 1f));
 
         setMapStyleByTheme();
 
-        isLatitudeLongitudeAllowed = getSharedPreferences(j2.w_2.b(this), Context.MODE_PRIVATE).getBoolean("pref_latitude_longitude_allowed", false);
+        isLatitudeLongitudeAllowed = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_latitude_longitude_allowed", false);
         if (mMap != null) {
-            mMap.j(new RouteActionListener(this, 8));
+            mMap.setInfoWindowAdapter(new RouteActionListener(this, 8));
         }
 
         if (laRouteTime != null) {
             initMyRoute();
             drawMyRoute();
-            chartHelper.calculateAndShowFullRoute(listLocations);
+            chartHelper.addLocations(listLocations);
         }
     }
 
@@ -1196,24 +1217,24 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
         } else if (item_id == R.id.btnChooseMapType) {
             // cycle through map types 1 -> 4 -> 3 -> 1
             if (mMap != null) {
-                if (mMap.f() == 1) {
-                    mMap.l(4);
-                } else if (mMap.f() == 4) {
-                    mMap.l(3);
-                } else if (mMap.f() == 3) {
-                    mMap.l(1);
+                if (mMap.getMapType() == 1) {
+                    mMap.setMapType(4);
+                } else if (mMap.getMapType() == 4) {
+                    mMap.setMapType(3);
+                } else if (mMap.getMapType() == 3) {
+                    mMap.setMapType(1);
                 }
             }
         } else if (item_id == R.id.btnZoom) {
             if (mMap != null) {
-                LatLng latLngToZoom = (latLngOfRouteFullScreen == null) ? mMap.e().target : latLngOfRouteFullScreen;
+                LatLng latLngToZoom = (latLngOfRouteFullScreen == null) ? mMap.getCameraPosition().target : latLngOfRouteFullScreen;
                 float fLevel;
                 if (++iClickZoomCount % 2 == 0) {// even clicks: whole route, odd clicks: large scope
                     fLevel = fZoomLevelOfRouteFullScreen;
                 } else {
                     fLevel = ZOOM_LEVEL_LARGE_SCOPE;
                 }
-                mMap.c(sc.g_2.N(latLngToZoom, fLevel));
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLngToZoom, fLevel));
             }
         } else if (item_id == R.id.btnReplay) {
             //回放航迹
@@ -1247,14 +1268,14 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
 
     public void showAnimationSettingDialog() {
         AnimationSettingFragment fragment = AnimationSettingFragment.newInstance(locationSize, iPhotoSize);
-        fragment.g0(getSupportFragmentManager(),"settingDialog");
+        fragment.show(getSupportFragmentManager(),"settingDialog");
     }
 
     public void showMessageWithSnackBar(int strID) {
-        c7.l_2.f(findViewById(R.id.rlRouteReplay), strID, -1).i();
+        Snackbar.make(findViewById(R.id.rlRouteReplay), strID, -1).show();
     }
 
     public void showMessageWithSnackBar(String strID) {
-        c7.l_2.g(findViewById(R.id.rlRouteReplay), strID, -1).i();
+        Snackbar.make(findViewById(R.id.rlRouteReplay), strID, -1).show();
     }
 }

@@ -133,7 +133,7 @@ class SendLocationActivity : MyAppCompatActivity(), View.OnClickListener,
         isBannerAdPermitable = !isAdFreePermitted
         if (!isAdFreePermitted) {
             mAdView!!.setVisibility(View.VISIBLE)
-            mAdView!!.setAdListener(AdEventListener(5))
+            mAdView!!.setAdListener(AdLoadListener(5))
             val adRequest = AdRequest.Builder().build()
             mAdView!!.loadAd(adRequest)
         } else {

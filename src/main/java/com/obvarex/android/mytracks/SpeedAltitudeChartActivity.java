@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
-import androidx.datastore.preferences.protobuf.k_2;
 
 import chartsync.ChartSelectionSync;
 
@@ -41,7 +40,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import uihelper.ArrayButtonListener;
-import uihelper.SnackBarHelper;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
@@ -130,8 +129,8 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
         mlayoutParams.height = (int)(dm.widthPixels*0.6f);
         mChartAltitude.setLayoutParams(mlayoutParams);
         // 同步视图：
-        mChartSpeed.setOnChartGestureListener(new ChartSyncGestureListener(mChartSpeed, mChartAltitude));
-        mChartAltitude.setOnChartGestureListener(new ChartSyncGestureListener(mChartAltitude, mChartSpeed));
+        mChartSpeed.setOnChartGestureListener(new ChartSyncListener(mChartSpeed, mChartAltitude));
+        mChartAltitude.setOnChartGestureListener(new ChartSyncListener(mChartAltitude, mChartSpeed));
         mChartSpeed.setOnChartValueSelectedListener(new ChartSelectionSync(mChartAltitude,9));
         mChartAltitude.setOnChartValueSelectedListener(new ChartSelectionSync(mChartSpeed,9));
 
@@ -444,7 +443,7 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
         LineData aData = new LineData(aSet);
         aData.setValueTextColor(Color.BLACK);
         aData.setValueTextSize(9F);
-        aData.setValueFormatter(new ChartValueFormatter(0));
+        aData.setValueFormatter(new RoundedValueFormatter(0));
         mChartAltitude.setData(aData);
         mChartAltitude.invalidate();
     }
@@ -469,15 +468,15 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
         Log.d("MyTracks", "Chart X count:"+ iCount +". interval:"+interval);
 
         // ring buffer of the last 5 timestamps
-        k_2 rectGap = new k_2();
-        rectGap.d = new long[5];
-        rectGap.b = 0;
-        rectGap.c = 0;
-        rectGap.a = iCount;
-        long[] timeBuffer = (long[]) rectGap.d;
+        TimeRingBuffer rectGap = new TimeRingBuffer();
+        rectGap.buffer = new long[5];
+        rectGap.head = 0;
+        rectGap.count = 0;
+        rectGap.capacity = iCount;
+        long[] timeBuffer = rectGap.buffer;
         SmoothingFilter altitudeFilter = new SmoothingFilter(iCount,true);
         SmoothingFilter speedFilter = new SmoothingFilter(iCount,false);
-        speedFilter.baseValue = 0F;
+        speedFilter.minFloor = 0F;
         int count = 0;
         float altVal = 0;
 
@@ -489,26 +488,26 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
             long time = speedCursor.getLong(1);
             float altitude = speedCursor.getFloat(2);
 
-            rectGap.g(time);
+            rectGap.add(time);
             if(!(speed<-9998F)) {
                 spdVal = getSpeed(speed);
             } // speed is -9999F, using last data instead.
-            speedFilter.add(spdVal);
+            speedFilter.addSample(spdVal);
 
             if(!(altitude<-9998F)) {
                 altVal = getAltitude(altitude);
             } // altitude is -9999F, using last data instead.
-            altitudeFilter.add(altVal);
+            altitudeFilter.addSample(altVal);
 
             if(count>=3) {
-                if (rectGap.c >= 3) {
+                if (rectGap.count >= 3) {
                     // third newest timestamp in the ring buffer
-                    int xIndex = rectGap.b;
+                    int xIndex = rectGap.head;
                     if (xIndex < 3) { xIndex += 2; } else { xIndex -= 3; }
                     centerTime = timeBuffer[xIndex];
                 }
-                spdVal = speedFilter.getSmoothedValue();
-                altVal = altitudeFilter.getSmoothedValue();
+                spdVal = speedFilter.smooth();
+                altVal = altitudeFilter.smooth();
                 long x = centerTime-firstTimestamp;
                 timeList.add(x);
                 speedList.add(new Entry(x, spdVal));
@@ -517,24 +516,24 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
         }
         speedCursor.close();
         Pair<Long,Long> chartTimeRange;
-        if(rectGap.c==rectGap.a) {
-            int newestIndex = rectGap.b;
+        if(rectGap.count==rectGap.capacity) {
+            int newestIndex = rectGap.head;
             if (newestIndex < 1) { newestIndex += 4; } else { newestIndex--; }
-            rectGap.g(timeBuffer[newestIndex]);
+            rectGap.add(timeBuffer[newestIndex]);
             long z0;
-            if (rectGap.c >= 3) {
-                int xIndex = rectGap.b;
+            if (rectGap.count >= 3) {
+                int xIndex = rectGap.head;
                 if (xIndex < 3) { xIndex += 2; } else { xIndex -= 3; }
                 z0 = timeBuffer[xIndex];
             } else {
                 z0 = 9L;
             }
-            int xIndex = rectGap.b;
+            int xIndex = rectGap.head;
             if (xIndex < 3) { xIndex += 2; } else { xIndex -= 3; }
-            rectGap.g(timeBuffer[xIndex]);
+            rectGap.add(timeBuffer[xIndex]);
             long z1 = 9L;
-            if (rectGap.c >= 3) {
-                int xIndex2 = rectGap.b;
+            if (rectGap.count >= 3) {
+                int xIndex2 = rectGap.head;
                 if (xIndex2 < 3) { xIndex2 += 2; } else { xIndex2 -= 3; }
                 z1 = timeBuffer[xIndex2];
             }
@@ -542,8 +541,8 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
         } else {
             chartTimeRange = null;
         }
-        Pair<Float,Float> left = speedFilter.getTailValues();
-        Pair<Float,Float> right = altitudeFilter.getTailValues();
+        Pair<Float,Float> left = speedFilter.smoothedPair();
+        Pair<Float,Float> right = altitudeFilter.smoothedPair();
         long xLeft = chartTimeRange.first - firstTimestamp;
         timeList.add(xLeft);
         speedList.add(new Entry(xLeft, left.first));
@@ -558,8 +557,8 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
         fMaxSpeed = speedFilter.maxValue;
         ((TextView) findViewById(R.id.chart_min_altitude)).setText(getAltitudeString(fMinAltitude));
         ((TextView) findViewById(R.id.chart_max_altitude)).setText(getAltitudeString(fMaxAltitude));
-        ((TextView) findViewById(R.id.chart_total_distance)).setText(getAltitudeString(altitudeFilter.totalAscent));
-        ((TextView) findViewById(R.id.chart_max_speed)).setText(getAltitudeString(altitudeFilter.totalDescent));
+        ((TextView) findViewById(R.id.chart_total_distance)).setText(getAltitudeString(altitudeFilter.riseTotal));
+        ((TextView) findViewById(R.id.chart_max_speed)).setText(getAltitudeString(altitudeFilter.fallTotal));
 
         String dataSetName = String.format(getString(R.string.speed_y_axis_label),strSpeedUnit);
         LineDataSet set1 = new LineDataSet(speedList, dataSetName);
@@ -597,7 +596,7 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
         LineData aData = new LineData(aSet);
         aData.setValueTextColor(Color.BLACK);
         aData.setValueTextSize(9F);
-        aData.setValueFormatter(new ChartValueFormatter(1));
+        aData.setValueFormatter(new RoundedValueFormatter(1));
         mChartAltitude.setData(aData);
         mChartAltitude.invalidate();
     }
@@ -704,7 +703,7 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
     }
 
     private void showSnackBar(String oStr) {
-        SnackBarHelper.make(findViewById(R.id.AltSpdChartLayout),oStr,-1).show();
+        Snackbar.make(findViewById(R.id.AltSpdChartLayout),oStr,-1).show();
     }
     public String getHHMMFromSeconds(int i) {
         int hour = i/3600;
@@ -741,7 +740,7 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
     }
 
     private void setAdListener() {
-        mAdView.setAdListener(new AdEventListener(4));
+        mAdView.setAdListener(new AdLoadListener(4));
     }
 
     private AdSize getAdSize() {
@@ -763,7 +762,7 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
     // Log FireBase Analytics:
     public void logFirebaseAnalytics(String logName) {
         final Bundle itemBundle = new Bundle();
-        mFirebaseAnalytics.a(itemBundle,logName);
+        mFirebaseAnalytics.logEvent(logName, itemBundle);
     }
     // Log FireBase Analytics: END
 }

@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.obvarex.android.mytracks.AppUtils;
+import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.R;
 
 public class AnimationSettingFragment extends DialogFragment {
@@ -30,18 +30,18 @@ public class AnimationSettingFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putInt("locationSize", locationSize);
         args.putInt("photoSize", photoSize);
-        fragment.X(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void B(@Nullable Bundle savedInstanceState) {
-        super.B(savedInstanceState);
-        if (J != null) {
-            locationSize = J.getInt("locationSize");
-            photoSize = J.getInt("photoSize");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            locationSize = getArguments().getInt("locationSize");
+            photoSize = getArguments().getInt("photoSize");
         }
-        context = k();
+        context = getContext();
         try {
             listener = (AnimationSettingListener) context;
         } catch (ClassCastException e) {
@@ -61,35 +61,35 @@ public class AnimationSettingFragment extends DialogFragment {
             int duration = Math.round(locationSize*20f/1000);
             duration = Math.max(5, duration);
             duration = Math.min(30, duration);
-            durationLayout.setHint(p(R.string.enter_animation_duration, duration));
+            durationLayout.setHint(getString(R.string.enter_animation_duration, duration));
         }
         durationInput = view.findViewById(R.id.exposure_input);
-        durationInput.setText(String.valueOf(AppUtils.getPrefInt(context, "pref_animation_duration", 5)));
+        durationInput.setText(String.valueOf(TrackUtils.getPrefInt(context, "pref_animation_duration", 5)));
 
         // 2. 视频设置
         // 2.1 录制视频
         CheckBox recordVideoBox = view.findViewById(R.id.check_box_record_video);
-        recordVideoBox.setChecked(AppUtils.getPrefBoolean(context, "pref_record_video", false));
+        recordVideoBox.setChecked(TrackUtils.getPrefBoolean(context, "pref_record_video", false));
         recordVideoBox.setEnabled(true);
         // 2.2 带照片
         CheckBox photoBox = view.findViewById(R.id.check_box_photo_in_video);
-        photoBox.setChecked(AppUtils.getPrefBoolean(context, "pref_photo_in_video", false));
+        photoBox.setChecked(TrackUtils.getPrefBoolean(context, "pref_photo_in_video", false));
         photoBox.setEnabled(true);
         photoBox.setVisibility(photoSize > 0? View.VISIBLE : View.GONE);
         // 2.3 显示三个按钮
         CheckBox iconsBox = view.findViewById(R.id.check_box_show_3_icons);
-        iconsBox.setChecked(AppUtils.getPrefBoolean(context, "pref_show_3_icons", true));
+        iconsBox.setChecked(TrackUtils.getPrefBoolean(context, "pref_show_3_icons", true));
         iconsBox.setEnabled(true);
         // 2.4 显示图表
         CheckBox chartBox = view.findViewById(R.id.check_box_show_chart);
-        chartBox.setChecked(AppUtils.getPrefBoolean(context, "pref_show_chart", true));
+        chartBox.setChecked(TrackUtils.getPrefBoolean(context, "pref_show_chart", true));
         chartBox.setEnabled(true);
 
         // 键入动画时长
         durationInput.addTextChangedListener(new EmptyTextWatcher());
 
         // 取消键
-        view.findViewById(R.id.button_cancel).setOnClickListener(view1 -> c0(false, false));
+        view.findViewById(R.id.button_cancel).setOnClickListener(view1 -> dismiss());
 
         // 确定键
         view.findViewById(R.id.button_confirm).setOnClickListener(new ConfirmClickListener(this, recordVideoBox, photoBox, iconsBox, chartBox));

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.obvarex.android.mytracks.AppUtils;
+import com.obvarex.android.mytracks.TrackUtils;
 
 import java.util.Objects;
 
@@ -25,7 +25,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dialog.c0(false, false);
+        dialog.dismiss();
         // 保存时长设置
         Editable editable = dialog.durationInput.getText();
         Objects.requireNonNull(editable);
@@ -33,15 +33,15 @@ public final class ConfirmClickListener implements View.OnClickListener {
         int duration;
         try {
             duration = Integer.parseInt(str);
-            AppUtils.setPrefInt(dialog.context, "pref_animation_duration", duration);
+            TrackUtils.setPrefInt(dialog.context, "pref_animation_duration", duration);
         } catch (NumberFormatException e) {
             // 输入不是整数：不保存时长
         }
         // 保存视频内容设置
-        AppUtils.setPrefBoolean(dialog.context, "pref_record_video", recordVideoBox.isChecked());
-        AppUtils.setPrefBoolean(dialog.context, "pref_photo_in_video", photoBox.isChecked());
-        AppUtils.setPrefBoolean(dialog.context, "pref_show_3_icons", iconsBox.isChecked());
-        AppUtils.setPrefBoolean(dialog.context, "pref_show_chart", chartBox.isChecked());
+        TrackUtils.setPrefBoolean(dialog.context, "pref_record_video", recordVideoBox.isChecked());
+        TrackUtils.setPrefBoolean(dialog.context, "pref_photo_in_video", photoBox.isChecked());
+        TrackUtils.setPrefBoolean(dialog.context, "pref_show_3_icons", iconsBox.isChecked());
+        TrackUtils.setPrefBoolean(dialog.context, "pref_show_chart", chartBox.isChecked());
         // 通知上级
         dialog.listener.onAnimationSettingConfirmed();
     }
