@@ -103,6 +103,10 @@ public class MyApplication extends MultiDexApplication {
 		}
 	}
 
+	// set by settings.SettingsActivity4.onPause when the marker label / followed-track simplify setting changed
+	public static boolean labelSettingChanged;
+	public static boolean simplifySettingChanged;
+
 	// PeriodicRecordingReceiver, MyTracksBootReceiver: begin time of the route being recorded (ROUTE_BEGIN_TIME), 0 when none
 	public static long getRecordingStartTime() {
 		return appContext == null ? 0L : TrackUtils.getPrefLong(appContext, "ROUTE_BEGIN_TIME", 0L);
