@@ -38,9 +38,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 return;
             }
-            case 2:
-                ((MainActivity5) this.target).onOptionsButtonClick(view);
-                return;
             default: {
                 MyRouteListFragment fragment = (MyRouteListFragment) this.target;
                 Log.d("MyTracks", "RPA2: flProgress.onClick()===");
