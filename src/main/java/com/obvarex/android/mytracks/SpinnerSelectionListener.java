@@ -4,11 +4,14 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.obvarex.android.mytracks.main.EditSharedRouteDialog;
 import com.obvarex.android.mytracks.main.GroupRouteListFragment;
+import com.obvarex.android.mytracks.main.MyRouteListFragment;
 
 /**
- * Item choice of the list screens' spinners; kind 5: the group spinner of GroupRouteListFragment (shows the chosen
- * group's routes from the database and asks the server for the ones shared since).
+ * Item choice of the list screens' spinners: kind 4 the route type of EditSharedRouteDialog; kind 5 the group spinner
+ * of GroupRouteListFragment (shows the chosen group's routes from the database and asks the server for the ones
+ * shared since); kind 6 the folder mode of MyRouteListFragment (kept, then the routes shown by that folder).
  */
 public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
     public final Object owner;
@@ -22,6 +25,9 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         switch (kind) {
+            case 4:
+                ((EditSharedRouteDialog) owner).routeType = position + 10;
+                return;
             case 5: {
                 GroupRouteListFragment fragment = (GroupRouteListFragment) owner;
                 if (position < 0 || position >= fragment.groups.size()) return;
@@ -29,6 +35,13 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 fragment.lastLoadTime = sgid;
                 fragment.displayGroupRoutes(sgid);
                 fragment.requestGroupSync(sgid);
+                return;
+            }
+            case 6: {
+                MyRouteListFragment fragment = (MyRouteListFragment) owner;
+                fragment.savedFolderMode = position;
+                TrackUtils.setPrefInt(fragment.requireContext(), "PREF_FOLDER_IN_MY_ROUTE_LIST", position);
+                fragment.loadGroupedRoutes(position);
                 return;
             }
             default:
