@@ -74,8 +74,8 @@ class MainActivity5 : MyAppCompatActivity() {
     /**
      * Handler that receives the responses of the server.
      */
-    var mHandler: Handler? = null
-    var googleDriveWriter: DriveExporter? = null
+    @JvmField var mHandler: Handler? = null
+    @JvmField var googleDriveWriter: DriveExporter? = null
     @JvmField var myDB: TrackDatabase? = null // Database to save tracks and track points.
     protected var mResources: Resources? = null
     protected var networkService: ServerClient? = null // talks to the server
@@ -89,7 +89,7 @@ class MainActivity5 : MyAppCompatActivity() {
     private var backupLauncher: ActivityResultLauncher<Intent>? = null
     private var payLauncher: ActivityResultLauncher<Intent>? = null
 
-    var authorizationLauncher = registerForActivityResult(
+    @JvmField var authorizationLauncher = registerForActivityResult(
         ActivityResultContracts.StartIntentSenderForResult()
     ) { result: ActivityResult ->
         onGoogleDriveAuthResult(result)
