@@ -534,7 +534,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
     public void geocodeAddress(String query) {
         geoQuery = query;
         Context context = mainActivity.getApplicationContext();
-        boolean paid = TrackUtils.isAdFreePurchased(context) || TrackUtils.isPremiumUser(context);
+        boolean paid = TrackUtils.isAdFreePurchased(context) || TrackUtils.isSubscribed(context);
         executorViewModel.executor.execute(() -> {
             JSONArray results = new JSONArray();
             try {

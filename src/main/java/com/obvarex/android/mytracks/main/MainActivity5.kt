@@ -115,7 +115,7 @@ class MainActivity5 : MyAppCompatActivity() {
     private var mLocationManager: LocationManager? = null
     private var currentLocation: Location? = null
 
-    protected var strYesterday: String? = null
+    @JvmField var strYesterday: String? = null
 
     //    ViewModels
     private var uiViewModel: AppStateViewModel? = null

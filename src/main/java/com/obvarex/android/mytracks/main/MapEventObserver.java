@@ -236,7 +236,7 @@ public final class MapEventObserver implements Observer {
                     }
                     MyApplication.logEvent("Action_search_place");
                     Context context2 = map.getContext();
-                    if (TrackUtils.isAdFreePurchased(context2) || TrackUtils.isPremiumUser(context2)) {
+                    if (TrackUtils.isAdFreePurchased(context2) || TrackUtils.isSubscribed(context2)) {
                         map.geocodeAddress(strTrim);
                         return;
                     }

@@ -4,19 +4,15 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.google.android.gms.measurement.internal.c0_2;
-
 /**
  * Detects a left swipe on the map and slides in the side panel.
  */
 public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
 {
     public final FragmentMap map;
-    public final c0_2 guard;
     
     public SwipeGestureListener(FragmentMap map)
     {
-        this.guard = new c0_2(23);
         this.map = map;
     }
     
