@@ -26,7 +26,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
     public final void onClick(final DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0:
-                RoutePhotoActivity2.onLatLngDialogClick((RoutePhotoActivity2) this.target, (LatLng) this.group, (LatLng) this.member, dialogInterface, i);
+                ((RoutePhotoActivity2) this.target).deleteLocationsInRubber((LatLng) this.group, (LatLng) this.member, dialogInterface, i);
                 break;
             default:
                 final GroupListFragment groupListFragment = (GroupListFragment) this.target;

@@ -26,7 +26,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
     public final boolean onItemLongClick(final AdapterView<?> adapterView, final View u, final int i, final long j) {
         switch (this.kind) {
             case 0:
-                return RoutePhotoActivity2.onListItemLongClick((RoutePhotoActivity2) this.target, (AdapterView<?>) adapterView, u, i, j);
+                return ((RoutePhotoActivity2) this.target).onSmallPhotoLongClick(adapterView, u, i, j);
             default:
                 boolean z = true;
                 final GroupListFragment groupListFragment = (GroupListFragment) this.target;

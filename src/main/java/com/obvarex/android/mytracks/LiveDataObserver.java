@@ -19,7 +19,7 @@ public final class LiveDataObserver implements Observer {
 	public void onChanged(Object obj) {
 		// @Todo: the fragment might be dead!! this.target is a strong reference to it!!!
 		switch (kind) {
-			case 0:SendLocationActivity.onLocationUpdate((SendLocationActivity) target, (Location) obj);break;
+			case 0:((SendLocationActivity) target).onLocationUpdate((Location) obj);break;
 			default:GroupListFragment gf = (GroupListFragment)target; Integer action = (Integer)obj; if(Objects.equals(action, 101)) {Log.d("MyTracks", "VM: download group----" ); gf.loadGroups();} break;
 		}
 	}

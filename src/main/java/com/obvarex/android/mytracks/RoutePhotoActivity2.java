@@ -1383,7 +1383,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
                 .create().show();
     }
 
-    private void deleteLocationsInRubber(LatLng topLeft, LatLng bottomRight, DialogInterface dialog, int which) {
+    void deleteLocationsInRubber(LatLng topLeft, LatLng bottomRight, DialogInterface dialog, int which) {
         long lBeginTime = laRouteTime[0];
         long lEndTime = laRouteTime[1];
         int iDeleted;
@@ -1692,7 +1692,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         showInfoWindowOfCurrentPhoto(currentPhotoIndex);
     }
 
-    private boolean onSmallPhotoLongClick(AdapterView parent, View view, int position, long id) {
+    boolean onSmallPhotoLongClick(AdapterView parent, View view, int position, long id) {
         currentPhotoIndex = position;
         showInfoWindowOfCurrentPhoto(position);
         return true;

@@ -263,7 +263,7 @@ class SendLocationActivity : MyAppCompatActivity(), View.OnClickListener,
         }
     }
 
-    private fun onLocationUpdate(location: Location?) {
+    fun onLocationUpdate(location: Location?) {
         currentLocation = location
         if (currentLocation != null) {
             thisLocationTime = currentLocation!!.getTime()

@@ -96,11 +96,11 @@ public final class TextChangeWatcher implements TextWatcher {
             case 0: {
                 LongPressRouteListActivity lprl = (LongPressRouteListActivity)target;
                 try {
-                    LongPressRouteListActivity.setIRouteWidth(lprl, Integer.parseInt(text.toString()));
+                    LongPressRouteListActivity.setRouteWidth(lprl, Integer.parseInt(text.toString()));
                 } catch (NumberFormatException e) {
                     // keep the previous width
                 }
-                LongPressRouteListActivity.applyLineWidth(lprl, LongPressRouteListActivity.getIRouteWidth(lprl));
+                LongPressRouteListActivity.updateLineWidth(lprl, LongPressRouteListActivity.getRouteWidth(lprl));
                 return;
             }
             case 1: {

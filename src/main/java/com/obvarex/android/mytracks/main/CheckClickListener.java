@@ -64,7 +64,7 @@ public final class CheckClickListener implements View.OnClickListener {
                 }
                 boolean checked2 = ((CheckBox) view).isChecked();
                 ((Map)((List) ((List) speAdapter2.owner.routeGroups.second).get(i)).get(i2)).put("selected", checked2?"1":"0");
-                speAdapter2.selectionHandler.onRouteChecked(iLid2, checked2);
+                speAdapter2.selectionHandler.onUpdate(iLid2, checked2);
 
                 break;
         }

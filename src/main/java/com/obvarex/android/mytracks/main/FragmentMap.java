@@ -656,4 +656,9 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
                 .setPositiveButton(R.string.dialog_ok, new DeletePositionsListener(this, topLeft, bottomRight))
                 .create().show();
     }
+
+    // RouteTypeDialogFragment (DialogActionListener kind 0): the type that a route saved without asking gets
+    public void setRouteType(int routeType) {
+        TrackUtils.setPrefInt(requireContext(), "pref_route_type", routeType);
+    }
 }

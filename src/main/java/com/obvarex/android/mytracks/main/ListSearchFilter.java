@@ -8,7 +8,7 @@ import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.bean.MarkerBean;
 import com.obvarex.android.mytracks.bean.MyRouteBean;
 
-import common.PathUtils;
+import strings.PathUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -104,7 +104,7 @@ public final class ListSearchFilter extends Filter {
                     return;
                 }
                 try {
-                    RouteListAdapter routeAdapter = (RouteListAdapter) this.adapter;
+                    MyRouteAdapter routeAdapter = (MyRouteAdapter) this.adapter;
                     routeAdapter.routes = (List) filterResults.values;
                     routeAdapter.adPosition = -1;
                     routeAdapter.notifyDataSetChanged();

@@ -100,11 +100,11 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
 
     @JvmField var routeGroups: Pair<MutableList<MutableMap<String, String>>, MutableList<MutableList<MutableMap<String, String>>>>? = null
 
-    private var routeAdapter: MyRouteAdapter? = null
+    @JvmField var routeAdapter: MyRouteAdapter? = null
 
     private var clickedPosition = -1
 
-    private var addButtonPosition = -1
+    @JvmField var addButtonPosition = -1
 
     @JvmField var listLoaded = false
     @JvmField var refreshPending = false
