@@ -2,7 +2,7 @@
 // (position, title, snippet, icon, anchor, rotation, flat, z-index, visibility, draggable, alpha).
 package com.google.android.gms.maps.model;
 
-public final class MarkerOptions {
+public class MarkerOptions {
     private LatLng position;
     private String title;
     private String snippet;
