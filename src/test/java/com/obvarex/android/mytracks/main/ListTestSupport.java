@@ -1,0 +1,87 @@
+package com.obvarex.android.mytracks.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.google.android.material.navigation.NavigationBarView;
+import com.obvarex.android.mytracks.DatabaseHelper;
+import com.obvarex.android.mytracks.PermissionActivity;
+import com.obvarex.android.mytracks.R;
+import com.obvarex.android.mytracks.TrackDatabase;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the app from its launcher and opens the list tabs through the bottom navigation. */
+public abstract class ListTestSupport {
+    protected Context context;
+    protected ActivityController<MainActivity5> controller;
+    protected MainActivity5 main;
+
+    /** Opens the database the app will use, so rows can be seeded before the app starts. */
+    protected void openDatabase() {
+        context = RuntimeEnvironment.getApplication();
+        TrackDatabase.openCount = 0;
+        DatabaseHelper.instance = null;
+        TrackDatabase.databaseDirPath = "";
+        new TrackDatabase(context).openDatabase();
+    }
+
+    protected static long insertRoute(String name, int type, long begin, long end, int photos) {
+        ContentValues values = new ContentValues();
+        values.put("routeName", name);
+        values.put("routeType", type);
+        values.put("beginTime", begin);
+        values.put("endTime", end);
+        values.put("duration", end - begin);
+        values.put("distance", 1234.5f);
+        values.put("photos", photos);
+        return TrackDatabase.database.insert("tRoute", null, values);
+    }
+
+    /** The launcher forwards to MainActivity5, which is started with the Intent it built. */
+    protected MainActivity5 startApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        PermissionActivity launcher = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        controller = Robolectric.buildActivity(MainActivity5.class, next).setup();
+        main = controller.get();
+        idle();
+        return main;
+    }
+
+    /** Taps a bottom-navigation item and answers the fragment it shows. */
+    protected Fragment openTab(int itemId) {
+        NavigationBarView nav = main.findViewById(R.id.bottom_nav_view);
+        nav.setSelectedItemId(itemId);
+        idle();
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (filters and loaders work on other threads). */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+            idle();
+        }
+    }
+}
