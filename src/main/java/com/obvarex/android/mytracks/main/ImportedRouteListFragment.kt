@@ -152,6 +152,7 @@ class ImportedRouteListFragment : Fragment(),
         //下方ListView显示区域
         routeListView = view.findViewById(R.id.lvImportedRouteList)
         routeListView.setOnItemClickListener(this)   //点击列表项目侦听
+        routeListView.setOnItemLongClickListener(this)
         routeListView.setOnScrollListener(ScrollListener(this, 2))
         markerListView = view.findViewById(R.id.lvImportedMarkerList)
         markerListView.setOnItemClickListener(this)  //点击列表项目侦听
@@ -520,7 +521,7 @@ class ImportedRouteListFragment : Fragment(),
 
     // A marker's check box in one list (moved from app.core.DispatchWrapper): saves the choice and keeps the other list in step.
     override fun onUpdate(markerId: Long, selected: Boolean) {
-        TrackDatabase.setMarkerSelected(markerId, selected)
+        TrackDatabase.setImportedMarkerSelected(markerId, selected)
         if (filterCheckBox.isChecked) {
             for (mb in markerItems ?: return) {
                 if (mb.mid == markerId) {

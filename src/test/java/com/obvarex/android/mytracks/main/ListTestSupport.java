@@ -85,4 +85,11 @@ public abstract class ListTestSupport {
             idle();
         }
     }
+
+    protected static long count(String sql) {
+        try (android.database.Cursor cursor = TrackDatabase.database.rawQuery(sql, null)) {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        }
+    }
 }
