@@ -617,6 +617,11 @@ final public class TrackDatabase {
 		} catch(SQLException e) {
 			Log.e("MyTracks", "Exception of saveGroupRouteInfo", e);
 		}
+		if (oSharedRouteBean.getCountry() != null && !oSharedRouteBean.getCountry().isEmpty()) { // the global list's country choices
+			ContentValues country = new ContentValues();
+			country.put("country", oSharedRouteBean.getCountry());
+			database.insertWithOnConflict("tCountry", "_id", country, SQLiteDatabase.CONFLICT_IGNORE);
+		}
 	}
 
 	public static long insertLayer(int iLayerKind, String strUri, String strFileContent, String strLayerName) {

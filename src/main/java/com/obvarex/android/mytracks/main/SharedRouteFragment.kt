@@ -436,6 +436,7 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
                 val context: Context = requireContext()
                 val builder = AlertDialog.Builder(context)
                 builder.setTitle(R.string.title_select_country)
+                countryCodes = TrackDatabase.getCountryNames() // the countries of the routes downloaded since the list opened
                 builder.setItems(countryCodes, RouteChoiceListener(this, 0))
 
                 val dialog: AlertDialog = builder.create()
