@@ -105,4 +105,12 @@ public abstract class ListTestSupport {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
+
+    /** Types a query into the toolbar's search field (shown on the list tabs). */
+    protected void search(String query) {
+        android.view.MenuItem item = ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.my_toolbar)).getMenu().findItem(R.id.menuSearch);
+        if (!item.isVisible()) throw new AssertionError("no search on this tab");
+        item.expandActionView();
+        ((androidx.appcompat.widget.SearchView) item.getActionView()).setQuery(query, false);
+    }
 }

@@ -9,10 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.view.MenuItem;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 
 import androidx.fragment.app.Fragment;
 
@@ -88,10 +85,7 @@ public class MyRouteListTest extends ListTestSupport {
         MyRouteListFragment mine = (MyRouteListFragment) tracks.getChildFragmentManager().getFragments().get(0);
         ListView list = mine.getView().findViewById(R.id.route_list);
 
-        MenuItem search = ((Toolbar) main.findViewById(R.id.my_toolbar)).getMenu().findItem(R.id.menuSearch);
-        assertTrue(search.isVisible());
-        search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("RIDE", false);
+        search("RIDE");
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("Evening ride", ((MyRouteBean) list.getAdapter().getItem(0)).getRouteName());
     }
