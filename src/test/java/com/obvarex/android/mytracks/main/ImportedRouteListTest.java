@@ -41,6 +41,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class ImportedRouteListTest extends ListTestSupport {
 
     private void importGpx(String name, String day) throws Exception {
+        importGpx(context, name, day);
+    }
+
+    /** Imports a small GPX route with one waypoint through the app's GPX import. */
+    static void importGpx(android.content.Context context, String name, String day) throws Exception {
         String gpx = "<gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\">"
                 + "<wpt lat=\"48.2001\" lon=\"16.3001\"><time>" + day + "T08:00:30Z</time><name>" + name + " spring</name></wpt>"
                 + "<trk><name>" + name + "</name><trkseg>"
