@@ -15,11 +15,14 @@ import androidx.fragment.app.Fragment;
 
 import com.obvarex.android.mytracks.LongPressRouteListActivity;
 import com.obvarex.android.mytracks.MyApplication;
+import com.obvarex.android.mytracks.PayActivity5;
+import com.obvarex.android.mytracks.TrackDatabase;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.RoutePhotoActivity2;
 import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.bean.MyRouteBean;
 
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -88,5 +91,84 @@ public class MyRouteListTest extends ListTestSupport {
         search("RIDE");
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("Evening ride", ((MyRouteBean) list.getAdapter().getItem(0)).getRouteName());
+    }
+
+    private MyRouteListFragment openMyRoutes() {
+        Fragment tracks = openTab(R.id.fragmentTrackList);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return (MyRouteListFragment) tracks.getChildFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void afterTrialTickingAndStatsAskForSubscriptionAndAnAdRowShows() {
+        openDatabase();
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= 4; i++) {
+            insertRoute("Walk " + i, 10, now - i * 7200_000L, now - i * 3600_000L, 0);
+        }
+        TrackUtils.setPrefLong(context, "APP_INSTALL_TIME", now - 30 * 86400_000L);
+        startApp();
+        MyRouteListFragment mine = openMyRoutes();
+        ListView list = mine.getView().findViewById(R.id.route_list);
+        // the routes and an ad row among them
+        assertEquals(5, list.getAdapter().getCount());
+        shadowOf(list).populateItems();
+        View route = list.getChildAt(0);
+        if (route.findViewById(R.id.routeDataLayout).getVisibility() != View.VISIBLE) route = list.getChildAt(1);
+        route.findViewById(R.id.routeCheckBox).performClick();
+        assertEquals(PayActivity5.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, TrackDatabase.getSelectedRouteCount());
+        mine.getView().findViewById(R.id.btnMyStats).performClick();
+        assertEquals(PayActivity5.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void brokenRouteIsNotOpenedAndUntickingTheFollowedRouteStopsFollowing() {
+        openDatabase();
+        long now = System.currentTimeMillis();
+        long followed = insertRoute("Followed", 10, now - 7200_000L, now - 3600_000L, 0);
+        insertRoute("Clock jumped", 10, now - 600_000L, now - 900_000L, 0);
+        TrackDatabase.setRouteSelected(followed, true);
+        TrackUtils.setPrefLong(context, "pref_route_following_id", followed);
+        TrackUtils.setPrefInt(context, "pref_route_following_type", 1);
+        startApp();
+        MyRouteListFragment mine = openMyRoutes();
+        ListView list = mine.getView().findViewById(R.id.route_list);
+
+        // a route that ends before it begins is not opened
+        shadowOf(list).performItemClick(0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        shadowOf(list).populateItems();
+        list.getChildAt(1).findViewById(R.id.routeCheckBox).performClick();
+        assertEquals(0, TrackDatabase.getSelectedRouteCount());
+        assertEquals(-1L, TrackUtils.getPrefLong(main, "pref_route_following_id", 0L));
+        assertEquals(-1, TrackUtils.getPrefInt(main, "pref_route_following_type", 0));
+        assertEquals(View.GONE, mine.getView().findViewById(R.id.btnExport).getVisibility());
+    }
+
+    @Test
+    public void foldersByMonthAndYear() {
+        openDatabase();
+        Calendar cal = Calendar.getInstance();
+        cal.set(2024, Calendar.MAY, 3, 10, 0, 0);
+        long may = cal.getTimeInMillis();
+        insertRoute("May walk", 10, may, may + 3600_000L, 0);
+        insertRoute("May ride", 11, may + 86400_000L, may + 90000_000L, 0);
+        cal.set(2025, Calendar.JUNE, 3, 10, 0, 0);
+        long june = cal.getTimeInMillis();
+        insertRoute("June walk", 10, june, june + 3600_000L, 0);
+        TrackUtils.setPrefInt(context, "PREF_FOLDER_IN_MY_ROUTE_LIST", 2);
+        startApp();
+        MyRouteListFragment mine = openMyRoutes();
+        ExpandableListView folders = mine.getView().findViewById(R.id.expandableRoute);
+        // the saved folder mode (months) comes back
+        assertEquals(2, folders.getExpandableListAdapter().getGroupCount());
+        assertEquals("2025-06", ((java.util.Map<?, ?>) folders.getExpandableListAdapter().getGroup(0)).get("title"));
+        assertEquals(2, folders.getExpandableListAdapter().getChildrenCount(1));
+        ((Spinner) mine.getView().findViewById(R.id.spFoldMode)).setSelection(3);
+        ShadowLooper.idleMainLooper();
+        assertEquals("2024", ((java.util.Map<?, ?>) folders.getExpandableListAdapter().getGroup(1)).get("title"));
+
     }
 }

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -123,5 +126,21 @@ public class SelectedRoutesTest extends ListTestSupport {
         assertTrue(names[0], names[0].startsWith("Evening ride_") && names[0].endsWith(".gpx"));
         String gpx = new String(Files.readAllBytes(new File(folder, names[1]).toPath()), StandardCharsets.UTF_8);
         assertTrue(gpx, gpx.contains("<trkpt"));
+    }
+
+    @Test
+    public void routesTickedInFoldersDeleted() {
+        ListView list = openMyRoutes();
+        TrackUtils.setPrefLong(main, "PREF_DEADLINE_ADVANCED_SUBS_YEARLY", System.currentTimeMillis() + 86400_000L);
+        ((CheckBox) mine.getView().findViewById(R.id.cbxShowInFolder)).setChecked(true);
+        ShadowLooper.idleMainLooper();
+        ExpandableListView folders = mine.getView().findViewById(R.id.expandableRoute);
+        ExpandableListAdapter byType = folders.getExpandableListAdapter();
+        assertEquals(3, byType.getGroupCount());
+        byType.getChildView(0, 0, true, null, folders).findViewById(R.id.route_item_checkbox).performClick();
+        byType.getChildView(2, 0, true, null, folders).findViewById(R.id.route_item_checkbox).performClick();
+        deleteTicked();
+        assertEquals(1, byType.getGroupCount());
+        assertEquals(1, count("select count(*) from tRoute"));
     }
 }
