@@ -76,7 +76,7 @@ public class EditRouteDialogTest extends ListTestSupport {
     }
 
     @Test
-    public void sharedRouteRenamedWithoutTypeChoice() {
+    public void sharedRouteRenamedWithoutTypeChoiceBlankNameRefusedWideLineDefaulted() {
         openDatabase();
         SharedRouteBean route = new SharedRouteBean();
         route.setSrid(41L);
@@ -106,9 +106,20 @@ public class EditRouteDialogTest extends ListTestSupport {
         idle();
         EditSharedRouteDialog dialog = (EditSharedRouteDialog) detail.getSupportFragmentManager().findFragmentByTag("EditSharedRoute");
         assertEquals(View.GONE, dialog.dialogView.findViewById(R.id.layout_icon).getVisibility());
-        ((EditText) dialog.dialogView.findViewById(R.id.et_route_edit_name)).setText("Coast path east");
+        // a blank name is refused
+        ((EditText) dialog.dialogView.findViewById(R.id.et_route_edit_name)).setText("  ");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(1, count("select count(*) from tInAppShareRoute where routeName = 'Coast path east'"));
+        assertEquals(1, count("select count(*) from tInAppShareRoute where routeName = 'Coast path'"));
+
+        // a width over 40 falls back to the default line (0)
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.menu_photoroute_edit));
+        idle();
+        dialog = (EditSharedRouteDialog) detail.getSupportFragmentManager().findFragmentByTag("EditSharedRoute");
+        ((EditText) dialog.dialogView.findViewById(R.id.et_route_edit_name)).setText("Coast path east");
+        ((EditText) dialog.dialogView.findViewById(R.id.et_route_edit_width)).setText("55");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, count("select count(*) from tInAppShareRoute where routeName = 'Coast path east' and width = 0"));
     }
 }

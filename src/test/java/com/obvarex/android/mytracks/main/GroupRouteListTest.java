@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -115,6 +116,12 @@ public class GroupRouteListTest extends ListTestSupport {
         new RouteListCallback(group, 2).onRefresh();
         waitFor(() -> list.getAdapter().getCount() == 2);
 
+        // the toolbar search filters this list too
+        search("forest");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        search("");
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
         // long-press, then "delete" takes the route out of this group's list
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         opened = shadowOf(main).getNextStartedActivity();
@@ -124,5 +131,27 @@ public class GroupRouteListTest extends ListTestSupport {
         idle();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, count("select count(*) from tGroupRouteRelation where deleted = 1"));
+    }
+
+    @Test
+    public void offlineOrWithoutGroupsTheListSaysSo() throws Exception {
+        openDatabase();
+        startApp();
+        Fragment tracks = openTab(R.id.fragmentTrackList);
+        ((ViewPager2) tracks.getView().findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        GroupRouteListFragment group = null;
+        for (Fragment page : tracks.getChildFragmentManager().getFragments()) {
+            if (page instanceof GroupRouteListFragment) group = (GroupRouteListFragment) page;
+        }
+        // offline: nothing is asked of the server
+        assertTrue(group.groups.isEmpty());
+
+        // back online, the app comes to the front again and asks for the groups
+        goOnline();
+        controller.pause().stop().start().resume();
+        GroupRouteListFragment online = group;
+        waitFor(() -> online.emptyLayout.getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.shared_route_no_groups), online.statusText.getText().toString());
     }
 }

@@ -143,4 +143,16 @@ public class ImportedRouteListTest extends ListTestSupport {
         assertEquals(0, count("select count(*) from tImportedMarker"));
         assertEquals(0, markers.getAdapter().getCount());
     }
+
+    @Test
+    public void toolbarSearchFiltersImportedRoutes() throws Exception {
+        openDatabase();
+        importGpx("Lake", "2024-05-01");
+        importGpx("Ridge", "2024-06-01");
+        ImportedRouteListFragment imported = openImported();
+        ListView list = imported.getView().findViewById(R.id.lvImportedRouteList);
+        search("lak");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Lake", ((com.obvarex.android.mytracks.bean.MyRouteBean) list.getAdapter().getItem(0)).getRouteName());
+    }
 }

@@ -34,7 +34,6 @@ public abstract class ListTestSupport {
 
     /** Opens the database the app will use, so rows can be seeded before the app starts. */
     protected void openDatabase() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         context = RuntimeEnvironment.getApplication();
         TrackDatabase.openCount = 0;
         DatabaseHelper.instance = null;

@@ -66,6 +66,8 @@ public class MyRouteListTest extends ListTestSupport {
         ExpandableListView folders = mine.getView().findViewById(R.id.expandableRoute);
         assertEquals(View.VISIBLE, folders.getVisibility());
         assertEquals(2, folders.getExpandableListAdapter().getGroupCount());
+        // the folders have no search
+        assertFalse(((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.my_toolbar)).getMenu().findItem(R.id.menuSearch).isVisible());
         ((Spinner) mine.getView().findViewById(R.id.spFoldMode)).setSelection(1);
         ShadowLooper.idleMainLooper();
         assertEquals(1, TrackUtils.getPrefInt(main, "PREF_FOLDER_IN_MY_ROUTE_LIST", -1));
