@@ -1,0 +1,178 @@
+package com.obvarex.android.mytracks.main;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.material.navigation.NavigationBarView;
+import com.obvarex.android.mytracks.GPL;
+import com.obvarex.android.mytracks.PermissionActivity;
+import com.obvarex.android.mytracks.R;
+import com.obvarex.android.mytracks.TrackDatabase;
+import com.obvarex.android.mytracks.TrackUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+// J2 record a track (start, pause, resume, stop, save or discard) and J3 the live dashboard, from the app's start:
+// locations go through the framework LocationManager to the location service GPL, which the app starts.
+@RunWith(RobolectricTestRunner.class)
+public class RecordTrackTest {
+    private static final String EXTRA_INTERVAL = "com.obvarex.android.mytracks.intentExtraName_locationInterval";
+    // one step of 0.001 degree of latitude at 48 degrees north, in meters
+    private static final double STEP = 111.2;
+
+    private Application app;
+    private ActivityController<MainActivity5> controller;
+    private MainActivity5 main;
+    private double lat = 48.0;
+
+    @Before
+    public void startApp() {
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_distance_unit", "1").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        PermissionActivity launcher = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity5.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        main = controller.get();
+        idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(GPL.class.getName(), service.getComponent().getClassName());
+        assertEquals(1, service.getIntExtra(EXTRA_INTERVAL, 0));
+        Robolectric.buildService(GPL.class, service).create().startCommand(0, 1);
+        feed(1);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Feeds n locations, each 0.001 degree further north at 5 m/s and 500 m, one every two seconds. */
+    private void feed(int n) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            lat += 0.001;
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(lat);
+            location.setLongitude(11.0);
+            location.setAltitude(500);
+            location.setSpeed(5f);
+            location.setAccuracy(5f);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(location);
+            idle();
+        }
+    }
+
+    private FragmentMap mapTab() {
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return (FragmentMap) host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private void click(int id) {
+        main.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Stops the route and waits for the background distance recount and what it hands on. */
+    private void stop() throws Exception {
+        FragmentMap map = mapTab();
+        click(R.id.button_stop);
+        for (int i = 0; i < 3; i++) {
+            map.executorViewModel.executor.submit(() -> { }).get();
+            idle();
+        }
+    }
+
+    private void settle() throws Exception {
+        FragmentMap map = mapTab();
+        for (int i = 0; i < 3; i++) {
+            map.executorViewModel.executor.submit(() -> { }).get();
+            idle();
+        }
+    }
+
+    private static long count(String table) {
+        return android.database.DatabaseUtils.queryNumEntries(TrackDatabase.database, table);
+    }
+
+    private Intent saveScreen() {
+        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        assertNotNull(next);
+        assertEquals(SaveRouteInfoActivity2.class.getName(), next.intent.getComponent().getClassName());
+        return next.intent;
+    }
+
+    @Test
+    public void recordPauseResumeStopAndSave() throws Exception {
+        long before = System.currentTimeMillis();
+        click(R.id.button_start_pause);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.button_stop).getVisibility());
+        feed(3);
+        assertEquals(3, count("tPosition"));
+        assertEquals(3, mapTab().routeRenderer.polyline.getPoints().size());
+
+        click(R.id.button_start_pause);
+        feed(2);
+        assertEquals(3, count("tPosition"));
+        assertEquals(3, mapTab().routeRenderer.polyline.getPoints().size());
+
+        click(R.id.button_start_pause);
+        feed(3);
+        // the first location after a pause only marks where the route goes on
+        assertEquals(5, count("tPosition"));
+
+        stop();
+        Intent intent = saveScreen();
+        SaveRouteInfoActivity2 screen = Robolectric.buildActivity(SaveRouteInfoActivity2.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.route_name)).setText("Morning walk");
+        ((EditText) screen.findViewById(R.id.route_description)).setText("by the river");
+        screen.findViewById(R.id.submit_sync).performClick();
+        assertEquals(1, shadowOf(screen).getResultCode());
+        shadowOf(main).receiveResult(intent, 1, shadowOf(screen).getResultIntent());
+        settle();
+        long after = System.currentTimeMillis();
+
+        Cursor route = TrackDatabase.database.rawQuery("select routeName, routeDesc, distance, beginTime, endTime, duration, _id from tRoute", null);
+        assertEquals(1, route.getCount());
+        route.moveToFirst();
+        assertEquals("Morning walk", route.getString(0));
+        assertEquals("by the river", route.getString(1));
+        // the stored points run from 48.002 to 48.009 degrees: seven steps, the pause's gap included
+        assertEquals(7 * STEP, route.getFloat(2), 1.0);
+        long begin = route.getLong(3), end = route.getLong(4);
+        assertTrue(before <= begin && begin <= end && end <= after);
+        Cursor pause = TrackDatabase.database.rawQuery("select toTime - fromTime from tRoutePause where routeId = ?",
+                new String[]{route.getString(6)});
+        assertTrue(pause.moveToFirst());
+        assertEquals(end - begin - pause.getLong(0), route.getLong(5));
+        pause.close();
+        route.close();
+        assertEquals(0L, TrackUtils.getPrefLong(main, "ROUTE_BEGIN_TIME", -1L));
+        assertEquals(View.GONE, main.findViewById(R.id.button_stop).getVisibility());
+    }
+}
