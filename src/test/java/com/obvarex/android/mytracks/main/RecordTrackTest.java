@@ -19,6 +19,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.navigation.NavigationBarView;
+import com.obvarex.android.mytracks.DatabaseHelper;
 import com.obvarex.android.mytracks.GPL;
 import com.obvarex.android.mytracks.PermissionActivity;
 import com.obvarex.android.mytracks.R;
@@ -32,13 +33,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.time.Duration;
 
 // J2 record a track (start, pause, resume, stop, save or discard) and J3 the live dashboard, from the app's start:
 // locations go through the framework LocationManager to the location service GPL, which the app starts.
 @RunWith(RobolectricTestRunner.class)
+// the clock of the recording code is the looper's: its classes are instrumented
+@Config(instrumentedPackages = {"com.obvarex.android.mytracks.main.", "com.obvarex.android.mytracks.GPL", "app.core."})
 public class RecordTrackTest {
     private static final String EXTRA_INTERVAL = "com.obvarex.android.mytracks.intentExtraName_locationInterval";
     // one step of 0.001 degree of latitude at 48 degrees north, in meters
@@ -52,6 +57,12 @@ public class RecordTrackTest {
     @Before
     public void startApp() {
         app = RuntimeEnvironment.getApplication();
+        android.os.SystemClock.setCurrentTimeMillis(1_750_000_000_000L);
+        // a fresh database for each test: the statics outlive the application of the test before
+        TrackDatabase.databaseDirPath = "";
+        TrackDatabase.openCount = 0;
+        TrackDatabase.database = null;
+        DatabaseHelper.instance = null;
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_distance_unit", "1").commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         PermissionActivity launcher = Robolectric.buildActivity(PermissionActivity.class).setup().get();
@@ -65,23 +76,28 @@ public class RecordTrackTest {
         feed(1);
     }
 
+    /** The clock of the recording code. */
+    private static long now() {
+        return ShadowSystem.currentTimeMillis();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Feeds n locations, each 0.001 degree further north at 5 m/s and 500 m, one every two seconds. */
+    /** Feeds n locations, each 0.001 degree further north at 500 m, one every 20 seconds (5.56 m/s). */
     private void feed(int n) {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (int i = 0; i < n; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
             lat += 0.001;
             Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setLatitude(lat);
             location.setLongitude(11.0);
             location.setAltitude(500);
-            location.setSpeed(5f);
+            location.setSpeed(5.56f);
             location.setAccuracy(5f);
-            location.setTime(System.currentTimeMillis());
+            location.setTime(now());
             location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).simulateLocation(location);
             idle();
@@ -100,14 +116,11 @@ public class RecordTrackTest {
 
     /** Stops the route and waits for the background distance recount and what it hands on. */
     private void stop() throws Exception {
-        FragmentMap map = mapTab();
         click(R.id.button_stop);
-        for (int i = 0; i < 3; i++) {
-            map.executorViewModel.executor.submit(() -> { }).get();
-            idle();
-        }
+        settle();
     }
 
+    /** Waits for the map tab's background work (distance recount, saving) and what it posts back. */
     private void settle() throws Exception {
         FragmentMap map = mapTab();
         for (int i = 0; i < 3; i++) {
@@ -129,7 +142,7 @@ public class RecordTrackTest {
 
     @Test
     public void recordPauseResumeStopAndSave() throws Exception {
-        long before = System.currentTimeMillis();
+        long before = now();
         click(R.id.button_start_pause);
         assertEquals(View.VISIBLE, main.findViewById(R.id.button_stop).getVisibility());
         feed(3);
@@ -155,7 +168,7 @@ public class RecordTrackTest {
         assertEquals(1, shadowOf(screen).getResultCode());
         shadowOf(main).receiveResult(intent, 1, shadowOf(screen).getResultIntent());
         settle();
-        long after = System.currentTimeMillis();
+        long after = now();
 
         Cursor route = TrackDatabase.database.rawQuery("select routeName, routeDesc, distance, beginTime, endTime, duration, _id from tRoute", null);
         assertEquals(1, route.getCount());
@@ -174,5 +187,97 @@ public class RecordTrackTest {
         route.close();
         assertEquals(0L, TrackUtils.getPrefLong(main, "ROUTE_BEGIN_TIME", -1L));
         assertEquals(View.GONE, main.findViewById(R.id.button_stop).getVisibility());
+    }
+
+    @Test
+    public void discardDeletesTheRouteAndAutoSaveNeedsNoScreen() throws Exception {
+        click(R.id.button_start_pause);
+        feed(2);
+        stop();
+        Intent intent = saveScreen();
+        SaveRouteInfoActivity2 screen = Robolectric.buildActivity(SaveRouteInfoActivity2.class, intent).setup().get();
+        screen.findViewById(R.id.edit).performClick();
+        screen.findViewById(R.id.submit_sync).performClick();
+        assertEquals(-2, shadowOf(screen).getResultCode());
+        shadowOf(main).receiveResult(intent, -2, shadowOf(screen).getResultIntent());
+        idle();
+        assertEquals(0, count("tRoute"));
+        assertEquals(0L, TrackUtils.getPrefLong(main, "ROUTE_BEGIN_TIME", -1L));
+        assertEquals(0f, TrackUtils.getPrefFloat(main, "ROUTE_DISTANCE"), 0f);
+
+        // a stop without any stored point drops the route at once
+        click(R.id.button_start_pause);
+        assertEquals(1, count("tRoute"));
+        shadowOf(app).clearNextStartedActivities();
+        stop();
+        assertEquals(0, count("tRoute"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        TrackUtils.setSettingBoolean(main, "pref_auto_save_route_when_stopped", true);
+        click(R.id.button_start_pause);
+        feed(3);
+        stop();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Cursor route = TrackDatabase.database.rawQuery("select routeName, distance from tRoute", null);
+        assertEquals(1, route.getCount());
+        route.moveToFirst();
+        assertTrue(route.getString(0).startsWith(main.getString(R.string.defaultname) + " "));
+        assertEquals(2 * STEP, route.getFloat(1), 1.0);
+        route.close();
+    }
+
+    @Test
+    public void recordingSurvivesARestartAndKeepsTheServiceInTheBackground() throws Exception {
+        click(R.id.button_start_pause);
+        feed(2);
+        long begin = TrackUtils.getPrefLong(main, "ROUTE_BEGIN_TIME", 0L);
+        controller.recreate();
+        main = controller.get();
+        idle();
+        assertEquals(begin, main.lRouteBeginTime);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.button_stop).getVisibility());
+        feed(1);
+        assertEquals(3, count("tPosition"));
+        assertEquals(3, mapTab().routeRenderer.polyline.getPoints().size());
+
+        shadowOf(app).clearStartedServices();
+        controller.pause().stop();
+        assertEquals(3, shadowOf(app).getNextStartedService().getIntExtra(EXTRA_INTERVAL, 0));
+        controller.restart().resume();
+        idle();
+        click(R.id.button_start_pause);
+        shadowOf(app).clearStartedServices();
+        controller.pause().stop();
+        // paused: nothing to record, the service is told to stop
+        assertEquals(-1, shadowOf(app).getNextStartedService().getIntExtra(EXTRA_INTERVAL, 0));
+    }
+
+    @Test
+    public void dashboardShowsTheRecordedRoute() throws Exception {
+        ((NavigationBarView) main.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.fragmentDetail);
+        idle();
+        feed(1);
+        assertEquals(main.getString(R.string.empty), text(R.id.text_view_time));
+
+        ((NavigationBarView) main.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.fragmentMap);
+        idle();
+        click(R.id.button_start_pause);
+        feed(3);
+        ((NavigationBarView) main.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.fragmentDetail);
+        idle();
+        feed(2);
+        // five steps from the location before the start; 5.56 m/s is 20 km/h, a pace of 2'59" per km
+        assertEquals("556", text(R.id.text_view_speed));
+        assertEquals("2'59\"", text(R.id.text_view_subtitle));
+        assertTrue(text(R.id.text_view_distance).endsWith(" / 2'59\""));
+        assertEquals("500", text(R.id.text_view_averagespeed));
+        assertEquals("48.007000", text(R.id.text_view_altitude));
+        assertEquals("11.000000", text(R.id.text_view_grade));
+        long seconds = (now() - main.lRouteBeginTime) / 1000;
+        assertEquals(String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60), text(R.id.text_view_time));
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 }
