@@ -78,8 +78,18 @@ public class ExportTest extends IoTestSupport {
                     rid, String.valueOf(48.2 + i * 0.001), String.valueOf(T0 + i * 60000)));
         }
         assertEquals(4, count("select count(*) from tImportedLocation where rid = ?", rid));
-        assertEquals(1, count("select count(*) from tImportedMarker where rid = ? and markerDesc = 'Kiosk' and makeTime = ?",
+        // KML keeps the marker's name and its (empty) description as "Kiosk()"
+        assertEquals(1, count("select count(*) from tImportedMarker where rid = ? and markerDesc like 'Kiosk%' and makeTime = ?",
                 rid, String.valueOf(T0 + 60000)));
+    }
+
+    // the same route imported again would be refused as a duplicate: the earlier import goes first
+    private void reimport(File file, String type, Handler handler) throws Exception {
+        TrackDatabase.execSQL("delete from tImportedLocation");
+        TrackDatabase.execSQL("delete from tImportedMarker");
+        TrackDatabase.execSQL("delete from tImportedRoute");
+        new KmlReader(context, db, Uri.fromFile(file), type, handler).parseFile();
+        assertImportedBack("Walk & talk");
     }
 
     @Test
@@ -99,6 +109,7 @@ public class ExportTest extends IoTestSupport {
 
         File kml = new File(context.getCacheDir(), "walk.kml");
         assertEquals(4, export(route, "KML", 1, kml).split("<gx:coord>").length - 1);
+        reimport(kml, "kml", handler);
 
         File kmz = new File(context.getCacheDir(), "walk.kmz");
         export(route, "KMZ", 1, kmz);
@@ -108,6 +119,7 @@ public class ExportTest extends IoTestSupport {
             String doc = new String(KmlReader.readZipEntry(zip), StandardCharsets.UTF_8);
             assertEquals(4, doc.split("<gx:coord>").length - 1);
         }
+        reimport(kmz, "kmz", handler);
 
         File csv = new File(context.getCacheDir(), "walk.csv");
         String[] lines = export(route, "CSV", 1, csv).split("\n");
