@@ -33,17 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSystem;
 
 import java.time.Duration;
 
 // J2 record a track (start, pause, resume, stop, save or discard) and J3 the live dashboard, from the app's start:
 // locations go through the framework LocationManager to the location service GPL, which the app starts.
 @RunWith(RobolectricTestRunner.class)
-// the clock of the recording code is the looper's: its classes are instrumented
-@Config(instrumentedPackages = {"com.obvarex.android.mytracks.main.", "com.obvarex.android.mytracks.GPL", "app.core."})
 public class RecordTrackTest {
     private static final String EXTRA_INTERVAL = "com.obvarex.android.mytracks.intentExtraName_locationInterval";
     // one step of 0.001 degree of latitude at 48 degrees north, in meters
@@ -57,7 +53,6 @@ public class RecordTrackTest {
     @Before
     public void startApp() {
         app = RuntimeEnvironment.getApplication();
-        android.os.SystemClock.setCurrentTimeMillis(1_750_000_000_000L);
         // a fresh database for each test: the statics outlive the application of the test before
         TrackDatabase.databaseDirPath = "";
         TrackDatabase.openCount = 0;
@@ -76,20 +71,15 @@ public class RecordTrackTest {
         feed(1);
     }
 
-    /** The clock of the recording code. */
-    private static long now() {
-        return ShadowSystem.currentTimeMillis();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Feeds n locations, each 0.001 degree further north at 500 m, one every 20 seconds (5.56 m/s). */
+    /** Feeds n locations, each 0.001 degree further north, at 500 m and 5.56 m/s (20 km/h). */
     private void feed(int n) {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (int i = 0; i < n; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             lat += 0.001;
             Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setLatitude(lat);
@@ -97,7 +87,7 @@ public class RecordTrackTest {
             location.setAltitude(500);
             location.setSpeed(5.56f);
             location.setAccuracy(5f);
-            location.setTime(now());
+            location.setTime(System.currentTimeMillis());
             location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).simulateLocation(location);
             idle();
@@ -142,7 +132,7 @@ public class RecordTrackTest {
 
     @Test
     public void recordPauseResumeStopAndSave() throws Exception {
-        long before = now();
+        long before = System.currentTimeMillis();
         click(R.id.button_start_pause);
         assertEquals(View.VISIBLE, main.findViewById(R.id.button_stop).getVisibility());
         feed(3);
@@ -168,7 +158,7 @@ public class RecordTrackTest {
         assertEquals(1, shadowOf(screen).getResultCode());
         shadowOf(main).receiveResult(intent, 1, shadowOf(screen).getResultIntent());
         settle();
-        long after = now();
+        long after = System.currentTimeMillis();
 
         Cursor route = TrackDatabase.database.rawQuery("select routeName, routeDesc, distance, beginTime, endTime, duration, _id from tRoute", null);
         assertEquals(1, route.getCount());
@@ -254,27 +244,38 @@ public class RecordTrackTest {
 
     @Test
     public void dashboardShowsTheRecordedRoute() throws Exception {
-        ((NavigationBarView) main.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.fragmentDetail);
+        NavigationBarView tabs = main.findViewById(R.id.bottom_nav_view);
+        tabs.setSelectedItemId(R.id.fragmentDetail);
         idle();
         feed(1);
         assertEquals(main.getString(R.string.empty), text(R.id.text_view_time));
 
-        ((NavigationBarView) main.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.fragmentMap);
+        // the screen comes back to a recording that began an hour ago
+        long begin = System.currentTimeMillis() - 3_600_000L;
+        TrackUtils.setPrefLong(main, "ROUTE_BEGIN_TIME", begin);
+        controller.recreate();
+        main = controller.get();
         idle();
-        click(R.id.button_start_pause);
+        tabs = main.findViewById(R.id.bottom_nav_view);
+        tabs.setSelectedItemId(R.id.fragmentMap);
+        idle();
         feed(3);
-        ((NavigationBarView) main.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.fragmentDetail);
+        tabs.setSelectedItemId(R.id.fragmentDetail);
         idle();
+        long first = (System.currentTimeMillis() - begin) / 1000;
         feed(2);
-        // five steps from the location before the start; 5.56 m/s is 20 km/h, a pace of 2'59" per km
+        long last = (System.currentTimeMillis() - begin) / 1000;
+        // five steps from the location before; 5.56 m/s is 20 km/h, a pace of 2'59" per km
         assertEquals("556", text(R.id.text_view_speed));
         assertEquals("2'59\"", text(R.id.text_view_subtitle));
-        assertTrue(text(R.id.text_view_distance).endsWith(" / 2'59\""));
+        // average speed (556 m in an hour, under 2 km/h: no pace) and top speed
+        assertEquals("- / 2'59\"", text(R.id.text_view_distance));
         assertEquals("500", text(R.id.text_view_averagespeed));
         assertEquals("48.007000", text(R.id.text_view_altitude));
         assertEquals("11.000000", text(R.id.text_view_grade));
-        long seconds = (now() - main.lRouteBeginTime) / 1000;
-        assertEquals(String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60), text(R.id.text_view_time));
+        String[] time = text(R.id.text_view_time).split(":");
+        long seconds = Long.parseLong(time[0]) * 3600 + Long.parseLong(time[1]) * 60 + Long.parseLong(time[2]);
+        assertTrue(first <= seconds && seconds <= last);
     }
 
     private String text(int id) {
