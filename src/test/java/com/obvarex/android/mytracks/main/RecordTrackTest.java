@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -48,6 +49,7 @@ public class RecordTrackTest {
     private Application app;
     private ActivityController<MainActivity5> controller;
     private MainActivity5 main;
+    private ServiceController<GPL> gpl;
     private double lat = 48.0;
 
     @Before
@@ -67,7 +69,7 @@ public class RecordTrackTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(GPL.class.getName(), service.getComponent().getClassName());
         assertEquals(1, service.getIntExtra(EXTRA_INTERVAL, 0));
-        Robolectric.buildService(GPL.class, service).create().startCommand(0, 1);
+        gpl = Robolectric.buildService(GPL.class, service).create().startCommand(0, 1);
         feed(1);
     }
 
@@ -160,13 +162,14 @@ public class RecordTrackTest {
         settle();
         long after = System.currentTimeMillis();
 
-        Cursor route = TrackDatabase.database.rawQuery("select routeName, routeDesc, distance, beginTime, endTime, duration, _id from tRoute", null);
+        Cursor route = TrackDatabase.database.rawQuery("select routeName, routeDesc, distance, beginTime, endTime, duration, _id, maxSpeed from tRoute", null);
         assertEquals(1, route.getCount());
         route.moveToFirst();
         assertEquals("Morning walk", route.getString(0));
         assertEquals("by the river", route.getString(1));
         // the stored points run from 48.002 to 48.009 degrees: seven steps, the pause's gap included
         assertEquals(7 * STEP, route.getFloat(2), 1.0);
+        assertEquals(5.56 * 3.6, route.getFloat(7), 0.01);
         long begin = route.getLong(3), end = route.getLong(4);
         assertTrue(before <= begin && begin <= end && end <= after);
         Cursor pause = TrackDatabase.database.rawQuery("select toTime - fromTime from tRoutePause where routeId = ?",
@@ -232,14 +235,45 @@ public class RecordTrackTest {
 
         shadowOf(app).clearStartedServices();
         controller.pause().stop();
-        assertEquals(3, shadowOf(app).getNextStartedService().getIntExtra(EXTRA_INTERVAL, 0));
+        Intent background = shadowOf(app).getNextStartedService();
+        assertEquals(3, background.getIntExtra(EXTRA_INTERVAL, 0));
+        gpl.withIntent(background).startCommand(0, 2);
+        idle();
+        feed(1);
+        assertEquals(4, count("tPosition"));
         controller.restart().resume();
         idle();
         click(R.id.button_start_pause);
         shadowOf(app).clearStartedServices();
         controller.pause().stop();
         // paused: nothing to record, the service is told to stop
-        assertEquals(-1, shadowOf(app).getNextStartedService().getIntExtra(EXTRA_INTERVAL, 0));
+        Intent close = shadowOf(app).getNextStartedService();
+        assertEquals(-1, close.getIntExtra(EXTRA_INTERVAL, 0));
+        gpl.withIntent(close).startCommand(0, 3);
+        assertTrue(shadowOf(gpl.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aRouteOfMoreThanADayIsSavedAndANewOneBegins() throws Exception {
+        click(R.id.button_start_pause);
+        long firstId = TrackUtils.getPrefLong(main, "ROUTE_ID", -1L);
+        long dayAgo = System.currentTimeMillis() - 25 * 3_600_000L;
+        TrackUtils.setPrefLong(main, "ROUTE_BEGIN_TIME", dayAgo);
+        controller.recreate();
+        main = controller.get();
+        idle();
+        feed(1);
+        settle();
+        Cursor route = TrackDatabase.database.rawQuery("select routeName, endTime from tRoute where _id = ?",
+                new String[]{String.valueOf(firstId)});
+        assertTrue(route.moveToFirst());
+        assertTrue(route.getString(0).startsWith(main.getString(R.string.defaultname) + " "));
+        assertTrue(route.getLong(1) > dayAgo);
+        route.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(TrackUtils.getPrefLong(main, "ROUTE_BEGIN_TIME", 0L) > dayAgo);
+        assertNotEquals(firstId, TrackUtils.getPrefLong(main, "ROUTE_ID", -1L));
+        assertEquals(2, count("tRoute"));
     }
 
     @Test
