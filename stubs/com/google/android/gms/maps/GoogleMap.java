@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
@@ -38,6 +40,7 @@ public final class GoogleMap {
     final List<Marker> markers = new ArrayList<>();
     final List<Polyline> polylines = new ArrayList<>();
     final List<Polygon> polygons = new ArrayList<>();
+    final List<GroundOverlay> groundOverlays = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Runnable redraw = this::redraw;
@@ -94,10 +97,18 @@ public final class GoogleMap {
         return polygon;
     }
 
+    public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
+        if (options == null) throw new NullPointerException("GroundOverlayOptions must not be null");
+        GroundOverlay overlay = new GroundOverlay("go" + nextId++, options, groundOverlays);
+        groundOverlays.add(overlay);
+        return overlay;
+    }
+
     public void clear() {
         markers.clear();
         polylines.clear();
         polygons.clear();
+        groundOverlays.clear();
         redraw();
     }
 
@@ -235,6 +246,8 @@ public final class GoogleMap {
     public void setOnInfoWindowLongClickListener(OnInfoWindowLongClickListener listener) { infoWindowLongClickListener = listener; }
     public void setOnPolylineClickListener(OnPolylineClickListener listener) { polylineClickListener = listener; }
     public void setOnPolygonClickListener(OnPolygonClickListener listener) { polygonClickListener = listener; }
+    // ground overlays are not painted, so no tap reaches this listener
+    public void setOnGroundOverlayClickListener(OnGroundOverlayClickListener listener) { }
     public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) { cameraMoveStartedListener = listener; }
     public void setOnCameraMoveListener(OnCameraMoveListener listener) { cameraMoveListener = listener; }
     public void setOnCameraIdleListener(OnCameraIdleListener listener) { cameraIdleListener = listener; }
@@ -358,6 +371,10 @@ public final class GoogleMap {
 
     public interface OnPolylineClickListener {
         void onPolylineClick(Polyline polyline);
+    }
+
+    public interface OnGroundOverlayClickListener {
+        void onGroundOverlayClick(GroundOverlay overlay);
     }
 
     public interface OnPolygonClickListener {

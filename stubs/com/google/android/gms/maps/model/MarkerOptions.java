@@ -15,6 +15,8 @@ public class MarkerOptions {
     private boolean visible = true;
     private boolean draggable;
     private float alpha = 1.0f;
+    private float infoWindowAnchorU = 0.5f;
+    private float infoWindowAnchorV;
 
     public MarkerOptions position(LatLng position) {
         if (position == null) throw new IllegalArgumentException("latlng cannot be null - a position is required.");
@@ -33,6 +35,10 @@ public class MarkerOptions {
     public MarkerOptions draggable(boolean draggable) { this.draggable = draggable; return this; }
     public MarkerOptions alpha(float alpha) { this.alpha = alpha; return this; }
 
+    public MarkerOptions infoWindowAnchor(float u, float v) { infoWindowAnchorU = u; infoWindowAnchorV = v; return this; }
+
+    public float getInfoWindowAnchorU() { return infoWindowAnchorU; }
+    public float getInfoWindowAnchorV() { return infoWindowAnchorV; }
     public LatLng getPosition() { return position; }
     public String getTitle() { return title; }
     public String getSnippet() { return snippet; }

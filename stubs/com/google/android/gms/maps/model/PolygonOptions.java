@@ -15,6 +15,9 @@ public final class PolygonOptions {
     private float zIndex;
     private boolean clickable;
     private boolean visible = true;
+    private boolean geodesic;
+    private int strokeJointType;
+    private List<PatternItem> strokePattern;
 
     public PolygonOptions add(LatLng... added) { points.addAll(Arrays.asList(added)); return this; }
 
@@ -37,6 +40,13 @@ public final class PolygonOptions {
     public PolygonOptions clickable(boolean clickable) { this.clickable = clickable; return this; }
     public PolygonOptions visible(boolean visible) { this.visible = visible; return this; }
 
+    public PolygonOptions geodesic(boolean geodesic) { this.geodesic = geodesic; return this; }
+    public PolygonOptions strokeJointType(int type) { strokeJointType = type; return this; }
+    public PolygonOptions strokePattern(List<PatternItem> pattern) { strokePattern = pattern; return this; }
+
+    public boolean isGeodesic() { return geodesic; }
+    public int getStrokeJointType() { return strokeJointType; }
+    public List<PatternItem> getStrokePattern() { return strokePattern; }
     public List<LatLng> getPoints() { return points; }
     public List<List<LatLng>> getHoles() { return holes; }
     public int getStrokeColor() { return strokeColor; }
