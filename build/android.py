@@ -90,6 +90,7 @@ def libs(target):
     flats.append(zf)
     manifest = os.path.join(ROOT, "src", "main", "AndroidManifest.xml")
     apk = os.path.join(target, "app.ap_")
+    packages.append("com.obvarex.android.libcommonsv7")  # the app's own common library (FeedbackFragment)
     cmd = ["aapt2", "link", "--auto-add-overlay", "--extra-packages", ":".join(sorted(set(packages))),
            "--java", os.path.join(target, "r"), "--manifest", manifest, "-I", FRAMEWORK, "-o", apk]
     for f in flats:

@@ -21,12 +21,12 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.shared.core.common.FeedbackCallback;
-import app.shared.core.common.AppUtils;
+import com.obvarex.android.mytracks.ServerClient;
+import com.obvarex.android.mytracks.TrackUtils;
 
-import i.b0;
-import i.d0;
-import i.f_2;
-import i.m0.f.e_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -38,7 +38,8 @@ public class FeedbackFragment extends Fragment {
     public Activity activity;
     public InputMethodManager imm;
 
-    public static final b0 httpClient = new b0();
+    // the app's client: its setting points the feedback host at the server replacement
+    public static final OkHttpClient httpClient = ServerClient.client;
 
     public Intent shareIntent;
     public EditText contactEdit;
@@ -95,9 +96,9 @@ public class FeedbackFragment extends Fragment {
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String name = AppUtils.cleanInput(nameEdit.getText().toString());
-                String contact = AppUtils.cleanInput(contactEdit.getText().toString());
-                String feedback = AppUtils.cleanInput(feedbackEdit.getText().toString());
+                String name = TrackUtils.sanitizeForExport(nameEdit.getText().toString());
+                String contact = TrackUtils.sanitizeForExport(contactEdit.getText().toString());
+                String feedback = TrackUtils.sanitizeForExport(feedbackEdit.getText().toString());
                 if("".equals(feedback)){
                     Toast.makeText(activity, R.string.feedback_setTip, Toast.LENGTH_SHORT).show();
                     feedbackEdit.requestFocus();
@@ -128,11 +129,11 @@ public class FeedbackFragment extends Fragment {
                         query.append(URLEncoder.encode(feedback, "UTF-8"));
                         Log.d("libExampleCommonsv7", query.toString());
                         //请求网络
-                        d0.a builder = new d0.a();
-                        builder.i(query.toString());
-                        final d0 request = builder.b();
-                        f_2 call = httpClient.c(request);
-                        ((e_2) call).f(new FeedbackCallback(FeedbackFragment.this));
+                        Request.Builder builder = new Request.Builder();
+                        builder.url(query.toString());
+                        final Request request = builder.build();
+                        Call call = httpClient.newCall(request);
+                        call.enqueue(new FeedbackCallback(FeedbackFragment.this));
                     } catch (UnsupportedEncodingException e) {
                         Log.e("libExampleCommonsv7", "UnsupportedEncodingException", e);
                     }
@@ -164,7 +165,7 @@ public class FeedbackFragment extends Fragment {
                     EditText et = (EditText)v;
                     if(et.getText().toString().length() == 0){
                         try{
-                            Intent intent = e.d.b.b.a.v.a.c(null, null, new String[]{"com.google"}, false, null, null, null, null);
+                            Intent intent = android.accounts.AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null);
                             startActivityForResult(intent, 11);
                         }
                         catch(ActivityNotFoundException e){
