@@ -5,6 +5,10 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.maps.android.collections.GroundOverlayManager;
+import com.google.maps.android.collections.MarkerManager;
+import com.google.maps.android.collections.PolygonManager;
+import com.google.maps.android.collections.PolylineManager;
 import com.google.maps.android.data.Layer;
 import com.google.maps.android.data.geojson.GeoJsonLayer;
 import com.google.maps.android.data.kml.KmlLayer;
@@ -19,16 +23,25 @@ import java.util.List;
 
 /**
  * Draws the layers marked as shown on the layer screen (tLayer: 0 = KML, 1 = GeoJSON) over the main map;
- * a tap on a feature shows its title or name through LayerMessageHandler.
+ * a tap on a feature shows its name (KML) or title (GeoJSON) through LayerMessageHandler. The layers share the map
+ * screen's object managers, since the map has one click listener of each kind.
  */
 public final class LayerHelper {
     public final Activity activity;
     public final GoogleMap map;
     public final List<Layer> layers = new ArrayList<>();
+    public final MarkerManager markers;
+    public final PolygonManager polygons;
+    public final PolylineManager polylines;
+    public final GroundOverlayManager groundOverlays;
 
-    public LayerHelper(Activity activity, GoogleMap map) {
+    public LayerHelper(Activity activity, GoogleMap map, MarkerManager markers, PolygonManager polygons, PolylineManager polylines) {
         this.activity = activity;
         this.map = map;
+        this.markers = markers;
+        this.polygons = polygons;
+        this.polylines = polylines;
+        groundOverlays = new GroundOverlayManager(map);
     }
 
     public void showLayers() {
@@ -42,9 +55,10 @@ public final class LayerHelper {
                 try {
                     Layer layer;
                     if (kind == 0) {
-                        layer = new KmlLayer(map, new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), activity);
+                        layer = new KmlLayer(map, new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), activity,
+                                markers, polygons, polylines, groundOverlays, null);
                     } else {
-                        GeoJsonLayer geoJsonLayer = new GeoJsonLayer(map, new JSONObject(content));
+                        GeoJsonLayer geoJsonLayer = new GeoJsonLayer(map, new JSONObject(content), markers, polygons, polylines, groundOverlays);
                         if (cursor.getInt(2) != 0) {
                             geoJsonLayer.getDefaultLineStringStyle().setColor(cursor.getInt(2));
                             geoJsonLayer.getDefaultPolygonStyle().setStrokeColor(cursor.getInt(2));
@@ -56,7 +70,7 @@ public final class LayerHelper {
                         layer = geoJsonLayer;
                     }
                     layer.addLayerToMap();
-                    layer.setOnFeatureClickListener(new LayerMessageHandler(this, kind));
+                    layer.setOnFeatureClickListener(new LayerMessageHandler(this, kind == 0 ? 1 : 0));
                     layers.add(layer);
                 } catch (Exception e) {
                     Log.e("MyTracks", "Layer not shown", e);

@@ -239,9 +239,13 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
     @Override
     public void onMapReady(GoogleMap map) {
         googleMap = map;
-        markerManager = new MarkerManager(map).newCollection();
-        polylineManager = new PolylineManager(map).newCollection();
-        polygonManager = new PolygonManager(map).newCollection();
+        // one manager of each kind per map, shared with the map layers
+        MarkerManager markers = new MarkerManager(map);
+        PolylineManager polylines = new PolylineManager(map);
+        PolygonManager polygons = new PolygonManager(map);
+        markerManager = markers.newCollection();
+        polylineManager = polylines.newCollection();
+        polygonManager = polygons.newCollection();
         MapEventListener listener = new MapEventListener(this, 3);
         markerManager.setOnMarkerClickListener(listener);
         markerManager.setOnInfoWindowClickListener(listener);
@@ -272,7 +276,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
         overlayManager.currentLat = currentLatitude;
         overlayManager.currentLng = currentLongitude;
         overlayManager.startRouteFollowing();
-        layerHelper = new LayerHelper(mainActivity, map);
+        layerHelper = new LayerHelper(mainActivity, map, markers, polygons, polylines);
         layerHelper.showLayers();
         if (mainActivity.lRouteBeginTime > 0) {
             drawCurrentRoute(true);

@@ -13,7 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +27,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.data.Layer;
 import com.google.maps.android.data.geojson.GeoJsonLayer;
 import com.obvarex.android.mytracks.DatabaseHelper;
@@ -202,8 +210,8 @@ public class LayerActivityTest {
             assertEquals(TrackUtils.getPrefInt(activity, "pref_route_line_color", TrackUtils.blueColor), cursor.getInt(1));
         }
 
-        LayerHelper helper = new LayerHelper(main, ((FragmentMap) ((NavHostFragment) main.getSupportFragmentManager()
-                .findFragmentById(R.id.nav_host_fragment)).getChildFragmentManager().getPrimaryNavigationFragment()).googleMap);
+        LayerHelper helper = ((FragmentMap) ((NavHostFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment)).getChildFragmentManager().getPrimaryNavigationFragment()).layerHelper;
         helper.showLayers();
         Layer layer = helper.layers.get(0);
         assertEquals(7f, ((GeoJsonLayer) layer).getDefaultLineStringStyle().getWidth(), 0f);
@@ -237,5 +245,35 @@ public class LayerActivityTest {
         assertEquals(PayActivity5.class.getName(), next.getComponent().getClassName());
         assertEquals("action_advanced_feature", next.getStringExtra("com.obvarex.android.mytracks.intentExtraName_action"));
         assertFalse(Intent.ACTION_GET_CONTENT.equals(next.getAction()));
+    }
+
+    private static void tap(FragmentMap map, LatLng at) {
+        GoogleMap googleMap = map.googleMap;
+        Point p = googleMap.getProjection().toScreenLocation(at);
+        View surface = map.getChildFragmentManager().findFragmentById(R.id.map).requireView();
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aTapOnAShownLayerNamesTheFeatureAndTheMapsOwnMarkersStillAnswer() {
+        openFromMainMenu();
+        TrackDatabase.insertLayer(0, "file:///ridge.kml", KML, "ridge.kml");
+        FragmentMap map = (FragmentMap) ((NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment))
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        map.layerHelper.showLayers();
+        idle();
+        map.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.205, 16.305), 15));
+        idle();
+        tap(map, new LatLng(48.205, 16.305));
+        TextView snack = main.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertNotNull(snack);
+        assertEquals("Ridge", snack.getText().toString());
+
+        Marker own = map.markerManager.addMarker(new MarkerOptions().position(new LatLng(48.2, 16.31)).title("Hut"));
+        tap(map, own.getPosition());
+        assertEquals(own, map.markerOverlay);
     }
 }
