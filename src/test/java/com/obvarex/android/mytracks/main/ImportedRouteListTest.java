@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.obvarex.android.mytracks.ImportedRouteDetailActivity;
-import com.obvarex.android.mytracks.LongPressRouteListActivity;
 import com.obvarex.android.mytracks.MyApplication;
 import com.obvarex.android.mytracks.PayActivity5;
 import com.obvarex.android.mytracks.R;
@@ -90,12 +89,15 @@ public class ImportedRouteListTest extends ListTestSupport {
         assertEquals(ImportedRouteDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Ridge", MyApplication.selectedRoute.getRouteName());
 
-        // long-press opens the route's actions; their "delete" removes it
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-        opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(LongPressRouteListActivity.class.getName(), opened.getComponent().getClassName());
-        shadowOf(main).receiveResult(opened, 3, null);
-        idle();
+        // long-press opens the route's actions: "export" writes the picked file, "delete" removes the route
+        longPressAction(list, 1, R.id.llOutput, R.id.rbPhone);
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
+        File gpx = new File(context.getCacheDir(), picker.getStringExtra(Intent.EXTRA_TITLE));
+        shadowOf(main).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gpx)));
+        waitFor(() -> read(gpx).contains("</gpx>"));
+        assertTrue(read(gpx), read(gpx).contains("<trkpt lat=\"48.201"));
+        longPressAction(list, 1, R.id.llDelete, 0);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(0, count("select count(*) from tImportedRoute where routeName = 'Lake'"));
         importGpx("Lake", "2024-05-01");

@@ -112,4 +112,25 @@ public abstract class ListTestSupport {
         item.expandActionView();
         ((androidx.appcompat.widget.SearchView) item.getActionView()).setQuery(query, false);
     }
+
+    /** Long-presses a row and answers with what the actions screen gives back for the clicked action. */
+    protected void longPressAction(android.widget.ListView list, int position, int action, int choice) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        com.obvarex.android.mytracks.LongPressRouteListActivity actions = Robolectric.buildActivity(com.obvarex.android.mytracks.LongPressRouteListActivity.class, intent).setup().get();
+        actions.findViewById(action).performClick();
+        if (choice != 0) actions.findViewById(choice).performClick();
+        actions.findViewById(R.id.btnConfirm).performClick();
+        shadowOf(main).receiveResult(intent, shadowOf(actions).getResultCode(), shadowOf(actions).getResultIntent());
+        idle();
+    }
+
+    /** The text of a file the app wrote ("" while it is not there). */
+    protected static String read(java.io.File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
 }

@@ -3,7 +3,10 @@ package com.obvarex.android.mytracks.main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -22,6 +25,7 @@ import com.obvarex.android.mytracks.RoutePhotoActivity2;
 import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.bean.MyRouteBean;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -172,5 +176,41 @@ public class MyRouteListTest extends ListTestSupport {
         ShadowLooper.idleMainLooper();
         assertEquals("2024", ((java.util.Map<?, ?>) folders.getExpandableListAdapter().getGroup(1)).get("title"));
 
+    }
+
+    @Test
+    public void longPressDeletesARouteWithItsMarkersOrExportsIt() throws Exception {
+        openDatabase();
+        long now = System.currentTimeMillis();
+        insertRoute("Morning walk", 10, now - 7200_000L, now - 3600_000L, 0);
+        insertRoute("Evening ride", 11, now - 3000_000L, now - 600_000L, 0);
+        Location location = new Location("gps");
+        location.setLatitude(48.2);
+        location.setLongitude(16.3);
+        location.setTime(now - 2000_000L);
+        TrackDatabase.savePosition(location, location);
+        TrackDatabase.insertMarker(now - 2000_000L, new double[]{48.2, 48.2}, new double[]{16.3, 16.3}, "On the ride", 1);
+        TrackDatabase.insertMarker(now - 5000_000L, new double[]{48.1, 48.1}, new double[]{16.1, 16.1}, "On the walk", 1);
+        startApp();
+        MyRouteListFragment mine = openMyRoutes();
+        ListView list = mine.getView().findViewById(R.id.route_list);
+
+        // export: the file picker is offered with the route's name, and the picked file gets the GPX
+        longPressAction(list, 0, R.id.llOutput, R.id.rbPhone);
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
+        String title = picker.getStringExtra(Intent.EXTRA_TITLE);
+        assertTrue(title, title.startsWith("Evening ride_"));
+        File file = new File(context.getCacheDir(), title);
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitFor(() -> read(file).contains("</gpx>"));
+        assertTrue(read(file).contains("<trkpt"));
+
+        // delete: the route goes, and the markers made during it
+        longPressAction(list, 0, R.id.llDelete, 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, count("select count(*) from tRoute"));
+        assertEquals(1, count("select count(*) from tMarker where markerDesc = 'On the walk'"));
+        assertEquals(1, count("select count(*) from tMarker"));
     }
 }

@@ -5,7 +5,6 @@ import static com.obvarex.android.mytracks.main.GroupRouteListTest.route;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -18,13 +17,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.RoutePhotoActivity3;
-import com.obvarex.android.mytracks.ServerClient;
 
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import appserver.AppServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
