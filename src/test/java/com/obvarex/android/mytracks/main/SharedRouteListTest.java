@@ -95,5 +95,13 @@ public class SharedRouteListTest extends ListTestSupport {
         shadowOf(list).performItemClick(1);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(RoutePhotoActivity3.class.getName(), opened.getComponent().getClassName());
+
+        // pull to refresh brings a route shared since; long-press "delete" takes one out of the list
+        post("uploadSharedRoute.jsp?gi=0", route("Hill run", 12));
+        new RouteMenuCallback(shared, 2).onRefresh();
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        longPressAction(list, 0, R.id.llDelete, 0);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(1, count("select count(*) from tGroupRouteRelation where deleted = 1"));
     }
 }
