@@ -1,0 +1,109 @@
+package com.obvarex.android.mytracks.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.widget.PopupMenu;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.obvarex.android.mytracks.PermissionActivity;
+import com.obvarex.android.mytracks.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.Duration;
+
+/** Starts the app as the launcher does and drives its map tab through the map's plain view. */
+final class MapTabSupport {
+    final MainActivity5 activity;
+    final FragmentMap map;
+
+    MapTabSupport() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.POST_NOTIFICATIONS);
+        PermissionActivity launcher = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        activity = Robolectric.buildActivity(MainActivity5.class, next).setup().visible().get();
+        idle();
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        map = (FragmentMap) shown;
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the renderer's background loader and the posts it makes. */
+    void drainRenderer() throws Exception {
+        map.overlayManager.executor.submit(() -> { }).get();
+        idle();
+    }
+
+    /** A tap on the map at a position, through the window, as a finger would make it. */
+    void tapMap(LatLng position) {
+        Point p = map.googleMap.getProjection().toScreenLocation(position);
+        tapMapView(p.x, p.y);
+    }
+
+    /** A tap on the info window shown above a marker (centred above its icon). */
+    void tapInfoWindow(Marker marker) throws InterruptedException {
+        for (int i = 0; i < 100 && marker.getIcon() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        Point p = map.googleMap.getProjection().toScreenLocation(marker.getPosition());
+        Bitmap icon = marker.getIcon().getBitmap(activity.getResources());
+        float density = activity.getResources().getDisplayMetrics().density;
+        int iconHeight = icon == null ? Math.round(36 * density) : icon.getHeight();
+        tapMapView(p.x, Math.round(p.y - marker.getAnchorV() * iconHeight - 32 * density));
+    }
+
+    private void tapMapView(int x, int y) {
+        View surface = map.getChildFragmentManager().findFragmentById(R.id.map).requireView();
+        int[] at = new int[2];
+        surface.getLocationInWindow(at);
+        View root = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x + at[0], y + at[1], 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + at[0], y + at[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Chooses an item of the popup menu that a tap on the map opened. */
+    void choosePopupItem(int itemId) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
+    }
+
+    /** Runs the screen that the app started for a result and hands its answer back to the app. */
+    <T extends Activity> T answer(Class<T> screen, java.util.function.Consumer<T> user) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        T opened = Robolectric.buildActivity(screen, request.intent).setup().get();
+        shadowOf(activity).clearNextStartedActivities();
+        user.accept(opened);
+        idle();
+        ShadowActivity shadow = shadowOf(opened);
+        shadowOf(activity).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
+        idle();
+        return opened;
+    }
+}
