@@ -556,8 +556,9 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
                 Log.e("MyTracks", "geocoding failed", e);
             }
             if (!paid && !results.isEmpty()) {
-                TrackDatabase.database.execSQL("update tGoogleChargePermission set number = number - 1 where feature = ? and number > 0",
-                        new Object[]{"trial_geocoding_planning"});
+                // a free use is logged as a row of -1: sum(number) is what remains of the trial row's 4
+                TrackDatabase.database.execSQL("insert into tGoogleChargePermission(feature, detail, number, makeTime) values(?, ?, -1, ?)",
+                        new Object[]{"geocoding", query, System.currentTimeMillis()});
             }
             uiHandler.post(() -> {
                 if (!isAdded()) return;

@@ -250,7 +250,7 @@ public final class MapEventObserver implements Observer {
                                 map.mainActivity.findViewById(R.id.bottomBar),
                                 map.getString(R.string.google_charged_notice, 4), Snackbar.LENGTH_LONG);
                         snackBar.setAction(R.string.label_action_upgrade,
-                                v -> map.startActivity(MainActivity5.newIntentSubscribe(map.mainActivity)));
+                                v -> map.geocodeAddress(strTrim));
                         snackBar.show();
                         return;
                     }

@@ -20,7 +20,9 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.obvarex.android.mytracks.PermissionActivity;
+import com.obvarex.android.mytracks.DatabaseHelper;
 import com.obvarex.android.mytracks.R;
+import com.obvarex.android.mytracks.TrackDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +37,11 @@ final class MapTabSupport {
     final FragmentMap map;
 
     MapTabSupport() {
+        // each test has a fresh data directory: the app's static database handle must open it anew
+        TrackDatabase.openCount = 0;
+        TrackDatabase.database = null;
+        TrackDatabase.databaseDirPath = "";
+        DatabaseHelper.instance = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.POST_NOTIFICATIONS);
         PermissionActivity launcher = Robolectric.buildActivity(PermissionActivity.class).setup().get();
@@ -92,6 +99,19 @@ final class MapTabSupport {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
         idle();
+    }
+
+    /** Types into the toolbar's search field, as the keyboard would. */
+    void typeSearch(String text) {
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
+        ((androidx.appcompat.widget.SearchView) toolbar.getMenu().findItem(R.id.menuSearch).getActionView()).setQuery(text, false);
+        idle();
+    }
+
+    /** The text of the snackbar shown last, or null. */
+    String snackbarText() {
+        View text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : ((android.widget.TextView) text).getText().toString();
     }
 
     /** Runs the screen that the app started for a result and hands its answer back to the app. */
