@@ -493,6 +493,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
         measurePanel.setVisibility(measuring ? View.VISIBLE : View.GONE);
         markPanel.setVisibility(action.equals("ACTION_MARK") ? View.VISIBLE : View.GONE);
         rubberPanel.setVisibility(action.equals("ACTION_ERASE") ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.ivRubberImage).setVisibility(action.equals("ACTION_ERASE") ? View.VISIBLE : View.GONE);
         recordPanel.setVisibility(action.equals("ACTION_NULL") ? View.VISIBLE : View.GONE);
         if (action.equals("ACTION_NULL")) {
             markerMode = false;

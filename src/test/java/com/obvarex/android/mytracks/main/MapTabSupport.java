@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,8 +23,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.obvarex.android.mytracks.PermissionActivity;
 import com.obvarex.android.mytracks.DatabaseHelper;
+import com.obvarex.android.mytracks.GPL;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackDatabase;
+import com.obvarex.android.mytracks.TrackUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +46,7 @@ final class MapTabSupport {
         TrackDatabase.database = null;
         TrackDatabase.databaseDirPath = "";
         DatabaseHelper.instance = null;
+        app.core.SessionViewModel.currentLocation.setValue(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.POST_NOTIFICATIONS);
         PermissionActivity launcher = Robolectric.buildActivity(PermissionActivity.class).setup().get();
@@ -112,6 +117,41 @@ final class MapTabSupport {
     String snackbarText() {
         View text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : ((android.widget.TextView) text).getText().toString();
+    }
+
+    /** Chooses an item of the toolbar's menu. */
+    void menu(int itemId) {
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** The location service as the app last started it. */
+    GPL startedService() {
+        Intent started = null;
+        for (Intent i; (i = shadowOf(activity).getNextStartedService()) != null; ) started = i;
+        gpl = Robolectric.buildService(GPL.class, started).create().startCommand(0, 1).get();
+        idle();
+        return gpl;
+    }
+
+    GPL gpl;
+    private long fixTime;
+
+    /** A GPS fix through the framework LocationManager, one second after the one before. */
+    void fix(double lat, double lng) {
+        // fixes come after the route's start, a second apart
+        fixTime = Math.max(fixTime, Math.max(TrackUtils.getPrefLong(activity, "ROUTE_BEGIN_TIME", 0L), System.currentTimeMillis())) + 1000L;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5f);
+        location.setSpeed(1.5f);
+        location.setTime(fixTime);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
     }
 
     /** Runs the screen that the app started for a result and hands its answer back to the app. */
