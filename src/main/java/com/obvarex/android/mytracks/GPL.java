@@ -533,7 +533,7 @@ public class GPL extends Service {
                             loadSoundPool();
                         }
                         Point currentPoint = geometryFactory.createPoint( new Coordinate(
-                                newLocation.getLatitude(), newLocation.getLongitude()) );
+                                newLocation.getLongitude(), newLocation.getLatitude()) ); // (x, y) as the corridor is built
                         if( !MyApplication.trackRecorder.contains( currentPoint )){
                             Log.e(TAG,"Alarm for this location---");
                             mSoundPool.play( alarmVoiceId, 1, 1, 1, 0, 1 );

@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -174,6 +175,10 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
         rootView.findViewById(R.id.ivRubberImage).setOnTouchListener(new MapTouchListener(this, 0));
         GestureDetector detector = new GestureDetector(mainActivity, new SwipeGestureListener(this));
         frameAboveMap.setOnTouchListener(new MapTouchListener(detector, 1));
+        // voice prompts, the off-route alarm and marker alerts of the location service are on while this is checked
+        CheckBox voice = rootView.findViewById(R.id.cbVoiceChecked);
+        voice.setChecked(TrackUtils.getPrefBoolean(mainActivity, "pref_voice_allowed", false));
+        voice.setOnCheckedChangeListener((button, checked) -> TrackUtils.setPrefBoolean(mainActivity, "pref_voice_allowed", checked));
         ((RadioGroup) rootView.findViewById(R.id.map_type_group)).setOnCheckedChangeListener(new MapSettingsListener(this, 0));
         ((RadioGroup) rootView.findViewById(R.id.map_theme_group)).setOnCheckedChangeListener(new MapSettingsListener(this, 1));
 

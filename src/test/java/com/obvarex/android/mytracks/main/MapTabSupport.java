@@ -38,14 +38,21 @@ import java.time.Duration;
 /** Starts the app as the launcher does and drives its map tab through the map's plain view. */
 final class MapTabSupport {
     final MainActivity5 activity;
-    final FragmentMap map;
+    FragmentMap map;
 
     MapTabSupport() {
+        this(() -> { });
+    }
+
+    /** Starts the app after seed has put what the device already holds into the (fresh) database. */
+    MapTabSupport(Runnable seed) {
         // each test has a fresh data directory: the app's static database handle must open it anew
         TrackDatabase.openCount = 0;
         TrackDatabase.database = null;
         TrackDatabase.databaseDirPath = "";
         DatabaseHelper.instance = null;
+        new TrackDatabase(RuntimeEnvironment.getApplication()).openDatabase();
+        seed.run();
         app.core.SessionViewModel.currentLocation.setValue(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.POST_NOTIFICATIONS);
@@ -106,6 +113,34 @@ final class MapTabSupport {
         idle();
     }
 
+    /** Shows a bottom-navigation destination; back on the map tab, map is the new FragmentMap. */
+    void showTab(int destination) throws Exception {
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) activity.findViewById(R.id.bottom_nav_view))
+                .setSelectedItemId(destination);
+        idle();
+        if (destination == R.id.fragmentMap) {
+            NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+            map = (FragmentMap) host.getChildFragmentManager().getPrimaryNavigationFragment();
+            idle();
+            drainRenderer();
+        }
+    }
+
+    /** The view in the window with this id whose tag is tag, or null. */
+    View findTagged(int id, Object tag) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(activity.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v.getId() == id && tag.equals(v.getTag())) return v;
+            if (v instanceof android.view.ViewGroup) {
+                android.view.ViewGroup group = (android.view.ViewGroup) v;
+                for (int i = 0; i < group.getChildCount(); i++) views.add(group.getChildAt(i));
+            }
+        }
+        return null;
+    }
+
     /** Types into the toolbar's search field, as the keyboard would. */
     void typeSearch(String text) {
         androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
@@ -140,9 +175,14 @@ final class MapTabSupport {
 
     /** A GPS fix through the framework LocationManager, one second after the one before. */
     void fix(double lat, double lng) {
-        // fixes come after the route's start, a second apart
-        fixTime = Math.max(fixTime, Math.max(TrackUtils.getPrefLong(activity, "ROUTE_BEGIN_TIME", 0L), System.currentTimeMillis())) + 1000L;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        fixAfter(1, lat, lng);
+    }
+
+    /** A GPS fix a number of seconds after the one before. */
+    void fixAfter(int seconds, double lat, double lng) {
+        // fixes come after the route's start
+        fixTime = Math.max(fixTime, Math.max(TrackUtils.getPrefLong(activity, "ROUTE_BEGIN_TIME", 0L), System.currentTimeMillis())) + seconds * 1000L;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);

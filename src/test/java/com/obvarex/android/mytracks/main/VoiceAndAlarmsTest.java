@@ -1,0 +1,67 @@
+package com.obvarex.android.mytracks.main;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.speech.tts.TextToSpeech;
+
+import androidx.preference.PreferenceManager;
+
+import com.obvarex.android.mytracks.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Locale;
+
+/** J18: while recording with voice prompts on, the location service speaks every N minutes or metres. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceAndAlarmsTest {
+
+    /** The map tab recording, with the voice switch of its side panel on and the speech engine ready. */
+    private static MapTabSupport recordingWithVoice(String frequency) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_voice_frequency", frequency).commit();
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+        MapTabSupport app = new MapTabSupport();
+        app.map.rootView.findViewById(R.id.btnChooseMapType).performClick();
+        app.map.rootView.findViewById(R.id.cbVoiceChecked).performClick();
+        app.map.rootView.findViewById(R.id.button_start_pause).performClick();
+        app.startedService();
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        if (!tts.isShutdown()) tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return app;
+    }
+
+    private static String spoken() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+    }
+
+    @Test
+    public void everyMinuteTheTimeSpeedAndDistanceAreSpoken() {
+        MapTabSupport app = recordingWithVoice("1");
+        app.fix(46.0, 7.0);
+        app.fix(46.001, 7.0);
+        assertNull(spoken());
+        app.fixAfter(60, 46.002, 7.0);
+        assertTrue(spoken(), spoken().matches("\\d\\d:\\d\\d\\. Pace .* /mi\\. Distance 0\\.14 miles\\. Time 1 minutes "));
+    }
+
+    @Test
+    public void every100MetresAndWhenASelectedMarkerComesNear() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_alert_marker_distance", "500").commit(); // feet, as the distance unit is miles
+        MapTabSupport app = recordingWithVoice("8"); // the first distance step: 0.1 mile (161 m)
+        app.typeSearch("46.01, 7.0"); // a marker dropped through the map's search
+        app.fix(46.0, 7.0);
+        app.fix(46.001, 7.0);
+        assertNull(spoken());
+        app.fix(46.002, 7.0);
+        assertTrue(spoken(), spoken().contains(". Distance 0.14 miles. "));
+        app.fix(46.0088, 7.0); // 133.5 m = 438 ft from the marker
+        assertEquals("46.01, 7.0 in 438 ft", spoken());
+    }
+}
