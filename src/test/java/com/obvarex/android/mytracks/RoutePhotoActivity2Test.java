@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.obvarex.android.mytracks.main.MainActivity5;
 
@@ -366,5 +367,44 @@ public class RoutePhotoActivity2Test {
             System.clearProperty(ServerClient.SERVER_PROPERTY);
             server.stop();
         }
+    }
+
+    private static void answer(ShadowActivity shadow, Intent asked, Activity dialog) {
+        shadow.receiveResult(asked, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+    }
+
+    @Test
+    public void aMarkerOfTheRouteIsRenamedThenDeletedFromItsInfoWindow() {
+        new TrackDatabase(RuntimeEnvironment.getApplication()).openDatabase();
+        ContentValues m = new ContentValues();
+        m.put("lat0", 48.01); m.put("lng0", 11.0); m.put("markerDesc", "Bridge"); m.put("color", 2); m.put("makeTime", T0 + 60_000L);
+        long markerId = TrackDatabase.database.insert("tMarker", null, m);
+        RoutePhotoActivity2 activity = openDirectly(0);
+        List<Marker> markers = ReflectionHelpers.getField(activity, "alMarkers");
+        assertEquals(1, markers.size());
+        GoogleMap.OnInfoWindowClickListener infoWindow = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mMap"), "infoWindowClickListener");
+        ShadowActivity shadow = shadowOf(activity);
+
+        infoWindow.onInfoWindowClick(markers.get(0));
+        Intent edit = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("Bridge", edit.getStringExtra("com.obvarex.android.mytracks.intentExtraName_markerName"));
+        EditDeleteMarkerActivity editing = Robolectric.buildActivity(EditDeleteMarkerActivity.class, edit).setup().get();
+        editing.findViewById(R.id.llyEditMarkerEdit).performClick();
+        ((EditText) editing.findViewById(R.id.etMarkerName)).setText("Old bridge");
+        editing.findViewById(R.id.btnYes).performClick();
+        answer(shadow, edit, editing);
+        Cursor c = TrackDatabase.database.rawQuery("select markerDesc, color from tMarker where _id = ?", new String[]{String.valueOf(markerId)});
+        assertTrue(c.moveToFirst());
+        assertEquals("Old bridge", c.getString(0));
+        assertEquals(2, c.getInt(1));
+        c.close();
+
+        infoWindow.onInfoWindowClick(markers.get(0));
+        Intent delete = shadow.getNextStartedActivityForResult().intent;
+        EditDeleteMarkerActivity deleting = Robolectric.buildActivity(EditDeleteMarkerActivity.class, delete).setup().get();
+        deleting.findViewById(R.id.llyEditMarkerDelete).performClick();
+        deleting.findViewById(R.id.btnYes).performClick();
+        answer(shadow, delete, deleting);
+        assertEquals(0, count("select count(*) from tMarker"));
     }
 }
