@@ -922,7 +922,7 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
         ibReplay.setOnClickListener(this);
         zoomPhotoView = findViewById(R.id.zoomPhotoView);
 
-        myRoute = MyApplication.selectedRoute;
+        myRoute = MyApplication.myRoute; // the route RoutePhotoActivity2, its only launcher, shows
         if (myRoute == null || myRoute.getLid() == -1) {
             finish();
             return;
