@@ -199,4 +199,37 @@ public class ImportedRouteDetailActivityTest {
         assertEquals(0, count("select count(*) from tImportedRoute") + count("select count(*) from tImportedLocation"));
         assertEquals(11, shadow.getResultCode());
     }
+
+    @Test
+    public void replayWithVideoAnimatesTheImportedRouteAndPublishesTheMp4() throws Exception {
+        FakeMediaStore.install();
+        TrackUtils.setPrefBoolean(RuntimeEnvironment.getApplication(), "pref_record_video", true);
+        ImportedRouteDetailActivity activity = openDirectly(600_000L);
+        activity.findViewById(R.id.ibReplayRoute).performClick();
+        ShadowLooper.idleMainLooper();
+        com.obvarex.android.mytracks.video.AnimationSettingFragment settings = (com.obvarex.android.mytracks.video.AnimationSettingFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("settingDialog");
+        ((EditText) settings.requireView().findViewById(R.id.exposure_input)).setText("1");
+        settings.requireView().findViewById(R.id.button_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent capture = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(capture, android.app.Activity.RESULT_OK, new Intent());
+        Intent record = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        String name = record.getStringExtra("fname");
+        assertTrue(name, name.startsWith("MyTrack-Imported-walk-"));
+        // the recorder's MP4 (MediaProjection and the encoder are device parts)
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(activity.getExternalCacheDir(), name))) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        // the replay steps are timed by the wall clock, which the looper's clock does not move here
+        for (int i = 0; i < 400 && org.robolectric.util.ReflectionHelpers.<Boolean>getField(activity, "isAnimationReplaying"); i++) {
+            Thread.sleep(5);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(21, RoutePhotoActivity2Test.polylines(activity).get(0).getPoints().size());
+        assertEquals(1, FakeMediaStore.inserted.size());
+        assertEquals(Boolean.FALSE, FakeMediaStore.inserted.get(0).getAsBoolean(android.provider.MediaStore.MediaColumns.IS_PENDING));
+    }
 }
