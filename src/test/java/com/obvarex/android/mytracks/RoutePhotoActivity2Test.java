@@ -407,4 +407,30 @@ public class RoutePhotoActivity2Test {
         answer(shadow, delete, deleting);
         assertEquals(0, count("select count(*) from tMarker"));
     }
+
+    @Test
+    public void colourPickedInTheEditDialogColoursTheRoute() {
+        RoutePhotoActivity2 activity = openDirectly(0);
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.clickMenuItem(R.id.menu_item_edit_route);
+        Intent edit = shadow.getNextStartedActivityForResult().intent;
+        LongPressRouteListActivity dialog = Robolectric.buildActivity(LongPressRouteListActivity.class, edit).setup().get();
+        dialog.findViewById(R.id.etRouteColor).performClick();
+        Intent pick = shadowOf(dialog).getNextStartedActivityForResult().intent;
+        assertEquals(TrackUtils.blueColor, pick.getIntExtra("com.obvarex.android.mytracks.intentExtraName_routeColor", 0));
+        com.obvarex.android.mytracks.colorpicker.ColorPickerActivity picker =
+                Robolectric.buildActivity(com.obvarex.android.mytracks.colorpicker.ColorPickerActivity.class, pick).setup().get();
+        android.widget.GridView grid = picker.findViewById(R.id.color_picker_grid);
+        shadowOf(grid).performItemClick(11);
+        assertEquals("FFE53935", ((EditText) picker.findViewById(R.id.color_picker_hex)).getText().toString());
+        ((EditText) picker.findViewById(R.id.color_picker_hex)).setText("FF112233"); // typed as hex
+        picker.findViewById(R.id.color_picker_ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        answer(shadowOf(dialog), pick, picker);
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        answer(shadow, edit, dialog);
+
+        assertEquals(0xFF112233, count("select color from tRoute where _id = ?", routeId));
+        assertEquals(0xFF112233, polylines(activity).get(0).getColor());
+    }
 }
