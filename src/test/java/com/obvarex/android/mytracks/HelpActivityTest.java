@@ -48,4 +48,20 @@ public class HelpActivityTest {
         assertTrue(container.getChildAt(0) instanceof AdView);
         assertEquals(activity.getString(R.string.key_banner_ad_help), ((AdView) container.getChildAt(0)).getAdUnitId());
     }
+
+    @Test
+    public void opensFromTheMainMenu() {
+        TrackDatabase.openCount = 0; // the static connection other tests may have left open
+        DatabaseHelper.instance = null;
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.POST_NOTIFICATIONS);
+        com.obvarex.android.mytracks.main.MainActivity5 main =
+                Robolectric.buildActivity(com.obvarex.android.mytracks.main.MainActivity5.class).setup().get();
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menuHelp);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class,
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(7, ((ExpandableListView) help.findViewById(R.id.expandlistViewHelp)).getExpandableListAdapter().getGroupCount());
+        while (TrackDatabase.openCount > 0) new TrackDatabase(main).closeDatabase();
+        DatabaseHelper.instance = null;
+    }
 }
