@@ -232,4 +232,25 @@ public class ImportedRouteDetailActivityTest {
         assertEquals(1, FakeMediaStore.inserted.size());
         assertEquals(Boolean.FALSE, FakeMediaStore.inserted.get(0).getAsBoolean(android.provider.MediaStore.MediaColumns.IS_PENDING));
     }
+
+    @Test
+    public void exportWritesTheImportedPointsToThePickedFile() throws Exception {
+        ImportedRouteDetailActivity activity = openDirectly(600_000L);
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.clickMenuItem(R.id.menu_importedroute_move);
+        Intent choose = shadow.getNextStartedActivityForResult().intent;
+        LongPressRouteListActivity dialog = Robolectric.buildActivity(LongPressRouteListActivity.class, choose).setup().get();
+        ((android.widget.RadioButton) dialog.findViewById(R.id.rbCsv)).setChecked(true);
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        shadow.receiveResult(choose, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        Intent create = shadow.getNextStartedActivityForResult().intent;
+        assertTrue(create.getStringExtra(Intent.EXTRA_TITLE), create.getStringExtra(Intent.EXTRA_TITLE).endsWith(".csv"));
+        java.io.File file = new java.io.File(activity.getCacheDir(), "walk.csv");
+        shadow.receiveResult(create, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        java.util.concurrent.ExecutorService io = org.robolectric.util.ReflectionHelpers.getField(activity, "ioExecutor");
+        io.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
+        String csv = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(csv, csv.contains("48.005"));
+    }
 }
