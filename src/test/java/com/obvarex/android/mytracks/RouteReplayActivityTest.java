@@ -48,6 +48,7 @@ public class RouteReplayActivityTest {
 
     @After
     public void tearDown() {
+        MyApplication.isRecording = false;
         while (TrackDatabase.openCount > 0) new TrackDatabase(context).closeDatabase();
         DatabaseHelper.instance = null;
     }
