@@ -254,6 +254,7 @@ public class MarkerShareActivity extends MyAppCompatActivity implements View.OnC
 	// The markers to share, their names shown above the group choice.
 	private void setNameOfMarkers() {
 		listMarkers = TrackDatabase.getSortedMarkers(1, 0L, System.currentTimeMillis());
+		listMarkers.removeIf(marker -> !marker.getSelected());
 		StringBuilder names = new StringBuilder();
 		for (MarkerBean marker : listMarkers) {
 			if (names.length() > 0) names.append(", ");

@@ -1,0 +1,114 @@
+package com.obvarex.android.mytracks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.obvarex.android.mytracks.main.MainActivity5;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import appserver.AppServer;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** Base of the server-backed job tests: the server replacement on loopback, the app started from its launcher. */
+public abstract class ServerJobSupport {
+    protected AppServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = AppServer.start(0);
+        System.setProperty(ServerClient.SERVER_PROPERTY, server.url());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ServerClient.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    /** The device is online; the launcher forwards to the main screen, which is started as the app starts it. */
+    protected static MainActivity5 startApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.POST_NOTIFICATIONS);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        PermissionActivity launcher = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity5.class, next).setup().get();
+    }
+
+    /** The activity that the given one started last, checked to be of the given class. */
+    protected static Intent started(Activity from, Class<?> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds (replies of the server arrive from OkHttp's threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Whether the view or one inside it shows the text. */
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits until the activity's window shows the string (a snackbar's text, for one). */
+    protected static void waitForText(Activity activity, int res, Object... args) {
+        String text = activity.getString(res, args);
+        waitFor(() -> shows(activity.getWindow().getDecorView(), text));
+    }
+
+    /** Asks the server replacement directly, as another device would. */
+    protected static JSONObject ask(String url, String body) throws IOException {
+        Request.Builder b = new Request.Builder().url(url);
+        if (body != null) b.post(RequestBody.create(body, okhttp3.MediaType.get("application/json")));
+        try (Response r = ServerClient.client.newCall(b.build()).execute()) {
+            return JSON.parseObject(r.body().string());
+        }
+    }
+}
