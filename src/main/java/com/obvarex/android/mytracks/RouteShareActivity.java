@@ -215,7 +215,7 @@ public class RouteShareActivity extends MyAppCompatActivity implements View.OnCl
         }
         cursor.close();
         bean.setPoints(points.toString());
-        bean.setMarkerList(TrackDatabase.getMarkersInRange(route.getBeginTime(), route.getEndTime()));
+        bean.setMarkerList(TrackDatabase.getSortedMarkers(2, route.getBeginTime(), route.getEndTime()));
         bean.setPhotoList(sharedPhotos);
         bean.setPhotos(sharedPhotos.size());
         return bean;

@@ -2,16 +2,11 @@ package com.obvarex.android.mytracks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.obvarex.android.mytracks.group2.BuildGroupFragment;
-import com.obvarex.android.mytracks.group2.GroupActivity;
 import com.obvarex.android.mytracks.main.MainActivity5;
 
 import org.junit.Test;
@@ -35,20 +30,10 @@ public class MarkerShareActivityTest extends ServerJobSupport {
                 new Intent(main, MarkerShareActivity.class)).setup().visible().get();
         assertTrue(shows(share.findViewById(R.id.markerShareTextView), "Lake, Top"));
         share.findViewById(R.id.markerShareBtnShare).performClick();
-        assertTrue(!share.findViewById(R.id.markerShareBtnShare).isEnabled());
+        waitForText(share, R.string.please_select_group);
 
         share.findViewById(R.id.markerShareBtnGroup).performClick();
-        Intent groupIntent = started(share, GroupActivity.class);
-        GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, groupIntent).setup().visible().get();
-        groups.viewPager.setCurrentItem(0, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        BuildGroupFragment build = (BuildGroupFragment) groups.getSupportFragmentManager().findFragmentByTag("f0");
-        build.etGroupName.setText("Hikers");
-        build.nicknameInput.setText("Ann");
-        build.requireView().findViewById(R.id.button).performClick();
-        waitFor(() -> groups.listGroup != null);
-        shadowOf(share).receiveResult(groupIntent, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        buildGroupFrom(share, "Hikers");
         assertEquals("Hikers", ((Spinner) share.findViewById(R.id.markerShareGroupSpinner)).getSelectedItem());
 
         ((EditText) share.findViewById(R.id.markerShareEditTextName)).setText("Ann");

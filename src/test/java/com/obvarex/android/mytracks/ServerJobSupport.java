@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.obvarex.android.mytracks.group2.BuildGroupFragment;
+import com.obvarex.android.mytracks.group2.GroupActivity;
 import com.obvarex.android.mytracks.main.MainActivity5;
 
 import org.junit.After;
@@ -84,6 +86,21 @@ public abstract class ServerJobSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Opens the group screen from the intent a screen started, builds a group there and comes back with it. */
+    protected static void buildGroupFrom(Activity from, String name) {
+        Intent intent = started(from, GroupActivity.class);
+        GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, intent).setup().visible().get();
+        groups.viewPager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        BuildGroupFragment build = (BuildGroupFragment) groups.getSupportFragmentManager().findFragmentByTag("f0");
+        build.etGroupName.setText(name);
+        build.nicknameInput.setText("Ann");
+        build.requireView().findViewById(R.id.button).performClick();
+        waitFor(() -> groups.listGroup != null);
+        shadowOf(from).receiveResult(intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Whether the view or one inside it shows the text. */
