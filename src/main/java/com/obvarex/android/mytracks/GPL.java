@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.SQLException;
@@ -827,7 +828,14 @@ public class GPL extends Service {
                 TrackUtils.setPrefFloat( 0.0F, mContext, "ROUTE_DISTANCE" );
                 TrackUtils.setPrefFloat( 0.0F, mContext, "MAX_SPEED" );
                 TrackUtils.setPrefLong( mContext, "PAUSE_FROM_TIME", 0L );
-                TrackUtils.setPrefLong( mContext, "ROUTE_BEGIN_TIME", System.currentTimeMillis() );
+                long now = System.currentTimeMillis();
+                TrackUtils.setPrefLong( mContext, "ROUTE_BEGIN_TIME", now );
+                TrackUtils.setPrefLong( mContext, "pref_last_voice_time", now );
+                // the route's row, as the map's start control makes it, so that stopping it saves it
+                ContentValues route = new ContentValues();
+                route.put( "routeName", getString( R.string.defaultname ) + " " + TrackUtils.formatTimestamp( 16, now ) );
+                route.put( "beginTime", now );
+                TrackUtils.setPrefLong( mContext, "ROUTE_ID", TrackDatabase.database.insert( "tRoute", null, route ) );
             }
             interval = TrackUtils.parseIntOrDefault( 3, TrackUtils.getSettingString( mContext, "pref_location_interval_background", "3" ) );
         } else if( interval == -102 ) { // auto-recording window ends: the route is paused and the service stops

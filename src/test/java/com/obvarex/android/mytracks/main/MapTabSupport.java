@@ -36,22 +36,17 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.time.Duration;
 
 /** Starts the app as the launcher does and drives its map tab through the map's plain view. */
-final class MapTabSupport {
-    final MainActivity5 activity;
-    FragmentMap map;
+public final class MapTabSupport {
+    public final MainActivity5 activity;
+    public FragmentMap map;
 
-    MapTabSupport() {
+    public MapTabSupport() {
         this(() -> { });
     }
 
     /** Starts the app after seed has put what the device already holds into the (fresh) database. */
-    MapTabSupport(Runnable seed) {
-        // each test has a fresh data directory: the app's static database handle must open it anew
-        TrackDatabase.openCount = 0;
-        TrackDatabase.database = null;
-        TrackDatabase.databaseDirPath = "";
-        DatabaseHelper.instance = null;
-        new TrackDatabase(RuntimeEnvironment.getApplication()).openDatabase();
+    public MapTabSupport(Runnable seed) {
+        freshDatabase();
         seed.run();
         app.core.SessionViewModel.currentLocation.setValue(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -66,7 +61,16 @@ final class MapTabSupport {
         idle();
     }
 
-    static void idle() {
+    /** Each test has a fresh data directory: the app's static database handle must open it anew. */
+    public static void freshDatabase() {
+        TrackDatabase.openCount = 0;
+        TrackDatabase.database = null;
+        TrackDatabase.databaseDirPath = "";
+        DatabaseHelper.instance = null;
+        new TrackDatabase(RuntimeEnvironment.getApplication()).openDatabase();
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -170,17 +174,16 @@ final class MapTabSupport {
         return gpl;
     }
 
-    GPL gpl;
+    public GPL gpl;
     private long fixTime;
 
     /** A GPS fix through the framework LocationManager, one second after the one before. */
-    void fix(double lat, double lng) {
+    public void fix(double lat, double lng) {
         fixAfter(1, lat, lng);
     }
 
-    /** A GPS fix a number of seconds after the one before. */
-    void fixAfter(int seconds, double lat, double lng) {
-        // fixes come after the route's start
+    /** A GPS fix a number of seconds after the one before (and after the route's start). */
+    public void fixAfter(int seconds, double lat, double lng) {
         fixTime = Math.max(fixTime, Math.max(TrackUtils.getPrefLong(activity, "ROUTE_BEGIN_TIME", 0L), System.currentTimeMillis())) + seconds * 1000L;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         Location location = new Location(LocationManager.GPS_PROVIDER);
