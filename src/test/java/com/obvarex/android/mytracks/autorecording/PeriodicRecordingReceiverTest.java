@@ -17,6 +17,7 @@ import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.main.MapTabSupport;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 /** J21: the auto-recording window's alarms (-101 begins, -102 ends) reach the receiver declared in the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodicRecordingReceiverTest {
+    @After
+    public void cleanUp() {
+        MapTabSupport.cleanUp();
+    }
+
     private static final String INTERVAL = "com.obvarex.android.mytracks.intentExtraName_locationInterval";
     private Application app;
 

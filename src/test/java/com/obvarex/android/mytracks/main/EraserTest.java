@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackDatabase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** J15: erase the recorded points that lie inside the eraser's rectangle on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class EraserTest {
+    @After
+    public void cleanUp() {
+        MapTabSupport.cleanUp();
+    }
+
 
     private static int positions(double lat) {
         Cursor c = TrackDatabase.database.rawQuery("select count(*) from tPosition where abs(lat - ?) < 1e-7", new String[]{String.valueOf(lat)});

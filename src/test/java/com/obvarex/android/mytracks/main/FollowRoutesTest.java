@@ -13,6 +13,7 @@ import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackDatabase;
 import com.obvarex.android.mytracks.TrackUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** J6: routes checked in a list are drawn on the map; the followed one gets a corridor, and leaving it sounds the alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowRoutesTest {
+    @After
+    public void cleanUp() {
+        MapTabSupport.cleanUp();
+    }
+
     private static final long DAY = 86_400_000L;
 
     /** A route recorded a day ago: five points going north along a meridian. */

@@ -15,12 +15,18 @@ import com.obvarex.android.mytracks.LongPressRouteListActivity;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackDatabase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapMarkersTest {
+    @After
+    public void cleanUp() {
+        MapTabSupport.cleanUp();
+    }
+
 
     private static String[] markerRow(long id) {
         Cursor c = TrackDatabase.database.rawQuery("select markerDesc, color from tMarker where _id = ?", new String[]{String.valueOf(id)});

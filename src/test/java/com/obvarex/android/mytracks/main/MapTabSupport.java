@@ -70,6 +70,20 @@ public final class MapTabSupport {
         new TrackDatabase(RuntimeEnvironment.getApplication()).openDatabase();
     }
 
+    /** Leaves no handle on this test's database, no location and no followed route to the tests that follow. */
+    public static void cleanUp() {
+        app.core.SessionViewModel.currentLocation.setValue(null);
+        com.obvarex.android.mytracks.MyApplication.trackRecorder = null;
+        com.obvarex.android.mytracks.MyApplication.refreshInterval = 0;
+        com.obvarex.android.mytracks.MyApplication.recentRoutes = null;
+        com.obvarex.android.mytracks.MyApplication.routeCache = null;
+        if (TrackDatabase.database != null) TrackDatabase.database.close();
+        TrackDatabase.openCount = 0;
+        TrackDatabase.database = null;
+        TrackDatabase.databaseDirPath = "";
+        DatabaseHelper.instance = null;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

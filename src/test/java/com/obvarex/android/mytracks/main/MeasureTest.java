@@ -16,6 +16,7 @@ import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackDatabase;
 import com.obvarex.android.mytracks.TrackUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** J14: measure a distance or an area on the map, or link points into a new imported route. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureTest {
+    @After
+    public void cleanUp() {
+        MapTabSupport.cleanUp();
+    }
+
 
     private static MapTabSupport startTool(int popupItem) {
         MapTabSupport app = new MapTabSupport();

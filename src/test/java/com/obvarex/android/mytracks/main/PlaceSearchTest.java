@@ -74,6 +74,7 @@ public class PlaceSearchTest {
 
     @After
     public void forget() {
+        MapTabSupport.cleanUp();
         PlacesGeocoder.places.clear();
         PlacesGeocoder.asked = 0;
     }

@@ -17,6 +17,7 @@ import com.obvarex.android.mytracks.bean.ResponseBean;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import okhttp3.Response;
 /** J19: the routes this device shared are removed from the server; its answer shows in a snackbar. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAllSharesTest {
+    @After
+    public void cleanUp() {
+        MapTabSupport.cleanUp();
+    }
+
     private static AppServer server;
 
     @BeforeClass

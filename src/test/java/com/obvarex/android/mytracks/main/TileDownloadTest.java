@@ -16,6 +16,7 @@ import com.obvarex.android.mytracks.PayActivity5;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import java.time.Duration;
 /** J16: the map's camera sweeps the area down to zoom 19 so that the map keeps the tiles (subscribers). */
 @RunWith(RobolectricTestRunner.class)
 public class TileDownloadTest {
+    @After
+    public void cleanUp() {
+        MapTabSupport.cleanUp();
+    }
+
 
     @Test
     public void aSubscriberSweepsFromTheCurrentZoomTo19AndCanCancel() {

@@ -9,6 +9,7 @@ import androidx.preference.PreferenceManager;
 
 import com.obvarex.android.mytracks.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import java.util.Locale;
 /** J18: while recording with voice prompts on, the location service speaks every N minutes or metres. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAndAlarmsTest {
+    @After
+    public void cleanUp() {
+        MapTabSupport.cleanUp();
+    }
+
 
     /** The map tab recording, with the voice switch of its side panel on and the speech engine ready. */
     private static MapTabSupport recordingWithVoice(String frequency) {
