@@ -26,6 +26,8 @@ public class StatActivity2Test {
     @Before
     public void open() {
         TrackDatabase.databaseDirPath = "";
+        TrackDatabase.openCount = 0;
+        TrackDatabase.database = null;
         DatabaseHelper.instance = null;
         Context context = RuntimeEnvironment.getApplication();
         db = new TrackDatabase(context);
