@@ -29,6 +29,7 @@ public class MarkerShareActivityTest extends ServerJobSupport {
         MarkerShareActivity share = Robolectric.buildActivity(MarkerShareActivity.class,
                 new Intent(main, MarkerShareActivity.class)).setup().visible().get();
         assertTrue(shows(share.findViewById(R.id.markerShareTextView), "Lake, Top"));
+        ((EditText) share.findViewById(R.id.markerShareEditTextName)).setText("Ann");
         share.findViewById(R.id.markerShareBtnShare).performClick();
         waitForText(share, R.string.please_select_group);
 
@@ -36,7 +37,6 @@ public class MarkerShareActivityTest extends ServerJobSupport {
         buildGroupFrom(share, "Hikers");
         assertEquals("Hikers", ((Spinner) share.findViewById(R.id.markerShareGroupSpinner)).getSelectedItem());
 
-        ((EditText) share.findViewById(R.id.markerShareEditTextName)).setText("Ann");
         share.findViewById(R.id.markerShareBtnShare).performClick();
         waitForText(share, R.string.markers_shared_succeed_with_count, 2);
     }

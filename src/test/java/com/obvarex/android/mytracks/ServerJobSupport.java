@@ -40,12 +40,19 @@ public abstract class ServerJobSupport {
 
     @Before
     public void startServer() throws IOException {
+        // the static connection other tests may have left open
+        TrackDatabase.databaseDirPath = "";
+        TrackDatabase.openCount = 0;
+        TrackDatabase.database = null;
+        DatabaseHelper.instance = null;
         server = AppServer.start(0);
         System.setProperty(ServerClient.SERVER_PROPERTY, server.url());
     }
 
     @After
     public void stopServer() {
+        while (TrackDatabase.openCount > 0) new TrackDatabase(RuntimeEnvironment.getApplication()).closeDatabase();
+        DatabaseHelper.instance = null;
         System.clearProperty(ServerClient.SERVER_PROPERTY);
         server.stop();
     }
@@ -114,10 +121,21 @@ public abstract class ServerJobSupport {
         return false;
     }
 
+    private static void dump(View view, StringBuilder all) {
+        if (view instanceof TextView) all.append('[').append(((TextView) view).getText()).append(view.isShown() ? "" : " hidden").append(']');
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) dump(((ViewGroup) view).getChildAt(i), all);
+    }
+
     /** Waits until the activity's window shows the string (a snackbar's text, for one). */
     protected static void waitForText(Activity activity, int res, Object... args) {
         String text = activity.getString(res, args);
-        waitFor(() -> shows(activity.getWindow().getDecorView(), text));
+        try {
+            waitFor(() -> shows(activity.getWindow().getDecorView(), text));
+        } catch (AssertionError e) {
+            StringBuilder all = new StringBuilder();
+            dump(activity.getWindow().getDecorView(), all);
+            throw new AssertionError("no \"" + text + "\" on the screen: " + all);
+        }
     }
 
     /** Asks the server replacement directly, as another device would. */
