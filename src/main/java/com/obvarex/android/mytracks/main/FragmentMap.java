@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -174,6 +175,10 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
         rootView.findViewById(R.id.ivRubberImage).setOnTouchListener(new MapTouchListener(this, 0));
         GestureDetector detector = new GestureDetector(mainActivity, new SwipeGestureListener(this));
         frameAboveMap.setOnTouchListener(new MapTouchListener(detector, 1));
+        // voice prompts, the off-route alarm and marker alerts of the location service are on while this is checked
+        CheckBox voice = rootView.findViewById(R.id.cbVoiceChecked);
+        voice.setChecked(TrackUtils.getPrefBoolean(mainActivity, "pref_voice_allowed", false));
+        voice.setOnCheckedChangeListener((button, checked) -> TrackUtils.setPrefBoolean(mainActivity, "pref_voice_allowed", checked));
         ((RadioGroup) rootView.findViewById(R.id.map_type_group)).setOnCheckedChangeListener(new MapSettingsListener(this, 0));
         ((RadioGroup) rootView.findViewById(R.id.map_theme_group)).setOnCheckedChangeListener(new MapSettingsListener(this, 1));
 
@@ -497,6 +502,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
         measurePanel.setVisibility(measuring ? View.VISIBLE : View.GONE);
         markPanel.setVisibility(action.equals("ACTION_MARK") ? View.VISIBLE : View.GONE);
         rubberPanel.setVisibility(action.equals("ACTION_ERASE") ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.ivRubberImage).setVisibility(action.equals("ACTION_ERASE") ? View.VISIBLE : View.GONE);
         recordPanel.setVisibility(action.equals("ACTION_NULL") ? View.VISIBLE : View.GONE);
         if (action.equals("ACTION_NULL")) {
             markerMode = false;
@@ -560,8 +566,9 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
                 Log.e("MyTracks", "geocoding failed", e);
             }
             if (!paid && !results.isEmpty()) {
-                TrackDatabase.database.execSQL("update tGoogleChargePermission set number = number - 1 where feature = ? and number > 0",
-                        new Object[]{"trial_geocoding_planning"});
+                // a free use is logged as a row of -1: sum(number) is what remains of the trial row's 4
+                TrackDatabase.database.execSQL("insert into tGoogleChargePermission(feature, detail, number, makeTime) values(?, ?, -1, ?)",
+                        new Object[]{"geocoding", query, System.currentTimeMillis()});
             }
             uiHandler.post(() -> {
                 if (!isAdded()) return;
