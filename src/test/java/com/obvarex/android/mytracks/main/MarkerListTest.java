@@ -8,9 +8,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import com.obvarex.android.mytracks.LongPressRouteListActivity;
 import com.obvarex.android.mytracks.PayActivity5;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackDatabase;
@@ -23,6 +25,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -122,5 +125,31 @@ public class MarkerListTest extends ListTestSupport {
         search("  cha ");
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("Chapel", first());
+    }
+
+    @Test
+    public void markerRowActionsRenameAndDelete() {
+        openMarkers();
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.itinerary_listitem_thumbnail).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("action_click_marker_overflow", intent.getStringExtra("com.obvarex.android.mytracks.intentExtraName_action"));
+        LongPressRouteListActivity actions = Robolectric.buildActivity(LongPressRouteListActivity.class, intent).setup().get();
+        actions.findViewById(R.id.llEdit).performClick();
+        ((EditText) actions.findViewById(R.id.etName)).setText("Old chapel");
+        actions.findViewById(R.id.btnConfirm).performClick();
+        shadowOf(main).receiveResult(intent, shadowOf(actions).getResultCode(), shadowOf(actions).getResultIntent());
+        assertEquals("Old chapel", first());
+        assertEquals(1, count("select count(*) from tMarker where markerDesc = 'Old chapel'"));
+
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.itinerary_listitem_thumbnail).performClick();
+        intent = shadowOf(main).getNextStartedActivity();
+        actions = Robolectric.buildActivity(LongPressRouteListActivity.class, intent).setup().get();
+        actions.findViewById(R.id.llDelete).performClick();
+        actions.findViewById(R.id.btnConfirm).performClick();
+        shadowOf(main).receiveResult(intent, shadowOf(actions).getResultCode(), null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(0, count("select count(*) from tMarker where markerDesc = 'Old chapel'"));
     }
 }
