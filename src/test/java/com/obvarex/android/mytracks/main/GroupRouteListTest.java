@@ -16,20 +16,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.obvarex.android.mytracks.LongPressRouteListActivity;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.RoutePhotoActivity3;
-import com.obvarex.android.mytracks.ServerClient;
 import com.obvarex.android.mytracks.TrackUtils;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import appserver.AppServer;
-import okhttp3.MediaType;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,41 +30,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupRouteListTest extends ListTestSupport {
-    private static AppServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = AppServer.start(0);
-        System.setProperty(ServerClient.SERVER_PROPERTY, server.url());
+    @Before
+    public void startServer() throws IOException {
+        serve();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ServerClient.SERVER_PROPERTY);
-        server.stop();
-    }
-
-    /** What another member's device sends to the server. */
-    static JSONObject post(String endpoint, Object body) throws IOException {
-        Request request = new Request.Builder().url(server.url() + "/mt/jspp/" + endpoint)
-                .post(RequestBody.create(JSON.toJSONString(body), MediaType.get("application/json"))).build();
-        try (Response response = ServerClient.client.newCall(request).execute()) {
-            return JSON.parseObject(response.body().string());
-        }
-    }
-
-    static JSONObject route(String name, int type) {
-        JSONObject route = new JSONObject();
-        route.put("aid", "other-device");
-        route.put("mnm", "Ann");
-        route.put("rnm", name);
-        route.put("dsc", "shared by Ann");
-        route.put("rtp", type);
-        route.put("bgt", 1_714_550_400_000L);
-        route.put("edt", 1_714_554_000_000L);
-        route.put("dis", 5200f);
-        route.put("ctr", "AT");
-        return route;
+    @After
+    public void stopServer() {
+        unserve();
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.obvarex.android.mytracks.PayActivity5;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackDatabase;
 import com.obvarex.android.mytracks.TrackUtils;
+import com.obvarex.android.mytracks.io.ImportActivity;
 
 import gpx.GpxImportTask;
 
@@ -32,7 +33,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -147,12 +150,23 @@ public class ImportedRouteListTest extends ListTestSupport {
     }
 
     @Test
-    public void toolbarSearchFiltersImportedRoutes() throws Exception {
+    public void importedFromTheListThenSearched() throws Exception {
         openDatabase();
         importGpx("Lake", "2024-05-01");
-        importGpx("Ridge", "2024-06-01");
         ImportedRouteListFragment imported = openImported();
         ListView list = imported.getView().findViewById(R.id.lvImportedRouteList);
+        assertEquals(1, list.getAdapter().getCount());
+
+        // the import button opens the import screen; coming back from it shows what it imported
+        imported.getView().findViewById(R.id.fabProgressOrImport).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ImportActivity importer = Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
+        importGpx("Ridge", "2024-06-01");
+        importer.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        shadowOf(main).receiveResult(intent, shadowOf(importer).getResultCode(), null);
+        idle();
+        assertEquals(2, list.getAdapter().getCount());
+
         search("lak");
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("Lake", ((com.obvarex.android.mytracks.bean.MyRouteBean) list.getAdapter().getItem(0)).getRouteName());

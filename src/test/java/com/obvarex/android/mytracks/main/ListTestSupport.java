@@ -133,4 +133,41 @@ public abstract class ListTestSupport {
             return "";
         }
     }
+
+    /** The server replacement, started for a test and reached through the setting the app reads. */
+    private static appserver.AppServer server;
+
+    protected static void serve() throws java.io.IOException {
+        server = appserver.AppServer.start(0);
+        System.setProperty(com.obvarex.android.mytracks.ServerClient.SERVER_PROPERTY, server.url());
+    }
+
+    protected static void unserve() {
+        System.clearProperty(com.obvarex.android.mytracks.ServerClient.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    /** What another member's device sends to the server. */
+    protected static com.alibaba.fastjson.JSONObject post(String endpoint, Object body) throws java.io.IOException {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(server.url() + "/mt/jspp/" + endpoint)
+                .post(okhttp3.RequestBody.create(com.alibaba.fastjson.JSON.toJSONString(body), okhttp3.MediaType.get("application/json"))).build();
+        try (okhttp3.Response response = com.obvarex.android.mytracks.ServerClient.client.newCall(request).execute()) {
+            return com.alibaba.fastjson.JSON.parseObject(response.body().string());
+        }
+    }
+
+    /** A route another device shares (SharedRouteBean's JSON names). */
+    protected static com.alibaba.fastjson.JSONObject route(String name, int type) {
+        com.alibaba.fastjson.JSONObject route = new com.alibaba.fastjson.JSONObject();
+        route.put("aid", "other-device");
+        route.put("mnm", "Ann");
+        route.put("rnm", name);
+        route.put("dsc", "shared by Ann");
+        route.put("rtp", type);
+        route.put("bgt", 1_714_550_400_000L);
+        route.put("edt", 1_714_554_000_000L);
+        route.put("dis", 5200f);
+        route.put("ctr", "AT");
+        return route;
+    }
 }

@@ -1,7 +1,5 @@
 package com.obvarex.android.mytracks.main;
 
-import static com.obvarex.android.mytracks.main.GroupRouteListTest.post;
-import static com.obvarex.android.mytracks.main.GroupRouteListTest.route;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +20,8 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,14 +31,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SharedRouteListTest extends ListTestSupport {
 
-    @BeforeClass
-    public static void startServer() throws IOException {
-        GroupRouteListTest.startServer();
+    @Before
+    public void startServer() throws IOException {
+        serve();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        GroupRouteListTest.stopServer();
+    @After
+    public void stopServer() {
+        unserve();
     }
 
     @Test
