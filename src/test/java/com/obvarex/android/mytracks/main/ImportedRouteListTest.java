@@ -103,6 +103,9 @@ public class ImportedRouteListTest extends ListTestSupport {
         longPressAction(list, 1, R.id.llDelete, 0);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(0, count("select count(*) from tImportedRoute where routeName = 'Lake'"));
+        // an import's folder is its second: import again in the next one
+        long second = System.currentTimeMillis() / 1000;
+        while (System.currentTimeMillis() / 1000 == second) Thread.sleep(20);
         importGpx("Lake", "2024-05-01");
         imported.loadRouteList(false);
         list = imported.getView().findViewById(R.id.lvImportedRouteList);

@@ -41,6 +41,16 @@ public abstract class ListTestSupport {
         new TrackDatabase(context).openDatabase();
     }
 
+    /** Closes the static connection the app and the test opened, so the next test starts on its own database. */
+    @org.junit.After
+    public void closeDatabase() {
+        while (TrackDatabase.openCount > 0) {
+            new TrackDatabase(RuntimeEnvironment.getApplication()).closeDatabase();
+        }
+        DatabaseHelper.instance = null;
+        TrackDatabase.databaseDirPath = "";
+    }
+
     protected static long insertRoute(String name, int type, long begin, long end, int photos) {
         ContentValues values = new ContentValues();
         values.put("routeName", name);
