@@ -816,6 +816,9 @@ public class GPL extends Service {
         setDistanceUnitAndSpeedUnit();
         setVoiceFrequencyMeterArray( strDistanceUnitValue );
         getVoiceFrequencyAndAlertMarkerDistance();
+        // the route's distance and top speed as the map left them (zero for a new route)
+        fRouteDistance = TrackUtils.getPrefFloat( mContext, "ROUTE_DISTANCE" );
+        fMaxSpeed = TrackUtils.getPrefFloat( mContext, "MAX_SPEED" );
         int interval = 3;
         if( intent != null ) interval = intent.getIntExtra( "com.obvarex.android.mytracks.intentExtraName_locationInterval", 3 );
         if( interval == -1 ){

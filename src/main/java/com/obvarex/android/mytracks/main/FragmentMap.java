@@ -115,6 +115,8 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
     public float currentBearing;
     public float maxSpeed;
     public float routeDistance;
+    // the distance recounted from the stored points at Stop: what the route is saved with
+    public float stopDistance;
     public float averageSpeed;
     public long routeDuration;
     public String distanceUnit = "1";
@@ -206,7 +208,12 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
         uiViewModel.menuEvent.observe(getViewLifecycleOwner(), new MapEventObserver(this, 0));
         uiViewModel.orientation.observe(getViewLifecycleOwner(), new MapEventObserver(this, 2));
         new ViewModelProvider(mainActivity).get(SessionViewModel.class).liveData.observe(getViewLifecycleOwner(), new MapEventObserver(this, 1));
-        new ViewModelProvider(mainActivity).get(LiveDataViewModel.class).liveData.observe(getViewLifecycleOwner(), new MapEventObserver(this, 3));
+        // a place search: text typed while the map is shown; the lists' last text (handed over as the map starts)
+        // and the empty text of the search view's collapse are none
+        MapEventObserver search = new MapEventObserver(this, 3);
+        new ViewModelProvider(mainActivity).get(LiveDataViewModel.class).liveData.observe(getViewLifecycleOwner(), query -> {
+            if (isResumed() && query != null && !query.trim().isEmpty()) search.onChanged(query);
+        });
         executorViewModel = new ViewModelProvider(this).get(ExecutorViewModel.class);
         executorViewModel.result.observe(getViewLifecycleOwner(), new MapEventObserver(this, 4));
         updateActionPanel("ACTION_NULL");
@@ -227,9 +234,9 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
         uiHandler.removeMessages(11);
         if (googleMap != null) {
             CameraPosition position = googleMap.getCameraPosition();
-            TrackUtils.setPrefFloat(position.zoom, mainActivity, "pref_camera_zoom");
-            TrackUtils.setPrefFloat((float) position.target.latitude, mainActivity, "pref_camera_lat");
-            TrackUtils.setPrefFloat((float) position.target.longitude, mainActivity, "pref_camera_lng");
+            TrackUtils.setPrefFloat(position.zoom, mainActivity, "PREF_LAST_ZOOM");
+            TrackUtils.setPrefFloat((float) position.target.latitude, mainActivity, "PREF_LAST_LATITUDE");
+            TrackUtils.setPrefFloat((float) position.target.longitude, mainActivity, "PREF_LAST_LONGITUDE");
         }
     }
 
@@ -355,6 +362,9 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
         }
         if (activity.lRouteBeginTime == 0) {
             setRouteBeginTime(now);
+            routeDistance = maxSpeed = 0.0f;
+            TrackUtils.setPrefFloat(0.0f, activity, "ROUTE_DISTANCE");
+            TrackUtils.setPrefFloat(0.0f, activity, "MAX_SPEED");
             ContentValues values = new ContentValues();
             values.put("routeName", getString(R.string.defaultname) + " " + TrackUtils.formatTimestamp(16, now));
             values.put("beginTime", now);
@@ -406,14 +416,14 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
         long pauseFrom = activity.lPauseFromTime;
         long duration = (pauseFrom > 0 ? pauseFrom : now) - begin - activity.lPauseDuration;
         routeDuration = duration;
-        if (duration > 0) averageSpeed = routeDistance * 3600.0f / duration;
+        if (duration > 0) averageSpeed = stopDistance * 3600.0f / duration;
         if (routeName == null || routeName.isEmpty()) {
             routeName = getString(R.string.defaultname) + " " + TrackUtils.formatTimestamp(16, begin);
         }
         uiHandler.removeMessages(11);
         executorViewModel.executor.execute(new RouteSaveTask(executorViewModel, pauseFrom, routeDatabase, routeId, now,
                 mainActivity.getApplicationContext(), begin, routeName, routeDesc == null ? "" : routeDesc, routeType,
-                routeType2, duration, routeDistance, averageSpeed));
+                routeType2, duration, stopDistance, averageSpeed));
     }
 
     /** Returns the recording to idle, in the fields and in the prefs. */
@@ -631,6 +641,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
         mainActivity.lRouteBeginTime = time;
         TrackUtils.setPrefLong(mainActivity, "ROUTE_BEGIN_TIME", time);
         TrackUtils.setPrefLong(mainActivity, "pref_last_voice_time", time);
+        TrackUtils.setPrefFloat(0.0f, mainActivity, "pref_last_voice_distance");
     }
 
     private void setPauseFromTime(long time) {

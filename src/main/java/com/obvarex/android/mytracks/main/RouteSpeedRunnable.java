@@ -29,6 +29,7 @@ public final class RouteSpeedRunnable implements Runnable {
         }
         float[] distanceAndMaxSpeed = TrackDatabase.getDistanceAndMaxSpeed(speedLimit, beginTime, this.time);
         fragmentMap.routeDistance = distanceAndMaxSpeed[0];
+        fragmentMap.stopDistance = distanceAndMaxSpeed[0];
         FragmentMap fragmentMap2 = this.map;
         fragmentMap2.averageSpeed = (fragmentMap2.routeDistance * 3600.0f) / fragmentMap2.routeDuration;
         Handler handler = fragmentMap2.uiHandler;

@@ -124,6 +124,34 @@ public class PlaceSearchTest {
     }
 
     @Test
+    public void theMapReopensWhereItWasLeft() throws Exception {
+        MapTabSupport app = new MapTabSupport();
+        search(app, "47.5, 8.25");
+        app.map.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(12f));
+        app.showTab(R.id.fragmentDetail);
+        app.showTab(R.id.fragmentMap);
+        assertEquals(new LatLng(47.5, 8.25).latitude, app.map.googleMap.getCameraPosition().target.latitude, 1e-5);
+        assertEquals(8.25, app.map.googleMap.getCameraPosition().target.longitude, 1e-5);
+        assertEquals(12f, app.map.googleMap.getCameraPosition().zoom, 1e-3);
+    }
+
+    @Test
+    public void aSearchOfTheTracksTabIsNoPlaceSearchBackOnTheMap() throws Exception {
+        MapTabSupport app = online();
+        place("Walkway", 45.0, 7.0);
+        app.showTab(R.id.fragmentTrackList);
+        androidx.appcompat.widget.Toolbar toolbar = app.activity.findViewById(R.id.my_toolbar);
+        toolbar.getMenu().findItem(R.id.menuSearch).expandActionView();
+        app.typeSearch("walk");
+        app.showTab(R.id.fragmentMap);
+        app.map.executorViewModel.executor.submit(() -> { }).get();
+        MapTabSupport.idle();
+        assertNull(app.snackbarText());
+        assertEquals(0, PlacesGeocoder.asked);
+        assertArrayEquals(new int[]{1, 4}, usage());
+    }
+
+    @Test
     public void withoutPaymentFourFreeSearchesThenNone() throws Exception {
         MapTabSupport app = online();
         place("Matterhorn", 45.9763, 7.6586);

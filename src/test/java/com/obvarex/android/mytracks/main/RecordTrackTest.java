@@ -183,6 +183,41 @@ public class RecordTrackTest {
     }
 
     @Test
+    public void theRouteKeepsTheDistanceRecountedAtStop() throws Exception {
+        click(R.id.button_start_pause);
+        long id = TrackUtils.getPrefLong(main, "ROUTE_ID", -1L);
+        feed(3);
+        stop();
+        Intent intent = saveScreen();
+        // fixes and timer ticks while the save screen is open change the live distance, not the recount
+        feed(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        SaveRouteInfoActivity2 screen = Robolectric.buildActivity(SaveRouteInfoActivity2.class, intent).setup().get();
+        screen.findViewById(R.id.submit_sync).performClick();
+        shadowOf(main).receiveResult(intent, 1, shadowOf(screen).getResultIntent());
+        settle();
+        Cursor route = TrackDatabase.database.rawQuery("select distance from tRoute where _id = ?", new String[]{String.valueOf(id)});
+        route.moveToFirst();
+        // the three points stored until Stop span two steps
+        assertEquals(2 * STEP, route.getFloat(0), 1.0);
+        route.close();
+    }
+
+    @Test
+    public void aRouteStartedRightAfterTheLastOneStartsFromZero() throws Exception {
+        TrackUtils.setSettingBoolean(main, "pref_auto_save_route_when_stopped", true);
+        click(R.id.button_start_pause);
+        feed(3);
+        stop();
+        click(R.id.button_start_pause);
+        // the service gets what the app sent it: the reset after the save, then the start
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) gpl.withIntent(i).startCommand(0, 9);
+        lat -= 0.001; // where the last route ended
+        feed(3);
+        assertEquals(2 * STEP, TrackUtils.getPrefFloat(main, "ROUTE_DISTANCE"), 1.0);
+    }
+
+    @Test
     public void discardDeletesTheRouteAndAutoSaveNeedsNoScreen() throws Exception {
         click(R.id.button_start_pause);
         feed(2);

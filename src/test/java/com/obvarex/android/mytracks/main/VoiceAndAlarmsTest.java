@@ -3,6 +3,7 @@ package com.obvarex.android.mytracks.main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 
 import androidx.preference.PreferenceManager;
@@ -54,6 +55,25 @@ public class VoiceAndAlarmsTest {
         assertNull(spoken());
         app.fixAfter(60, 46.002, 7.0);
         assertTrue(spoken(), spoken().matches("\\d\\d:\\d\\d\\. Pace .* /mi\\. Distance 0\\.14 miles\\. Time 1 minutes "));
+    }
+
+    @Test
+    public void theNextRouteIsAnnouncedFromItsFirst100Metres() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_distance_unit", "1").putBoolean("pref_auto_save_route_when_stopped", true).commit();
+        MapTabSupport app = recordingWithVoice("8"); // every 100 m
+        for (int i = 0; i <= 5; i++) app.fix(46.0 + i * 0.001, 7.0);
+        assertTrue(spoken(), spoken().contains("Distance 556Meters"));
+        app.map.rootView.findViewById(R.id.button_stop).performClick();
+        app.map.executorViewModel.executor.submit(() -> { }).get();
+        MapTabSupport.idle();
+        app.map.executorViewModel.executor.submit(() -> { }).get();
+        MapTabSupport.idle();
+        app.map.rootView.findViewById(R.id.button_start_pause).performClick();
+        for (Intent i; (i = shadowOf(app.activity).getNextStartedService()) != null; ) app.gpl.onStartCommand(i, 0, 2);
+        app.fix(46.005, 7.0);
+        app.fix(46.006, 7.0);
+        assertTrue(spoken(), spoken().contains("Distance 111Meters"));
     }
 
     @Test
