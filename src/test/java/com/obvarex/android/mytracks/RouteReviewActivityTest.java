@@ -1,6 +1,7 @@
 package com.obvarex.android.mytracks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -40,6 +41,8 @@ public class RouteReviewActivityTest extends ServerJobSupport {
         RouteReviewActivity reviews = Robolectric.buildActivity(RouteReviewActivity.class,
                 new Intent(main, RouteReviewActivity.class)).setup().visible().get();
         assertEquals("Ridge", ((TextView) reviews.findViewById(R.id.tvRouteTitle)).getText().toString());
+        String distance = ((TextView) reviews.findViewById(R.id.tvDistance)).getText().toString();
+        assertTrue(distance, distance.contains("1.2"));
         ListView list = reviews.findViewById(R.id.lvReviewList);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, TrackDatabase.readShareRouteReview(srid).size());
