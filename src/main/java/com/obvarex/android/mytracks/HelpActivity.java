@@ -62,7 +62,7 @@ public class HelpActivity extends MyAppCompatActivity {
 		elvHelp=findViewById(R.id.expandlistViewHelp);
 		TrackUtils.setIndicatorPosition(this,elvHelp);
 		adContainerView = findViewById(R.id.ad_view_container);
-		isBannerAdAllowed = TrackUtils.isFreeTrialExpired(this);
+		isBannerAdAllowed =!TrackUtils.hasAdFreeAccess(this);
 		isInterstitialAdAllowed = true;
 		if(TrackUtils.hasAdFreeAccess(this)) {
 			isInterstitialAdAllowed=false;

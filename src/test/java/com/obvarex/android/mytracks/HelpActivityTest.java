@@ -9,6 +9,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
@@ -17,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.Map;
+
+import app.billing.BillingManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
@@ -36,17 +40,22 @@ public class HelpActivityTest {
         assertEquals(7, adapter.getGroupCount());
         assertEquals(activity.getString(R.string.str_help0), ((Map<?, ?>) adapter.getGroup(0)).get("helphead"));
         assertEquals(activity.getString(R.string.str_help_quick1), ((Map<?, ?>) adapter.getChild(0, 0)).get("helptext"));
-        // within the trial no banner is shown
-        assertEquals(View.GONE, activity.findViewById(R.id.ad_view_container).getVisibility());
-    }
-
-    @Test
-    public void bannerOnceTheFreeTrialIsOver() {
-        HelpActivity activity = openInstalledDaysAgo(8);
+        // without the ad-free purchase the banner shows, within the trial too
         FrameLayout container = activity.findViewById(R.id.ad_view_container);
         assertEquals(View.VISIBLE, container.getVisibility());
         assertTrue(container.getChildAt(0) instanceof AdView);
         assertEquals(activity.getString(R.string.key_banner_ad_help), ((AdView) container.getChildAt(0)).getAdUnitId());
+    }
+
+    @Test
+    public void noBannerOnceTheAdFreePurchaseIsMade() throws Exception {
+        BillingManager.instance = null; // one manager per application, as in the app
+        // the store stand-in sells nothing: the purchase is handed in here, as the store would report it
+        BillingManager.getInstance(RuntimeEnvironment.getApplication()).processPurchases("inapp", Collections.singletonList(
+                new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"mytracks_no_ads_1\",\"purchaseState\":1,"
+                        + "\"purchaseTime\":" + (System.currentTimeMillis() - DAY) + ",\"purchaseToken\":\"tk\"}", "")));
+        HelpActivity activity = openInstalledDaysAgo(8);
+        assertEquals(View.GONE, activity.findViewById(R.id.ad_view_container).getVisibility());
     }
 
     @Test
