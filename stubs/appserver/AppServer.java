@@ -138,9 +138,9 @@ public final class AppServer {
             case "liveb.html":
                 return state.livePage(q.get("a"), number(q, "bt"));
             case "uploadPayment.jsp":
-                return state.payment(q.get("ai"), q.get("sku"), q.get("oid"), q.get("tkn"));
+                return state.payment();
             case "getExpiryTime.jsp":
-                return state.expiryTime(q.get("tkn"));
+                return state.expiryTime();
             case "androidFeedback.jsp":
                 return state.feedback(q.get("im"), q.get("nm"), q.get("p"), q.get("fb"));
             default:

@@ -1,6 +1,6 @@
 // Working replacement of the app's own server, its state: groups with their members and group codes, shared routes
 // with their points, photos and markers and the groups they are shared with, stars, reviews, markers shared with a
-// group, live broadcasts with their positions, payments and feedback, kept in memory. Each method answers one
+// group, live broadcasts with their positions and feedback, kept in memory. Each method answers one
 // endpoint in the shape the app parses: a ResponseBean {err, msg, rno, ltm}, with lists as JSON text in msg.
 package appserver;
 
@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -46,7 +45,6 @@ public final class ServerState {
     private final Map<Long, Set<String>> stars = new HashMap<>();
     private final Map<Long, List<JSONObject>> reviews = new HashMap<>();
     private final Map<String, Broadcast> broadcasts = new HashMap<>();
-    private final Map<String, JSONObject> payments = new HashMap<>();
     private final List<JSONObject> feedback = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private long nextSgid = 1;
@@ -417,26 +415,15 @@ public final class ServerState {
                 .append("</body></html>").toString();
     }
 
-    public synchronized JSONObject payment(String aid, String sku, String orderId, String token) {
-        JSONObject p = new JSONObject(true);
-        p.put("ai", aid);
-        p.put("sku", sku);
-        p.put("oid", orderId);
-        p.put("time", now());
-        payments.put(token, p);
-        return answer(0, "", 1, p.getLongValue("time"));
+    /** An uploaded payment is acknowledged; it grants nothing (see expiryTime). */
+    public synchronized JSONObject payment() {
+        return answer(0, "", 1, now());
     }
 
-    /** When the purchase of a token runs out: a month after it for monthly products, else a year. */
-    public synchronized JSONObject expiryTime(String token) {
-        JSONObject p = token == null ? null : payments.get(token);
-        if (p == null) {
-            return answer(9, "No payment of this token.", 0, 0L);
-        }
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(p.getLongValue("time"));
-        c.add(String.valueOf(p.getString("sku")).contains("monthly") ? Calendar.MONTH : Calendar.YEAR, 1);
-        return answer(0, "", 1, c.getTimeInMillis());
+    /** Stands in for a licence server, so it always refuses: no paid time for any token (ltm 0, which the pay
+     *  screen reads as "Expiry: none." and stores nothing). */
+    public synchronized JSONObject expiryTime() {
+        return answer(0, "", 0, 0L);
     }
 
     public synchronized JSONObject feedback(String device, String name, String contact, String text) {
