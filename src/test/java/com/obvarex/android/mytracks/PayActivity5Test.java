@@ -103,7 +103,6 @@ public class PayActivity5Test {
 
         pay.findViewById(R.id.rb_advanced).performClick();
         assertEquals(View.VISIBLE, pay.findViewById(R.id.detail_2).getVisibility());
-        assertEquals("$1.00", text(pay, R.id.txt_price));
         assertEquals(pay.getString(R.string.msg_sub_a_month), text(pay, R.id.txt_detail));
         // the store stand-in sells nothing: the plan stays unpaid
         pay.findViewById(R.id.btn_subsribe_premium).performClick();

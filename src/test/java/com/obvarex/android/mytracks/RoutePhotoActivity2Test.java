@@ -17,6 +17,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.SystemClock;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -38,10 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import appserver.AppServer;
@@ -59,7 +66,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
-/** J29 my-route detail: reached from my routes list, drawn, and its menu (edit, delete, eraser, follow, markers). */
+/** My-route detail: reached from my routes list, drawn, and its menu (edit, delete, eraser, follow, markers). */
 @RunWith(RobolectricTestRunner.class)
 public class RoutePhotoActivity2Test {
     static final long T0 = 1_700_000_000_000L;
@@ -309,16 +316,41 @@ public class RoutePhotoActivity2Test {
         assertEquals(61, gpx.split("<trkpt").length - 1);
     }
 
+    /** The framework's print service: keeps the job it is given. */
+    @Implements(PrintManager.class)
+    public static class PrintService {
+        static String job;
+        static PrintDocumentAdapter document;
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
+            job = name;
+            document = adapter;
+            return null;
+        }
+    }
+
     @Test
-    public void printHandsTheMapAndScreenToThePrintPath() {
+    @Config(shadows = PrintService.class)
+    public void printSendsTheMapAsAPictureNamedAfterTheRoute() {
+        PrintService.job = null;
         RoutePhotoActivity2 activity = openDirectly(0);
         shadowOf(activity).clickMenuItem(R.id.menu_item_share_internal_stop);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        boolean printed = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
-            printed |= item.msg.startsWith("event Print_my_track");
-        }
-        assertTrue("the snapshot and the screen reached printBitmap", printed);
+        assertEquals("Ride", PrintService.job);
+        android.graphics.Bitmap picture = ReflectionHelpers.getField(PrintService.document, "mBitmap");
+        View map = activity.findViewById(2131296580);
+        assertEquals(map.getWidth(), picture.getWidth());
+        PrintDocumentInfo[] info = new PrintDocumentInfo[1];
+        PrintService.document.onLayout(null, new PrintAttributes.Builder().build(), null,
+                new PrintDocumentAdapter.LayoutResultCallback() {
+                    @Override
+                    public void onLayoutFinished(PrintDocumentInfo i, boolean changed) {
+                        info[0] = i;
+                    }
+                }, null);
+        assertEquals(1, info[0].getPageCount());
+        assertEquals(PrintDocumentInfo.CONTENT_TYPE_PHOTO, info[0].getContentType());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,7 +33,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** J32 replay of my route, reached from its detail screen's menu, with and without the screen-recorded video. */
+/** Replay of my route, reached from its detail screen's menu, with and without the screen-recorded video. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteReplayActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -66,13 +68,17 @@ public class RouteReplayActivityTest {
         return replay;
     }
 
-    private static void confirmSettings(RouteReplayActivity replay) {
+    private static AnimationSettingFragment confirmSettings(RouteReplayActivity replay, boolean showChart) {
         replay.findViewById(R.id.btnReplay).performClick();
         ShadowLooper.idleMainLooper();
         AnimationSettingFragment settings = (AnimationSettingFragment) replay.getSupportFragmentManager().findFragmentByTag("settingDialog");
         ((EditText) settings.requireView().findViewById(R.id.exposure_input)).setText("1"); // a one-second replay
+        ((CheckBox) settings.requireView().findViewById(R.id.check_box_show_chart)).setChecked(showChart);
+        // a route without photos offers no photos in the video
+        assertEquals(View.GONE, settings.requireView().findViewById(R.id.check_box_photo_in_video).getVisibility());
         settings.requireView().findViewById(R.id.button_confirm).performClick();
         ShadowLooper.idleMainLooper();
+        return settings;
     }
 
     /** Runs the replay's steps; it times them by the wall clock, which the looper's clock does not move here. */
@@ -88,7 +94,11 @@ public class RouteReplayActivityTest {
     public void replayAnimatesTheRecordedPointsToTheEnd() throws Exception {
         RouteReplayActivity replay = replayFromTheDetail();
         assertFalse(replay.isFinishing());
-        confirmSettings(replay);
+        AnimationSettingFragment settings = confirmSettings(replay, false);
+        // the dialog keeps the replay's settings, closes and starts the replay
+        assertEquals(1, TrackUtils.getPrefInt(replay, "pref_animation_duration", 5));
+        assertFalse(TrackUtils.getPrefBoolean(replay, "pref_show_chart", true));
+        assertFalse(settings.isAdded());
         assertTrue(ReflectionHelpers.<Boolean>getField(replay, "isAnimationReplaying"));
         playToTheEnd(replay);
         assertFalse(ReflectionHelpers.<Boolean>getField(replay, "isAnimationReplaying"));
@@ -101,7 +111,7 @@ public class RouteReplayActivityTest {
         FakeMediaStore.install();
         TrackUtils.setPrefBoolean(context, "pref_record_video", true);
         RouteReplayActivity replay = replayFromTheDetail();
-        confirmSettings(replay);
+        confirmSettings(replay, true);
         ShadowActivity shadow = shadowOf(replay);
         Intent capture = shadow.getNextStartedActivityForResult().intent;
         shadow.receiveResult(capture, Activity.RESULT_OK, new Intent());

@@ -1,11 +1,11 @@
 package com.obvarex.android.mytracks;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -82,8 +82,9 @@ public class SpeedAltitudeChartActivityTest {
     }
 
     @Test
-    public void noPositionsLeaveTheChartsEmpty() {
+    public void noPositionsAreReported() {
         long[] time = {T0, T0 + 40_000L};
-        assertNull(chart(time, R.id.chartSpeed).getData());
+        TextView snack = chart(time, R.id.chartSpeed).getRootView().findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.not_found_any_data), snack.getText().toString());
     }
 }

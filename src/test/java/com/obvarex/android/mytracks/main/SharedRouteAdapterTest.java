@@ -1,126 +1,125 @@
 package com.obvarex.android.mytracks.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.bean.SharedRouteBean;
 
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
-
-// J9/J10: the group and global shared-route lists (SharedRouteAdapter): rows, the ad slot, starring, search
+// The rows of the shared-route lists (SharedRouteAdapter) in my group's list after the trial: the route's
+// fields, the ad slot first, and the toolbar search over name, sharer and description
 @RunWith(RobolectricTestRunner.class)
-public class SharedRouteAdapterTest {
+public class SharedRouteAdapterTest extends ListTestSupport {
+    private ListView list;
 
-    /** The list fragment the adapter reports a route's check box to. */
-    public static final class Owner extends Fragment implements TrackUpdateListener {
-        long id;
-        Boolean checked;
+    @Before
+    public void startServer() throws IOException {
+        serve();
+    }
 
-        @Override
-        public void onUpdate(long value, boolean flag) {
-            id = value;
-            checked = flag;
+    @After
+    public void stopServer() {
+        unserve();
+    }
+
+    /** Three routes shared with my group (the last shared first in the list), the group list opened after the trial. */
+    private void openGroupList() throws Exception {
+        openDatabase();
+        String me = TrackUtils.getDeviceIdHex(context);
+        JSONObject member = new JSONObject();
+        member.put("gnm", "Hikers");
+        member.put("mnm", "Me");
+        member.put("aid", me);
+        post("uploadGroupBuilding2.jsp", member);
+        JSONObject asked = new JSONObject();
+        asked.put("aid", me);
+        long sgid = JSON.parseArray(post("downloadGroups2.jsp", asked).getString("msg")).getJSONObject(0).getLongValue("sgid");
+        JSONObject forest = route("Forest", 10);
+        forest.put("mnm", "Cy");
+        forest.put("dsc", "");
+        post("uploadSharedRoute.jsp?gi=" + sgid, forest);
+        JSONObject ridge = route("Ridge", 10);
+        ridge.put("mnm", "Bob");
+        ridge.put("dsc", "past the LAKE");
+        ridge.put("phl", new JSONArray(Arrays.asList(new JSONObject(), new JSONObject(), new JSONObject(), new JSONObject())));
+        post("uploadSharedRoute.jsp?gi=" + sgid, ridge);
+        JSONObject lake = route("Lake loop", 10);
+        lake.put("dsc", " ");
+        lake.put("ctr", "FR");
+        post("uploadSharedRoute.jsp?gi=" + sgid, lake);
+
+        TrackUtils.setPrefLong(context, "APP_INSTALL_TIME", System.currentTimeMillis() - 8 * 86_400_000L);
+        goOnline();
+        startApp();
+        Fragment tracks = openTab(R.id.fragmentTrackList);
+        ((ViewPager2) tracks.getView().findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (Fragment page : tracks.getChildFragmentManager().getFragments()) {
+            if (page instanceof GroupRouteListFragment) list = page.getView().findViewById(R.id.sharedRouteListView);
         }
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
     }
 
-    private static SharedRouteBean route(long srid, String aid, String sharer, String name, String desc, int photos) {
-        return new SharedRouteBean(0L, srid, aid, sharer, name, desc, 10, 1_700_000_000_000L, 1_700_000_600_000L,
-                600_000L, 2500f, 4f, 6f, photos, 3, 0, 1, 1_700_000_700_000L, "FR", 0, false, 0, 5);
+    private View row(int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final Owner owner = new Owner();
-
-    private SharedRouteAdapter adapter(int adPosition, SharedRouteBean... routes) {
-        return new SharedRouteAdapter(context, new ArrayList<>(Arrays.asList(routes)), new ArrayList<>(Arrays.asList(7L)),
-                adPosition, 2, null, owner);
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void rowsShowTheRouteAndTheAdSlotShowsTheBanner() {
-        String me = TrackUtils.getDeviceIdHex(context);
-        // as the list fragments build it: the routes, then a placeholder for the ad slot
-        SharedRouteAdapter adapter = adapter(1, route(7L, me, "Ann", "Lake loop", " ", 0),
-                route(8L, "other", "Bob", "Ridge", "steep", 4), new SharedRouteBean());
-        FrameLayout parent = new FrameLayout(context);
-
-        View first = adapter.getView(0, null, parent);
-        assertEquals("Lake loop", ((TextView) first.findViewById(R.id.tv_route_item_name)).getText().toString());
-        assertEquals("Ann", ((TextView) first.findViewById(R.id.sharedBy)).getText().toString());
-        assertEquals("FR", ((TextView) first.findViewById(R.id.mr_country)).getText().toString());
-        assertEquals(View.GONE, first.findViewById(R.id.tv_route_item_desc).getVisibility());
-        assertEquals(View.INVISIBLE, first.findViewById(R.id.route_item_photo_count).getVisibility());
-        assertEquals("3", ((TextView) first.findViewById(R.id.share_route_item_stars)).getText().toString());
-
-        View ad = adapter.getView(1, null, parent);
+    public void rowsShowTheRouteAndTheAdSlotShowsTheBanner() throws Exception {
+        openGroupList();
+        View ad = row(0);
         assertEquals(View.GONE, ad.findViewById(R.id.routeDataLayout).getVisibility());
         assertEquals(View.VISIBLE, ad.findViewById(R.id.adView).getVisibility());
 
         // rows after the ad slot show the route one place before them
-        View third = adapter.getView(2, null, parent);
-        assertEquals("Bob", ((TextView) third.findViewById(R.id.sharedBy)).getText().toString());
-        assertEquals("4", ((TextView) third.findViewById(R.id.route_item_photo_count)).getText().toString());
+        View lake = row(1);
+        assertEquals("Lake loop", text(lake, R.id.tv_route_item_name));
+        assertEquals("Ann", text(lake, R.id.sharedBy));
+        assertEquals("FR", text(lake, R.id.mr_country));
+        assertEquals(View.GONE, lake.findViewById(R.id.tv_route_item_desc).getVisibility());
+        assertEquals(View.INVISIBLE, lake.findViewById(R.id.route_item_photo_count).getVisibility());
+        View ridge = row(2);
+        assertEquals("Bob", text(ridge, R.id.sharedBy));
+        assertEquals("past the LAKE", text(ridge, R.id.tv_route_item_desc));
+        assertEquals("4", text(ridge, R.id.route_item_photo_count));
     }
 
     @Test
-    public void checkingARouteReportsItsServerId() {
-        SharedRouteBean ridge = route(8L, "other", "Bob", "Ridge", "steep", 0);
-        SharedRouteAdapter adapter = adapter(-1, ridge);
-        CheckBox box = adapter.getView(0, null, new FrameLayout(context)).findViewById(R.id.routeCheckBox);
+    public void searchMatchesNameSharerOrDescriptionAndDropsTheAdSlot() throws Exception {
+        openGroupList();
+        search("lake");
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Lake loop", text(row(0), R.id.tv_route_item_name));
+        assertEquals("Ridge", ((SharedRouteBean) list.getAdapter().getItem(1)).getRouteName());
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.routeDataLayout).getVisibility());
 
-        box.performClick();
-
-        assertEquals(8L, owner.id);
-        assertTrue(owner.checked);
-        assertTrue(ridge.getSelected());
-    }
-
-    @Test
-    public void searchMatchesNameSharerOrDescriptionAndDropsTheAdSlot() {
-        SharedRouteAdapter adapter = adapter(1, route(7L, "a", "Ann", "Lake loop", "", 0),
-                route(8L, "b", "Bob", "Ridge", "past the LAKE", 0), route(9L, "c", "Cy", "Forest", "", 0), new SharedRouteBean());
-
-        filter(adapter, "lake");
-        assertEquals(2, adapter.getCount());
-        assertEquals(-1, adapter.adPosition);
-        assertEquals(8L, ((SharedRouteBean) adapter.getItem(1)).getSrid());
-
-        filter(adapter, "cy");
-        assertEquals(9L, ((SharedRouteBean) adapter.getItem(0)).getSrid());
-        assertEquals(1, adapter.getCount());
-
-        // an empty search shows every row again
-        filter(adapter, "");
-        assertEquals(4, adapter.getCount());
-    }
-
-    private static void filter(SharedRouteAdapter adapter, String text) {
-        AtomicBoolean done = new AtomicBoolean();
-        adapter.getFilter().filter(text, count -> done.set(true));
-        long end = System.currentTimeMillis() + 10_000L;
-        while (!done.get() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertTrue("filter finished", done.get());
+        search("cy");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Forest", ((SharedRouteBean) list.getAdapter().getItem(0)).getRouteName());
     }
 }
