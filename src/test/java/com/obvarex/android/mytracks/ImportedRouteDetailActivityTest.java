@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J31 imported-route detail: reached from the imported list, drawn, moved into my routes, edited, followed, deleted. */
+/** Imported-route detail: reached from the imported list, drawn, moved into my routes, edited, followed, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportedRouteDetailActivityTest {
     private static final long T0 = RoutePhotoActivity2Test.T0;

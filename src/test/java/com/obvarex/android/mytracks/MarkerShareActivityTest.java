@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J39 share the selected markers with a group, the group built from the share screen's group button. */
+/** Share the selected markers with a group, the group built from the share screen's group button. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkerShareActivityTest extends ServerJobSupport {
     @Test

@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** J22: after a reboot a recording that was running comes back, unless the auto-recording window is open. */
+/** Boot receiver: after a reboot a recording that was running comes back, unless the auto-recording window is open. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTracksBootReceiverTest {
     private Application app;

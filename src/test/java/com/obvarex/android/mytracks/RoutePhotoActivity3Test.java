@@ -45,7 +45,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** J34 a group route's detail: points from the list's row or downloaded, markers, star, edit, follow, remove. */
+/** A group route's detail: points from the list's row or downloaded, markers, star, edit, follow, remove. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutePhotoActivity3Test {
     private static final long T0 = RoutePhotoActivity2Test.T0;

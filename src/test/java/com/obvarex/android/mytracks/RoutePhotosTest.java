@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** J33 the route's photos: placed on the map by the nearest position time, grid and pager; which are shared. */
+/** The route's photos: placed on the map by the nearest position time, grid and pager; which are shared. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutePhotosTest {
     private static final long T0 = RoutePhotoActivity2Test.T0;

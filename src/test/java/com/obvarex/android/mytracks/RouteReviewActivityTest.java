@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J35 reviews of a group route: the stored ones, newer ones downloaded, one written after the nickname is asked. */
+/** Reviews of a group route: the stored ones, newer ones downloaded, one written after the nickname is asked. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteReviewActivityTest extends ServerJobSupport {
     private static final String TRACKS_SERVER = "https://www.tracks-server.example/mt/jspp/";

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J45 share my route with a group: from the long-press menu of my routes, leaving one photo out. */
+/** Share my route with a group: from the long-press menu of my routes, leaving one photo out. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteShareActivityTest extends ServerJobSupport {
     private static final String TRACKS_SERVER = "https://www.tracks-server.example/mt/jspp/";

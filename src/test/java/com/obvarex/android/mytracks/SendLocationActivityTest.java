@@ -24,7 +24,7 @@ import java.io.IOException;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J17 send my location once, and a live broadcast whose positions the location service uploads. */
+/** Send my location once, and a live broadcast whose positions the location service uploads. */
 @RunWith(RobolectricTestRunner.class)
 public class SendLocationActivityTest extends ServerJobSupport {
     private SendLocationActivity open(MainActivity5 main) {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.List;
 
-/** J1: the launcher's permission gate, the main screen with its four tabs, and what the start leaves behind. */
+/** App start: the launcher's permission gate, the main screen with its four tabs, and what the start leaves behind. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 
-/** J36 statistics from the main menu (subscribers only) and the CSV report written to the file the user picks. */
+/** Statistics from the main menu (subscribers only) and the CSV report written to the file the user picks. */
 @RunWith(RobolectricTestRunner.class)
 public class StatReportTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21: the auto-recording window's alarms (-101 begins, -102 ends) reach the receiver declared in the manifest. */
+/** Periodic auto-recording: the window's alarms (-101 begins, -102 ends) reach the receiver declared in the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodicRecordingReceiverTest {
     @After

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J44 groups, from the main menu, against the server replacement. */
+/** Groups (create, join, list, delete, members, new code, invite), from the main menu, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupActivityTest extends ServerJobSupport {
     private static final String GROUP_SERVER = "https://www.group-server.example/mt/jspp/";

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15: erase the recorded points that lie inside the eraser's rectangle on the map. */
+/** Erase the recorded points that lie inside the eraser's rectangle on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class EraserTest {
     @After

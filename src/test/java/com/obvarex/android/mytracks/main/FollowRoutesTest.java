@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6: routes checked in a list are drawn on the map; the followed one gets a corridor, and leaving it sounds the alarm. */
+/** Show and follow routes: routes checked in a list are drawn on the map; the followed one gets a corridor, and leaving it sounds the alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowRoutesTest {
     @After

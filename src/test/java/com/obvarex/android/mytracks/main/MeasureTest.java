@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: measure a distance or an area on the map, or link points into a new imported route. */
+/** Measure a distance or an area on the map, or link points into a new imported route. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureTest {
     @After

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** J13 place search and J5's map part: the toolbar's query on the map tab. */
+/** Place search and the map's part of the list search: the toolbar's query on the map tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlaceSearchTest.PlacesGeocoder.class)
 public class PlaceSearchTest {

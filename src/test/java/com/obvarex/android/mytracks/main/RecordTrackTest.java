@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-// J2 record a track (start, pause, resume, stop, save or discard) and J3 the live dashboard, from the app's start:
+// Record a track (start, pause, resume, stop, save or discard) and the live dashboard, from the app's start:
 // locations go through the framework LocationManager to the location service GPL, which the app starts.
 @RunWith(RobolectricTestRunner.class)
 public class RecordTrackTest {

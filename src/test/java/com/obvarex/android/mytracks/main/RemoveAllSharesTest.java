@@ -32,7 +32,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** J19: the routes this device shared are removed from the server; its answer shows in a snackbar. */
+/** Remove all my shares: the routes this device shared are removed from the server; its answer shows in a snackbar. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAllSharesTest {
     @After

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J16: the map's camera sweeps the area down to zoom 19 so that the map keeps the tiles (subscribers). */
+/** Map tile download: the map's camera sweeps the area down to zoom 19 so that the map keeps the tiles (subscribers). */
 @RunWith(RobolectricTestRunner.class)
 public class TileDownloadTest {
     @After

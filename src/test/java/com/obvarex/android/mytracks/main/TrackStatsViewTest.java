@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J3/J32: the route chart's values (minutes since the route began, smoothed altitude with calibration, smoothed speed)
+// The route chart of the dashboard and the replay: its values (minutes since the route began, smoothed altitude with calibration, smoothed speed)
 @RunWith(RobolectricTestRunner.class)
 public class TrackStatsViewTest {
     private static final long BEGIN = 1_000_000L;

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
 
-/** J18: while recording with voice prompts on, the location service speaks every N minutes or metres. */
+/** Voice announcements: while recording with voice prompts on, the location service speaks every N minutes or metres. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAndAlarmsTest {
     @After
