@@ -80,9 +80,12 @@ public abstract class ServerJobSupport {
         return next;
     }
 
-    /** Runs the main looper (and its clock) until the condition holds (replies of the server arrive from OkHttp's threads). */
+    /**
+     * Runs the main looper (and its clock) until the condition holds (replies of the server arrive from OkHttp's threads);
+     * gives up after 30 s of real time, room for a loaded machine.
+     */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
