@@ -234,10 +234,12 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
 
         if (bean.endTime < bean.beginTime) {
             showSnackbar(getString(R.string.err_route_begin_time_later_than_end_time))
+            refuseTick(routeId, selected)
             return
         }
         if (!TrackUtils.isWithinTrialPeriod(context)) {
             startActivity(MainActivity5.newIntentSubscribe(requireContext()))
+            refuseTick(routeId, selected)
             return
         }
         TrackUtils.decrementFeaturePermissions(context)
@@ -283,6 +285,12 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
                 }
             }
         }
+    }
+
+    /** A tick that onUpdate refuses: the row's bean and check box go back to what they were. */
+    private fun refuseTick(routeId: Long, selected: Boolean) {
+        routeList?.forEach { if (it.lid == routeId) it.selected = !selected }
+        routeAdapter?.notifyDataSetChanged()
     }
 
     /**

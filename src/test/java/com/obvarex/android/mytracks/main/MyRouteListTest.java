@@ -154,6 +154,21 @@ public class MyRouteListTest extends ListTestSupport {
     }
 
     @Test
+    public void aRefusedTickLeavesTheRowUnticked() {
+        openDatabase();
+        long now = System.currentTimeMillis();
+        insertRoute("Clock jumped", 10, now - 600_000L, now - 900_000L, 0);
+        startApp();
+        MyRouteListFragment mine = openMyRoutes();
+        ListView list = mine.getView().findViewById(R.id.route_list);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.routeCheckBox).performClick();
+        shadowOf(list).populateItems();
+        assertFalse(mine.routeList.get(0).getSelected());
+        assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.routeCheckBox)).isChecked());
+    }
+
+    @Test
     public void foldersByMonthAndYear() {
         openDatabase();
         Calendar cal = Calendar.getInstance();
