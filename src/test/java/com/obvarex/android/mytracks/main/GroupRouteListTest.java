@@ -120,4 +120,17 @@ public class GroupRouteListTest extends ListTestSupport {
         waitFor(() -> online.emptyLayout.getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.shared_route_no_groups), online.statusText.getText().toString());
     }
+
+    @Test
+    public void offlineTheTracksTabCanBeLeftAndOpenedAgain() {
+        openDatabase();
+        startApp();
+        Fragment tracks = openTab(R.id.fragmentTrackList);
+        ((ViewPager2) tracks.getView().findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        openTab(R.id.fragmentDetail);
+        tracks = openTab(R.id.fragmentTrackList);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(tracks instanceof FragmentTrackList);
+    }
 }
