@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -160,12 +159,15 @@ public class ImportedRouteListTest extends ListTestSupport {
         ListView list = imported.getView().findViewById(R.id.lvImportedRouteList);
         assertEquals(1, list.getAdapter().getCount());
 
-        // the import button opens the import screen; coming back from it shows what it imported
+        // the import button opens the import screen; coming back from it by its Up arrow shows what it imported
         imported.getView().findViewById(R.id.fabProgressOrImport).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         ImportActivity importer = Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
         importGpx("Ridge", "2024-06-01");
-        importer.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        android.view.ViewGroup bar = importer.findViewById(R.id.my_toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) bar.getChildAt(i).performClick();
+        }
         shadowOf(main).receiveResult(intent, shadowOf(importer).getResultCode(), null);
         idle();
         assertEquals(2, list.getAdapter().getCount());
