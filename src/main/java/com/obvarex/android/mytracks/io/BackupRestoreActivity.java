@@ -2,6 +2,8 @@ package com.obvarex.android.mytracks.io;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,6 +48,7 @@ public class BackupRestoreActivity extends MyAppCompatActivity {
     private Handler mHandler;
     private Uri documentUri;
     private boolean succeeded;
+    private int closedConnections;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -135,6 +138,7 @@ public class BackupRestoreActivity extends MyAppCompatActivity {
             return false;
         }
         documentUri = data.getData();
+        closedConnections = TrackDatabase.openCount;
         while (TrackDatabase.openCount > 0) {
             myDB.closeDatabase();
         }
@@ -161,6 +165,10 @@ public class BackupRestoreActivity extends MyAppCompatActivity {
         try (InputStream in = activity.getContentResolver().openInputStream(activity.documentUri);
              OutputStream out = new FileOutputStream(restored)) {
             copy(in, out);
+            // a file that is not a backup of this app (no route table) fails here and leaves the data as it was
+            try (SQLiteDatabase backup = SQLiteDatabase.openDatabase(restored.getPath(), null, SQLiteDatabase.OPEN_READONLY, db -> { })) {
+                DatabaseUtils.queryNumEntries(backup, "tRoute");
+            }
             new File(dbPath + "-wal").delete();
             new File(dbPath + "-shm").delete();
             activity.succeeded = restored.renameTo(new File(dbPath));
@@ -180,12 +188,21 @@ public class BackupRestoreActivity extends MyAppCompatActivity {
         }
     }
 
-    // the screen that started this one opens the database again
+    // the screen that started this one for a result opens the database again; started otherwise (the "backup"
+    // shortcut), this one opens the connections it closed, for the screens still running
+    private void reopenWithoutCaller() {
+        for (int i = 0; getCallingActivity() == null && i < closedConnections; i++) {
+            myDB.openDatabase();
+        }
+    }
+
     public static void onBackupTaskFinished(BackupRestoreActivity activity) {
+        activity.reopenWithoutCaller();
         activity.setResult(activity.succeeded ? 16 : 17);
     }
 
     public static void onRestoreTaskFinished(BackupRestoreActivity activity) {
+        activity.reopenWithoutCaller();
         if (activity.succeeded) {
             TrackUtils.setPrefBoolean(activity, "pref_just_restored", true);
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackDatabase;
 import com.obvarex.android.mytracks.TrackUtils;
+import com.obvarex.android.mytracks.main.MainActivity5;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,6 +59,7 @@ public class BackupRestoreActivityTest extends IoTestSupport {
     @Test
     public void backupThenRestoreBringsTheRowsBack() throws Exception {
         BackupRestoreActivity activity = Robolectric.buildActivity(BackupRestoreActivity.class, new Intent()).setup().get();
+        shadowOf(activity).setCallingActivity(new ComponentName(context, MainActivity5.class));
         File backup = new File(context.getCacheDir(), "backup.db");
         run(activity, R.id.buttonBackup, Intent.ACTION_CREATE_DOCUMENT, backup, activity.getString(R.string.backup_done));
         assertEquals(16, shadowOf(activity).getResultCode());
@@ -72,6 +75,19 @@ public class BackupRestoreActivityTest extends IoTestSupport {
         assertEquals(14, shadowOf(activity).getResultCode());
         assertTrue(TrackUtils.getPrefBoolean(context, "pref_just_restored", false));
         db.openDatabase();
+        assertEquals(1, count("select count(*) from tRoute where routeName = 'Kept'"));
+    }
+
+    @Test
+    public void fromTheShortcutBackupLeavesTheDatabaseOpenAndAFileNotABackupIsNotRestored() throws Exception {
+        BackupRestoreActivity activity = Robolectric.buildActivity(BackupRestoreActivity.class,
+                new Intent(Intent.ACTION_VIEW).setClass(context, BackupRestoreActivity.class)).setup().get();
+        run(activity, R.id.buttonBackup, Intent.ACTION_CREATE_DOCUMENT, new File(context.getCacheDir(), "backup.db"),
+                activity.getString(R.string.backup_done));
+        assertEquals(1, count("select count(*) from tRoute"));
+
+        run(activity, R.id.buttonRestore, Intent.ACTION_OPEN_DOCUMENT, writeFile("notes.txt", "shopping: milk, bread"),
+                activity.getString(R.string.restore_failed));
         assertEquals(1, count("select count(*) from tRoute where routeName = 'Kept'"));
     }
 
