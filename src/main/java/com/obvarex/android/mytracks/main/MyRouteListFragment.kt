@@ -287,10 +287,12 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
         }
     }
 
-    /** A tick that onUpdate refuses: the row's bean and check box go back to what they were. */
+    /** A tick that onUpdate refuses: the row's bean (or folder row) and check box go back to what they were. */
     private fun refuseTick(routeId: Long, selected: Boolean) {
         routeList?.forEach { if (it.lid == routeId) it.selected = !selected }
         routeAdapter?.notifyDataSetChanged()
+        routeGroups?.second?.forEach { children -> children.forEach { if (it["id"] == routeId.toString()) it["selected"] = if (selected) "0" else "1" } }
+        (folderListView?.expandableListAdapter as? RouteListAdapter)?.notifyDataSetChanged()
     }
 
     /**

@@ -166,6 +166,17 @@ public class MyRouteListTest extends ListTestSupport {
         shadowOf(list).populateItems();
         assertFalse(mine.routeList.get(0).getSelected());
         assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.routeCheckBox)).isChecked());
+
+        // the same in the folders, whose rows the delete reads
+        ((CheckBox) mine.getView().findViewById(R.id.cbxShowInFolder)).setChecked(true);
+        ShadowLooper.idleMainLooper();
+        ExpandableListView folders = mine.getView().findViewById(R.id.expandableRoute);
+        folders.expandGroup(0);
+        View row = folders.getExpandableListAdapter().getChildView(0, 0, true, null, folders);
+        row.findViewById(R.id.route_item_checkbox).performClick();
+        assertEquals("0", ((java.util.Map<?, ?>) folders.getExpandableListAdapter().getChild(0, 0)).get("selected"));
+        row = folders.getExpandableListAdapter().getChildView(0, 0, true, row, folders);
+        assertFalse(((CheckBox) row.findViewById(R.id.route_item_checkbox)).isChecked());
     }
 
     @Test
