@@ -63,7 +63,7 @@ public class VoiceAndAlarmsTest {
                 .putString("pref_distance_unit", "1").putBoolean("pref_auto_save_route_when_stopped", true).commit();
         MapTabSupport app = recordingWithVoice("8"); // every 100 m
         for (int i = 0; i <= 5; i++) app.fix(46.0 + i * 0.001, 7.0);
-        assertTrue(spoken(), spoken().contains("Distance 556Meters"));
+        assertTrue(spoken(), spoken().contains("Distance 556" + app.activity.getString(R.string.meters)));
         app.map.rootView.findViewById(R.id.button_stop).performClick();
         app.map.executorViewModel.executor.submit(() -> { }).get();
         MapTabSupport.idle();
@@ -73,7 +73,7 @@ public class VoiceAndAlarmsTest {
         for (Intent i; (i = shadowOf(app.activity).getNextStartedService()) != null; ) app.gpl.onStartCommand(i, 0, 2);
         app.fix(46.005, 7.0);
         app.fix(46.006, 7.0);
-        assertTrue(spoken(), spoken().contains("Distance 111Meters"));
+        assertTrue(spoken(), spoken().contains("Distance 111" + app.activity.getString(R.string.meters)));
     }
 
     @Test
