@@ -6,19 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obvarex.android.mytracks.LongPressRouteListActivity;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.RoutePhotoActivity3;
 import com.obvarex.android.mytracks.TrackUtils;
+import com.obvarex.android.mytracks.bean.SharedRouteBean;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -40,9 +44,8 @@ public class GroupRouteListTest extends ListTestSupport {
         unserve();
     }
 
-    @Test
-    public void groupRoutesDownloadedOpenedRefreshedAndRemoved() throws Exception {
-        openDatabase();
+    /** A group of mine on the server; its server id. */
+    private long myGroup() throws IOException {
         String me = TrackUtils.getDeviceIdHex(context);
         JSONObject member = new JSONObject();
         member.put("gnm", "Hikers " + System.nanoTime());
@@ -51,11 +54,11 @@ public class GroupRouteListTest extends ListTestSupport {
         assertEquals(0, post("uploadGroupBuilding2.jsp", member).getIntValue("err"));
         JSONObject asked = new JSONObject();
         asked.put("aid", me);
-        long sgid = JSON.parseArray(post("downloadGroups2.jsp", asked).getString("msg")).getJSONObject(0).getLongValue("sgid");
-        post("uploadSharedRoute.jsp?gi=" + sgid, route("Coast path", 10));
+        return JSON.parseArray(post("downloadGroups2.jsp", asked).getString("msg")).getJSONObject(0).getLongValue("sgid");
+    }
 
-        goOnline();
-        startApp();
+    /** The group routes page of the Tracks tab. */
+    private GroupRouteListFragment openGroupPage() {
         Fragment tracks = openTab(R.id.fragmentTrackList);
         ((ViewPager2) tracks.getView().findViewById(R.id.viewPager)).setCurrentItem(2, false);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -63,6 +66,18 @@ public class GroupRouteListTest extends ListTestSupport {
         for (Fragment page : tracks.getChildFragmentManager().getFragments()) {
             if (page instanceof GroupRouteListFragment) group = (GroupRouteListFragment) page;
         }
+        return group;
+    }
+
+    @Test
+    public void groupRoutesDownloadedOpenedRefreshedAndRemoved() throws Exception {
+        openDatabase();
+        long sgid = myGroup();
+        post("uploadSharedRoute.jsp?gi=" + sgid, route("Coast path", 10));
+
+        goOnline();
+        startApp();
+        GroupRouteListFragment group = openGroupPage();
         ListView list = group.getView().findViewById(R.id.sharedRouteListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 
@@ -99,17 +114,64 @@ public class GroupRouteListTest extends ListTestSupport {
         assertEquals(1, count("select count(*) from tGroupRouteRelation where deleted = 1"));
     }
 
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    // the rows of the shared-route lists (SharedRouteAdapter) after the trial: the ad slot first, the route's fields,
+    // and the toolbar search over sharer and description, which drops the ad slot
+    @Test
+    public void afterTheTrialRowsFollowTheAdSlotAndTheSearchMatchesSharerOrDescription() throws Exception {
+        openDatabase();
+        long sgid = myGroup();
+        JSONObject forest = route("Forest", 10);
+        forest.put("mnm", "Cy");
+        forest.put("dsc", "");
+        post("uploadSharedRoute.jsp?gi=" + sgid, forest);
+        JSONObject ridge = route("Ridge", 10);
+        ridge.put("mnm", "Bob");
+        ridge.put("dsc", "past the LAKE");
+        ridge.put("phl", new JSONArray(Arrays.asList(new JSONObject(), new JSONObject(), new JSONObject(), new JSONObject())));
+        post("uploadSharedRoute.jsp?gi=" + sgid, ridge);
+        JSONObject lake = route("Lake loop", 10);
+        lake.put("dsc", " ");
+        lake.put("ctr", "FR");
+        post("uploadSharedRoute.jsp?gi=" + sgid, lake);
+        TrackUtils.setPrefLong(context, "APP_INSTALL_TIME", System.currentTimeMillis() - 8 * 86_400_000L);
+        goOnline();
+        startApp();
+        ListView list = openGroupPage().getView().findViewById(R.id.sharedRouteListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+
+        View ad = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, ad.findViewById(R.id.routeDataLayout).getVisibility());
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.adView).getVisibility());
+        // rows after the ad slot show the route one place before them (the last shared first)
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Lake loop", text(row, R.id.tv_route_item_name));
+        assertEquals("Ann", text(row, R.id.sharedBy));
+        assertEquals("FR", text(row, R.id.mr_country));
+        assertEquals(View.GONE, row.findViewById(R.id.tv_route_item_desc).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.route_item_photo_count).getVisibility());
+        row = list.getAdapter().getView(2, null, list);
+        assertEquals("Bob", text(row, R.id.sharedBy));
+        assertEquals("past the LAKE", text(row, R.id.tv_route_item_desc));
+        assertEquals("4", text(row, R.id.route_item_photo_count));
+
+        search("lake");
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.routeDataLayout).getVisibility());
+        assertEquals("Ridge", ((SharedRouteBean) list.getAdapter().getItem(1)).getRouteName());
+        search("cy");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Forest", ((SharedRouteBean) list.getAdapter().getItem(0)).getRouteName());
+    }
+
     @Test
     public void offlineOrWithoutGroupsTheListSaysSo() throws Exception {
         openDatabase();
         startApp();
-        Fragment tracks = openTab(R.id.fragmentTrackList);
-        ((ViewPager2) tracks.getView().findViewById(R.id.viewPager)).setCurrentItem(2, false);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        GroupRouteListFragment group = null;
-        for (Fragment page : tracks.getChildFragmentManager().getFragments()) {
-            if (page instanceof GroupRouteListFragment) group = (GroupRouteListFragment) page;
-        }
+        GroupRouteListFragment group = openGroupPage();
         // offline: nothing is asked of the server
         assertTrue(group.groups.isEmpty());
 
@@ -125,11 +187,9 @@ public class GroupRouteListTest extends ListTestSupport {
     public void offlineTheTracksTabCanBeLeftAndOpenedAgain() {
         openDatabase();
         startApp();
-        Fragment tracks = openTab(R.id.fragmentTrackList);
-        ((ViewPager2) tracks.getView().findViewById(R.id.viewPager)).setCurrentItem(2, false);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        openGroupPage();
         openTab(R.id.fragmentDetail);
-        tracks = openTab(R.id.fragmentTrackList);
+        Fragment tracks = openTab(R.id.fragmentTrackList);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(tracks instanceof FragmentTrackList);
     }
