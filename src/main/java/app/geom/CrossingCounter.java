@@ -173,7 +173,9 @@ public final class CrossingCounter {
                     first = false;
                 } else {
                     if (nested != null && nested.hasNext()) {
-                        element = nested.next();
+                        // members of a nested collection are covered by its recursive accumulate
+                        nested.next();
+                        continue;
                     } else {
                         nested = null;
                         if (i2 >= length) {
