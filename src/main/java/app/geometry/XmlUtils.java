@@ -1,5 +1,6 @@
 package app.geometry;
 
+import java.math.BigDecimal;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -69,7 +70,7 @@ public abstract class XmlUtils {
         long time = date.getTime();
         String fraction = matcher.group(1);
         if (fraction != null) {
-            time += (long) (Float.parseFloat(fraction) * 1000.0F);
+            time += new BigDecimal(fraction).movePointRight(3).longValue();
         }
         String sign = matcher.group(2);
         String hour = matcher.group(3);
