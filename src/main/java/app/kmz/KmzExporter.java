@@ -2,6 +2,8 @@ package app.kmz;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -85,7 +87,7 @@ public final class KmzExporter {
             OutputStream outputStream = context.getContentResolver().openOutputStream(uriFile);
             zipOutputStream=new ZipOutputStream(outputStream);
         } catch (FileNotFoundException e) {
-            Toast.makeText(this.context, R.string.file_not_found_error, Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, R.string.file_not_found_error, Toast.LENGTH_SHORT).show());
             zipOutputStream=null;
             Log.e("MyTracks","Cannot create a file when Exporting kmz file2---",e);
         }
@@ -132,6 +134,11 @@ public final class KmzExporter {
         ZipOutputStream zipOutput=this.zipOutput;
         String fileName=this.fileName;
         Log.d("MyTracks","WriteKmz------");
+        if(zipOutput==null){
+            Log.e("MyTracks","No kmz output stream, nothing written.");
+            if(this.listener!=null)this.listener.onComplete();
+            return;
+        }
         try{
             notifyProgress(fileName+"\nwrite kmz file---");
             ArrayList<PhotoBean> photos=null;
@@ -354,9 +361,18 @@ public final class KmzExporter {
                 String averageSpeedText = TrackUtils.formatSpeed(averageSpeed, unitName, false, true);
                 float maxSpeed = theRoute.getMaxSpeed();
                 String maxSpeedText = TrackUtils.formatSpeed(maxSpeed, unitName, false, true);
-                String maxElevation = TrackUtils.formatAltitude(MyApplication.totalDistance, this.unitName, true);
-                String minElevation = TrackUtils.formatAltitude(MyApplication.maxSpeed, this.unitName, true);
-                String elevationGain = TrackUtils.formatAltitude(MyApplication.minAltitude, this.unitName, false);
+                float maxAltitude = -9999f, minAltitude = -9999f, gain = 0, previous = -9999f;
+                for(LocationBean location:locations){
+                    float altitude = (float) location.getAltitude();
+                    if (altitude <= -9999f) continue;
+                    maxAltitude = previous == -9999f ? altitude : Math.max(maxAltitude, altitude);
+                    minAltitude = previous == -9999f ? altitude : Math.min(minAltitude, altitude);
+                    if (previous != -9999f && altitude > previous) gain += altitude - previous;
+                    previous = altitude;
+                }
+                String maxElevation = TrackUtils.formatAltitude(maxAltitude, this.unitName, true);
+                String minElevation = TrackUtils.formatAltitude(minAltitude, this.unitName, true);
+                String elevationGain = TrackUtils.formatAltitude(gain, this.unitName, false);
                 long theRowId = theRoute.getLid();
                 long movingTime = trackDb.getMovingTime(theRowId, beginTime, endTime);
                 String movingTimeText = TrackUtils.formatDuration(movingTime);
