@@ -269,8 +269,6 @@ public final class KmlReader extends DefaultHandler {
                                 baseLocation.setSpeed(speed);
                             }
                         
-                            maxSpeed = Math.max(maxSpeed, speed);
-                            baseLocation.setSpeed(speed);
                             lastLocation = baseLocation;
                         } 
                     } else {
@@ -615,8 +613,10 @@ public final class KmlReader extends DefaultHandler {
                     }
                 } catch (IOException e) {
                     Log.e(TAG, "KmlReader1: unable to import file", e);
+                    throw e;
                 } catch (RuntimeException e) {
                     Log.e(TAG, "KmlReader11: unable to import file", e);
+                    throw new IOException(e);
                 } finally {
                     try {
                         zis.close();
@@ -627,6 +627,7 @@ public final class KmlReader extends DefaultHandler {
             }
         } else {
             Log.d(TAG, "inputStream null when importing kml/kmz");
+            throw new FileNotFoundException("inputStream null when importing kml/kmz");
         }
     }
 
