@@ -135,7 +135,7 @@ class NavigationHelper(val delegate: Any) : sb.c_2, k_2 {
             try {
                 navController.a(item.getItemId(), options)
                 val destination = backStack.f()
-                return destination == null || !jb.d_2.b0(item.getItemId(), destination)
+                return destination != null && jb.d_2.b0(item.getItemId(), destination)
             } catch (e: IllegalArgumentException) {
                 Log.i(
                     "NavigationUI",
@@ -146,7 +146,7 @@ class NavigationHelper(val delegate: Any) : sb.c_2, k_2 {
                     ).append(backStack.f()).toString(),
                     e
                 )
-                return true
+                return false
             }
         }
         return false
