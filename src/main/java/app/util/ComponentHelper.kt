@@ -515,7 +515,7 @@ open class ComponentHelper : t0_2,
     fun snapshotSet(): Set<Any?> {
         val set = this.target as HashSet<Any?>
         synchronized(set) {
-            return Collections.unmodifiableSet(set)
+            return Collections.unmodifiableSet(HashSet<Any?>(set))
         }
     }
 
