@@ -158,6 +158,7 @@ fun logVerboseWithInt(value: Int, tag: String?, builder: StringBuilder) {
 
 fun AutoCloseable?.closeResource() {
     when (this) {
+        null -> Unit
         is AutoCloseable -> close()
         is ExecutorService -> q1_2.A(this)
         is TypedArray -> recycle()
