@@ -112,6 +112,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
   }
 
   @Override
+  public void onOpen(SQLiteDatabase db) {
+    // databases made before the voice-command log came in lack its table
+    db.execSQL("CREATE TABLE IF NOT EXISTS tVoiceIntent (_id INTEGER PRIMARY KEY,preState TEXT default'',voiceCommand TEXT default'',commandResult TEXT default'',makeTime INTEGER default 0)");
+  }
+
+  @Override
   public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     Log.w("MyTracks", "Upgrading database from version " + oldVersion + " to " + newVersion);
 	switch (oldVersion + 1) {
@@ -252,7 +258,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
           if (i1 <0)
             i1 = link.length();
           try {
-            sid = Long.parseLong(link.substring(i0+2,i1-1), 16);
+            sid = Long.parseLong(link.substring(i0+2,i1), 16);
           } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
             sid = 0;
           }
@@ -287,11 +293,15 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
     case 23: {
       DatabaseStatementRunner.execAll(db,
-        "CREATE TABLE IF NOT EXISTS tSetting (_id \t\t\t\tINTEGER PRIMARY KEY,settingName \t\tTEXT default'',settingValue \tINTEGER default 0,makeTime \t\tINTEGER default 0)",
-        "ALTER TABLE tMarker ADD markerDesc TEXT default ''",
-        "ALTER TABLE tShareRouteMarker ADD markerDesc TEXT default ''",
-        "update tMarker set markerDesc=[desc]");
-      db.execSQL("update tShareRouteMarker set markerDesc=[desc]");
+        "CREATE TABLE IF NOT EXISTS tSetting (_id \t\t\t\tINTEGER PRIMARY KEY,settingName \t\tTEXT default'',settingValue \tINTEGER default 0,makeTime \t\tINTEGER default 0)");
+      if (oldVersion >= 7) {
+        db.execSQL("ALTER TABLE tMarker ADD markerDesc TEXT default ''");
+        db.execSQL("update tMarker set markerDesc=[desc]");
+      }
+      if (oldVersion >= 14) {
+        db.execSQL("ALTER TABLE tShareRouteMarker ADD markerDesc TEXT default ''");
+        db.execSQL("update tShareRouteMarker set markerDesc=[desc]");
+      }
     }
     case 24: {
       if (oldVersion >= 21) {
@@ -320,14 +330,18 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
       db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS idx_layer_uri ON tLayer(uri)");
     }
     case 31: {
+      if (oldVersion >= 7) {
+        db.execSQL("ALTER TABLE tMarker ADD selected INTEGER default 0");
+      }
       DatabaseStatementRunner.execAll(db,
-        "ALTER TABLE tMarker ADD selected INTEGER default 0",
         "ALTER TABLE tRoute ADD selected INTEGER default 0",
         "ALTER TABLE tRoute ADD color INTEGER default 0",
         "ALTER TABLE tRoute ADD width INTEGER default 0");
-      db.execSQL("ALTER TABLE tInAppShareRoute ADD selected INTEGER default 0");
-      db.execSQL("ALTER TABLE tInAppShareRoute ADD color INTEGER default 0");
-      db.execSQL("ALTER TABLE tInAppShareRoute ADD width INTEGER default 0");
+      if (oldVersion >= 12) {
+        db.execSQL("ALTER TABLE tInAppShareRoute ADD selected INTEGER default 0");
+        db.execSQL("ALTER TABLE tInAppShareRoute ADD color INTEGER default 0");
+        db.execSQL("ALTER TABLE tInAppShareRoute ADD width INTEGER default 0");
+      }
     }
     case 32: {
       db.execSQL("update tRoute set width = 0 ");
