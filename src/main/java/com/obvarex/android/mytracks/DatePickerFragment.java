@@ -11,6 +11,10 @@ import java.util.Calendar;
 public final class DatePickerFragment extends DialogFragment {
     public final DatePickerDialog.OnDateSetListener dateSetListener;
 
+    public DatePickerFragment() {
+        this(null);
+    }
+
     public DatePickerFragment(final DatePickerDialog.OnDateSetListener onDateSetListener0) {
         super();
         this.dateSetListener = onDateSetListener0;
