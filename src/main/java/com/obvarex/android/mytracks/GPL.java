@@ -422,7 +422,7 @@ public class GPL extends Service {
             if( audioFocusRequestResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED ){
                 logFirebaseAnalytics( "audioFocus_request_granted" );
                 Bundle bundle = new Bundle();
-                bundle.putString( TextToSpeech.Engine.KEY_PARAM_STREAM, "STREAM_NOTIFICATION" );
+                bundle.putInt( TextToSpeech.Engine.KEY_PARAM_STREAM, AudioManager.STREAM_NOTIFICATION );
                 bundle.putFloat( TextToSpeech.Engine.KEY_PARAM_VOLUME, 1.0F );
                 tts.speak( strText, TextToSpeech.QUEUE_FLUSH, bundle, "LocationAudioId" ); // QUEUE_FLUSH会打断上次播放
             }else {
@@ -436,6 +436,7 @@ public class GPL extends Service {
     private int iLiveBroadcastInterval;
     private long lLiveBeginTime;
     private int iLiveTimes;
+    private long lLiveCachedBeginTime;
     private String hourHint, minuteHint, secondHint;
     private GeometryFactory geometryFactory;
     private int alarmVoiceId;
@@ -461,6 +462,11 @@ public class GPL extends Service {
         lLiveBeginTime = TrackUtils.getPrefLong( mContext, "pref_live_broadcast_begin_time", 0L );
         if( lLiveBeginTime > 10000L )
         {
+            if( lLiveBeginTime != lLiveCachedBeginTime ) {
+                lLiveCachedBeginTime = lLiveBeginTime;
+                iLiveBroadcastInterval = -1;
+                iLiveTimes = -1;
+            }
             if( iLiveBroadcastInterval == -1 )
             {
                 iLiveBroadcastInterval = TrackUtils.getPrefInt( mContext, "pref_live_broadcast_interval", 60 ) * 1000;
