@@ -61,16 +61,23 @@ public final class GroupApiCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         ResponseBean responseBean;
         String jsonData;
+        if (!response.isSuccessful()) {
+            response.close();
+            onFailure(call, new IOException("Unexpected code " + response));
+            return;
+        }
         switch (callbackType) {
             case 0:
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
+                response.close();
                 break;
             case 1:
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
+                response.close();
                 break;
             case 2:
                 if (!response.isSuccessful()) {
