@@ -55,6 +55,11 @@ public final class GroupQueryCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         ResponseBean responseBean;
         String jsonData;
+        if (!response.isSuccessful() && callbackType != 2) {
+            response.close();
+            onFailure(call, new IOException("Unexpected code " + response));
+            return;
+        }
         switch (callbackType) {
             case 0:
                 if (!response.isSuccessful()) {
