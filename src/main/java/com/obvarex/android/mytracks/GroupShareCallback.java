@@ -59,6 +59,11 @@ public final class GroupShareCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         ResponseBean responseBean;
+        if (!response.isSuccessful()) {
+            response.close();
+            onFailure(call, new IOException("Unexpected code " + response));
+            return;
+        }
         switch (callbackType) {
             case 0:
                 if (!response.isSuccessful()) {
@@ -106,6 +111,7 @@ public final class GroupShareCallback implements Callback {
                 }
                 break;
             case 2:
+                response.close();
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
