@@ -380,7 +380,7 @@ public class HelpActivity extends MyAppCompatActivity {
 		}
 		Log.d("MyTracks","help: onResume---");
 		logFirebaseAnalytics("resume_help");
-		loadHelpData2();
+		if(groups==null) loadHelpData2();
 	}
 
 	@Override
