@@ -498,6 +498,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
                     showMessageWithSnackBar("Video succeed.")
                 } else {
                     showMessageWithSnackBar("Video failed-2.")
+                    resolver.delete(uri, null, null)
                 }
                 Log.d("MyTracks", "AVA:refresh gallery finished.")
             } catch (e: Exception) {
@@ -628,7 +629,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
     /**
      * Completes the Drive authorization step by passing the result read from the returned intent
      * to the existing googleDriveWriter. It does nothing when no writer exists, and an
-     * ApiException while reading the result is rethrown as RuntimeException. A cancelled or empty
+     * ApiException while reading the result is reported in a snackbar. A cancelled or empty
      * result is only logged.
      */
     private fun handleAuthorizationResult(result: ActivityResult) {
@@ -641,7 +642,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
                         googleDriveWriter!!.initDriveService(authorizationResult)
                     } catch (e: ApiException) {
                         Log.e("MyTracks", "Authorization failed.", e)
-                        throw RuntimeException(e)
+                        showMessageWithSnackBar("Authorization failed.")
                     }
                 }
                 return
@@ -1622,6 +1623,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
 
         mHandler.removeMessages(133)
         mHandler.removeMessages(134)
+        if (isVideoStarted) stopService(intentVideoService)
         mHandler.removeMessages(135)
         ioExecutor.shutdown()
         activityReference.clear()
