@@ -829,7 +829,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
         Intent intent = null;
         String strMarkerLatLng = getIntent().getStringExtra("com.obvarex.android.mytracks.intentExtraName_markerLatLng");
         String strMarkerName = getIntent().getStringExtra("com.obvarex.android.mytracks.intentExtraName_markerName");
-        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + strMarkerLatLng + "(" + strMarkerName + ")");
+        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + strMarkerLatLng + "(" + Uri.encode(String.valueOf(strMarkerName), " ").replace("(", "%28").replace(")", "%29") + ")");
         intent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         intent.setPackage("com.google.android.apps.maps");
         if (intent.resolveActivity(getPackageManager()) != null) {
