@@ -843,6 +843,7 @@ public class MainActivity3 extends AppCompatActivity implements View.OnClickList
 
 	private void saveRoute(String routeName, String description,
 			int type1, String type2, boolean share) {
+		endPause();
 		routeDuration = System.currentTimeMillis() - routeBeginTime
 				- pauseDuration;
 		if (routeDuration > 0L) {
@@ -2339,6 +2340,9 @@ public class MainActivity3 extends AppCompatActivity implements View.OnClickList
 			case 22:
 				if (grantResults != null && grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					if (googleMap != null) {
+						googleMap.b(true);
+					}
 				}
 				break;
 			default:
