@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -188,9 +189,11 @@ public class MarkerShareActivity extends MyAppCompatActivity implements View.OnC
 				processShareMarkersResponse(msg);
 				break;
 			case 198:
+				btnShare.setEnabled(true);
 				showMessageWithSnackBar(getString(R.string.network_connection_error));
 				break;
 			case 199:
+				btnShare.setEnabled(true);
 				showMessageWithSnackBar("Uploading failed. Please connect to Internet");
 				break;
 			default:
@@ -202,6 +205,7 @@ public class MarkerShareActivity extends MyAppCompatActivity implements View.OnC
 
 	private void processShareMarkersResponse(Message msg) {
 			setFullProgress();
+			btnShare.setEnabled(true);
 			ResponseBean responseBean = (ResponseBean) msg.obj;
 			if (responseBean.getErrorCode() == 0) {
 				Log.d("MyTracks", "Succeed to Share markers:" + responseBean.getRecordsNumber());
@@ -279,7 +283,7 @@ public class MarkerShareActivity extends MyAppCompatActivity implements View.OnC
 			RequestBody body = RequestBody.create(JSON.toJSONString(listMarkers), networkService.jsonMediaType);
 			Request.Builder builder = new Request.Builder();
 			builder.url("https://www.tracks-server.example/mt/jspp/shareMarkersToGroup.jsp?gi=" + lSelectedGroupId + "&ai=" + strAid
-					+ "&nn=" + strMyName);
+					+ "&nn=" + Uri.encode(strMyName));
 			builder.post(body);
 			Request request = builder.build();
 			ServerClient.client.newCall(request).enqueue(new GroupQueryCallback(networkService, 0));
