@@ -57,6 +57,8 @@ public final class PreferenceChangeHandler implements Preference.OnPreferenceCha
                 try {fMaxSpeed = Float.parseFloat(newValueString);} catch (Exception ignored) {}
                 if ("2".equals(MyApplication.distanceUnit)) {
                     fMaxSpeed = fMaxSpeed / 0.621371F; // 时速的转换
+                } else if ("3".equals(MyApplication.distanceUnit)) {
+                    fMaxSpeed = fMaxSpeed * 1.852F;
                 }
                 AppUtils.setPrefFloat(fMaxSpeed, SettingsActivity3.getCachedContext(), "pref_max_speed_threshold");
                 break;
