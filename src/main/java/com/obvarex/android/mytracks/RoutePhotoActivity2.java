@@ -234,7 +234,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
                         googleDriveWriter.initDriveService(authorizationResult);// continue the process
                     } catch (ApiException e) {
                         Log.e(TAG, "Authorization failed.", e);
-                        throw new RuntimeException(e);
+                        showMessageWithSnackBar("Authorization failed.");
                     }
                 }
                 return;
@@ -1582,6 +1582,8 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         mHandler.removeMessages(133);
         mHandler.removeMessages(134);
         mHandler.removeMessages(135);
+        mHandler.removeMessages(MESSAGE_INTERVAL);
+        mHandler.removeMessages(MESSAGE_PRINT_SCREEN);
         ioExecutor.shutdown();
         activityReference.clear();
         progressListener = null;
