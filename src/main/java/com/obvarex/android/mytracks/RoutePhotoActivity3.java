@@ -383,8 +383,10 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
             hsvSmallPhoto.setVisibility(View.GONE);
             if (isBannerAdPermitable) {
                 adContainerView.setVisibility(View.VISIBLE);
-                loadBanner();
-                mapHeight -= (int) (adSize.getHeight() * mDensity);
+                if (mAdView == null) {
+                    loadBanner();
+                    mapHeight -= (int) (adSize.getHeight() * mDensity);
+                }
             } else {
                 adContainerView.setVisibility(View.GONE);
                 Log.d("MyTracks", "RPA3: No AdViews----");
@@ -412,7 +414,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
             case 69:
                 if (mMap != null) drawGroupRoute(srid);
                 displayPhotosOfGroupRoute(srid);
-                drawPhotoMarkers();
+                if (mMap != null) drawPhotoMarkers();
                 break;
             case 84:
                 break;
@@ -758,7 +760,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
     public void onStop() {
         super.onStop();
         Log.d("MyTracks", "RPA3:onStop---");
-        if (isMyStar != isMyStarOldValue) uploadStar(srid, isMyStar);
+        if (isMyStar != isMyStarOldValue) { uploadStar(srid, isMyStar); isMyStarOldValue = isMyStar; }
         mHandler.removeMessages(69);
         mHandler.removeMessages(84);
         mHandler.removeMessages(81);
@@ -796,6 +798,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
         super.onDestroy();
         Log.d("MyTracks", "RPA3: onDestroy---");
         vpPhoto.removeOnPageChangeListener(pageChangeListener);
+        mHandler.removeMessages(121);
     }
 
     private void onPhotoGridItemClick(AdapterView<?> parent, View view,
