@@ -108,6 +108,7 @@ public class RoutePhotoActivity3Bak160105 extends AppCompatActivity implements V
 	final Handler handler = new RouteMessageHandler(RoutePhotoActivity3Bak160105.this); // define handler
 
 	private Marker currentMarker = null;
+	private boolean routeLoaded = false;
 
 	
 	
@@ -182,20 +183,20 @@ public class RoutePhotoActivity3Bak160105 extends AppCompatActivity implements V
 
 		boolean isSatellite = AppUtils.getPrefBoolean(this, "pref_is_satellite", false);
 
-		if (routeOverlay.pointCount() < 1) {
-			ToastUtil.show(context, R.string.note1, Toast.LENGTH_SHORT);
-		} else {
-			int lineColor = AppUtils.getPrefInt(this, "pref_route_line_color", AppUtils.defaultLineColor);
-			routeOverlay.setLineStyle(googleMap, lineColor, lineWidth);
-			routeOverlay.setCamera(googleMap, isSatellite, screenWidth, mapHeight); 
-		}
-
 		if ("".equals(routePoints)) {
 			List<Map<String, Object>> pointsList = database.loadPoints(routeId);
 
 			routeOverlay.setPoints(pointsList);
 			routeOverlay.setSatellite(isSatellite);
 
+		}
+
+		if (routeOverlay.pointCount() < 1) {
+			ToastUtil.show(context, R.string.note1, Toast.LENGTH_SHORT);
+		} else {
+			int lineColor = AppUtils.getPrefInt(this, "pref_route_line_color", AppUtils.defaultLineColor);
+			routeOverlay.setLineStyle(googleMap, lineColor, lineWidth);
+			routeOverlay.setCamera(googleMap, isSatellite, screenWidth, mapHeight); 
 		}
 
 	}
@@ -226,7 +227,10 @@ public class RoutePhotoActivity3Bak160105 extends AppCompatActivity implements V
 
 				database.updateRoutePoints(sharedRouteId, routePoints);
 				MyApplication.routeData.put("points", routePoints);
-				redrawRoute();				
+				routeLoaded = true;
+				if (googleMap != null) {
+					redrawRoute();
+				}
 
 				// handle markers
 				for (int i = 0; i < markers.length(); i++) {
@@ -248,7 +252,9 @@ public class RoutePhotoActivity3Bak160105 extends AppCompatActivity implements V
 						database.insertMarker(sharedRouteId, desc, latitude0, longitude0,big_lat0,big_lng0, color, timeStamp);
 						MarkerOptions markerOption = new MarkerOptions().position(new LatLng(latitude0, longitude0)).icon(
 								BitmapDescriptorFactory.defaultMarker(AppUtils.markerHues[color])).a(desc).b(_time.substring(0, 16));
-						googleMap.addMarker(markerOption);
+						if (googleMap != null) {
+							googleMap.addMarker(markerOption);
+						}
 
 					}
 
@@ -402,7 +408,7 @@ public class RoutePhotoActivity3Bak160105 extends AppCompatActivity implements V
 			googleMap.a(CameraUpdateFactory.newLatLngZoom(startPos, 10));
 			setMapListeners();
 
-			if (isLocal) {
+			if (isLocal || routeLoaded) {
 				Log.d("MyTracks", "local RoutePoints---");
 				drawLocalMarkers();
 				redrawRoute();
@@ -455,8 +461,8 @@ public class RoutePhotoActivity3Bak160105 extends AppCompatActivity implements V
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(RESULT_OK);
+		super.onBackPressed();
 	}
 
 	@Override
@@ -742,6 +748,7 @@ public class RoutePhotoActivity3Bak160105 extends AppCompatActivity implements V
 
 			RemoteRequestTask task = new RemoteRequestTask(context, "", handler);
 			task.execute(new String[] { "UPLOAD_STAR", AppUtils.getUserId(context) , String.valueOf(routeId), isStarred?"1":"-1"});
+			initialStarred = isStarred;
 		}
 		
 	}
