@@ -258,7 +258,7 @@ public class RoutePlanningActivity extends AppCompatActivity implements View.OnC
             return;
         }
         if ("".equals(origin)) {
-            if(location==null){
+            if(location==null||location.getTime()==0){
                 Toast.makeText(this, R.string.errMsg_noOrigin, Toast.LENGTH_SHORT).show();
                 return;
             }
