@@ -102,7 +102,7 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
     private boolean visibleOfAllRouteInfo = true;
     private long lRouteId, lPausedBeginTime;
 
-    private boolean isRunningSport, isShowMaxSpeed, isPace, isAnimationReplaying = false, isVideoAllowed = false;
+    private boolean isRunningSport, isShowMaxSpeed, isPace, isAnimationReplaying = false, isVideoAllowed = false, isShowingPhotosInRoute = false;
     private String strRouteName, strRouteDesc, strDistanceUnit, strSpeedUnit;
     private MyRouteBean myRoute;
     private long[] laRouteTime;
@@ -513,6 +513,7 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
             if (shouldShowCurrentPhoto(currentPhotoIndex, currentLocation, nextLocationIndex)) {
                 //Photo:正式显示照片
                 showCurrentPhotoAndItsMarker(currentPhotoIndex++);
+                isShowingPhotosInRoute = true;
                 mHandler.postDelayed(this::showPhotosDuringRoute, DURATION_BEFORE_PHOTO_SHOWING);
                 return;
             }
@@ -706,6 +707,7 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
                 mHandler.postDelayed(this, DURATION_SHOW_PHOTO);
             } else {
                 viewAnimator.setDisplayedChild(1);
+                isShowingPhotosInRoute = false;
                 mHandler.sendEmptyMessageDelayed(133, delayOfEachStep);
             }
         }
@@ -1045,8 +1047,6 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
         }
         listLocations = locations;
         totalLocationSize = locations.size();
-        listPhotos = TrackUtils.queryPhotos(mContext, laRouteTime[0], laRouteTime[1]);
-        iPhotoSize = listPhotos.size();
         alPhotoMarkers = new ArrayList<>(iPhotoSize);
     }
 
@@ -1115,6 +1115,10 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
         mHandler.removeMessages(133);
         mHandler.removeMessages(134);
         mHandler.removeMessages(135);
+        mHandler.removeMessages(81);
+        if (isVideoAllowed) {
+            stopService(intentVideoService);
+        }
     }
 
     @Override
@@ -1132,6 +1136,7 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
             Intent refreshIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fVideoInBuffer));
             sendBroadcast(refreshIntent);
             Log.d("MyTracks", "AVA:refresh gallery finished.");
+            showMessageWithSnackBar("This video can be found in the gallery");
         } else {
             ContentValues values = new ContentValues();
             ContentResolver mResolver = getContentResolver();
@@ -1156,6 +1161,7 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
                         showMessageWithSnackBar("Video succeed.");
                     } else {
                         showMessageWithSnackBar("Video failed 2.");
+                        mResolver.delete(uriVideoInGallery, null, null);
                     }
                     Log.d("MyTracks", "AVA:refresh gallery finished.");
                 } catch (Exception e) {
@@ -1168,7 +1174,6 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
                 Log.d("MyTracks", "AVA:refresh gallery failed.");
             }
         }
-        showMessageWithSnackBar("This video can be found in the gallery");
     }
 
     private boolean WriteFileToStream(File sourceFile, OutputStream stream) {
@@ -1248,7 +1253,7 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
                     isAnimationReplaying = true;
                     ibReplay.setImageResource(R.drawable.ic_pause_24dp);
                     lPausedDuration += (System.currentTimeMillis() - lPausedBeginTime);
-                    drawOneLocation();
+                    if (!isShowingPhotosInRoute) drawOneLocation();
                 } else {
                     showAnimationSettingDialog();
                 }
