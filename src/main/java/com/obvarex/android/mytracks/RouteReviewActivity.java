@@ -134,6 +134,9 @@ public class RouteReviewActivity extends MyAppCompatActivity implements View.OnC
 			this.myDB.updateRouteReviewNumber(this.srid, this.iReviewNumber);
 		}else{
 			Log.e("MyTracks", "Upload review Error:"+oResponse.getMessage());
+			this.iReviewNumber--;
+			this.route.setReviews(iReviewNumber);
+			((TextView)findViewById(R.id.tvReviewNumber)).setText(String.valueOf(iReviewNumber));
 			showSnackbar(R.string.str_upload_error);
 		}
 	}
@@ -276,7 +279,6 @@ public class RouteReviewActivity extends MyAppCompatActivity implements View.OnC
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d("MyTracks", "RPA3: onDestroy---");
-		MyApplication.isMetricUnits=false;
 		this.mHandler.removeMessages(65);
 		this.mHandler.removeMessages(64);
 	}
