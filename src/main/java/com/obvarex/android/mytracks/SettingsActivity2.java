@@ -10,8 +10,8 @@ public class SettingsActivity2 extends AppCompatActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		settingsContext = this;
+		super.onCreate(savedInstanceState);
 		getFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
 		
 		getActionBar();
@@ -21,5 +21,13 @@ public class SettingsActivity2 extends AppCompatActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (settingsContext == this) {
+			settingsContext = null;
+		}
+		super.onDestroy();
 	}
 }
