@@ -302,7 +302,7 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
 
     private void setChartData(long[] lTime) {
         Cursor speedCursor = myDB.queryPositionSpeeds(lTime[0],lTime[1]);
-        if(speedCursor==null || speedCursor.getCount()==0) { showSnackBar(getString(R.string.not_found_any_data)); return; }
+        if(speedCursor==null || speedCursor.getCount()==0) { if(speedCursor!=null) { speedCursor.close(); } showSnackBar(getString(R.string.not_found_any_data)); return; }
 
         long firstTimestamp = lTime[0];
         long lProcedStamp = 0;
