@@ -59,7 +59,7 @@ public class SpeedChartActivity extends AppCompatActivity {
 				adView.setVisibility(View.GONE);
 				break;
 			case Configuration.ORIENTATION_PORTRAIT:    //竖向      
-				adView.setVisibility(View.VISIBLE);
+				adView.setVisibility(showAds ? View.VISIBLE : View.GONE);
 				break;
 			default:
 		}
@@ -183,8 +183,8 @@ public class SpeedChartActivity extends AppCompatActivity {
 				float pickle = (this.maxSpeed - this.minSpeed) / 10.0f;
 				int h = (int) Math.floor(this.minSpeed);
 				int b = (int) Math.ceil(this.maxSpeed);
-				for(float j = h; j <= b; j += pickle){
-					this.yTitles.add(this.decimalFormat.format(j));
+				for(int k = 0; k <= 10; k++){
+					this.yTitles.add(this.decimalFormat.format(this.minSpeed + k * pickle));
 				}
 			}
 		}
