@@ -339,7 +339,7 @@ public class StatActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                     sb1 = new StringBuilder(1000);
-                    sb1.append(ts);
+                    sb1.append("\"" + ts.replace("\"", "\"\"") + "\"");
                     sb1.append(",");
                     sb1.append("");
                     sb1.append(",");
@@ -427,7 +427,7 @@ public class StatActivity extends AppCompatActivity implements View.OnClickListe
                     sb1.append(distanceLabel);
                     sb1.append(",");
                     sb1.append("\"");
-                    sb1.append(formatSpeed(totalDistance*3600f/duration));
+                    sb1.append(duration==0 ? formatSpeed(0f) : formatSpeed(totalDistance*3600f/duration));
                     sb1.append("\",");
                     sb1.append("\"");
                     sb1.append(formatSpeed(mxSpeed));
