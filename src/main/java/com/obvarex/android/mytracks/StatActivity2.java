@@ -371,7 +371,7 @@ public class StatActivity2 extends MyAppCompatActivity implements View.OnClickLi
         else if(iSelectedTabId==R.id.btnMonth) tabName="monthly-report-";
         else if(iSelectedTabId==R.id.btnYear) tabName="yearly-report-";
         String fileName="MyTracks-"+tabName+
-                new SimpleDateFormat("yyyyMMdd-hhmmss", Locale.US).format(System.currentTimeMillis())
+                new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(System.currentTimeMillis())
                 +".csv";
         createFileThenExport(fileName);//创建文件之后导出
     }
@@ -467,7 +467,7 @@ public class StatActivity2 extends MyAppCompatActivity implements View.OnClickLi
                     TrackUtils.formatDistanceNumber(strDistanceUnitValue, distance) +"\","+
                     strDistanceUnit +","+
                     TrackUtils.formatDuration( duration )	+","+
-                    "\""+TrackUtils.formatSpeed(distance*3600F/duration,	strDistanceUnitValue,isPace,	false)+"\",\""+
+                    "\""+((duration==0)?"-":TrackUtils.formatSpeed(distance*3600F/duration,	strDistanceUnitValue,isPace,	false))+"\",\""+
                     TrackUtils.formatSpeed(maxSpeed, strDistanceUnitValue,isPace, false)+"\","+
                     strSpeedUnit;
             writeALine(fpw,str);
@@ -478,7 +478,7 @@ public class StatActivity2 extends MyAppCompatActivity implements View.OnClickLi
                 TrackUtils.formatDistanceNumber(strDistanceUnitValue, overallDistance)+"\","+
                 strDistanceUnit+","+
                 TrackUtils.formatDuration( overallDuration)+","+
-                "\""+TrackUtils.formatSpeed(overallDistance*3600F/ overallDuration,	strDistanceUnitValue, isPace,false)+"\",\""+
+                "\""+((overallDuration==0)?"-":TrackUtils.formatSpeed(overallDistance*3600F/ overallDuration,	strDistanceUnitValue, isPace,false))+"\",\""+
                 TrackUtils.formatSpeed(overallMaxSpeed, strDistanceUnitValue,isPace, false)+"\","+
                 strSpeedUnit;
         writeALine(fpw,str);
