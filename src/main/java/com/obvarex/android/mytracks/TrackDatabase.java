@@ -43,21 +43,25 @@ final public class TrackDatabase {
 	}
 
 	public final synchronized void openDatabase() {
-		SQLiteOpenHelper helper = DatabaseHelper.getInstance(appContext);
-		++openCount;
-		if(openCount == 1) {
-			database = helper.getWritableDatabase();
-			database.enableWriteAheadLogging();
+		synchronized(TrackDatabase.class) {
+			SQLiteOpenHelper helper = DatabaseHelper.getInstance(appContext);
+			++openCount;
+			if(openCount == 1) {
+				database = helper.getWritableDatabase();
+				database.enableWriteAheadLogging();
+			}
 		}
 		Log.i("MyTracks", "DB:opened...");
 	}
 
 	public final synchronized void closeDatabase() {
-		if(openCount > 0) {
-			--openCount;
-			if(openCount == 0 && database != null) {
-				database.close();
-				database = null;
+		synchronized(TrackDatabase.class) {
+			if(openCount > 0) {
+				--openCount;
+				if(openCount == 0 && database != null) {
+					database.close();
+					database = null;
+				}
 			}
 		}
 	}
@@ -545,7 +549,9 @@ final public class TrackDatabase {
 			long toTime = cursor.getLong(3);
 			long minTime = Math.min(toTime, layer_time_end);
 			long maxTime = Math.max(fromTime, layer_time_begin);
-			dPausedMilli += minTime-maxTime;
+			if(minTime > maxTime) {
+				dPausedMilli += minTime-maxTime;
+			}
 		}
 		cursor.close();
 		return layer_time_end - layer_time_begin - dPausedMilli;
@@ -951,7 +957,7 @@ final public class TrackDatabase {
 			oMyRouteBean = new MyRouteBean(c.getLong(0), c.getLong(1), c.getString(2), c.getString(3)
 					, c.getInt(4), c.getLong(5), c.getLong(6), c.getLong(7), c.getFloat(8)
 					, c.getFloat(9), c.getFloat(10), c.getInt(14), c.getInt(11), c.getInt(12)
-					, c.getLong(13), c.getInt(15), c.getInt(16), true, c.getInt(18), c.getInt(19));
+					, c.getLong(13), c.getInt(15), c.getInt(16), c.getInt(17) > 0, c.getInt(18), c.getInt(19));
 		}
 		c.close();
 		return oMyRouteBean;
