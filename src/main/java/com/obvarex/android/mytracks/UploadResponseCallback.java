@@ -59,7 +59,9 @@ public final class UploadResponseCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if (!response.isSuccessful()) {
-            throw new IOException("Unexpected code " + response);
+            response.body().close();
+            onFailure(call, new IOException("Unexpected code " + response));
+            return;
         }
         String jsonData = response.body().string();
         ResponseBean responseBean = null;
