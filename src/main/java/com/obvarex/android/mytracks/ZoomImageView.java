@@ -112,6 +112,8 @@ public class ZoomImageView extends View implements com.squareup.picasso.Target {
                 drawMatrix.postTranslate(offsetX2, offsetY2);
                 offsetX = offsetX2;
                 offsetY = offsetY2;
+                deltaX = 0;
+                deltaY = 0;
                 canvas.drawBitmap(image, drawMatrix, null);
                 return;
         }
@@ -208,6 +210,9 @@ public class ZoomImageView extends View implements com.squareup.picasso.Target {
 
     public void setImageBitmap(Bitmap bitmap){
         image = bitmap;
+        touchMode = 1;
+        offsetX = 0;
+        offsetY = 0;
         invalidate();
     }
 
