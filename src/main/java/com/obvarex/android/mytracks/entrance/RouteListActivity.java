@@ -421,18 +421,25 @@ public class RouteListActivity extends AppCompatActivity implements SearchView.O
 
     /**
      * Re-reading the preferences here covers the return from the settings screen, which started
-     * with request code 116; only the fields and the MyApplication copies are refreshed, while
-     * pageCount and the tabs keep their onCreate values.
+     * with request code 116; the fields and the MyApplication copies are refreshed, and a change
+     * to either tab setting reopens the screen so pageCount and the tabs are built again.
      */
     @Override
     public void onResume() {
         super.onResume();
         Log.d("MyTracks", "RLA onResume---");
         //避免设置一修改，回来的单位没改
+        boolean oldGlobalTracksAllowed = globalTracksAllowed;
+        boolean oldGroupTracksAllowed = groupTracksAllowed;
         distanceUnit = preferences.getString("pref_distance_unit", "1");//1公制，2英和美，3航海
         yardsAndMiles = preferences.getBoolean("pref_yards_and_miles", false);//美和英完全一样（欧标），只是在米和公里体系中，还要分一下码和英里
         globalTracksAllowed = preferences.getBoolean("pref_global_tracks_allowed", true);//是否允许显示全球轨迹
         groupTracksAllowed = preferences.getBoolean("pref_group_tracks_allowed", false);//是否允许显示团队轨迹
+        if (oldGlobalTracksAllowed != globalTracksAllowed || oldGroupTracksAllowed != groupTracksAllowed) {
+            //标签设置改变，重新打开页面
+            startActivity(getIntent());
+            finish();
+        }
 
         MyApplication.distanceUnit = distanceUnit;
         MyApplication.yardsAndMiles = yardsAndMiles;
@@ -932,7 +939,7 @@ public class RouteListActivity extends AppCompatActivity implements SearchView.O
             }
 
         } else if (191 == requestCode) {
-            myRoutesFragment.resultHandler.handleResult(data);
+            if (myRoutesFragment != null) myRoutesFragment.resultHandler.handleResult(data);
 
         }
     }
