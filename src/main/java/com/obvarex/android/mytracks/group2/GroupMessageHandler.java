@@ -118,6 +118,7 @@ public final class GroupMessageHandler extends Handler {
                                 switch (i) {
                                     case 0:
                                         jGrpFragment.showNotice(R.string.alert_join_group);
+                                        break;
                                     case 1:
                                         jGrpFragment.showNotice(R.string.add_member_ok);
                                         MyApplication.logEvent("Group_join");
