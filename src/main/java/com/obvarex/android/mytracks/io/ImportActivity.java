@@ -224,6 +224,7 @@ public class ImportActivity extends ProgressActivity implements View.OnClickList
                 }
             }
         });
+        mHandlerThread.quitSafely();
     }
 
     private void handleMessage(Message msg) {
