@@ -248,17 +248,19 @@ public class ImportFromOutsideActivity extends ProgressActivity implements View.
     @SuppressWarnings("InstantiationOfUtilityClass")
     private List<UriStreamHolder> getInputStreamFromUris(List<Uri> myUriList) {
         List<UriStreamHolder> inStreamList = new ArrayList<>();
-        try {
             for (Uri uri: myUriList) {
+            try {
                 UriStreamHolder oneStreamPack = new UriStreamHolder();
                 oneStreamPack.uri = uri;
                 oneStreamPack.inputStream = getContentResolver().openInputStream(uri);
                 inStreamList.add(oneStreamPack);
+            } catch (SecurityException e) {
+                Log.e("MyTracks", "SecurityException:", e);
+                sendMessageToShow("Error " + uri);
+            } catch (FileNotFoundException e) {
+                Log.e("MyTracks", "FileNotFoundException:", e);
+                sendMessageToShow("Error " + uri);
             }
-        } catch (SecurityException e) {
-            Log.e("MyTracks", "SecurityException:", e);
-        } catch (FileNotFoundException e) {
-            Log.e("MyTracks", "FileNotFoundException:", e);
         }
         return inStreamList;
     }
@@ -281,9 +283,11 @@ public class ImportFromOutsideActivity extends ProgressActivity implements View.
                 for (UriStreamHolder uriStreamHolder : inStreamList) {
                     try {
                         myImportStreamHolder = uriStreamHolder;
-                        handlePendingUri(iImportedIndex++, myImportStreamHolder);
-                        if (!errorImportingFile)
-                            gotIt += 1;
+                        synchronized (ImportFromOutsideActivity.this) {
+                            handlePendingUri(iImportedIndex++, myImportStreamHolder);
+                            if (!errorImportingFile)
+                                gotIt += 1;
+                        }
                     } catch (IOException | ParserConfigurationException | SAXException e) {
                         Log.e("MyTracks", "Importing Exception1:", e);
                         sendMessageToShow("Exception1." + e);
@@ -296,6 +300,7 @@ public class ImportFromOutsideActivity extends ProgressActivity implements View.
                     sendMessageToShow(getString(R.string.importError));
 
                 sendMessageToShow("  ");
+                mHandlerThread.quitSafely();
             });
         }
     }
@@ -360,6 +365,8 @@ public class ImportFromOutsideActivity extends ProgressActivity implements View.
         if (null == fpath) {
             sendMessageToShow(iFileIndex + ". Error " + uriStreamHolder.uri.toString());
             errorImportingFile = true;
+            if (null != uriStreamHolder.inputStream)
+                uriStreamHolder.inputStream.close();
             return;
         }
 
@@ -380,6 +387,8 @@ public class ImportFromOutsideActivity extends ProgressActivity implements View.
         } else {
             sendMessageToShow(getString(R.string.unsupportError));
             errorImportingFile = true;
+            if (null != uriStreamHolder.inputStream)
+                uriStreamHolder.inputStream.close();
         }
     }
 
