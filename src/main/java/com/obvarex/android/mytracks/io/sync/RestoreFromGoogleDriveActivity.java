@@ -58,6 +58,7 @@ public class RestoreFromGoogleDriveActivity extends FragmentActivity implements
 				TimeUnit.MILLISECONDS, poolWorkQueue);
 		new TrackDownloadTask(this, driveId).executeOnExecutor(threadPool,
 				new Void[0]);
+		threadPool.shutdown();
 	}
 	/**
 	 * Callback for creating the mytracks folder on Drive
