@@ -104,6 +104,10 @@ public class SyncToGoogleDriveActivity extends FragmentActivity implements
 					.a((t) this)
 					.b();
 		}
+		// Reconnect if a sync was running when the screen was left
+		if (findViewById(R.id.center_progress).getVisibility() == View.VISIBLE
+				&& findViewById(R.id.restore_ok).getVisibility() != View.VISIBLE)
+			apiClient.e();
 	}
 
 	@Override
