@@ -127,7 +127,7 @@ public class SyncToGoogleDriveActivity extends FragmentActivity implements View.
         super.onResume();
         routeDatabase = new TrackDatabase(this);
         routeDatabase.open();
-        if (!showCancelButton) {
+        if (!showCancelButton && driveClient == null) {
             findViewById(R.id.btn_sync).performClick();
         }
     }
@@ -412,6 +412,7 @@ public class SyncToGoogleDriveActivity extends FragmentActivity implements View.
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e(TAG, "IO Exception when writing kmz file", e);
+                return null;
             } finally {
                 if (fic.zipOut != null) {
                     try {
@@ -435,6 +436,9 @@ public class SyncToGoogleDriveActivity extends FragmentActivity implements View.
 
             progressText.setText("");
 
+            if (result == null) {
+                return;
+            }
             createDriveFile(changeSet, driveContents);
         }
     }
