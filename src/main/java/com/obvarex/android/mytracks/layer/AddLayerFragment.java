@@ -200,9 +200,9 @@ public class AddLayerFragment extends Fragment implements View.OnClickListener, 
 
                         for (String contentUriPrefix : contentUriPrefixesToTry)
                         {
-                            Uri contentUri = ContentUris.withAppendedId(Uri.parse(contentUriPrefix), Long.parseLong(id));
                             try
                             {
+                                Uri contentUri = ContentUris.withAppendedId(Uri.parse(contentUriPrefix), Long.parseLong(id));
                                 filePath = queryDataColumn(contentUri, null, null);
                                 if (filePath != null)
                                 {
@@ -223,7 +223,12 @@ public class AddLayerFragment extends Fragment implements View.OnClickListener, 
                         if(filePath==null)
                         {
                             // 获取文件名
-                            String fileName1 = getFileName(uri);
+                            String fileName1 = null;
+                            try (Cursor nameCursor = contentResolver.query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                                if (nameCursor != null && nameCursor.moveToFirst()) fileName1 = nameCursor.getString(0);
+                            } catch (Exception e) {
+                                Log.e("MyTracks", e.toString());
+                            }
 
                             String TempDir = "documents";
                             // 获取缓存目录
@@ -450,9 +455,9 @@ public class AddLayerFragment extends Fragment implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != 113)
             return;
-        messageText.setText(R.string.importing0);
         if (resultCode != Activity.RESULT_OK)
             return;
+        messageText.setText(R.string.importing0);
         final Uri uri = data.getData();
 
         final String uriString = uri.toString();
