@@ -59,7 +59,7 @@ public class LayerActivity extends MyAppCompatActivity implements LayerActionLis
         }
         long lid = layerListFragment.selectedLayer.getLid();
         ContentValues values = new ContentValues();
-        values.put("layerName", editTextContent);
+        values.put("layerName", layerName);
         values.put("color", selectedColorValue);
         values.put("width", selectedWidthValue);
         if(TrackDatabase.database.update("tLayer", values, "_id=" + lid, null) > 0){
