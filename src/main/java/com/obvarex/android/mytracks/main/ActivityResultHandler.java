@@ -195,6 +195,7 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                                 }
 
                                 if (canWrite && owner.routeList != null && !owner.routeList.isEmpty()) {
+                                    boolean exported = false;
                                     for (MyRouteBean myRoute : owner.routeList) {
                                         if (myRoute.getSelected()) {
                                             MyApplication.currentRoute = myRoute;
@@ -213,10 +214,16 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                                                         owner.routeDatabase, myRoute,
                                                         owner.pendingFolderKey, 1,
                                                         child.getUri(), fileName, owner.listLoader);
+                                                exported = true;
+                                            } else {
+                                                Log.w("MyTracks", "could not create export file: " + fileName);
+                                                owner.showSnackbar("Export failed: " + fileName);
                                             }
                                         }
                                     }
-                                    MyApplication.logEvent("ExportMRToLocal");
+                                    if (exported) {
+                                        MyApplication.logEvent("ExportMRToLocal");
+                                    }
                                 }
                             }
                         }
@@ -228,7 +235,7 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                 Intent data4 = idle4.getData();
                 int resultCode4 = idle4.getResultCode();
                 Bundle extras = (data4 != null) ? data4.getExtras() : null;
-                if (resultCode4 == 3) {
+                if (resultCode4 == 3 && owner.selectedRoute != null) {
                     int deleted = owner.routeDatabase.deleteRoute(owner.selectedRoute.getLid());
                     int markersDeleted = owner.routeDatabase.deleteMarkersInTimeRange(owner.selectedRoute.getBeginTime(), owner.selectedRoute.getEndTime());
                     if (deleted > 0) {
