@@ -205,6 +205,7 @@ class FragmentDetail : Fragment() {
         if (adsEnabled) {
             Log.d("MyTracks", "help: loadBanner---")
             context?.let { ctx ->
+                adView?.destroy()
                 adView = AdView(ctx)
                 adView!!.run {
                     adUnitId = getString(R.string.banner_ad_unit_id)
