@@ -178,7 +178,7 @@ class FragmentMarkerList : Fragment(), View.OnClickListener, RouteUpdateListener
     fun filterMarkers() {
         if (searchText == null) return
         Log.d("MyTracks", "Search string:$searchText")
-        adapter!!.filter.filter(searchText)
+        adapter?.filter?.filter(searchText)
     }
 
     fun countSelectedMarkers(): Int {
@@ -198,7 +198,7 @@ class FragmentMarkerList : Fragment(), View.OnClickListener, RouteUpdateListener
     }
 
     override fun onClick(view: View) {
-        markerItems = adapter!!.markers as List<MarkerBean>?
+        markerItems = adapter?.markers as List<MarkerBean>?
         if (markerItems.isNullOrEmpty()) {
             showSnackbar("Nothing to do.")
             return
@@ -236,7 +236,7 @@ class FragmentMarkerList : Fragment(), View.OnClickListener, RouteUpdateListener
                     intent.type = "*/*"
                     intent.putExtra(Intent.EXTRA_TITLE, exportFileName)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse("/storage/emulated/0/Download"))
+                        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download"))
                     }
                     exportLauncher.launch(intent)
                 } else startActivity(MainActivity5.newIntentSubscribe(requireContext()))
