@@ -196,11 +196,13 @@ class ImportedRouteListFragment : Fragment(),
 
     fun selectAllRoutes() {
         //全部选择，或全部取消
+        allSelected = !allSelected
         for (oneRoute in routeItems!!) {
             oneRoute!!.selected = allSelected
             TrackDatabase.setImportedRouteSelected(oneRoute.lid, allSelected)
         }
         routeListAdapter!!.notifyDataSetChanged()
+        showSnackbar(getString(if (allSelected) R.string.all_selected else R.string.all_unselected))
     }
 
     fun updateListVisibility() {
@@ -288,7 +290,7 @@ class ImportedRouteListFragment : Fragment(),
                 val cursor = TrackDatabase.database
                     .query("tImportedRoute", arrayOf("_id", "routeName", "routeDesc", "routeType",
                         "beginTime", "endTime", "duration", "distance", "averageSpeed",
-                        "photos", "color", "width", "selected"), " mulu = ?", arrayOf(mulu.toString()),
+                        "photos", "color", "width", "selected"), if (mulu == null) " mulu IS NULL" else " mulu = ?", if (mulu == null) null else arrayOf(mulu),
                         null, null, " beginTime DESC "
                     )
                 val listRoute: MutableList<Map<String, String?>> = ArrayList()
@@ -329,7 +331,7 @@ class ImportedRouteListFragment : Fragment(),
                 listMarkerMulu.add(mapGroup)
                 val cursor = TrackDatabase.database
                     .query("tImportedMarker", arrayOf("_id", "lat", "lng", "markerDesc",
-                        "color", "makeTime", "selected"), " mulu = ?", arrayOf(mulu.toString()),
+                        "color", "makeTime", "selected"), if (mulu == null) " mulu IS NULL" else " mulu = ?", if (mulu == null) null else arrayOf(mulu),
                         null, null, " makeTime DESC "
                     )
                 val listMarker: MutableList<Map<String, String?>> = mutableListOf()
@@ -391,7 +393,6 @@ class ImportedRouteListFragment : Fragment(),
             selectedTab = 1
             updateListVisibility()
         } else if (id == R.id.imageViewSelectAll) {
-            allSelected = !allSelected
             if (selectedTab == 0) { //全选航迹
                 routeItems = routeListAdapter!!.routes as List<MyRouteBean?>
                 if (routeItems == null || routeItems!!.isEmpty()) {
@@ -402,7 +403,7 @@ class ImportedRouteListFragment : Fragment(),
                     startActivity(MainActivity5.newIntentSubscribe(requireContext()))
                 } else {
                     //注意检查大规模全选的情况
-                    if (allSelected && routeItems!!.size >= 100) {
+                    if (!allSelected && routeItems!!.size >= 100) {
                         AlertDialog.Builder(requireContext()).setTitle(R.string.dialog_title_too_many_routes_selected)
                             .setMessage(getString(R.string.dialog_message_too_many_routes_selected, routeItems!!.size))
                             .setPositiveButton(R.string.ok, DeleteSelectedClickListener(this, 1))
@@ -416,13 +417,14 @@ class ImportedRouteListFragment : Fragment(),
                     return
                 }
                 //全部选择，或全部取消
+                allSelected = !allSelected
                 for (re in markerSelection!!) {
                     re!!.selected = allSelected
                     TrackDatabase.setImportedMarkerSelected(re.mid, allSelected)
                 }
                 markerListAdapter!!.notifyDataSetChanged()
+                showSnackbar(getString(if (allSelected) R.string.all_selected else R.string.all_unselected))
             }
-            showSnackbar(getString(if (allSelected) R.string.all_selected else R.string.all_unselected))
         } else if (id == R.id.imageViewDelete) {
             if (selectedTab == 0) {
                 routeItems = routeListAdapter!!.routes as List<MyRouteBean?>
