@@ -222,7 +222,6 @@ class MainActivity5 : MyAppCompatActivity() {
                         googleDriveWriter!!.initDriveService(authorizationResult)
                     } catch (e: ApiException) {
                         Log.e("MyTracks", "Authorization failed.", e)
-                        throw RuntimeException(e)
                     }
                 }
                 return
