@@ -130,6 +130,11 @@ public final class MarkerActionCallback implements androidx.activity.result.Acti
                             Log.d("MyTracks", ((FragmentActivity)routeHelper.source).getString(R.string.app_error_cannot_write)
                                     + e);
                             Log.e("MyTracks", "FileNotFoundException:", e);
+                            new AlertDialog.Builder(markerList.requireContext())
+                                    .setMessage(R.string.app_error_cannot_write)
+                                    .setPositiveButton(android.R.string.ok, null)
+                                    .show();
+                            return;
                         }
                         Log.d("MyTracks", "Now begin to write kml file---");
                         Log.d("MyTracks", string + "\nwrite header---");
