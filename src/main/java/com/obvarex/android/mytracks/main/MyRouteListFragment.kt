@@ -261,6 +261,8 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
             }
         } else {
             showSnackbar("Failed.")
+            refuseTick(routeId, selected)
+            return
         }
 
         // toggle the route id in the shared selection set
@@ -486,7 +488,10 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
                             condition += " and beginTime < " + cal.timeInMillis
                         }
                     }
-                    if(condition.length < 10) continue
+                    if(condition.length < 10) {
+                        groupList.removeAt(groupList.lastIndex)
+                        continue
+                    }
 
                     val cursor2 = TrackDatabase.database.query(
                         "tRoute",
@@ -735,6 +740,7 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
     }
 
     fun applySelectAll() {
+        allSelected = !allSelected
         for (route in selectedRoutes!!) {
             route.selected = allSelected
             TrackDatabase.setRouteSelected(route.lid, allSelected)
@@ -760,7 +766,6 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
 
         if (buttonId == R.id.btnSelectAll) {
             // selectAll: on->selectAll; off->selectNot
-            allSelected = !allSelected
 
             if (routeAdapter == null ) {
                 return
@@ -778,7 +783,7 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
                 startActivity(MainActivity5.newIntentSubscribe(requireContext()))
                 return
             }
-            if (allSelected && selectedRoutes!!.size >= 100)
+            if (!allSelected && selectedRoutes!!.size >= 100)
                 AlertDialog.Builder(context)
                     .setTitle(R.string.menu_select_all)
                     .setMessage(getString(R.string.msg_confirm_select_all, selectedRoutes!!.size))
