@@ -132,6 +132,7 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
                 holder.timeText.setText(ts.substring(11, 19));
             }
 
+            holder.sharedByText.setBackgroundColor(Color.TRANSPARENT);
             if(srb.getMyName() == null) {
                 holder.sharedByText.setText("");
             }
