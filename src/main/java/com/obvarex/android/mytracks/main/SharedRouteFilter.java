@@ -31,7 +31,7 @@ public final class SharedRouteFilter extends Filter {
             int size = this.items.size();
             for (int i2 = 0; i2 < size; i2++) {
                 SharedRouteBean sharedRouteBean = (SharedRouteBean) this.items.get(i2);
-                if (sharedRouteBean.getSrid() > 0 && (sharedRouteBean.getRouteName().toLowerCase().contains(lowerCase) || sharedRouteBean.getMyName().toLowerCase().contains(lowerCase) || sharedRouteBean.getRouteDesc().toLowerCase().contains(lowerCase))) {
+                if (sharedRouteBean.getSrid() > 0 && ((sharedRouteBean.getRouteName() != null && sharedRouteBean.getRouteName().toLowerCase().contains(lowerCase)) || (sharedRouteBean.getMyName() != null && sharedRouteBean.getMyName().toLowerCase().contains(lowerCase)) || (sharedRouteBean.getRouteDesc() != null && sharedRouteBean.getRouteDesc().toLowerCase().contains(lowerCase)))) {
                     arrayList.add(sharedRouteBean);
                 }
             }
