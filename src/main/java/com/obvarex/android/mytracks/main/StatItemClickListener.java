@@ -175,7 +175,7 @@ public final class StatItemClickListener implements ActivityResultCallback<Activ
                      host.startActivity(shareIntent);
                   }
                }
-            } else {
+            } else if (host.selectedRoute != null) {
                long lid = host.selectedRoute.getLid();
                host.selectedRoute.getBeginTime();
                host.selectedRoute.getEndTime();
