@@ -90,9 +90,9 @@ public final class TileDownloader {
         markerPoint1 = new MarkerPoint(latLng1, zoom+1, tile+".1");
         m = handler.obtainMessage(11, markerPoint1);
         handler.sendMessageDelayed(m, delayMs);
-        int totalCount = 0;
+        long totalCount = 0;
         for (int j = zoom+1; j <= 19; j++) {
-            totalCount += (int) Math.pow(4, j-(zoom+1));
+            totalCount += (long) Math.pow(4, j-(zoom+1));
         }
         LatLng latLng2 = new LatLng(txp.northeast.latitude - deltaLat, txp.northeast.longitude - deltaLng);
         markerPoint1 = new MarkerPoint(latLng2, zoom+1, tile+".2");
