@@ -48,7 +48,7 @@ public class AddLayerActivity extends AppCompatActivity implements View.OnClickL
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
 
-        if (reqCode != 113) {
+        if (reqCode != 113 || resultCode != RESULT_OK) {
             return;
         } else {
             statusText.setText(R.string.add_layer_status_parsing);
