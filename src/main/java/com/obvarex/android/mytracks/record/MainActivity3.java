@@ -816,12 +816,12 @@ public class MainActivity3 extends AppCompatActivity implements View.OnClickList
 				logEvent("SaveARoute");
 				
 				Log.d("MyTracks", "main:route will be saved! name:" + routeName);
+				resumeFromPause(); //to update pauseDuration
 				routeDuration = System.currentTimeMillis() - routeBeginTime - pauseDuration;
 				if (routeDuration > 0L) {
 					averageSpeed = routeDistance * 3600.0F / routeDuration;
 				}
 				long routeBeginTime_temp = routeBeginTime;
-				resumeFromPause(); //to update pauseDuration
 				if (routeId >= 0L) {
 					String trackInfo = "";
 					if (routeDb.countTrackPoints(routeBeginTime_temp) <= 0) {
@@ -1439,6 +1439,9 @@ public class MainActivity3 extends AppCompatActivity implements View.OnClickList
 					&& grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				locationPermissionGranted = true;
+				if (map != null) {
+					map.b(true);
+				}
 				Log.d("MyTracks", "Main3: onRequestPermissionsResult: LocationPermissionGranted, start location service---");
 				locationServiceIntent.putExtra("com.obvarex.android.mytracks.intentExtraName_locationInterval",
 						locationIntervalForeground >= 1 ? locationIntervalForeground : 1);
@@ -1837,7 +1840,9 @@ public class MainActivity3 extends AppCompatActivity implements View.OnClickList
 			}
 
 			// Enable the location layer.
-			map.b(true);
+			if (locationPermissionGranted) {
+				map.b(true);
+			}
 			
 			updateUnits();
 			
