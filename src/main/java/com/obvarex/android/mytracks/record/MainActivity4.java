@@ -621,8 +621,8 @@ public class MainActivity4 extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Finishes the running route and stores it. Duration and average speed are computed first from
-     * the current fields, and any open pause is recorded by resumeFromPause. The route row is then
+     * Finishes the running route and stores it. Any open pause is recorded first by resumeFromPause,
+     * then duration and average speed are computed from the current fields. The route row is then
      * updated together with a count of items between begin and now. Only after that does
      * resetRoute zero the fields, which is why beginTime is copied into a local first. Finally the
      * newest route is added to the top of the list and clicked, the chart is cleared and the
@@ -631,6 +631,9 @@ public class MainActivity4 extends AppCompatActivity implements View.OnClickList
     public final void saveRoute(String name, String description, int type, String typeName) {
         long currentTimeMillis = System.currentTimeMillis();
         long beginTime = routeBeginTime;
+        // Closes a pause that is still open, so its interval is written to the database before the
+        // route row is finalised.
+        resumeFromPause(currentTimeMillis);
         // Example: begin 10:00:00, now 10:40:00 and 600000 ms of pauses give 1800000 ms. With 5000
         // m recorded, the average is 5000 × 3600 / 1800000 = 10 km/h.
         long duration = currentTimeMillis - beginTime - pauseDuration;
@@ -638,9 +641,6 @@ public class MainActivity4 extends AppCompatActivity implements View.OnClickList
         if (duration > 0L) {
             averageSpeed = routeDistance * 3600.0F / duration;
         }
-        // Closes a pause that is still open, so its interval is written to the database before the
-        // route row is finalised.
-        resumeFromPause(currentTimeMillis);
         if (routeId >= 0L) {
             int count = AdHelper.countItemsBetween(this, beginTime, currentTimeMillis);
             db.updateRoute(routeId, name, description, type, typeName, routeDuration, routeDistance, averageSpeed,
@@ -977,7 +977,10 @@ public class MainActivity4 extends AppCompatActivity implements View.OnClickList
         } catch (RemoteException e) {
             throw new f_2(e);
         }
-        googleMap.m(true);
+        if (d.i.c.a.a(this, "android.permission.ACCESS_FINE_LOCATION") == 0
+                || d.i.c.a.a(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            googleMap.m(true);
+        }
         loadUnits();
         (uiSettings = googleMap.g()).g(true);
         uiSettings.a(true);
@@ -1032,6 +1035,7 @@ public class MainActivity4 extends AppCompatActivity implements View.OnClickList
         if (positionTime != 0L) {
             if (moveCameraOnStart) {
                 moveCameraToCurrent(16.0F);
+                moveCameraOnStart = false;
             } else {
                 moveCameraOnStart = true;
             }
@@ -1309,6 +1313,7 @@ public class MainActivity4 extends AppCompatActivity implements View.OnClickList
                 LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
                 ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, queue);
                 new GetDirectionsTask(map).executeOnExecutor(executor, new Void[0]);
+                executor.shutdown();
                 selectListTab();
             }
             return;
@@ -1519,7 +1524,7 @@ public class MainActivity4 extends AppCompatActivity implements View.OnClickList
             }
             if (121 == requestCode) {
                 if (resultCode == -1) {
-                    throw null;
+                    AdHelper.applyMapSettings(this, googleMap);
                 }
                 return;
             }
@@ -2404,7 +2409,7 @@ public class MainActivity4 extends AppCompatActivity implements View.OnClickList
             finish();
         }
         // The receiver is created here but registered for position broadcasts only in onResume,
-        // and unregistered in onDestroy.
+        // and unregistered in onPause and onDestroy.
         positionReceiver = new PositionReceiver(this);
         layoutMeasured = false;
         mapHolder.getViewTreeObserver().addOnPreDrawListener(new h_2(this));
@@ -2752,6 +2757,7 @@ public class MainActivity4 extends AppCompatActivity implements View.OnClickList
             if (positionTime != 0L) {
                 if (moveCameraOnStart) {
                     moveCameraToCurrent(16.0F);
+                    moveCameraOnStart = false;
                 } else {
                     moveCameraOnStart = true;
                 }
@@ -2856,6 +2862,7 @@ public class MainActivity4 extends AppCompatActivity implements View.OnClickList
         LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
         ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, queue);
         new GetDirectionsTask(map).executeOnExecutor(executor, new Void[0]);
+        executor.shutdown();
     }
 
     /**
@@ -3369,6 +3376,7 @@ public class MainActivity4 extends AppCompatActivity implements View.OnClickList
         }
         activityVisible = false;
         Log.d("MyTracks", "Main:onPause---");
+        broadcastManager.d(positionReceiver);
         if (routeBeginTime > 0L && pauseFromTime == 0L || liveBroadcastBeginTime > 10000L) {
             Log.d("MyTracks", "Main:onPause, GP.LOCATION_INTERVAL_BACKGROUND");
             locationServiceIntent.putExtra("com.example.android.mytracks.intentExtraName_locationInterval", backgroundInterval);
@@ -4145,6 +4153,14 @@ public class MainActivity4 extends AppCompatActivity implements View.OnClickList
                     Log.e("MyTracks", "Unhandled message: " + message.what);
                     return;
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 21 && grantResults.length > 0 && grantResults[0] == 0 && googleMap != null) {
+            googleMap.m(true);
         }
     }
 }
