@@ -66,6 +66,15 @@ public class SettingsActivity4 extends MyAppCompatActivity implements Preference
 
         // 设置初始页
         fragmentManager = getSupportFragmentManager();
+        fragmentManager.addOnBackStackChangedListener(() -> {
+            if (fragmentManager.getBackStackEntryCount() == 0) {
+                // 回到根页时恢复标题
+                if (actionBar != null) {
+                    actionBar.setTitle(strTitle);
+                }
+                inSubFragment = false;
+            }
+        });
         fragmentManager.beginTransaction().replace(R.id.preferences_frame, new RootPreferenceFragment(), null).commit();
     }
 
