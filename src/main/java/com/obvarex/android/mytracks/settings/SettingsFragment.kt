@@ -63,6 +63,15 @@ abstract class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
 
     override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
         handlePreferenceChange(preference, newValue)
+        if (preference.key == "pref_voice_frequency") {
+            TrackUtils.setPrefLong(appContext, "pref_voice_frequency_setting_time", System.currentTimeMillis())
+            TrackUtils.setPrefFloat(
+                TrackUtils.getPrefFloat(appContext, "ROUTE_DISTANCE"),
+                appContext,
+                "pref_voice_frequency_setting_distance"
+            )
+            TrackUtils.setPrefInt(appContext, "pref_voice_speak_times", 0)
+        }
         return true
     }
 
@@ -110,7 +119,8 @@ abstract class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
                 } catch (e: Exception) {
                 }
                 TrackUtils.setPrefFloat(
-                    if ("2" == MyApplication.distanceUnit) number / 0.621371F else number,
+                    if ("2" == MyApplication.distanceUnit) number / 0.621371F
+                    else if ("3" == MyApplication.distanceUnit) number * 1.852F else number,
                     fragment.appContext,
                     "pref_max_speed_threshold"
                 )
@@ -159,14 +169,6 @@ abstract class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
                     else
                         fragment.entryValues[0]
                 )
-                TrackUtils.setPrefLong(fragment.appContext, "pref_voice_frequency_setting_time", System.currentTimeMillis())
-                val context = fragment.appContext
-                TrackUtils.setPrefFloat(
-                    TrackUtils.getPrefFloat(context, "ROUTE_DISTANCE"),
-                    context,
-                    "pref_voice_frequency_setting_distance"
-                )
-                TrackUtils.setPrefInt(fragment.appContext, "pref_voice_speak_times", 0)
             }
 
             "pref_running_pace",
