@@ -119,7 +119,7 @@ public class ScreenRecordService extends Service {
             logFirebaseAnalytics("virtual_display_exception");
             return null;
         } catch (Throwable e) {
-            logFirebaseAnalytics("virtual_display_success");
+            logFirebaseAnalytics("virtual_display_exception");
             throw e;
         }
         logFirebaseAnalytics("virtual_display_success");
@@ -186,6 +186,7 @@ public class ScreenRecordService extends Service {
                 getMediaProjection(resultCode, resultData);
         if (mMediaProjection == null) {
             Log.e("MyTracks", "media projection is null");
+            stopSelf();
             return START_NOT_STICKY;
         }
         mMediaProjection.registerCallback(new ProjectionStopCallback(this), null);
