@@ -78,10 +78,12 @@ class DriveExporter(
             CredentialManager.create(context).getCredentialAsync(context, request, cancellationSignal, service,
                 object : CredentialManagerCallback<GetCredentialResponse, GetCredentialException> {
                     override fun onResult(result: GetCredentialResponse) {
+                        service.shutdown()
                         mainHandler.post { requestDriveAccess(this@DriveExporter) }
                     }
 
                     override fun onError(e: GetCredentialException) {
+                        service.shutdown()
                         Log.e("MyTracks", "Couldn't sign in.", e)
                         mainHandler.post {
                             reportStatus("Error: unable to sign in to Google Drive: " + e.message)
