@@ -97,7 +97,12 @@ public final class GpxExporter {
             writer.println("</trk>");
             writer.println("</gpx>");
             writer.flush();
-            notifyProgress(listener, fileName + "\nDone.");
+            if (writer.checkError()) {
+                Log.e("MyTracks", "write GPX file error---");
+                notifyProgress(listener, "Export GPX failed");
+            } else {
+                notifyProgress(listener, fileName + "\nDone.");
+            }
         } catch (RuntimeException e) {
             Log.e("MyTracks", "write GPX file exception---", e);
             notifyProgress(listener, "Export GPX failed");
