@@ -99,7 +99,7 @@ public final class GpxImportTask extends DefaultHandler {
     public void execute() throws IOException, ParserConfigurationException, SAXException {
         if (inputStream == null) {
             Log.d(TAG, "inputStream null when importing gpx");
-            return;
+            throw new FileNotFoundException("inputStream null when importing gpx");
         }
         importTimestamp = TrackUtils.formatTimestamp(19, System.currentTimeMillis());
         SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -331,13 +331,14 @@ public final class GpxImportTask extends DefaultHandler {
             pendingMarkers.add(values);
         } else {
             values.put("makeTime", pointTime);
+            pendingRows.add(new Object[]{"tImportedMarker", values});
         }
-        pendingRows.add(new Object[]{"tImportedMarker", values});
     }
 
     public void fillMarkerTimes(long markerTime) {
         for (ContentValues values : pendingMarkers) {
             values.put("makeTime", markerTime++);
+            pendingRows.add(new Object[]{"tImportedMarker", values});
         }
         pendingMarkers.clear();
     }
