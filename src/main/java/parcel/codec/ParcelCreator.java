@@ -23,6 +23,7 @@ import state.MarkerGroupAdapter;
 import java.util.ArrayList;
 
 import location.StatusResult;
+import features.ApiFeature;
 
 public final class ParcelCreator implements Parcelable.Creator {
 
@@ -307,7 +308,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                                                 utils.DrawableUtils.skipField(header, parcel);
                                                 continue;
                                             }
-                                            features = utils.DrawableUtils.readTypedList(parcel, header, features.ApiFeature.CREATOR);
+                                            features = utils.DrawableUtils.readTypedList(parcel, header, ApiFeature.CREATOR);
                                             continue;
                                         }
                                         parent = (location.ClientInfo) utils.DrawableUtils.readParcelable(parcel, header, location.ClientInfo.CREATOR);
