@@ -33,6 +33,7 @@ public final class ChartView extends View {
     private final Paint pointerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
     private boolean showPointer;
+    private boolean hasAltitude;
     private double maxX = 1, minAltitude, maxAltitude, maxSpeed;
     private float xScale, altitudeScale, speedScale;
     private float lastTouchX;
@@ -61,8 +62,9 @@ public final class ChartView extends View {
             points.add(p.clone());
             maxX = Math.max(maxX, p[0]);
             if (!Double.isNaN(p[1])) {
-                if (points.size() == 1 || minAltitude > p[1]) minAltitude = p[1];
-                if (points.size() == 1 || maxAltitude < p[1]) maxAltitude = p[1];
+                if (!hasAltitude || minAltitude > p[1]) minAltitude = p[1];
+                if (!hasAltitude || maxAltitude < p[1]) maxAltitude = p[1];
+                hasAltitude = true;
             }
             if (!Double.isNaN(p[2])) maxSpeed = Math.max(maxSpeed, p[2]);
         }
@@ -74,6 +76,7 @@ public final class ChartView extends View {
         maxX = 1;
         minAltitude = 0;
         maxAltitude = 0;
+        hasAltitude = false;
         maxSpeed = 0;
         rescale();
         invalidate();
