@@ -39,7 +39,7 @@ public final class RouteChildClickListener implements ExpandableListView.OnChild
             MyRouteBean selectedRoute;
             Cursor c = TrackDatabase.database.query("tImportedRoute", new String[]{"_id", "sid", "routeName", "routeDesc", "routeType", "beginTime", "endTime", "duration", "distance", "averageSpeed", "maxSpeed", "arrowFrequency", "speedThreshold", "shareTime", "photos", "autoMarkStop", "markEveryKm", "selected", "color", "width"}, PathUtils.concat(" _id = ", rId), null, null, null, null);
             if (c.moveToNext()) {
-               selectedRoute = new MyRouteBean(c.getLong(0), c.getLong(1), c.getString(2), c.getString(3), c.getInt(4), c.getLong(5), c.getLong(6), c.getLong(7), c.getFloat(8), c.getFloat(9), c.getFloat(10), c.getInt(14), c.getInt(11), c.getInt(12), c.getLong(13), c.getInt(15), c.getInt(16), true, c.getInt(18), c.getInt(19));
+               selectedRoute = new MyRouteBean(c.getLong(0), c.getLong(1), c.getString(2), c.getString(3), c.getInt(4), c.getLong(5), c.getLong(6), c.getLong(7), c.getFloat(8), c.getFloat(9), c.getFloat(10), c.getInt(14), c.getInt(11), c.getInt(12), c.getLong(13), c.getInt(15), c.getInt(16), c.getInt(17) > 0, c.getInt(18), c.getInt(19));
             } else {
                selectedRoute = null;
             }
