@@ -80,7 +80,7 @@ public final class CsvExporter {
             writer.println(XmlUtils.formatUtc(marker.getMakeTime()) + "," + marker.getLatitude() + "," + marker.getLongitude() + "," + quote(marker.getTitle()));
         }
         writer.flush();
-        notifyProgress(fileName + "\nDone.");
+        notifyProgress(writer.checkError() ? "Export CSV failed" : fileName + "\nDone.");
         if (listener != null) {
             listener.onComplete();
         }

@@ -119,7 +119,7 @@ public final class KmlExporter {
         printWriter.println("</Document>");
         printWriter.println("</kml>");
         printWriter.flush();
-        notifyProgress(fileName + "\nDone.");
+        notifyProgress(printWriter.checkError() ? "Export KML failed" : fileName + "\nDone.");
         if (listener != null) {
             listener.onComplete();
         }
