@@ -68,6 +68,7 @@ class DriveCallback(
     }
 
     override fun onFailure(e: Exception) {
+        task.driveService?.executor?.shutdown()
         when (type) {
             1 -> {
                 Log.e("MyTracks", "Couldn't write to Drive.", e)

@@ -34,6 +34,7 @@ class ExportRunnable(
                 if (index >= routes.size) {
                     MyApplication.logEvent("ExportMRToDriveEnd")
                     task.reportStatus("Google Drive: done.")
+                    task.driveService?.executor?.shutdown()
                     task.listener?.onComplete()
                     return
                 }
