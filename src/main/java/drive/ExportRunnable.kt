@@ -60,7 +60,7 @@ class ExportRunnable(
                                 exportTask.writer = null
                             }
                         }
-                        "kmz" -> KmzExporter(context, db, route, task.mode, outputStream, task.listener).writeKmz()
+                        "kmz" -> KmzExporter(context, db, route, task.mode, outputStream, task.listener).let { it.writeKmz(); check(!it.failed) { "KMZ not written" } }
                         "csv" -> {
                             val csvTask = CsvExporter(context, db, route, task.mode, outputStream, task.tempFileName, task.listener)
                             csvTask.writeCsv()
@@ -76,6 +76,8 @@ class ExportRunnable(
                     }
                 } catch (e: RuntimeException) {
                     Log.e("MyTracks", "Couldn't write the file for Drive.", e)
+                    task.mainHandler.post { DriveCallback(task, 1).onFailure(e) }
+                    return
                 } finally {
                     outputStream.close()
                 }

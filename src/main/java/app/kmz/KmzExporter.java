@@ -45,6 +45,7 @@ public final class KmzExporter {
     public final long endTime;
     public final StatusCallback listener;
     public final int altitudeOffset;
+    public boolean failed;
     public PrintWriter writer;
     public final int routeType;
     public final int speedThreshold;
@@ -169,6 +170,7 @@ public final class KmzExporter {
             notifyProgress(fileName+"\nDone.") ;
         } catch (IOException e){
             Log.e("MyTracks","IO Exception when writing kmz file",e);
+            failed=true;
         } finally{
             if(zipOutput!=null){//need to be closed, no matter what happens in the above code.
                 try{
