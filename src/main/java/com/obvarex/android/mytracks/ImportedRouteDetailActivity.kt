@@ -766,7 +766,7 @@ class ImportedRouteDetailActivity : MyAppCompatActivity(), View.OnClickListener,
         intent.setType("*/*")
         intent.putExtra(Intent.EXTRA_TITLE, fileName)
         if (Build.VERSION.SDK_INT >= 26) {
-            val pickerInitialUri = Uri.parse("/storage/emulated/0/Download")
+            val pickerInitialUri = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download")
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, pickerInitialUri)
         }
         createFileLauncher?.launch(intent)

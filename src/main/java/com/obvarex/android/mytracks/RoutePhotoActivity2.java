@@ -815,7 +815,7 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
         intent.setType("*/*");
         intent.putExtra("android.intent.extra.TITLE", fileName);
         if (Build.VERSION.SDK_INT >= 26) {
-            intent.putExtra("android.provider.extra.INITIAL_URI", Uri.parse("/storage/emulated/0/Download"));
+            intent.putExtra("android.provider.extra.INITIAL_URI", android.provider.DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download"));
         }
         createFileLauncher.launch(intent);
     }

@@ -426,7 +426,7 @@ public class StatActivity2 extends MyAppCompatActivity implements View.OnClickLi
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_TITLE,fileName);//文件名
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) { //26
-            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse("/storage/emulated/0/Download"));//
+            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download"));//
         }
         createFileLauncher.launch(intent);//回调：ActivityResultCallback
     }

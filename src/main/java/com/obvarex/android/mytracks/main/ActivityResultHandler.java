@@ -259,7 +259,7 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                             createIntent.putExtra("android.intent.extra.TITLE", fileName);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 createIntent.putExtra("android.provider.extra.INITIAL_URI",
-                                        Uri.parse("/storage/emulated/0/Download"));
+                                        DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download"));
                             }
                             owner.pickerLauncher.launch(createIntent);
                         } else if (owner.pendingPositionKey.equals("GOOGLEDRIVE")) {

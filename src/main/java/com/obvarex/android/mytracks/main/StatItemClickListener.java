@@ -130,7 +130,7 @@ public final class StatItemClickListener implements ActivityResultCallback<Activ
                            createIntent.putExtra("android.intent.extra.TITLE", title);
                            int sdkVersion = Build.VERSION.SDK_INT;
                            if (sdkVersion >= 26) {
-                              createIntent.putExtra("android.provider.extra.INITIAL_URI", Uri.parse("/storage/emulated/0/Download"));
+                              createIntent.putExtra("android.provider.extra.INITIAL_URI", android.provider.DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download"));
                            }
                            host.markerLauncher.launch(createIntent);
                         } else if (exportTo.equals("GOOGLEDRIVE")) {
