@@ -111,7 +111,7 @@ public final class MapEventObserver implements Observer {
                             seekBar.setProgress(n);
                             String str = context1.getString(R.string.text_zoom_level, n);
                             downloader.zoomText.setText(str);
-                            String string = context1.getString(R.string.text_download_size, TrackUtils.formatDuration(downloader.totalTileCount() * downloader.delayMs));
+                            String string = context1.getString(R.string.text_download_size, TrackUtils.formatDuration((long) downloader.totalTileCount() * downloader.delayMs));
                             downloader.sizeText.setText(string);
                             panel.findViewById(R.id.downloadSeekbarFrame).setOnClickListener(new NoOpClickListener());
                             panel.findViewById(R.id.tile_download_cancel_button).setOnClickListener(new DownloadClickListener(downloader, 0));

@@ -53,7 +53,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                         break;
                 }
                 td.zoomText.setText(td.context.getString(R.string.download_tiles_zoom, progress));
-                int time_ms = td.totalTileCount() * td.delayMs;
+                long time_ms = (long) td.totalTileCount() * td.delayMs;
                 td.sizeText.setText(td.context.getString(R.string.download_storage_size, TrackUtils.formatDuration(time_ms)));
                 break;
         }
