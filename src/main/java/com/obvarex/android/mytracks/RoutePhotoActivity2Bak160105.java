@@ -511,12 +511,12 @@ public class RoutePhotoActivity2Bak160105 extends AppCompatActivity
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (routeRenamed) {
 			setResult(11);
 		} else {
 			setResult(RESULT_OK);
 		}
+		super.onBackPressed();
 	}
 
 	@Override
