@@ -134,13 +134,20 @@ public class RoutePhotoActivity3Test {
         activity.findViewById(R.id.route_photo_star).performClick();
         assertEquals(1, TrackDatabase.getStarredShareIds().size());
         controller.pause().stop();
-        await(() -> {
-            try {
-                return JSON.parseObject(JSON.parseObject(call("getSharedRouteDetail.jsp?ri=" + srid, null)).getString("msg")).getIntValue("sta") == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        await(() -> starsOnServer(srid) == 1);
+        // back on the screen, the star taken back is uploaded too
+        controller.restart().resume();
+        activity.findViewById(R.id.route_photo_star).performClick();
+        controller.pause().stop();
+        await(() -> starsOnServer(srid) == 0);
+    }
+
+    private int starsOnServer(long srid) {
+        try {
+            return JSON.parseObject(JSON.parseObject(call("getSharedRouteDetail.jsp?ri=" + srid, null)).getString("msg")).getIntValue("sta");
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obvarex.android.mytracks.bean.PhotoBean;
 import com.obvarex.android.mytracks.video.AnimationSettingFragment;
 import com.obvarex.android.mytracks.video.ScreenRecordService;
 
@@ -31,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Replay of my route, reached from its detail screen's menu, with and without the screen-recorded video. */
@@ -104,6 +106,16 @@ public class RouteReplayActivityTest {
         assertFalse(ReflectionHelpers.<Boolean>getField(replay, "isAnimationReplaying"));
         assertEquals(61, RoutePhotoActivity2Test.polylines(replay).get(0).getPoints().size());
         assertEquals("3.34 km", ((TextView) replay.findViewById(R.id.tvRouteDistance)).getText().toString());
+    }
+
+    @Test
+    public void aPhotoOfTheRouteShowsWhereItWasTaken() {
+        FakeMediaStore.install(RoutePhotoActivity2Test.T0 + 104_000L);
+        RouteReplayActivity replay = replayFromTheDetail();
+        PhotoBean photo = ReflectionHelpers.<List<PhotoBean>>getField(replay, "listPhotos").get(0);
+        // the nearest point in time is the eleventh, 100 s after the start
+        assertEquals(48.005, photo.getLatitude(), 1e-6);
+        assertEquals(11.0, photo.getLongitude(), 1e-6);
     }
 
     @Test

@@ -121,6 +121,8 @@ public class TrackDatabaseTest {
         assertEquals(54f, distanceAndMaxSpeed[1], 0.01f);
 
         assertEquals(240_000L, TrackDatabase.getMovingTime(rid, T0, END));
+        // a part of the route after the pause has no pause in it
+        assertEquals(150_000L, TrackDatabase.getMovingTime(rid, T0 + 150_000L, END));
 
         ArrayList<MarkerBean> markers = TrackDatabase.getSortedMarkers(2, T0, END);
         assertEquals(2, markers.size());

@@ -118,6 +118,8 @@ public class ExportTest extends IoTestSupport {
             assertEquals("doc.kml", entry.getName());
             String doc = new String(KmlReader.readZipEntry(zip), StandardCharsets.UTF_8);
             assertEquals(4, doc.split("<gx:coord>").length - 1);
+            // the summary gives this route's own altitudes (160 to 163 m, in feet here)
+            assertTrue(doc, doc.contains("Max elevation: 535 ft\nMin elevation: 525 ft\nElevation gain: 10 ft"));
         }
         reimport(kmz, "kmz", handler);
 
@@ -128,6 +130,13 @@ public class ExportTest extends IoTestSupport {
         assertTrue(lines[lines.length - 1].endsWith(",\"Kiosk\""));
         assertEquals(4, completed);
         assertTrue(messages.contains("walk.csv\nDone."));
+    }
+
+    @Test
+    public void kmzToAFileThatCannotBeOpenedEndsTheExport() {
+        File nowhere = new File(context.getCacheDir(), "missing/walk.kmz");
+        ExportHelper.exportRoute(context, Runnable::run, db, TrackDatabase.getRouteById("1"), "KMZ", 1, Uri.fromFile(nowhere), nowhere.getName(), listener);
+        assertEquals(1, completed);
     }
 
     @Test

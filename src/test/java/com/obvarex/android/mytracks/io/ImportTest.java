@@ -127,6 +127,8 @@ public class ImportTest extends IoTestSupport {
         assertEquals(1, ImportFromOutsideActivity.extractUrisFromIntent(send).size());
         Intent multiple = new Intent(Intent.ACTION_SEND_MULTIPLE);
         java.util.ArrayList<Uri> list = new java.util.ArrayList<>();
+        // a file that can't be opened doesn't stop the ones after it
+        list.add(Uri.fromFile(new File(context.getCacheDir(), "gone.gpx")));
         list.add(kml);
         multiple.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
         controller.newIntent(multiple);

@@ -190,6 +190,9 @@ public class MyRouteListTest extends ListTestSupport {
         cal.set(2025, Calendar.JUNE, 3, 10, 0, 0);
         long june = cal.getTimeInMillis();
         insertRoute("June walk", 10, june, june + 3600_000L, 0);
+        // a route from before 2000 (a reset clock) gets no folder of its own
+        cal.set(1990, Calendar.JANUARY, 5, 10, 0, 0);
+        insertRoute("Clock reset", 10, cal.getTimeInMillis(), cal.getTimeInMillis() + 3600_000L, 0);
         TrackUtils.setPrefInt(context, "PREF_FOLDER_IN_MY_ROUTE_LIST", 2);
         startApp();
         MyRouteListFragment mine = openMyRoutes();
