@@ -462,7 +462,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, View.On
         ContextCompat.startForegroundService(context, intent);
     }
 
-    /** Shows the elapsed time (pauses excluded), distance and average speed; ticks each whole second while recording. */
+    /** Shows the elapsed time (pauses excluded) and distance and works out the average speed (the speed view shows each fix's own speed); ticks each whole second while recording. */
     public void updateRouteTimer() {
         MainActivity5 activity = mainActivity;
         if (activity.lRouteBeginTime == 0 || durationText == null) return;
