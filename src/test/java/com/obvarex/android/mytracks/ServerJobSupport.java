@@ -82,14 +82,15 @@ public abstract class ServerJobSupport {
 
     /**
      * Runs the main looper (and its clock) until the condition holds (replies of the server arrive from OkHttp's threads);
-     * gives up after 30 s of real time, room for a loaded machine.
+     * gives up after 30 s of real time and 30 s of the looper's clock (a snackbar waits for the one before it to time
+     * out), room for a loaded machine.
      */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
-        while (true) {
+        for (int round = 1; ; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > end && round > 600) throw new AssertionError("timed out");
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -1,10 +1,13 @@
 package com.obvarex.android.mytracks;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +88,10 @@ public class SpeedAltitudeChartActivityTest {
     @Test
     public void noPositionsAreReported() {
         long[] time = {T0, T0 + 40_000L};
-        TextView snack = chart(time, R.id.chartSpeed).getRootView().findViewById(com.google.android.material.R.id.snackbar_text);
+        View root = chart(time, R.id.chartSpeed).getRootView();
+        // a snackbar still up from before goes first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TextView snack = root.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.not_found_any_data), snack.getText().toString());
     }
 }
