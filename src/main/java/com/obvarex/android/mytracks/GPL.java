@@ -311,19 +311,19 @@ public class GPL extends Service {
     private int iAlertMarkerDistance;
     private void getMarkersDistanceToAlert( Location location )
     {
-        ArrayList<MarkerBean> markers = MyApplication.recentRoutes;
+        ArrayList<MarkerBean> markers = MyApplication.selectedMarkers;
         if( markers==null || markers.isEmpty()) return;
-        if( MyApplication.routeCache == null ){
-            MyApplication.routeCache = new HashMap<>();
+        if( MyApplication.markerAwayStates == null ){
+            MyApplication.markerAwayStates = new HashMap<>();
         }
         boolean isMarkerAlerted = false; // 一次只允许Alert一个点
         for( MarkerBean bean : markers )
         {
             float fDistance = TrackUtils.calculateDistance( location.getLatitude(), location.getLongitude(), bean.getLatitude(), bean.getLongitude() );
             String strKey = getKeyString( bean );
-            Boolean isAwayBefore = (Boolean) MyApplication.routeCache.get( strKey );
+            Boolean isAwayBefore = (Boolean) MyApplication.markerAwayStates.get( strKey );
             boolean isAway = fDistance > iAlertMarkerDistance;
-            MyApplication.routeCache.put( strKey, isAway );
+            MyApplication.markerAwayStates.put( strKey, isAway );
             // 当前点接近；之前是远离的；之前是存在的
             if( !isMarkerAlerted && isAwayBefore!=null && isAwayBefore && !isAway ) {
                 speakText( getDistanceAlertString( bean.getTitle(), fDistance ) );
@@ -533,7 +533,7 @@ public class GPL extends Service {
                         }
                     }
                     // Alarm: out of planning route, play some voice
-                    if( MyApplication.refreshInterval > 0 && MyApplication.trackRecorder!=null )
+                    if( MyApplication.alarmDistance > 0 && MyApplication.alarmCorridor!=null )
                     {
                         if( geometryFactory ==null ){
                             geometryFactory = new GeometryFactory( );
@@ -541,7 +541,7 @@ public class GPL extends Service {
                         }
                         Point currentPoint = geometryFactory.createPoint( new Coordinate(
                                 newLocation.getLongitude(), newLocation.getLatitude()) ); // (x, y) as the corridor is built
-                        if( !MyApplication.trackRecorder.contains( currentPoint )){
+                        if( !MyApplication.alarmCorridor.contains( currentPoint )){
                             Log.e(TAG,"Alarm for this location---");
                             mSoundPool.play( alarmVoiceId, 1, 1, 1, 0, 1 );
                         }

@@ -30,9 +30,9 @@ public class MyApplication extends MultiDexApplication {
 	public static float minAltitude;
 	public static float maxAltitude;
 	public static float averageSpeed;
-	public static int chartMode;
-	public static Geometry trackRecorder;
-	public static int refreshInterval;
+	public static int sharedPhotoCount;
+	public static Geometry alarmCorridor;
+	public static int alarmDistance;
 	public static int altitudeCalibration;
 	//Current distance unit, can be km or mile.
 	//Its value can be:
@@ -46,8 +46,8 @@ public class MyApplication extends MultiDexApplication {
 
 	public static volatile long liveBroadcastBeginTime=0L;
 
-	public static ArrayList recentRoutes;
-	public static HashMap routeCache;
+	public static ArrayList selectedMarkers;
+	public static HashMap markerAwayStates;
 	public static boolean isTrackingPaused;
 	public static FirebaseAnalytics firebaseAnalytics;
 

@@ -76,7 +76,7 @@ public class SelectPhotosActivity extends MyAppCompatActivity implements Compoun
     }
 
     private String getStringOfSharedPhotoIndex(int currIndex) {
-        MyApplication.chartMode = 0;
+        MyApplication.sharedPhotoCount = 0;
         if (photoSharedArray == null || photoSharedArray.length <= 0)
             return "";
 
@@ -85,12 +85,12 @@ public class SelectPhotosActivity extends MyAppCompatActivity implements Compoun
         for (i = 0; i < photoSharedArray.length; i++) {
             if (i <= currIndex)
                 currSeq += photoSharedArray[i] ? 1 : 0;
-            MyApplication.chartMode += photoSharedArray[i] ? 1 : 0;
+            MyApplication.sharedPhotoCount += photoSharedArray[i] ? 1 : 0;
         }
-        if (currSeq <= 0 || MyApplication.chartMode <= 0) {
+        if (currSeq <= 0 || MyApplication.sharedPhotoCount <= 0) {
             return "";
         }
-        return "" + currSeq + "/" + MyApplication.chartMode + "    ";
+        return "" + currSeq + "/" + MyApplication.sharedPhotoCount + "    ";
     }
 
     public static int getPhotoHeight(SelectPhotosActivity activity) {

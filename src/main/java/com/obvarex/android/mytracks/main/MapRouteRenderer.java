@@ -134,8 +134,8 @@ public final class MapRouteRenderer {
                 trackerBuffer = null;
             }
 
-            MyApplication.trackRecorder = trackerBuffer;
-            MyApplication.refreshInterval = nextZoom;
+            MyApplication.alarmCorridor = trackerBuffer;
+            MyApplication.alarmDistance = nextZoom;
         }
 
         org.locationtech.jts.geom.Polygon bufferResult = (org.locationtech.jts.geom.Polygon) buffer;
@@ -197,7 +197,7 @@ public final class MapRouteRenderer {
             markerIndex.idToMarker.clear();
         }
         selectedMarkers = new ArrayList();
-        MyApplication.recentRoutes = selectedMarkers;
+        MyApplication.selectedMarkers = selectedMarkers;
     }
 
     public final void addMarker(MarkerBean markerInfo, boolean skipDuplicate) {
@@ -315,7 +315,7 @@ public final class MapRouteRenderer {
 
         Log.d("MyTracks", "Selected imported markers shown:" + beans.size());
 
-        MyApplication.recentRoutes = selectedMarkers;
+        MyApplication.selectedMarkers = selectedMarkers;
     }
 
     public final void startRouteFollowing() {
@@ -328,8 +328,8 @@ public final class MapRouteRenderer {
         int nextZoom = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).getInt("pref_route_following_buffer", -1);
         int nextStop = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).getInt("pref_route_following_alarm", -1);
 
-        MyApplication.trackRecorder = null;
-        MyApplication.refreshInterval = 0;
+        MyApplication.alarmCorridor = null;
+        MyApplication.alarmDistance = 0;
 
         PatternItem[] sources = {
                 new Dash(30),

@@ -93,7 +93,7 @@ public class FollowRoutesTest {
         });
         app.drainRenderer();
         assertEquals(1, app.map.overlayManager.routeOverlays.size());
-        assertNotNull(MyApplication.trackRecorder);
+        assertNotNull(MyApplication.alarmCorridor);
 
         app.map.rootView.findViewById(R.id.btnChooseMapType).performClick();
         app.map.rootView.findViewById(R.id.cbVoiceChecked).performClick();

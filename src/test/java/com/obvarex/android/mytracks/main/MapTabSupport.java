@@ -73,10 +73,10 @@ public final class MapTabSupport {
     /** Leaves no handle on this test's database, no location and no followed route to the tests that follow. */
     public static void cleanUp() {
         app.core.SessionViewModel.currentLocation.setValue(null);
-        com.obvarex.android.mytracks.MyApplication.trackRecorder = null;
-        com.obvarex.android.mytracks.MyApplication.refreshInterval = 0;
-        com.obvarex.android.mytracks.MyApplication.recentRoutes = null;
-        com.obvarex.android.mytracks.MyApplication.routeCache = null;
+        com.obvarex.android.mytracks.MyApplication.alarmCorridor = null;
+        com.obvarex.android.mytracks.MyApplication.alarmDistance = 0;
+        com.obvarex.android.mytracks.MyApplication.selectedMarkers = null;
+        com.obvarex.android.mytracks.MyApplication.markerAwayStates = null;
         if (TrackDatabase.database != null) TrackDatabase.database.close();
         TrackDatabase.openCount = 0;
         TrackDatabase.database = null;
