@@ -94,7 +94,7 @@ public final class MapRouteRenderer {
         }
     }
 
-    public final PolygonOptions buildRouteBuffer(ArrayList list, int bufferMeters, int nextZoom) {
+    public final PolygonOptions buildRouteBuffer(ArrayList list, int bufferMeters, int alarmDistance) {
         MainActivity5 m5 = activity;
         int size = list.size();
         if (size < 2)
@@ -124,10 +124,10 @@ public final class MapRouteRenderer {
             return null;
         }
 
-        if (nextZoom > 0) {
+        if (alarmDistance > 0) {
             Geometry trackerBuffer;
             try {
-                double nextDistanceScale = TrackUtils.computeDistanceScale((LatLng) list.get(0), nextZoom);
+                double nextDistanceScale = TrackUtils.computeDistanceScale((LatLng) list.get(0), alarmDistance);
                 trackerBuffer = geometry.buffer(nextDistanceScale);
             } catch (TopologyException | OutOfMemoryError e) {
                 Log.e("MyTracks", "Error of getting buffer-2.", e);
@@ -135,7 +135,7 @@ public final class MapRouteRenderer {
             }
 
             MyApplication.alarmCorridor = trackerBuffer;
-            MyApplication.alarmDistance = nextZoom;
+            MyApplication.alarmDistance = alarmDistance;
         }
 
         org.locationtech.jts.geom.Polygon bufferResult = (org.locationtech.jts.geom.Polygon) buffer;
@@ -324,9 +324,9 @@ public final class MapRouteRenderer {
 
         Context context = activity;
         long routeId = TrackUtils.getPrefLong(context, "pref_route_following_id", -1L);
-        int bufferMeters = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).getInt("pref_route_following_type", -1);
-        int nextZoom = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).getInt("pref_route_following_buffer", -1);
-        int nextStop = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).getInt("pref_route_following_alarm", -1);
+        int followingType = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).getInt("pref_route_following_type", -1);
+        int bufferWidth = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).getInt("pref_route_following_buffer", -1);
+        int alarmDistance = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).getInt("pref_route_following_alarm", -1);
 
         MyApplication.alarmCorridor = null;
         MyApplication.alarmDistance = 0;
@@ -336,7 +336,7 @@ public final class MapRouteRenderer {
                 new Gap(20)
         };
         List sourceList = Arrays.asList(sources);
-        RouteLoader task = new RouteLoader(this, sourceList, bufferMeters, routeId, nextZoom, nextStop);
+        RouteLoader task = new RouteLoader(this, sourceList, followingType, routeId, bufferWidth, alarmDistance);
         executor.execute(task);
     }
 

@@ -22,16 +22,16 @@ public final class RouteLoader implements Runnable {
     public final List dashPattern;
     public final int selectedKind;
     public final long selectedId;
-    public final int bufferCount;
-    public final int bufferMode;
+    public final int bufferWidth;
+    public final int alarmDistance;
 
-    public RouteLoader(MapRouteRenderer host, List dashPattern, int selectedKind, long selectedId, int bufferCount, int bufferMode) {
+    public RouteLoader(MapRouteRenderer host, List dashPattern, int selectedKind, long selectedId, int bufferWidth, int alarmDistance) {
         this.host = host;
         this.dashPattern = dashPattern;
         this.selectedKind = selectedKind;
         this.selectedId = selectedId;
-        this.bufferCount = bufferCount;
-        this.bufferMode = bufferMode;
+        this.bufferWidth = bufferWidth;
+        this.alarmDistance = alarmDistance;
     }
 
     @Override
@@ -188,8 +188,8 @@ public final class RouteLoader implements Runnable {
                 String routeName = route.getRouteName();
                 RouteFilterKey key = new RouteFilterKey(style, points, routeName, routeName + "(" + TrackUtils.formatDistance(route.getDistance(), unit, true) + ",  " + TrackUtils.formatDuration(route.getDuration()) + ")");
                 host.queueTrack(key, tracksToDraw);
-                if (selectedKind == 1 && selectedId == route.getLid() && bufferCount > 0) {
-                    PolygonOptions bufferResult = host.buildRouteBuffer(points, bufferCount, bufferMode);
+                if (selectedKind == 1 && selectedId == route.getLid() && bufferWidth > 0) {
+                    PolygonOptions bufferResult = host.buildRouteBuffer(points, bufferWidth, alarmDistance);
                     if (bufferResult == null) {
                         mainActivity.showMessageWithSnackBar("Buffer error-1.");
                     } else {
@@ -254,8 +254,8 @@ public final class RouteLoader implements Runnable {
                 RouteFilterKey key = new RouteFilterKey(style, points, routeName, routeName + "(" + TrackUtils.formatDistance(sharedRouteBean.getDistance(), unit, true) + ",  " + TrackUtils.formatDuration(sharedRouteBean.getDuration()) + ")");
                 host.queueTrack(key, tracksToDraw);
 
-                if (selectedKind == 3 && selectedId == sharedRouteBean.getSrid() && bufferCount > 0) {
-                    PolygonOptions bufferResult = host.buildRouteBuffer(points, bufferCount, bufferMode);
+                if (selectedKind == 3 && selectedId == sharedRouteBean.getSrid() && bufferWidth > 0) {
+                    PolygonOptions bufferResult = host.buildRouteBuffer(points, bufferWidth, alarmDistance);
                     if (bufferResult == null) {
                         mainActivity.showMessageWithSnackBar("Buffer error-2.");
                         continue;
@@ -355,8 +355,8 @@ public final class RouteLoader implements Runnable {
                 RouteFilterKey key = new RouteFilterKey(style, points, routeName, routeName + "(" + TrackUtils.formatDistance(importedRouteBean.getDistance(), unit, true) + ",  " + TrackUtils.formatDuration(importedRouteBean.getDuration()) + ")");
                 host.queueTrack(key, tracksToDraw);
 
-                if (selectedKind == 2 && selectedId == importedRouteBean.getLid() && bufferCount > 0) {
-                    PolygonOptions bufferResult = host.buildRouteBuffer(points, bufferCount, bufferMode);
+                if (selectedKind == 2 && selectedId == importedRouteBean.getLid() && bufferWidth > 0) {
+                    PolygonOptions bufferResult = host.buildRouteBuffer(points, bufferWidth, alarmDistance);
 
                     if (bufferResult == null) {
                         mainActivity.showMessageWithSnackBar("Buffer error-3.");
