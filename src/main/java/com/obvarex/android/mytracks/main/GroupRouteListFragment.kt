@@ -48,7 +48,7 @@ class GroupRouteListFragment : Fragment(), TrackUpdateListener {
 
     lateinit var routes: ArrayList<SharedRouteBean>
     var currentRoutes: List<SharedRouteBean>? = null
-    lateinit var starReviews: ArrayList<Long>
+    lateinit var starredIds: ArrayList<Long>
     @JvmField
     var selectedRoute: SharedRouteBean? = null
     @JvmField
@@ -288,15 +288,15 @@ class GroupRouteListFragment : Fragment(), TrackUpdateListener {
             routes.add(SharedRouteBean()) // placeholder entry
         }
 
-        starReviews = TrackDatabase.getStarredShareIds()
-        Log.d("MyTracks", "---StarReview number:" + starReviews.size)
+        starredIds = TrackDatabase.getStarredShareIds()
+        Log.d("MyTracks", "---StarReview number:" + starredIds.size)
         val currentAdapter = adapter
         if (currentAdapter == null) {
-            adapter = SharedRouteAdapter(requireContext(), routes, starReviews, selectedIndex, 1, routeActionListener, this)
+            adapter = SharedRouteAdapter(requireContext(), routes, starredIds, selectedIndex, 1, routeActionListener, this)
             listView.adapter = adapter
         } else {
             currentAdapter.routes = routes
-            currentAdapter.favoriteIds = starReviews
+            currentAdapter.favoriteIds = starredIds
             currentAdapter.filter.items = routes
             currentAdapter.notifyDataSetChanged()
         }

@@ -37,7 +37,7 @@ public final class RouteItemClickListener implements AdapterView.OnItemClickList
                             fragment.adapter.routes.get(fragment.selectedPosition);
                     fragment.selectedRoute = sharedRouteBean;
                     MyApplication.sharedRoute = sharedRouteBean;
-                    MyApplication.isMetricUnits = fragment.localRoutes.contains(sharedRouteBean.getSrid());
+                    MyApplication.isMetricUnits = fragment.starredIds.contains(sharedRouteBean.getSrid());
                     Intent intent = new Intent(fragment.requireContext(), RoutePhotoActivity3.class);
                     fragment.importResultLauncher.launch(intent);
                     return;
@@ -58,7 +58,7 @@ public final class RouteItemClickListener implements AdapterView.OnItemClickList
                             fragment2.adapter.routes.get(fragment2.lastPosition);
                     fragment2.selectedRoute = sharedRouteBean2;
                     MyApplication.sharedRoute = sharedRouteBean2;
-                    MyApplication.isMetricUnits = fragment2.starReviews.contains(sharedRouteBean2.getSrid());
+                    MyApplication.isMetricUnits = fragment2.starredIds.contains(sharedRouteBean2.getSrid());
                     Intent intent2 = new Intent(fragment2.requireContext(), RoutePhotoActivity3.class);
                     fragment2.loginLauncher.launch(intent2);
                 }

@@ -66,7 +66,7 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
     @JvmField
     var adSlot: Int = -1
     lateinit var routes: ArrayList<SharedRouteBean>
-    lateinit var localRoutes: ArrayList<Long>
+    lateinit var starredIds: ArrayList<Long>
 
     lateinit var typeNames: Array<String>
     lateinit var countryCodes: Array<String>
@@ -340,14 +340,14 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
             routes.add(SharedRouteBean())
         }
 
-        localRoutes = TrackDatabase.getStarredShareIds()
+        starredIds = TrackDatabase.getStarredShareIds()
 
         if (null == adapter) {
-            adapter = SharedRouteAdapter(requireContext(), routes, localRoutes, adSlot, 2, itemCallback, this)
+            adapter = SharedRouteAdapter(requireContext(), routes, starredIds, adSlot, 2, itemCallback, this)
             listView.adapter = adapter
         } else adapter!!.run {
             this.routes = this@SharedRouteFragment.routes
-            favoriteIds = this@SharedRouteFragment.localRoutes
+            favoriteIds = this@SharedRouteFragment.starredIds
             this.filter.items = this.routes
             notifyDataSetChanged()
         }
