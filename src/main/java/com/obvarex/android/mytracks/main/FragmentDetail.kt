@@ -37,8 +37,8 @@ class FragmentDetail : Fragment() {
     var gradeText: TextView? = null
     var averageSpeedText: TextView? = null
     var speedUnitText: TextView? = null
-    var currentDistance = 0f
-    var totalDistance = 0f
+    var routeDistance = 0f
+    var maxSpeed = 0f
     var unitFactor = 0f
     var emptyText: String? = null
     var routeType: String? = null
@@ -257,16 +257,16 @@ class FragmentDetail : Fragment() {
             System.currentTimeMillis() - activity.lRouteBeginTime - activity.lPauseDuration
         // Delay until the next full second
         val timeBalance = 1000 - totalDuration % 1000
-        val avgSpeedTest = if (totalDuration > 0) currentDistance * 3600 / totalDuration else 0f
+        val avgSpeedTest = if (totalDuration > 0) routeDistance * 3600 / totalDuration else 0f
 
         distanceText!!.text = getString(
             R.string.distanceString,
             TrackUtils.formatSpeed(avgSpeedTest, routeType, imperialUnits, false),
-            TrackUtils.formatSpeed(totalDistance, routeType, imperialUnits, false)
+            TrackUtils.formatSpeed(maxSpeed, routeType, imperialUnits, false)
         )
 
         timeText!!.text = TrackUtils.formatDuration(totalDuration)
-        updateSpeedDisplay(currentDistance)
+        updateSpeedDisplay(routeDistance)
         uiHandler!!.sendEmptyMessageDelayed(11, timeBalance)
     }
 

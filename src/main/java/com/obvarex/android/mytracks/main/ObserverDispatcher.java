@@ -40,9 +40,8 @@ public final class ObserverDispatcher implements Observer {
                 double altitude = location.getAltitude();
                 float speed = 3.6f * location.getSpeed();
 
-                // FragmentDetail.updateStats shows currentDistance as the route's distance and totalDistance as its top speed
-                thiz.setTotalDistance(activity.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getFloat("MAX_SPEED", 0));
-                thiz.setCurrentDistance(activity.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getFloat("ROUTE_DISTANCE", 0));
+                thiz.setMaxSpeed(activity.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getFloat("MAX_SPEED", 0));
+                thiz.setRouteDistance(activity.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getFloat("ROUTE_DISTANCE", 0));
                 thiz.getTitleLabel().setText(TrackUtils.formatDateTimeRelative(19, time, thiz.getString(R.string.now), true));
                 thiz.getAltitudeText().setText(TrackUtils.sixDecimalFormat.format(latitude));
                 thiz.getGradeText().setText(TrackUtils.sixDecimalFormat.format(longitude));
