@@ -26,16 +26,16 @@ public final class RouteDrawTask implements Runnable {
    public final ArrayList groupRoutes;
    public final ArrayList importedRoutes;
 
-   public RouteDrawTask(MapRouteRenderer host, ArrayList tracks, double newLat, double newLng, double n6, double n7, ArrayList tailList, ArrayList nodeList, ArrayList list) {
+   public RouteDrawTask(MapRouteRenderer host, ArrayList tracks, double minLat, double minLng, double maxLat, double maxLng, ArrayList myRoutes, ArrayList groupRoutes, ArrayList importedRoutes) {
       this.host = host;
       this.tracks = tracks;
-      this.minLat = newLat;
-      this.minLng = newLng;
-      this.maxLat = n6;
-      this.maxLng = n7;
-      this.myRoutes = tailList;
-      this.groupRoutes = nodeList;
-      this.importedRoutes = list;
+      this.minLat = minLat;
+      this.minLng = minLng;
+      this.maxLat = maxLat;
+      this.maxLng = maxLng;
+      this.myRoutes = myRoutes;
+      this.groupRoutes = groupRoutes;
+      this.importedRoutes = importedRoutes;
    }
 
    @Override

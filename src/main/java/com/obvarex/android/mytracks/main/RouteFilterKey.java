@@ -11,11 +11,11 @@ public final class RouteFilterKey {
     public final String routeName;
     public final String label;
 
-    public RouteFilterKey(PolylineOptions filterSource, ArrayList arrayList, String str, String str2) {
-        this.style = filterSource;
-        this.points = arrayList;
-        this.routeName = str;
-        this.label = str2;
+    public RouteFilterKey(PolylineOptions style, ArrayList points, String routeName, String label) {
+        this.style = style;
+        this.points = points;
+        this.routeName = routeName;
+        this.label = label;
     }
 
     @Override
