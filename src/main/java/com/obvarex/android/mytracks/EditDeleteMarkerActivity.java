@@ -175,78 +175,78 @@ public class EditDeleteMarkerActivity extends AppCompatActivity {
 
     //Icon onclick functions below
 
-    private void selectIcon12(View switchToDeleteMode) {
-        doIconClickedAction(switchToDeleteMode);
+    private void selectIcon12(View icon) {
+        doIconClickedAction(icon);
         iClickedIconIndex = 12;
     }
 
-    private void selectIcon11(View switchToDeleteMode) {
-        doIconClickedAction(switchToDeleteMode);
+    private void selectIcon11(View icon) {
+        doIconClickedAction(icon);
         iClickedIconIndex = 11;
     }
 
-    private void selectIcon10(View switchToDeleteMode) {
-        doIconClickedAction(switchToDeleteMode);
+    private void selectIcon10(View icon) {
+        doIconClickedAction(icon);
         iClickedIconIndex = 10;
     }
 
-    private void selectIcon9(View switchToDeleteMode) {
-        doIconClickedAction(switchToDeleteMode);
+    private void selectIcon9(View icon) {
+        doIconClickedAction(icon);
         iClickedIconIndex = 9;
     }
 
-    private void selectIcon8(View switchToDeleteMode) {
-        doIconClickedAction(switchToDeleteMode);
+    private void selectIcon8(View icon) {
+        doIconClickedAction(icon);
         iClickedIconIndex = 8;
     }
 
-    private void selectIcon7(View switchToDeleteMode) {
-        doIconClickedAction(switchToDeleteMode);
+    private void selectIcon7(View icon) {
+        doIconClickedAction(icon);
         iClickedIconIndex = 7;
     }
 
-    private void selectIcon6(View switchToDeleteMode) {
-        doIconClickedAction(switchToDeleteMode);
+    private void selectIcon6(View icon) {
+        doIconClickedAction(icon);
         iClickedIconIndex = 6;
     }
 
-    private void selectIcon5(View switchToDeleteMode) {
-        doIconClickedAction(switchToDeleteMode);
+    private void selectIcon5(View icon) {
+        doIconClickedAction(icon);
         iClickedIconIndex = 5;
     }
 
-    private void selectIcon4(View switchToDeleteMode) {
-        doIconClickedAction(switchToDeleteMode);
+    private void selectIcon4(View icon) {
+        doIconClickedAction(icon);
         iClickedIconIndex = 4;
     }
 
-    private void selectIcon3(View switchToDeleteMode) {
-        doIconClickedAction(switchToDeleteMode);
+    private void selectIcon3(View icon) {
+        doIconClickedAction(icon);
         iClickedIconIndex = 3;
     }
 
-    private void selectIcon2(View switchToDeleteMode) {
-        doIconClickedAction(switchToDeleteMode);
+    private void selectIcon2(View icon) {
+        doIconClickedAction(icon);
         iClickedIconIndex = 2;
     }
 
-    private void selectIcon1(View switchToDeleteMode) {
-        doIconClickedAction(switchToDeleteMode);
+    private void selectIcon1(View icon) {
+        doIconClickedAction(icon);
         iClickedIconIndex = 1;
     }
 
-    private void selectIcon0(View switchToDeleteMode) {
-        doIconClickedAction(switchToDeleteMode);
+    private void selectIcon0(View icon) {
+        doIconClickedAction(icon);
         iClickedIconIndex = 0;
     }
 
-    private void selectIcon14(View switchToDeleteMode) {
-        doIconClickedAction(switchToDeleteMode);
+    private void selectIcon14(View icon) {
+        doIconClickedAction(icon);
         iClickedIconIndex = 14;
     }
 
-    private void selectIcon13(View switchToDeleteMode) {
-        doIconClickedAction(switchToDeleteMode);
+    private void selectIcon13(View icon) {
+        doIconClickedAction(icon);
         iClickedIconIndex = 13;
     }
 
