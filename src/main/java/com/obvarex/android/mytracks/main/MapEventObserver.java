@@ -29,17 +29,17 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.maps.android.collections.MarkerManager;
 
 public final class MapEventObserver implements Observer {
-    public final int i;
+    public final int kind;
     public final FragmentMap map;
 
-    public MapEventObserver(FragmentMap map, int i) {
-        this.i = i;
+    public MapEventObserver(FragmentMap map, int kind) {
+        this.kind = kind;
         this.map = map;
     }
 
     @Override
     public final void onChanged(Object obj) {
-        int i2 = this.i;
+        int i2 = this.kind;
         Object savedResult = null;
         FragmentMap map = this.map;
         switch (i2) {

@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 import com.obvarex.android.mytracks.TrackUtils;
 
 public final class RouteChoiceListener implements DialogInterface.OnClickListener {
-    public final int i;
+    public final int kind;
     public final SharedRouteFragment owner;
 
-    public RouteChoiceListener(SharedRouteFragment sharedRouteFragment, int i) {
-        this.i = i;
+    public RouteChoiceListener(SharedRouteFragment sharedRouteFragment, int kind) {
+        this.kind = kind;
         this.owner = sharedRouteFragment;
     }
 
     @Override 
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.i;
+        int i2 = this.kind;
         SharedRouteFragment fragment = this.owner;
         switch (i2) {
             case 0:

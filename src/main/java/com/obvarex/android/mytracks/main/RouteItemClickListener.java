@@ -9,17 +9,17 @@ import com.obvarex.android.mytracks.RoutePhotoActivity3;
 import com.obvarex.android.mytracks.bean.SharedRouteBean;
 
 public final class RouteItemClickListener implements AdapterView.OnItemClickListener {
-    public final int i;
+    public final int kind;
     public final androidx.fragment.app.Fragment owner;
 
-    public RouteItemClickListener(int i, androidx.fragment.app.Fragment fragment) {
-        this.i = i;
+    public RouteItemClickListener(int kind, androidx.fragment.app.Fragment fragment) {
+        this.kind = kind;
         this.owner = fragment;
     }
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        int i2 = this.i;
+        int i2 = this.kind;
         androidx.fragment.app.Fragment owner = this.owner;
         switch (i2) {
             case 0:

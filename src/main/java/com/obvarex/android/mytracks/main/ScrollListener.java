@@ -5,11 +5,11 @@ import android.widget.AbsListView;
 public final class ScrollListener implements AbsListView.OnScrollListener {
 
     public final int type;
-    public final Object o;
+    public final Object owner;
 
-    public ScrollListener(Object o, int type) {
+    public ScrollListener(Object owner, int type) {
         this.type = type;
-        this.o = o;
+        this.owner = owner;
     }
 
     @Override
@@ -17,19 +17,19 @@ public final class ScrollListener implements AbsListView.OnScrollListener {
         switch (type) {
             // SharedRouteFragment
             case 0:
-                ((SharedRouteFragment)o).viewModel.loading.setValue(154);
+                ((SharedRouteFragment)owner).viewModel.loading.setValue(154);
                 break;
             // MyRouteListFragment
             case 3:
-                ((MyRouteListFragment)o).viewModel.loading.setValue(154);
+                ((MyRouteListFragment)owner).viewModel.loading.setValue(154);
                 break;
             // ImportedRouteListFragment
             case 2:
-                ((ImportedRouteListFragment)o).routeViewModel.loading.setValue(154);
+                ((ImportedRouteListFragment)owner).routeViewModel.loading.setValue(154);
                 break;
             // GroupRouteListFragment
             case 1:
-                ((GroupRouteListFragment)o).viewModel.loading.setValue(154);
+                ((GroupRouteListFragment)owner).viewModel.loading.setValue(154);
                 break;
         }
     }
@@ -39,14 +39,14 @@ public final class ScrollListener implements AbsListView.OnScrollListener {
         switch (type) {
             // SharedRouteFragment
             case 0: {
-                SharedRouteFragment fragment = (SharedRouteFragment)o;
+                SharedRouteFragment fragment = (SharedRouteFragment)owner;
                 fragment.swipeRefreshLayout.setEnabled(firstVisibleItem == 0);
                 fragment.selectedPosition = -1;
                 break;
             }
             // GroupRouteListFragment
             case 1: {
-                GroupRouteListFragment fragment = (GroupRouteListFragment) o;
+                GroupRouteListFragment fragment = (GroupRouteListFragment) owner;
                 if (((MainActivity5) fragment.requireActivity()).isSearchFieldVisible()) {
                     fragment.swipeRefresh.setEnabled(false);
                 } else {

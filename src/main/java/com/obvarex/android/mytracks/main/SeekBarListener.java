@@ -11,11 +11,11 @@ import com.obvarex.android.mytracks.TrackUtils;
 public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     public final int type;
-    public final Object o;
+    public final Object owner;
 
-    public SeekBarListener(Object o, int type) {
+    public SeekBarListener(Object owner, int type) {
         this.type = type;
-        this.o = o;
+        this.owner = owner;
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         switch (type) {
             // TileDownloader
             case 0:
-                final TileDownloader td = (TileDownloader) o;
+                final TileDownloader td = (TileDownloader) owner;
                 Context context = td.context;
                 TrackUtils.setPrefInt(context, "pref_download_interval", progress);
                 switch (progress) {
