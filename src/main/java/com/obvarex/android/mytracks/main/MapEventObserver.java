@@ -39,10 +39,8 @@ public final class MapEventObserver implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        int i2 = this.kind;
         Object savedResult = null;
-        FragmentMap map = this.map;
-        switch (i2) {
+        switch (kind) {
             case 0:
                 ConsumableEvent consumableEvent = (ConsumableEvent) obj;
                 if (consumableEvent != null) {

@@ -15,9 +15,8 @@ public final class RouteChoiceListener implements DialogInterface.OnClickListene
 
     @Override 
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.kind;
         SharedRouteFragment fragment = this.owner;
-        switch (i2) {
+        switch (kind) {
             case 0:
                 fragment.country = fragment.countryCodes[i];
                 fragment.countryTab.setText(fragment.country);

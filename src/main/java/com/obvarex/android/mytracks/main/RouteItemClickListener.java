@@ -19,9 +19,7 @@ public final class RouteItemClickListener implements AdapterView.OnItemClickList
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        int i2 = this.kind;
-        androidx.fragment.app.Fragment owner = this.owner;
-        switch (i2) {
+        switch (kind) {
             case 0:
                 SharedRouteFragment fragment = (SharedRouteFragment) owner;
                 int adSlot = fragment.adSlot;
