@@ -111,6 +111,7 @@ public class RouteReplayActivityTest {
     @Test
     public void aPhotoOfTheRouteShowsWhereItWasTaken() {
         FakeMediaStore.install(RoutePhotoActivity2Test.T0 + 104_000L);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         RouteReplayActivity replay = replayFromTheDetail();
         PhotoBean photo = ReflectionHelpers.<List<PhotoBean>>getField(replay, "listPhotos").get(0);
         // the nearest point in time is the eleventh, 100 s after the start
