@@ -364,7 +364,7 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
             chartHelper.layout.setVisibility(View.GONE);
             chartHelper.locations.clear();
             chartHelper.trackId = 0;
-            ChartView chartView = chartHelper.mapView;
+            ChartView chartView = chartHelper.chartView;
             chartView.clearPoints();
             chartView.scrollTo(0, 0);
             chartHelper.trackId = laRouteTime[0];
@@ -439,7 +439,7 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
             chartHelper.computeStats(listLocations.get(0), values);
             ArrayList<double[]> points = chartHelper.locations;
             points.add(values);
-            ChartView chartView = chartHelper.mapView;
+            ChartView chartView = chartHelper.chartView;
             chartView.addPoints(points);
             chartView.setShowPointer(false);
             chartView.invalidate();
@@ -478,7 +478,7 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
                 Pair chartPoint = chartHelper.computeStats(nextLocation, values);
                 ArrayList<double[]> points = chartHelper.locations;
                 points.add(values);
-                ChartView chartView = chartHelper.mapView;
+                ChartView chartView = chartHelper.chartView;
                 chartView.addPoints(points);
                 chartView.setShowPointer(false);
                 chartView.invalidate();

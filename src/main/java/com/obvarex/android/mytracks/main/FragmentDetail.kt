@@ -122,7 +122,7 @@ class FragmentDetail : Fragment() {
                 trackStats!!.setControlsVisible(false)
                 trackStats!!.markers.clear()
                 trackStats!!.trackId = 0L
-                trackStats!!.mapView.run {
+                trackStats!!.chartView.run {
                     clearPoints()
                     scrollTo(0, 0)
                 }

@@ -24,7 +24,7 @@ public final class TrackStatsPanel
     public final View view;
     public final MainActivity5 activity;
     public final ArrayList markers;
-    public final ChartView mapView;
+    public final ChartView chartView;
     public final boolean metric;
     public final boolean showStats;
     public long trackId;
@@ -46,9 +46,9 @@ public final class TrackStatsPanel
                 "pref_altitude_calibration");
         altitudeOffset = (int)altitude;
         
-        mapView = new ChartView(activity, metric);
+        chartView = new ChartView(activity, metric);
         final LinearLayout frame = (LinearLayout)view.findViewById(R.id.stats_mapframe);
-        frame.addView(mapView, new LinearLayout.LayoutParams(
+        frame.addView(chartView, new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         zoomControls = (ZoomControls)view.findViewById(R.id.stats_mapzoom);
         zoomControls.setOnZoomInClickListener(new ZoomClickListener(this, 0));
@@ -97,11 +97,11 @@ public final class TrackStatsPanel
     
     public void refresh()
     {
-        mapView.addPoints(markers);
-        zoomControls.setIsZoomInEnabled(mapView.zoomLevel < 10);
-        zoomControls.setIsZoomOutEnabled(mapView.zoomLevel > 1);
-        mapView.setShowPointer(false);
-        mapView.invalidate();
+        chartView.addPoints(markers);
+        zoomControls.setIsZoomInEnabled(chartView.zoomLevel < 10);
+        zoomControls.setIsZoomOutEnabled(chartView.zoomLevel > 1);
+        chartView.setShowPointer(false);
+        chartView.invalidate();
         markers.clear();
     }
     

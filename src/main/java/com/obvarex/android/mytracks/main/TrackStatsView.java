@@ -23,7 +23,7 @@ public final class TrackStatsView
 {
     public final LinearLayout layout;
     public final ArrayList locations;
-    public final ChartView mapView;
+    public final ChartView chartView;
     public final boolean metric;
     public long trackId;
     public RouteSegment track;
@@ -43,8 +43,8 @@ public final class TrackStatsView
                 "pref_altitude_calibration");
         altitudeOffset = (int)altitude;
         
-        mapView = new ChartView(context, metric);
-        layout.addView(mapView, new LinearLayout.LayoutParams(
+        chartView = new ChartView(context, metric);
+        layout.addView(chartView, new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.setVisibility(View.VISIBLE);
     }
@@ -59,9 +59,9 @@ public final class TrackStatsView
             computeStats(location, point);
             locations.add(point);
         }
-        mapView.addPoints(locations);
-        mapView.setShowPointer(false);
-        mapView.invalidate();
+        chartView.addPoints(locations);
+        chartView.setShowPointer(false);
+        chartView.invalidate();
         locations.clear();
     }
     

@@ -19,7 +19,7 @@ public final class ZoomClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 ZoomControls zoomControls = this.owner.zoomControls;
-                ChartView chartView = this.owner.mapView;
+                ChartView chartView = this.owner.chartView;
                 int zoomLevel = chartView.zoomLevel;
                 if (zoomLevel < 10) {
                     chartView.zoomLevel = zoomLevel + 1;
@@ -31,7 +31,7 @@ public final class ZoomClickListener implements View.OnClickListener {
                 return;
             default:
                 ZoomControls zoomControls2 = this.owner.zoomControls;
-                ChartView chartView2 = this.owner.mapView;
+                ChartView chartView2 = this.owner.chartView;
                 int zoomLevel2 = chartView2.zoomLevel;
                 if (zoomLevel2 > 1) {
                     chartView2.zoomLevel = zoomLevel2 - 1;
