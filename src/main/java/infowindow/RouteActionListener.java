@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import com.obvarex.android.mytracks.R;
 
 /**
  * Info window of the route screens' markers (kind 8: RoutePhotoActivity2, ImportedRouteDetailActivity,
@@ -34,7 +35,7 @@ public final class RouteActionListener implements GoogleMap.InfoWindowAdapter {
         if (title == null) {
             return null;
         }
-        View view = LayoutInflater.from(context).inflate(2131492927, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.info_window_route, null);
         TextView textView = view.findViewById(2131297424);
         StringBuilder text = new StringBuilder(title);
         String snippet = marker.getSnippet();

@@ -26,7 +26,7 @@ public class AddMarkerActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);//Remove title bar
         super.onCreate(savedInstanceState);
-        setContentView(2131492892);
+        setContentView(R.layout.activity_add_marker);
 
         mContext = this;
 

@@ -31,7 +31,7 @@ public class EditDeleteMarkerActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);//Remove title bar
         super.onCreate(savedInstanceState);
-        setContentView(2131492895);
+        setContentView(R.layout.activity_edit_delete_marker);
 
         mContext = this;
         etMarkerName = findViewById(R.id.etMarkerName);

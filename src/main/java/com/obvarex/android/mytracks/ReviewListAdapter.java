@@ -39,7 +39,7 @@ extends BaseAdapter {
         ReviewViewHolder reviewViewHolder;
         if (view == null) {
             reviewViewHolder = new ReviewViewHolder();
-            view = this.inflater.inflate(2131493067, viewGroup, false);
+            view = this.inflater.inflate(R.layout.review_row, viewGroup, false);
             reviewViewHolder.nameView = (TextView)view.findViewById(2131297329);
             reviewViewHolder.timeView = (TextView)view.findViewById(2131297313);
             reviewViewHolder.reviewView = (TextView)view.findViewById(2131297349);
