@@ -33,6 +33,7 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
@@ -636,7 +637,7 @@ public class GPL extends Service {
             if (iNumberOfStartLocationUpdates == 0) {
                 iCurrentLocationInterval = interval;
                 LocationRequest.Builder requestBuilder = new LocationRequest.Builder(iCurrentLocationInterval * 1000L);
-                requestBuilder.setPriority(100);
+                requestBuilder.setPriority(Priority.PRIORITY_HIGH_ACCURACY);
                 mLocationRequest = requestBuilder.build();
                 try {
                     mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
@@ -648,7 +649,7 @@ public class GPL extends Service {
                 // 如果参数interval和上次不同，先把以前的终止，然后重启
                 iCurrentLocationInterval = interval;
                 LocationRequest.Builder requestBuilder = new LocationRequest.Builder(iCurrentLocationInterval * 1000L);
-                requestBuilder.setPriority(100);
+                requestBuilder.setPriority(Priority.PRIORITY_HIGH_ACCURACY);
                 mLocationRequest = requestBuilder.build();
                 Task<Void> removeTask = mFusedLocationClient.removeLocationUpdates(mLocationCallback);
                 OnCompleteListener<Void> restartListener = task -> runStartLocationUpdates( task );
