@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.database.SQLException;
 import android.graphics.BitmapFactory;
 import android.location.Location;
@@ -610,7 +611,7 @@ public class GPL extends Service {
         try {
             if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q )
             {
-                ServiceCompat.startForeground(this, 111, notification, 8);
+                ServiceCompat.startForeground(this, 111, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
             }else {
                 startForeground(111, notification);
             }
