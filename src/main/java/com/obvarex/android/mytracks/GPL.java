@@ -276,7 +276,7 @@ public class GPL extends Service {
         }
     }
     private String getHHMMSS( long lDeltaInMS ) {
-        long lSeconds = lDeltaInMS / 1000;
+        long lSeconds = lDeltaInMS / MILLISECONDS_PER_SECOND;
         long lMinutes = lSeconds / 60;
         long iHours = lMinutes / 60;
         lMinutes = lMinutes - iHours * 60;
@@ -637,7 +637,7 @@ public class GPL extends Service {
         try {
             if (iNumberOfStartLocationUpdates == 0) {
                 iCurrentLocationInterval = interval;
-                LocationRequest.Builder requestBuilder = new LocationRequest.Builder(iCurrentLocationInterval * 1000L);
+                LocationRequest.Builder requestBuilder = new LocationRequest.Builder(iCurrentLocationInterval * MILLISECONDS_PER_SECOND);
                 requestBuilder.setPriority(Priority.PRIORITY_HIGH_ACCURACY);
                 mLocationRequest = requestBuilder.build();
                 try {
@@ -649,7 +649,7 @@ public class GPL extends Service {
             } else if (interval != iCurrentLocationInterval) {
                 // 如果参数interval和上次不同，先把以前的终止，然后重启
                 iCurrentLocationInterval = interval;
-                LocationRequest.Builder requestBuilder = new LocationRequest.Builder(iCurrentLocationInterval * 1000L);
+                LocationRequest.Builder requestBuilder = new LocationRequest.Builder(iCurrentLocationInterval * MILLISECONDS_PER_SECOND);
                 requestBuilder.setPriority(Priority.PRIORITY_HIGH_ACCURACY);
                 mLocationRequest = requestBuilder.build();
                 Task<Void> removeTask = mFusedLocationClient.removeLocationUpdates(mLocationCallback);
