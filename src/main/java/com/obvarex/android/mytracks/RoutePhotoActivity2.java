@@ -1560,11 +1560,11 @@ public class RoutePhotoActivity2 extends MyAppCompatActivity implements View.OnC
     }
 
     public void showMessageWithSnackBar(String msg){
-        Snackbar.make(findViewById(R.id.rootView), msg, -1).show();
+        Snackbar.make(findViewById(R.id.rootView), msg, Snackbar.LENGTH_SHORT).show();
     }
 
     public void showMessageWithSnackBar(int messageResource){
-        Snackbar.make(findViewById(R.id.rootView), messageResource, -1).show();
+        Snackbar.make(findViewById(R.id.rootView), messageResource, Snackbar.LENGTH_SHORT).show();
     }
 
     public void showMessageWithSnackBar(int messageResource, int time){

@@ -638,7 +638,7 @@ public class RoutePhotoActivity3 extends MyAppCompatActivity implements View.OnC
     }
 
     private void showMessageWithSnackBar(String msg) {
-        Snackbar.make(findViewById(R.id.routephoto_layout), msg, -1).show();
+        Snackbar.make(findViewById(R.id.routephoto_layout), msg, Snackbar.LENGTH_SHORT).show();
     }
 
     private void initActivityResultLauncher() {

@@ -1277,10 +1277,10 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
     }
 
     public void showMessageWithSnackBar(int strID) {
-        Snackbar.make(findViewById(R.id.rlRouteReplay), strID, -1).show();
+        Snackbar.make(findViewById(R.id.rlRouteReplay), strID, Snackbar.LENGTH_SHORT).show();
     }
 
     public void showMessageWithSnackBar(String strID) {
-        Snackbar.make(findViewById(R.id.rlRouteReplay), strID, -1).show();
+        Snackbar.make(findViewById(R.id.rlRouteReplay), strID, Snackbar.LENGTH_SHORT).show();
     }
 }

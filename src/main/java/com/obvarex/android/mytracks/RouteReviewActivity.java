@@ -169,7 +169,7 @@ public class RouteReviewActivity extends MyAppCompatActivity implements View.OnC
 		Snackbar.make(
 				this.constraintLayout,
 				getString(iMsgId),
-				-1)
+				Snackbar.LENGTH_SHORT)
 				.show();
 	}
 	private void uploadReview(String strReview){

@@ -703,7 +703,7 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
     }
 
     private void showSnackBar(String oStr) {
-        Snackbar.make(findViewById(R.id.AltSpdChartLayout),oStr,-1).show();
+        Snackbar.make(findViewById(R.id.AltSpdChartLayout),oStr,Snackbar.LENGTH_SHORT).show();
     }
     public String getHHMMFromSeconds(int i) {
         int hour = i/3600;

@@ -373,7 +373,7 @@ class ImportedRouteListFragment : Fragment(),
 
     fun showSnackbar(text: String) {
         val activity: Activity = this.activity ?: return
-        val snackbar = Snackbar.make(activity.findViewById<View>(android.R.id.content), text, -2)
+        val snackbar = Snackbar.make(activity.findViewById<View>(android.R.id.content), text, Snackbar.LENGTH_INDEFINITE)
         snackbar.duration = 2000
         snackbar.show()
     }

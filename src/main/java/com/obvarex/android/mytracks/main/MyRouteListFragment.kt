@@ -248,7 +248,7 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
                 val message = getString(2131952394)
                 val activity: Activity? = activity
                 if (activity != null) {
-                    val snackbar = Snackbar.make(activity.findViewById<View>(android.R.id.content)!!, message, -2)
+                    val snackbar = Snackbar.make(activity.findViewById<View>(android.R.id.content)!!, message, Snackbar.LENGTH_INDEFINITE)
                     snackbar.duration = 600
                     snackbar.show()
                 }
@@ -755,7 +755,7 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
         val snackbar = Snackbar.make(
             activity.findViewById<View>(android.R.id.content)!!,
             text,
-            -2
+            Snackbar.LENGTH_INDEFINITE
         )
         snackbar.duration = 2000
         snackbar.show()

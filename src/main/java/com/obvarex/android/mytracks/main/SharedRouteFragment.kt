@@ -406,7 +406,7 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
     fun showSnackbar(message: String) {
         val activity: Activity = activity ?: return
         val rootView: View = activity.findViewById(android.R.id.content)
-        Snackbar.make(rootView, message, -2).apply {
+        Snackbar.make(rootView, message, Snackbar.LENGTH_INDEFINITE).apply {
             duration = 2000
             show()
         }
