@@ -2,6 +2,7 @@ package com.obvarex.android.mytracks;
 
 import android.graphics.Matrix;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.listener.ChartTouchListener;
@@ -21,7 +22,7 @@ implements OnChartGestureListener {
         float[] fArray = new float[9];
         float[] fArray2 = new float[9];
         this.source.getViewPortHandler().getMatrixTouch().getValues(fArray);
-        if (this.target.getVisibility() == 0) {
+        if (this.target.getVisibility() == View.VISIBLE) {
             Matrix matrix = this.target.getViewPortHandler().getMatrixTouch();
             matrix.getValues(fArray2);
             fArray2[0] = fArray[0];

@@ -52,10 +52,10 @@ extends BaseAdapter {
         reviewViewHolder.timeView.setText((CharSequence)TrackUtils.formatDateTimeRelative(16, reviewBean.getMakeTime(), this.timeFormat, true));
         reviewViewHolder.reviewView.setText((CharSequence)reviewBean.getReview());
         if (reviewBean.getMyName() != null && !"".equals(reviewBean.getMyName())) {
-            reviewViewHolder.nameView.setVisibility(0);
+            reviewViewHolder.nameView.setVisibility(View.VISIBLE);
             reviewViewHolder.nameView.setText((CharSequence)reviewBean.getMyName());
         } else {
-            reviewViewHolder.nameView.setVisibility(8);
+            reviewViewHolder.nameView.setVisibility(View.GONE);
         }
         return view;
     }

@@ -23,7 +23,7 @@ public class ConfirmDialogFragment extends DialogFragment {
     @Override // androidx.fragment.app.DialogFragment
     public final Dialog onCreateDialog(Bundle bundle) {
         View inflate = requireActivity().getLayoutInflater().inflate(R.layout.layout_checkboxdialog, null);
-        ((CheckBox) inflate.findViewById(R.id.cb_dontshowagain)).setVisibility(8);
+        ((CheckBox) inflate.findViewById(R.id.cb_dontshowagain)).setVisibility(View.GONE);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.app_name).setView(inflate).setCancelable(true).setPositiveButton(R.string.alert_ok_button, new DialogActionListener(2, this));
         return builder.create();
