@@ -1,5 +1,6 @@
 package com.obvarex.android.mytracks;
 
+import android.content.Context;
 import android.util.Log;
 
 import androidx.multidex.MultiDexApplication;
@@ -93,7 +94,7 @@ public class MyApplication extends MultiDexApplication {
 		}
 			distanceUnit=distUnit;
 
-			liveBroadcastBeginTime =getSharedPreferences("com.obvarex.android.mytracks.prefs",0).getLong("pref_live_broadcast_begin_time",0L);
+			liveBroadcastBeginTime =getSharedPreferences("com.obvarex.android.mytracks.prefs",Context.MODE_PRIVATE).getLong("pref_live_broadcast_begin_time",0L);
 
 	}
 

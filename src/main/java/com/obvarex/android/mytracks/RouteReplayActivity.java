@@ -231,7 +231,7 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
     }
 
     private void drawRouteLine(MapOverlayManager mapTrackDrawer) {
-        getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).getBoolean("pref_is_satellite", false);
+        getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getBoolean("pref_is_satellite", false);
 
         // Get My Track
         listLatLng = myDB.getRoutePoints(lRouteId);
@@ -944,7 +944,7 @@ public class RouteReplayActivity extends MyAppCompatActivity implements View.OnC
             iRouteLineColor = getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getInt("pref_route_line_color", TrackUtils.blueColor);
         }
 
-        MyApplication.altitudeCalibration = (int) getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).getFloat("pref_altitude_calibration", 0);
+        MyApplication.altitudeCalibration = (int) getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getFloat("pref_altitude_calibration", 0);
         iDefaultLineWidth = 18;
         String line_width;
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);

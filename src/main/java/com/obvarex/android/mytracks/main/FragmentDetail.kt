@@ -1,5 +1,6 @@
 package com.obvarex.android.mytracks.main
 
+import android.content.Context
 import android.database.Cursor
 import android.location.Location
 import android.os.Bundle
@@ -184,7 +185,7 @@ class FragmentDetail : Fragment() {
         super.onStart()
         Log.d("MyTracks", "FragmentDetail onStart---")
         (context ?: return).let{
-            it.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).run {
+            it.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).run {
                 val routeTypePref = getInt("pref_route_type", 10)
                 imperialUnits = TrackUtils.isPaceEnabled(it, routeTypePref)
                 routeType = TrackUtils.getDistanceUnit(it, routeTypePref)

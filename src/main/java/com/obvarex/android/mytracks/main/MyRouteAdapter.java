@@ -44,7 +44,7 @@ public final class MyRouteAdapter extends BaseAdapter implements Filterable {
         this.listener = listener;
         this.filter = new ListSearchFilter(this, this.routes, 1);
         defaultColor1 = TrackUtils.blueColor;
-        this.defaultColor = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).getInt("pref_route_line_color", defaultColor1);
+        this.defaultColor = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getInt("pref_route_line_color", defaultColor1);
     }
 
     public final int getCount() {

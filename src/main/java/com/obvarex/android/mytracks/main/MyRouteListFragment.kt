@@ -204,7 +204,7 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
         loadingProgress = view.findViewById(R.id.loading_progress)
         statusText = view.findViewById(R.id.status_message)
 
-        val trackListPreference = mainActivity.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0)
+        val trackListPreference = mainActivity.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE)
 
         savedFolderMode = trackListPreference.getInt("PREF_FOLDER_IN_MY_ROUTE_LIST", -1)
 
@@ -274,9 +274,9 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
         if (!selected) {
             val context: Context? = activity as MainActivity5?
             if (context != null) {
-                val followingId = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0)
+                val followingId = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE)
                     .getLong("pref_route_following_id", -1L)
-                val followingType = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0)
+                val followingType = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE)
                     .getInt("pref_route_following_type", -1)
                 // stop following a route that is no longer selected
                 if (followingId == routeId && followingType == 1) {
@@ -656,7 +656,7 @@ class MyRouteListFragment : Fragment() ,AdapterView.OnItemLongClickListener,
         routeAdapter = MyRouteAdapter(requireContext(), routeList, addButtonPosition,this)
         routeListView!!.setAdapter(routeAdapter)
 
-        val trackListPreference = requireContext().getSharedPreferences("com.obvarex.android.mytracks.prefs", 0)
+        val trackListPreference = requireContext().getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE)
         val pos = trackListPreference.getInt("PREF_MY_ROUTE_LIST_POSITION", 0)
 
         if (pos > 0) {

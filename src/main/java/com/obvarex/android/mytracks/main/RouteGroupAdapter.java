@@ -42,7 +42,7 @@ public final class RouteGroupAdapter extends SimpleExpandableListAdapter {
 
       this.iconArray = context.getResources().obtainTypedArray(R.array.lookupTable_activity);
       this.iconCount = iconArray.length();
-      SharedPreferences prefs = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0);
+      SharedPreferences prefs = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE);
       this.lineColor = prefs.getInt("pref_route_line_color", TrackUtils.blueColor);
    }
 

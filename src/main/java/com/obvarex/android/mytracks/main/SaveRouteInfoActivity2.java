@@ -117,7 +117,7 @@ public class SaveRouteInfoActivity2 extends AppCompatActivity {
 		Log.d("MyTracks","averageSpeed="+averageSpeed);
 		iRouteTypeClicked = 10;
 
-		int whichRouteType = getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).getInt("pref_route_type",-1);
+		int whichRouteType = getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getInt("pref_route_type",-1);
 
 		if (whichRouteType == -1)
 			whichRouteType = TrackUtils.speedToRouteIndex(averageSpeed);

@@ -57,7 +57,7 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
         shareRouteFileter.mode = memO;
         this.filter = shareRouteFileter;
         int color = TrackUtils.blueColor;
-        this.defaultColor = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).getInt("pref_route_line_color", color);
+        this.defaultColor = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getInt("pref_route_line_color", color);
     }
 
     public final int getCount() {
