@@ -541,7 +541,7 @@ public class StatActivity2 extends MyAppCompatActivity implements View.OnClickLi
     {
         super.onActivityResult(requestCode, resultCode, intent);
         Log.d("MyTracks","SA2:onActivityResult---");
-        if (requestCode == 122&&resultCode==-1)//-1 - ok
+        if (requestCode == 122&&resultCode==RESULT_OK)
         {
             if (intent==null) return;
             Uri uri = intent.getData();

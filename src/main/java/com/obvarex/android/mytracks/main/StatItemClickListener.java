@@ -1,5 +1,6 @@
 package com.obvarex.android.mytracks.main;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -76,7 +77,7 @@ public final class StatItemClickListener implements ActivityResultCallback<Activ
          case 2: {
             Intent intent = activityResult.getData();
             int resultCode = activityResult.getResultCode();
-            if (intent != null && resultCode == -1) {
+            if (intent != null && resultCode == Activity.RESULT_OK) {
                Uri uri = intent.getData();
                if (uri != null) {
                   Context context = host.getContext();
