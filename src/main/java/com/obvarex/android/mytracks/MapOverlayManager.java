@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -320,7 +321,7 @@ public final class MapOverlayManager {
             markerOptions.position(new LatLng(lat, lon));
             int num = bean.getNumber();
             TextView textView = new TextView(context);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setText(String.valueOf(num));
             textView.setTextColor(-1);
             textView.setTextSize(2, 11.0f);
@@ -351,7 +352,7 @@ public final class MapOverlayManager {
             int num = bean.getNumber();
             TextView textView = new TextView(context);
             textView.setText(String.valueOf(num));
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setTextColor(-1);
             textView.setTypeface(Typeface.defaultFromStyle(1));
             textView.setTextSize(2, 12.0f);
