@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -324,7 +325,7 @@ public final class MapOverlayManager {
             textView.setGravity(Gravity.CENTER);
             textView.setText(String.valueOf(num));
             textView.setTextColor(-1);
-            textView.setTextSize(2, 11.0f);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0f);
             textView.setTypeface(Typeface.defaultFromStyle(1));
             textView.setBackgroundResource(2131230956);
             markerOptions.icon(viewToBitmapDescriptor(textView));
@@ -355,7 +356,7 @@ public final class MapOverlayManager {
             textView.setGravity(Gravity.CENTER);
             textView.setTextColor(-1);
             textView.setTypeface(Typeface.defaultFromStyle(1));
-            textView.setTextSize(2, 12.0f);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
             textView.setBackgroundResource(2131231271);
             markerOptions.icon(viewToBitmapDescriptor(textView));
             markerOptions.title(TrackUtils.formatTimestamp(19, time));
