@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.obvarex.android.mytracks.bean.ReviewBean;
 
@@ -40,20 +39,20 @@ extends BaseAdapter {
         if (view == null) {
             reviewViewHolder = new ReviewViewHolder();
             view = this.inflater.inflate(R.layout.review_row, viewGroup, false);
-            reviewViewHolder.nameView = (TextView)view.findViewById(2131297329);
-            reviewViewHolder.timeView = (TextView)view.findViewById(2131297313);
-            reviewViewHolder.reviewView = (TextView)view.findViewById(2131297349);
-            view.setTag((Object)reviewViewHolder);
+            reviewViewHolder.nameView = view.findViewById(2131297329);
+            reviewViewHolder.timeView = view.findViewById(2131297313);
+            reviewViewHolder.reviewView = view.findViewById(2131297349);
+            view.setTag(reviewViewHolder);
         } else {
             reviewViewHolder = (ReviewViewHolder)view.getTag();
         }
         ReviewBean reviewBean = (ReviewBean)this.reviews.get(n);
-        reviewViewHolder.nameView.setText((CharSequence)reviewBean.getMyName());
-        reviewViewHolder.timeView.setText((CharSequence)TrackUtils.formatDateTimeRelative(16, reviewBean.getMakeTime(), this.timeFormat, true));
-        reviewViewHolder.reviewView.setText((CharSequence)reviewBean.getReview());
+        reviewViewHolder.nameView.setText(reviewBean.getMyName());
+        reviewViewHolder.timeView.setText(TrackUtils.formatDateTimeRelative(16, reviewBean.getMakeTime(), this.timeFormat, true));
+        reviewViewHolder.reviewView.setText(reviewBean.getReview());
         if (reviewBean.getMyName() != null && !"".equals(reviewBean.getMyName())) {
             reviewViewHolder.nameView.setVisibility(View.VISIBLE);
-            reviewViewHolder.nameView.setText((CharSequence)reviewBean.getMyName());
+            reviewViewHolder.nameView.setText(reviewBean.getMyName());
         } else {
             reviewViewHolder.nameView.setVisibility(View.GONE);
         }

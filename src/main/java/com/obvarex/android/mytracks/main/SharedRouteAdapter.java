@@ -12,10 +12,8 @@ import android.widget.CheckBox;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.TrackUtils;
 import com.obvarex.android.mytracks.bean.SharedRouteBean;
@@ -70,7 +68,7 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
     }
 
     public final long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public final View getView(int i, View view, ViewGroup viewGroup) {
@@ -84,24 +82,24 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
         if (view2 == null) {
             holder = new RouteViewHolder();
             view2 = this.inflater.inflate(R.layout.my_route_item, viewGroup2, false);
-            holder.sharedByText = (TextView) view2.findViewById(R.id.sharedBy);
-            holder.countryText = (TextView) view2.findViewById(R.id.mr_country);
-            holder.nameText = (TextView) view2.findViewById(R.id.tv_route_item_name);
-            holder.descText = (TextView) view2.findViewById(R.id.tv_route_item_desc);
-            holder.typeIcon = (ImageView) view2.findViewById(R.id.iv_route_item_iv);
-            holder.cloudIcon = (ImageView) view2.findViewById(R.id.iv_route_item_cloud);
-            holder.dateText = (TextView) view2.findViewById(R.id.route_item_date);
-            holder.timeText = (TextView) view2.findViewById(R.id.route_item_time);
-            holder.durationText = (TextView) view2.findViewById(R.id.route_item_duration);
-            holder.distanceText = (TextView) view2.findViewById(R.id.route_item_distance);
-            holder.photoCountText = (TextView) view2.findViewById(R.id.route_item_photo_count);
-            holder.photoIcon = (TextView) view2.findViewById(R.id.route_item_photo_icon);
-            holder.starIcon = (ImageView) view2.findViewById(R.id.routeItemStar);
-            ImageView extraIcon = (ImageView) view2.findViewById(2131296692);
-            holder.starsText = (TextView) view2.findViewById(R.id.share_route_item_stars);
-            holder.reviewsText = (TextView) view2.findViewById(R.id.route_item_review_count);
-            holder.adView = (AdView) view2.findViewById(R.id.adView);
-            holder.checkBox = (CheckBox) view2.findViewById(R.id.routeCheckBox);
+            holder.sharedByText = view2.findViewById(R.id.sharedBy);
+            holder.countryText = view2.findViewById(R.id.mr_country);
+            holder.nameText = view2.findViewById(R.id.tv_route_item_name);
+            holder.descText = view2.findViewById(R.id.tv_route_item_desc);
+            holder.typeIcon = view2.findViewById(R.id.iv_route_item_iv);
+            holder.cloudIcon = view2.findViewById(R.id.iv_route_item_cloud);
+            holder.dateText = view2.findViewById(R.id.route_item_date);
+            holder.timeText = view2.findViewById(R.id.route_item_time);
+            holder.durationText = view2.findViewById(R.id.route_item_duration);
+            holder.distanceText = view2.findViewById(R.id.route_item_distance);
+            holder.photoCountText = view2.findViewById(R.id.route_item_photo_count);
+            holder.photoIcon = view2.findViewById(R.id.route_item_photo_icon);
+            holder.starIcon = view2.findViewById(R.id.routeItemStar);
+            ImageView extraIcon = view2.findViewById(2131296692);
+            holder.starsText = view2.findViewById(R.id.share_route_item_stars);
+            holder.reviewsText = view2.findViewById(R.id.route_item_review_count);
+            holder.adView = view2.findViewById(R.id.adView);
+            holder.checkBox = view2.findViewById(R.id.routeCheckBox);
             view2.setTag(holder);
         } else {
             holder = (RouteViewHolder) view2.getTag();

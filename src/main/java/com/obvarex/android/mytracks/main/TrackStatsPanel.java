@@ -12,7 +12,6 @@ import com.obvarex.android.mytracks.TrackUtils;
 import chart.ChartPoint;
 import ui.chart.ChartView;
 import ui.chart.RouteSegment;
-import filter.SmoothedValue;
 
 import java.util.ArrayList;
 
@@ -73,17 +72,17 @@ public final class TrackStatsPanel
         else
         {
             track.update(loc);
-            final ChartPoint d = new ChartPoint((ChartPoint)track.startPoint);
-            d.combine((ChartPoint)track.currentPoint);
+            final ChartPoint d = new ChartPoint(track.startPoint);
+            d.combine(track.currentPoint);
             time = d.x;
-            altitude = ((SmoothedValue)track.altitudeFilter).value() + altitudeOffset;
+            altitude = track.altitudeFilter.value() + altitudeOffset;
             if (!metric)
             {
                 // meters to feet
                 altitude *= 3.28083989376;
             }
             // m/s to km/h
-            speed = ((SmoothedValue)track.speedFilter).value() * 3.6;
+            speed = track.speedFilter.value() * 3.6;
             if (!metric)
             {
                 // km/h to mph
