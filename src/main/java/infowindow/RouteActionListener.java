@@ -13,7 +13,6 @@ import com.obvarex.android.mytracks.R;
 /**
  * Info window of the route screens' markers (kind 8: RoutePhotoActivity2, ImportedRouteDetailActivity,
  * RouteReplayActivity): the default frame with the title and, below it, the snippet (both may hold simple HTML).
- * Moved here from the merged app/ui/NavigationHelper.kt.
  */
 public final class RouteActionListener implements GoogleMap.InfoWindowAdapter {
     public final Context context;

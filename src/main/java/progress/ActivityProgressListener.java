@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Shows the progress of an export (KmzExporter, DriveExporter) on the route screen that started it: kind 9 is
- * ImportedRouteDetailActivity, any other kind RoutePhotoActivity2 (moved here from app.core.DispatchWrapper).
+ * ImportedRouteDetailActivity, any other kind RoutePhotoActivity2.
  */
 public final class ActivityProgressListener implements StatusCallback {
     public final int kind;

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel;
 
 public class SessionViewModel extends ViewModel {
 
-    // The latest location, posted by the location service GPL (moved here from DispatchWrapper's singleton).
+    // The latest location, posted by the location service GPL.
     public static final MutableLiveData<Location> currentLocation = new MutableLiveData<>();
 
     public final MutableLiveData<Location> liveData;

@@ -4,7 +4,7 @@ import java.io.PrintWriter;
 
 /**
  * State of the marker list's KML export (MarkerActionCallback): the context, the markers, the file's writer and the
- * number of placemarks written; writeIconStyle (moved here from RouteHelper.kt) writes one icon style.
+ * number of placemarks written; writeIconStyle writes one icon style.
  */
 public final class KmlMarkerWriter {
     public Object source;

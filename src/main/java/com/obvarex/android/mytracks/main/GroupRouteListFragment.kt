@@ -330,7 +330,7 @@ class GroupRouteListFragment : Fragment(), TrackUpdateListener {
     }
 
     // Reply 79 of ServerClient.getStarsReviews: stores the routes' stars, reviews and shares, then has the
-    // handler (68) show them (moved from app.dispatch.RunnableTask kind 10).
+    // handler (68) show them.
     fun saveStarsReviews(responseBean: ResponseBean) {
         if (responseBean.recordsNumber > 0) {
             val list: List<StarsReviewsBean>

@@ -521,7 +521,7 @@ class ImportedRouteListFragment : Fragment(),
         return true //返回true, 不再触发onItemClick事件
     }
 
-    // A marker's check box in one list (moved from app.core.DispatchWrapper): saves the choice and keeps the other list in step.
+    // A marker's check box in one list: saves the choice and keeps the other list in step.
     override fun onUpdate(markerId: Long, selected: Boolean) {
         TrackDatabase.setImportedMarkerSelected(markerId, selected)
         if (filterCheckBox.isChecked) {

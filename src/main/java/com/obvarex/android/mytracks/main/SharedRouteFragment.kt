@@ -465,7 +465,7 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
     }
 
     // Reply 79 of ServerClient.getStarsReviews: stores the routes' stars, reviews and shares, then has the
-    // handler (68) show them (moved from app.dispatch.RunnableTask kind 9).
+    // handler (68) show them.
     fun saveStarsReviews(responseBean: ResponseBean) {
         if (responseBean.recordsNumber > 0) {
             val list: List<StarsReviewsBean>
@@ -506,6 +506,6 @@ class SharedRouteFragment : Fragment(), View.OnClickListener, TrackUpdateListene
     }
 }
 
-// Renders a value as an SQL literal for the update statements of saveStarsReviews (moved from app.dispatch.RunnableTask).
+// Renders a value as an SQL literal for the update statements of saveStarsReviews.
 internal fun sqlLiteral(value: Any?): String =
     if (value == null) "NULL" else DatabaseUtils.sqlEscapeString(value.toString())
