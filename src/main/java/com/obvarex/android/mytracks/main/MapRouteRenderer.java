@@ -324,9 +324,9 @@ public final class MapRouteRenderer {
 
         Context context = activity;
         long routeId = TrackUtils.getPrefLong(context, "pref_route_following_id", -1L);
-        int followingType = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).getInt("pref_route_following_type", -1);
-        int bufferWidth = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).getInt("pref_route_following_buffer", -1);
-        int alarmDistance = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", 0).getInt("pref_route_following_alarm", -1);
+        int followingType = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getInt("pref_route_following_type", -1);
+        int bufferWidth = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getInt("pref_route_following_buffer", -1);
+        int alarmDistance = context.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getInt("pref_route_following_alarm", -1);
 
         MyApplication.alarmCorridor = null;
         MyApplication.alarmDistance = 0;
