@@ -131,10 +131,10 @@ public final class ServerClient {
         client.newCall(request).enqueue(new GroupShareCallback(this, 2));
     }
 
-    public  void renameSharedRoute(long ri, String secureID, String s1, String s2, int tp) {
+    public  void renameSharedRoute(long ri, String secureID, String name, String description, int tp) {
         try {
-            s1 = URLEncoder.encode(s1, "UTF-8");   //将字符串s编码为"UTF-8"格式
-            s2 = URLEncoder.encode(s2, "UTF-8");   //将字符串s编码为"UTF-8"格式
+            name = URLEncoder.encode(name, "UTF-8");   //将字符串s编码为"UTF-8"格式
+            description = URLEncoder.encode(description, "UTF-8");   //将字符串s编码为"UTF-8"格式
         } catch (UnsupportedEncodingException e) {
             Log.e("MyTracks", "UTF-8 is not supported.");
         }
@@ -143,8 +143,8 @@ public final class ServerClient {
         builder.url("https://www.tracks-server.example/mt/jspp/renameSharedRoute.jsp?" +
                 "ri=" + ri +
                 "&im=" + secureID +
-                "&nm=" + s1 +
-                "&dc=" + s2 +
+                "&nm=" + name +
+                "&dc=" + description +
                 "&tp=" + tp);
         request = builder.build();
         client.newCall(request).enqueue(new GroupApiCallback(this, 1));
