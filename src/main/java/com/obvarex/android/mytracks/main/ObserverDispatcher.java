@@ -23,13 +23,13 @@ public final class ObserverDispatcher implements Observer {
         Object self = target;
         switch (kind) {
             case 0:
-                FragmentDetail thiz = (FragmentDetail) self;
+                FragmentDetail detail = (FragmentDetail) self;
                 Location location = (Location) o;
                 if (location == null) {
                     // 定位消息为空：不作处理
                     return;
                 }
-                MainActivity5 activity = (MainActivity5) thiz.getActivity();
+                MainActivity5 activity = (MainActivity5) detail.getActivity();
                 if (activity == null) {
                     // 没有Activity可用：不作处理
                     return;
@@ -40,32 +40,32 @@ public final class ObserverDispatcher implements Observer {
                 double altitude = location.getAltitude();
                 float speed = 3.6f * location.getSpeed();
 
-                thiz.setMaxSpeed(activity.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getFloat("MAX_SPEED", 0));
-                thiz.setRouteDistance(activity.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getFloat("ROUTE_DISTANCE", 0));
-                thiz.getTitleLabel().setText(TrackUtils.formatDateTimeRelative(19, time, thiz.getString(R.string.now), true));
-                thiz.getAltitudeText().setText(TrackUtils.sixDecimalFormat.format(latitude));
-                thiz.getGradeText().setText(TrackUtils.sixDecimalFormat.format(longitude));
+                detail.setMaxSpeed(activity.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getFloat("MAX_SPEED", 0));
+                detail.setRouteDistance(activity.getSharedPreferences("com.obvarex.android.mytracks.prefs", Context.MODE_PRIVATE).getFloat("ROUTE_DISTANCE", 0));
+                detail.getTitleLabel().setText(TrackUtils.formatDateTimeRelative(19, time, detail.getString(R.string.now), true));
+                detail.getAltitudeText().setText(TrackUtils.sixDecimalFormat.format(latitude));
+                detail.getGradeText().setText(TrackUtils.sixDecimalFormat.format(longitude));
                 if (location.hasSpeed()) {
-                    thiz.getSubtitleLabel().setText(
-                            TrackUtils.formatSpeed(speed, thiz.getRouteType(), thiz.getImperialUnits(), false)
+                    detail.getSubtitleLabel().setText(
+                            TrackUtils.formatSpeed(speed, detail.getRouteType(), detail.getImperialUnits(), false)
                     );
                 } else {
-                    thiz.getSubtitleLabel().setText(thiz.getEmptyText());
+                    detail.getSubtitleLabel().setText(detail.getEmptyText());
                 }
                 if (location.hasAltitude()) {
-                    int alti = (int) ((altitude + thiz.getAltitudeOffset())*thiz.getUnitFactor());
-                    thiz.getAverageSpeedText().setText(thiz.getString(R.string.altitude_value, alti));
+                    int alti = (int) ((altitude + detail.getAltitudeOffset())*detail.getUnitFactor());
+                    detail.getAverageSpeedText().setText(detail.getString(R.string.altitude_value, alti));
                 } else {
-                    thiz.getAverageSpeedText().setText(thiz.getEmptyText());
+                    detail.getAverageSpeedText().setText(detail.getEmptyText());
                 }
                 // 路线计时器逻辑
                 if (activity.lRouteBeginTime > 0) {
                     // 路线已开始计时
                     if (activity.lPauseFromTime == 0) {
                         // 计时期间：刷新路线统计值
-                        thiz.updateStats();
+                        detail.updateStats();
                         // 把当前位置加入图表并刷新
-                        TrackStatsPanel chart = thiz.getTrackStats();
+                        TrackStatsPanel chart = detail.getTrackStats();
                         if (chart != null) {
                             double[] point = new double[3];
                             chart.fillStats(location, point);
@@ -75,7 +75,7 @@ public final class ObserverDispatcher implements Observer {
                     }
                 } else {
                     // 路线未开始计时
-                    thiz.getTimeText().setText(thiz.getEmptyText());
+                    detail.getTimeText().setText(detail.getEmptyText());
                 }
                 break;
             case 1:
