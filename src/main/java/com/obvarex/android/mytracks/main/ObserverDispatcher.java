@@ -20,10 +20,9 @@ public final class ObserverDispatcher implements Observer {
 
     @Override
     public void onChanged(Object o) {
-        Object self = target;
         switch (kind) {
             case 0:
-                FragmentDetail detail = (FragmentDetail) self;
+                FragmentDetail detail = (FragmentDetail) target;
                 Location location = (Location) o;
                 if (location == null) {
                     // 定位消息为空：不作处理
@@ -79,7 +78,7 @@ public final class ObserverDispatcher implements Observer {
                 }
                 break;
             case 1:
-                SharedRouteFragment browseRoute = (SharedRouteFragment) self;
+                SharedRouteFragment browseRoute = (SharedRouteFragment) target;
                 String keyword = (String) o;
                 if (keyword != null) {
                     SharedRouteAdapter browseAdapter = browseRoute.adapter;
@@ -92,13 +91,13 @@ public final class ObserverDispatcher implements Observer {
                 }
                 break;
             case 2:
-                FragmentMarkerList markerList = (FragmentMarkerList) self;
+                FragmentMarkerList markerList = (FragmentMarkerList) target;
                 String searchText = (String) o;
                 markerList.searchText = searchText.trim();
                 markerList.filterMarkers();
                 break;
             case 3:
-                GroupRouteListFragment groupList = (GroupRouteListFragment) self;
+                GroupRouteListFragment groupList = (GroupRouteListFragment) target;
                 String text3 = (String) o;
                 if (text3 != null) {
                     SharedRouteAdapter groupAdapter = groupList.adapter;
@@ -111,7 +110,7 @@ public final class ObserverDispatcher implements Observer {
                 }
                 break;
             case 4:
-                ImportedRouteListFragment importedList = (ImportedRouteListFragment) self;
+                ImportedRouteListFragment importedList = (ImportedRouteListFragment) target;
                 String keyword1 = (String) o;
                 if (keyword1 != null) {
                     MyRouteAdapter importedAdapter = importedList.routeListAdapter;
@@ -124,7 +123,7 @@ public final class ObserverDispatcher implements Observer {
                 }
                 break;
             default:
-                MyRouteListFragment myList = (MyRouteListFragment) self;
+                MyRouteListFragment myList = (MyRouteListFragment) target;
                 String text5 = (String) o;
                 if (text5 != null) {
                     MyRouteAdapter myAdapter = myList.routeAdapter;
