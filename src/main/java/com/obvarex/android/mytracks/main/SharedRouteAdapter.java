@@ -75,7 +75,7 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
         int i2;
         SharedRouteBean srb;
         String ts;
-        String ts2;
+        String distanceUnit;
         View view2 = view;
         ViewGroup viewGroup2 = viewGroup;
         RouteViewHolder holder;
@@ -163,7 +163,7 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
                 holder.descText.setVisibility(View.VISIBLE);
                 holder.descText.setText(t);
             }
-            int i3 = srb.getRouteType();
+            int routeType = srb.getRouteType();
             int index = TrackUtils.mapActivityIcon(srb.getRouteType());
             if (index < 0 || index >= this.iconCount) {
                 holder.typeIcon.setVisibility(View.GONE);
@@ -183,16 +183,16 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
                 imageView.setImageDrawable(icon);
             }
             holder.durationText.setText(TrackUtils.formatDuration(srb.getDuration()));
-            ts2 = TrackUtils.getDistanceUnit(this.context, i3);
-            holder.distanceText.setText(TrackUtils.formatDistance(srb.getDistance(), ts2, true));
-            int i5 = srb.getPhotos();
-            if (i5 == 0) {
+            distanceUnit = TrackUtils.getDistanceUnit(this.context, routeType);
+            holder.distanceText.setText(TrackUtils.formatDistance(srb.getDistance(), distanceUnit, true));
+            int photoCount = srb.getPhotos();
+            if (photoCount == 0) {
                 holder.photoIcon.setVisibility(View.INVISIBLE);
                 holder.photoCountText.setVisibility(View.INVISIBLE);
             } else {
                 holder.photoIcon.setVisibility(View.VISIBLE);
                 holder.photoCountText.setVisibility(View.VISIBLE);
-                holder.photoCountText.setText(String.valueOf(i5));
+                holder.photoCountText.setText(String.valueOf(photoCount));
             }
             holder.checkBox.setChecked(srb.getSelected());
             holder.checkBox.setTag(srb.getSrid());
@@ -208,13 +208,13 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
             else {
                 holder.starIcon.setBackgroundResource(R.drawable.ic_star_border_black_24);
             }
-            int i6 = srb.getStars();
+            int stars = srb.getStars();
             String str = "";
-            ts = i6 == 0 ? str : String.valueOf(i6);
+            ts = stars == 0 ? str : String.valueOf(stars);
             holder.starsText.setText(ts);
-            int i7 = srb.getReviews();
-            if (i7 != 0) {
-                str = String.valueOf(i7);
+            int reviews = srb.getReviews();
+            if (reviews != 0) {
+                str = String.valueOf(reviews);
             }
             holder.reviewsText.setText(str);
         }
