@@ -72,16 +72,14 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
     }
 
     public final View getView(int i, View view, ViewGroup viewGroup) {
-        int i2;
         SharedRouteBean srb;
         String ts;
         String distanceUnit;
         View view2 = view;
-        ViewGroup viewGroup2 = viewGroup;
         RouteViewHolder holder;
         if (view2 == null) {
             holder = new RouteViewHolder();
-            view2 = this.inflater.inflate(R.layout.my_route_item, viewGroup2, false);
+            view2 = this.inflater.inflate(R.layout.my_route_item, viewGroup, false);
             holder.sharedByText = view2.findViewById(R.id.sharedBy);
             holder.countryText = view2.findViewById(R.id.mr_country);
             holder.nameText = view2.findViewById(R.id.tv_route_item_name);
@@ -105,15 +103,13 @@ public final class SharedRouteAdapter extends BaseAdapter implements Filterable 
             holder = (RouteViewHolder) view2.getTag();
         }
         if (i == this.adPosition) {
-            i2 = 0;
             view2.findViewById(R.id.routeDataLayout).setVisibility(View.GONE);
             holder.adView.setVisibility(View.VISIBLE);
             holder.adView.loadAd(new AdRequest.Builder().build());
         } else {
-            i2 = 0;
             view2.findViewById(R.id.routeDataLayout).setVisibility(View.VISIBLE);
             holder.adView.setVisibility(View.GONE);
-            if (this.adPosition < i2) {
+            if (this.adPosition < 0) {
                 srb = (SharedRouteBean) this.routes.get(i);
             } else if (i < this.adPosition) {
                 srb = (SharedRouteBean) this.routes.get(i);
