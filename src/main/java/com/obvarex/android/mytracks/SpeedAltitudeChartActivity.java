@@ -520,24 +520,24 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
             int newestIndex = rectGap.head;
             if (newestIndex < 1) { newestIndex += 4; } else { newestIndex--; }
             rectGap.add(timeBuffer[newestIndex]);
-            long z0;
+            long rangeStart;
             if (rectGap.count >= 3) {
                 int xIndex = rectGap.head;
                 if (xIndex < 3) { xIndex += 2; } else { xIndex -= 3; }
-                z0 = timeBuffer[xIndex];
+                rangeStart = timeBuffer[xIndex];
             } else {
-                z0 = 9L;
+                rangeStart = 9L;
             }
             int xIndex = rectGap.head;
             if (xIndex < 3) { xIndex += 2; } else { xIndex -= 3; }
             rectGap.add(timeBuffer[xIndex]);
-            long z1 = 9L;
+            long rangeEnd = 9L;
             if (rectGap.count >= 3) {
                 int xIndex2 = rectGap.head;
                 if (xIndex2 < 3) { xIndex2 += 2; } else { xIndex2 -= 3; }
-                z1 = timeBuffer[xIndex2];
+                rangeEnd = timeBuffer[xIndex2];
             }
-            chartTimeRange = Pair.create(z0, z1);
+            chartTimeRange = Pair.create(rangeStart, rangeEnd);
         } else {
             chartTimeRange = null;
         }
