@@ -250,16 +250,16 @@ class MainActivity5 : MyAppCompatActivity() {
     private fun onRemoveAllSharesConfirmed(di: DialogInterface, i: Int) {
         networkService!!.handler = mHandler
         val sids = getRidOfAllShares()
-        val p: String
-        val b: String
+        val encryptedDeviceId: String
+        val encryptedShareIds: String
         try {
-            p = CipherUtils.encrypt(TrackUtils.getDeviceIdHex(networkService!!.context))
-            b = CipherUtils.encrypt(sids)
+            encryptedDeviceId = CipherUtils.encrypt(TrackUtils.getDeviceIdHex(networkService!!.context))
+            encryptedShareIds = CipherUtils.encrypt(sids)
         } catch (ex: Exception) {
             Log.e("MyTracks", "RA: encrypt error", ex)
             return
         }
-        networkService!!.sendRequest("https://www.server.example/mt/jspp/removeAllShares.jsp?p=" + p, b, 151, mHandler)
+        networkService!!.sendRequest("https://www.server.example/mt/jspp/removeAllShares.jsp?p=" + encryptedDeviceId, encryptedShareIds, 151, mHandler)
     }
 
     private fun handleMessage(message: Message) {
