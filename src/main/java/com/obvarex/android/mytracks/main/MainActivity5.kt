@@ -214,11 +214,11 @@ class MainActivity5 : MyAppCompatActivity() {
 
     private fun onGoogleDriveAuthResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
-            val f = result.data
-            if (f != null) {
+            val data = result.data
+            if (data != null) {
                 if (googleDriveWriter != null) {
                     try {
-                        val authorizationResult = Identity.getAuthorizationClient(this).getAuthorizationResultFromIntent(f)
+                        val authorizationResult = Identity.getAuthorizationClient(this).getAuthorizationResultFromIntent(data)
                         googleDriveWriter!!.initDriveService(authorizationResult)
                     } catch (e: ApiException) {
                         Log.e("MyTracks", "Authorization failed.", e)
