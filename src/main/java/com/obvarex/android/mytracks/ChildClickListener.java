@@ -11,10 +11,10 @@ public final class ChildClickListener implements ExpandableListView.OnChildClick
     }
 
     @Override
-    public final boolean onChildClick(final ExpandableListView parent, final View u, final int i, final int i_0, final long j) {
+    public final boolean onChildClick(final ExpandableListView parent, final View v, final int groupPosition, final int childPosition, final long id) {
         switch (this.kind) {
             case 0:
-                return HelpActivity.onChildClick(parent, u, i, i_0, j);
+                return HelpActivity.onChildClick(parent, v, groupPosition, childPosition, id);
             default:
                 return false;
         }

@@ -23,10 +23,10 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
     }
 
     @Override
-    public final boolean onItemLongClick(final AdapterView<?> adapterView, final View u, final int i, final long j) {
+    public final boolean onItemLongClick(final AdapterView<?> adapterView, final View view, final int i, final long j) {
         switch (this.kind) {
             case 0:
-                return ((RoutePhotoActivity2) this.target).onSmallPhotoLongClick(adapterView, u, i, j);
+                return ((RoutePhotoActivity2) this.target).onSmallPhotoLongClick(adapterView, view, i, j);
             default:
                 boolean z = true;
                 final GroupListFragment groupListFragment = (GroupListFragment) this.target;
@@ -47,7 +47,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
                         } else if (!equals && !equals2) {
                             groupListFragment.showMessageRes(2131952545);
                         } else {
-                            final PopupMenu popupMenu2 = new PopupMenu(groupListFragment.requireContext(), u);
+                            final PopupMenu popupMenu2 = new PopupMenu(groupListFragment.requireContext(), view);
                             popupMenu2.inflate(2131623946);
                             popupMenu2.setOnMenuItemClickListener(new MemberMenuClickListener(groupListFragment, memberBean, groupBean));
                             popupMenu2.show();
@@ -56,7 +56,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
                 } else if (ExpandableListView.getPackedPositionType(j) == 0) {
                     groupListFragment.groupPosition = ExpandableListView.getPackedPositionGroup(((ExpandableListView) adapterView).getExpandableListPosition(i));
                     final GroupBean groupBean2 = groupListFragment.listGroup.get(groupListFragment.groupPosition);
-                    final PopupMenu popupMenu3 = new PopupMenu(groupListFragment.requireContext(), u);
+                    final PopupMenu popupMenu3 = new PopupMenu(groupListFragment.requireContext(), view);
                     popupMenu3.inflate(2131623941);
                     popupMenu3.setOnMenuItemClickListener(new GroupMenuClickListener(groupListFragment, groupBean2.getAid().equals(groupListFragment.deviceAid), groupBean2));
                     popupMenu3.show();
