@@ -15,11 +15,11 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
     public final Object group;
     public final Object member;
 
-    public ConfirmClickListener2(final Object target, final Object group, final Object childBean, final int i) {
-        this.kind = i;
+    public ConfirmClickListener2(final Object target, final Object group, final Object member, final int kind) {
+        this.kind = kind;
         this.target = target;
         this.group = group;
-        this.member = childBean;
+        this.member = member;
     }
 
      @Override
@@ -32,14 +32,14 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 final GroupListFragment groupListFragment = (GroupListFragment) this.target;
                 final GroupBean groupBean = (GroupBean) this.group;
                 final MemberBean memberBean = (MemberBean) this.member;
-                final long j = groupBean.getSgid();
+                final long groupId = groupBean.getSgid();
                 final String aid = memberBean.getAid();
                 if (TrackUtils.isNetworkAvailable(groupListFragment.requireContext())) {
                     final ServerClient apiClient = groupListFragment.apiClient;
                     final String deviceAid = groupListFragment.deviceAid;
                     final GroupMessageHandler handler = groupListFragment.handler;
-                    if (deviceAid != null && j >= 0L) {
-                        final String params = deviceAid + "<:>" + j + "<:>" + aid;
+                    if (deviceAid != null && groupId >= 0L) {
+                        final String params = deviceAid + "<:>" + groupId + "<:>" + aid;
                         final String encrypted;
                         try {
                             encrypted = CipherUtils.encrypt(params);
