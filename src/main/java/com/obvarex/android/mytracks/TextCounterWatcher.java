@@ -7,9 +7,9 @@ public final class TextCounterWatcher implements TextWatcher {
     public final int fieldIndex;
     public final FollowSettingsDialogFragment host;
 
-    public TextCounterWatcher(FollowSettingsDialogFragment trackNoteDialogFragment, int widthField) {
-        fieldIndex = widthField;
-        host = trackNoteDialogFragment;
+    public TextCounterWatcher(FollowSettingsDialogFragment dialog, int fieldIndex) {
+        this.fieldIndex = fieldIndex;
+        host = dialog;
     }
 
     private void clearEditable(Editable editable) {
