@@ -153,14 +153,14 @@ public class RouteReviewActivity extends MyAppCompatActivity implements View.OnC
 		getOnBackPressedDispatcher().addCallback(this, mOnBackPressedCallback);
 	}
 
-	public static void onNicknameDialogPositive(RouteReviewActivity a, EditText e, DialogInterface n, int num){
-		a.saveNickname(e, n, num);
+	public static void onNicknameDialogPositive(RouteReviewActivity activity, EditText nicknameInput, DialogInterface dialog, int which){
+		activity.saveNickname(nicknameInput, dialog, which);
 	}
 
-	public static void dispatchMessage(RouteReviewActivity a, Message m){
-		a.handleMessage(m);
+	public static void dispatchMessage(RouteReviewActivity activity, Message message){
+		activity.handleMessage(message);
 	}
-	private void saveNickname(EditText etNickname, DialogInterface d, int w){
+	private void saveNickname(EditText etNickname, DialogInterface dialog, int which){
 		this.strMyName = etNickname.getText().toString().trim();
 		TrackUtils.setSettingString(mContext, "pref_nickname_by_aid", this.strMyName);
 	}
