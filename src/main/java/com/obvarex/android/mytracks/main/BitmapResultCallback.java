@@ -19,9 +19,8 @@ public final class BitmapResultCallback implements Consumer<Object> {
 
    @Override // java.util.function.Consumer
    public final void accept(Object obj) {
-      int selectedMode = this.mode;
       Bitmap bitmap = (Bitmap) obj;
-      switch (selectedMode) {
+      switch (mode) {
          case 0:
             if (bitmap != null) {
                target.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));

@@ -20,12 +20,9 @@ public final class CheckClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        SimpleExpandableListAdapter simpleExpandableListAdapter = this.adapter;
-        int i = this.groupPosition;
-        int i2 = this.childPosition;
         switch (this.kind) {
             case 0:
-                MarkerChildAdapter speAdapter = (MarkerChildAdapter) simpleExpandableListAdapter;
+                MarkerChildAdapter speAdapter = (MarkerChildAdapter) adapter;
                 String lid = (String) view.getTag();
                 long iLid;
                 try {
@@ -34,12 +31,12 @@ public final class CheckClickListener implements View.OnClickListener {
                     return;
                 }
                 boolean checked = ((CheckBox) view).isChecked();
-                ((Map) ((List) speAdapter.childData.get(i)).get(i2)).put("selected", checked ? "1" : "0");
+                ((Map) ((List) speAdapter.childData.get(groupPosition)).get(childPosition)).put("selected", checked ? "1" : "0");
                 speAdapter.selectionListener.onUpdate(iLid, checked);
 
                 break;
             case 1:
-                RouteGroupAdapter speAdapter1 = (RouteGroupAdapter) simpleExpandableListAdapter;
+                RouteGroupAdapter speAdapter1 = (RouteGroupAdapter) adapter;
                 String lid1 = (String) view.getTag();
                 long iLid1;
                 try {
@@ -48,12 +45,12 @@ public final class CheckClickListener implements View.OnClickListener {
                     return;
                 }
                 boolean checked1 = ((CheckBox) view).isChecked();
-                ((Map) ((List) speAdapter1.childData.get(i)).get(i2)).put("selected", checked1 ? "1" : "0");
+                ((Map) ((List) speAdapter1.childData.get(groupPosition)).get(childPosition)).put("selected", checked1 ? "1" : "0");
                 speAdapter1.selectionListener.onUpdate(iLid1, checked1);
 
                 break;
             default:
-                RouteListAdapter speAdapter2 = (RouteListAdapter) simpleExpandableListAdapter;
+                RouteListAdapter speAdapter2 = (RouteListAdapter) adapter;
                 String lid2 = (String) view.getTag();
                 long iLid2;
                 try{
@@ -63,7 +60,7 @@ public final class CheckClickListener implements View.OnClickListener {
                     return;
                 }
                 boolean checked2 = ((CheckBox) view).isChecked();
-                ((Map)((List) ((List) speAdapter2.owner.routeGroups.second).get(i)).get(i2)).put("selected", checked2?"1":"0");
+                ((Map)((List) ((List) speAdapter2.owner.routeGroups.second).get(groupPosition)).get(childPosition)).put("selected", checked2?"1":"0");
                 speAdapter2.selectionHandler.onUpdate(iLid2, checked2);
 
                 break;

@@ -18,9 +18,7 @@ public final class ProgressOrImportClickListener implements View.OnClickListener
 
    @Override
    public final void onClick(View view) {
-      int selectedMode = this.mode;
-      ImportedRouteListFragment host = this.host;
-      switch (selectedMode) {
+      switch (mode) {
          case 0:
             Log.d("MyTracks", "RPA2: flProgress.onClick()===");
             host.emptyView.setVisibility(View.GONE);

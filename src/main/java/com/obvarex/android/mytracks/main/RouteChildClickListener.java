@@ -28,9 +28,7 @@ public final class RouteChildClickListener implements ExpandableListView.OnChild
 
    @Override
    public final boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-      int selectedMode = this.mode;
-      Fragment host = this.host;
-      switch (selectedMode) {
+      switch (mode) {
          case 0: {
             ImportedRouteListFragment fragment = (ImportedRouteListFragment) host;
             Map<String, String> rowData = fragment.routeGroups.second.get(groupPosition).get(childPosition);

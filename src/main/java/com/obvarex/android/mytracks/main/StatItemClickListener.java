@@ -52,8 +52,6 @@ public final class StatItemClickListener implements ActivityResultCallback<Activ
 
    @Override
    public final void onActivityResult(ActivityResult result) {
-      int mode = this.mode;
-      ImportedRouteListFragment host = this.host;
       ActivityResult activityResult = (ActivityResult) result;
       switch (mode) {
          case 0: {
