@@ -18,21 +18,18 @@ public final class BufferPostTask implements java.lang.Runnable {
    public final void run() {
       switch (this.action) {
          case 0: {
-            PolygonOptions request = this.request;
             MapRouteRenderer renderer = this.host;
             Polygon overlay = renderer.areaOverlay.addPolygon(request);
             renderer.routeOverlays.add(overlay);
             return;
          }
          case 1: {
-            PolygonOptions request = this.request;
             MapRouteRenderer renderer = this.host;
             Polygon overlay = renderer.areaOverlay.addPolygon(request);
             renderer.routeOverlays.add(overlay);
             return;
          }
          default: {
-            PolygonOptions request = this.request;
             MapRouteRenderer renderer = this.host;
             Polygon overlay = renderer.areaOverlay.addPolygon(request);
             renderer.routeOverlays.add(overlay);

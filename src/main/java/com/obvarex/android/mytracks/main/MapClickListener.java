@@ -18,15 +18,13 @@ public final class MapClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                FragmentMap fragmentMap = this.map;
-                if (fragmentMap.panelOpen) {
-                    fragmentMap.slideInView(fragmentMap.sidePanel);
+                if (map.panelOpen) {
+                    map.slideInView(map.sidePanel);
                     return;
                 }
                 return;
             default:
-                FragmentMap fragmentMap2 = this.map;
-                fragmentMap2.startActivity(new Intent(fragmentMap2.requireContext(), SettingsActivity4.class));
+                map.startActivity(new Intent(map.requireContext(), SettingsActivity4.class));
                 return;
         }
     }

@@ -13,7 +13,6 @@ public final class MapPreDrawListener implements ViewTreeObserver.OnPreDrawListe
 
     @Override
     public final boolean onPreDraw() {
-        FragmentMap map = this.map;
         if (!map.cameraMoving) {
             map.mapHeightPadding = map.mapFrame.getMeasuredHeight();
             map.mapWidthPadding = map.mapFrame.getMeasuredWidth();

@@ -37,17 +37,16 @@ public final class MapSettingsListener implements RadioGroup.OnCheckedChangeList
                     return;
                 }
             default:
-                FragmentMap fragmentMap2 = this.fragment;
                 if (i == R.id.system_theme) {
-                    com.obvarex.android.mytracks.TrackUtils.setPrefString(fragmentMap2.requireContext(), "pref_map_theme", "map_theme_device");
+                    com.obvarex.android.mytracks.TrackUtils.setPrefString(fragment.requireContext(), "pref_map_theme", "map_theme_device");
                 }
                 if (i == R.id.light_theme) {
-                    com.obvarex.android.mytracks.TrackUtils.setPrefString(fragmentMap2.requireContext(), "pref_map_theme", "map_theme_daylight");
+                    com.obvarex.android.mytracks.TrackUtils.setPrefString(fragment.requireContext(), "pref_map_theme", "map_theme_daylight");
                 }
                 if (i == R.id.dark_theme) {
-                    com.obvarex.android.mytracks.TrackUtils.setPrefString(fragmentMap2.requireContext(), "pref_map_theme", "map_theme_dark");
+                    com.obvarex.android.mytracks.TrackUtils.setPrefString(fragment.requireContext(), "pref_map_theme", "map_theme_dark");
                 }
-                fragmentMap2.applyMapTheme();
+                fragment.applyMapTheme();
                 return;
         }
     }

@@ -30,12 +30,11 @@ public final class RouteSpeedRunnable implements Runnable {
         float[] distanceAndMaxSpeed = TrackDatabase.getDistanceAndMaxSpeed(speedLimit, beginTime, this.time);
         fragmentMap.routeDistance = distanceAndMaxSpeed[0];
         fragmentMap.stopDistance = distanceAndMaxSpeed[0];
-        FragmentMap fragmentMap2 = this.map;
-        fragmentMap2.averageSpeed = (fragmentMap2.routeDistance * 3600.0f) / fragmentMap2.routeDuration;
-        Handler handler = fragmentMap2.uiHandler;
+        fragmentMap.averageSpeed = (fragmentMap.routeDistance * 3600.0f) / fragmentMap.routeDuration;
+        Handler handler = fragmentMap.uiHandler;
         if (handler == null) {
             return;
         }
-        handler.post(new SaveRouteRunnable(fragmentMap2, this.save));
+        handler.post(new SaveRouteRunnable(fragmentMap, this.save));
     }
 }

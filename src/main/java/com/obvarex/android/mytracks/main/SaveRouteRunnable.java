@@ -19,7 +19,6 @@ public final class SaveRouteRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         FragmentMap fragmentMap = this.map;
-        boolean stopped = this.stopped;
         if (stopped || TrackUtils.getSettingBoolean(fragmentMap.requireContext(), "pref_auto_save_route_when_stopped", false)) {
             String[] stringArray = fragmentMap.getResources().getStringArray(R.array.routetypes);
             int prefInt = TrackUtils.getPrefInt(fragmentMap.requireContext(), "pref_route_type", -1);
