@@ -95,7 +95,6 @@ public final class MapRouteRenderer {
     }
 
     public final PolygonOptions buildRouteBuffer(ArrayList list, int bufferMeters, int alarmDistance) {
-        MainActivity5 m5 = activity;
         int size = list.size();
         if (size < 2)
             return null;
@@ -116,11 +115,11 @@ public final class MapRouteRenderer {
             buffer = geometry.buffer(distanceScale);
         } catch (TopologyException | OutOfMemoryError e) {
             Log.e("MyTracks", "Error of getting buffer-1.", e);
-            m5.showMessageWithSnackBar("Error of getting buffer.");
+            activity.showMessageWithSnackBar("Error of getting buffer.");
             return null;
         }
         if (buffer == null) {
-            m5.showMessageWithSnackBar("Error of getting buffer.");
+            activity.showMessageWithSnackBar("Error of getting buffer.");
             return null;
         }
 
@@ -357,8 +356,7 @@ public final class MapRouteRenderer {
         long now = System.currentTimeMillis();
         LatLng position = marker.getPosition();
         marker.setTitle(markerName.trim());
-        MainActivity5 m5 = activity;
-        marker.setSnippet(TrackUtils.formatDateTimeRelative(16, now, m5.strYesterday, true) + TrackUtils.formatLatLngDebug(position));
+        marker.setSnippet(TrackUtils.formatDateTimeRelative(16, now, activity.strYesterday, true) + TrackUtils.formatLatLngDebug(position));
 
         BitmapResultCallback callback = new BitmapResultCallback(marker, 1);
         BackgroundTaskRunner.runInBackground(markerColor, activity, markerName.trim(), callback);
@@ -379,7 +377,7 @@ public final class MapRouteRenderer {
             selectedMarkers.add(0, bean);
             Log.d("MyTracks", "one marker saved:" + markerName);
         } else {
-            m5.showMessageWithSnackBar(2131952309);
+            activity.showMessageWithSnackBar(2131952309);
             Log.e("MyTracks", "ERROR in saving marker.");
         }
     }

@@ -40,11 +40,9 @@ public final class RouteDrawTask implements Runnable {
 
    @Override
    public final void run() {
-      MapRouteRenderer host = this.host;
       double currentLat = host.currentLat;
       double currentLng = host.currentLng;
       MainActivity5 activity = host.activity;
-      ArrayList tracks = this.tracks;
       if (!tracks.isEmpty()) {
          Log.d("MyTracks", "number of tracks to draw: " + host.pendingTracks);
          Iterator trackIterator = tracks.iterator();
@@ -69,19 +67,15 @@ public final class RouteDrawTask implements Runnable {
          host.pendingTracks = 0;
       }
 
-      double minLat = this.minLat;
       if (minLat < 990.0) {
-         double minLng = this.minLng;
          if (minLng < 990.0) {
             host.boundsBuilder.include(new LatLng(minLat, minLng));
             ++host.markerCount;
          }
       }
 
-      double maxLat = this.maxLat;
       LatLng newLatLng;
       if (maxLat > -990.0) {
-         double maxLng = this.maxLng;
          if (maxLng > -990.0) {
             newLatLng = new LatLng(maxLat, maxLng);
             host.boundsBuilder.include(newLatLng);
@@ -89,11 +83,8 @@ public final class RouteDrawTask implements Runnable {
          }
       }
 
-      ArrayList myRoutes = this.myRoutes;
       int sum = myRoutes.size();
-      ArrayList groupRoutes = this.groupRoutes;
       sum += groupRoutes.size();
-      ArrayList importedRoutes = this.importedRoutes;
       sum += importedRoutes.size();
       if (sum > 0) {
          String message = activity.getString(R.string.DrawroutesNumber, sum);

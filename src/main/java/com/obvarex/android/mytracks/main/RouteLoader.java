@@ -36,7 +36,6 @@ public final class RouteLoader implements Runnable {
 
     @Override
     public final void run() {
-        MapRouteRenderer host = this.host;
         int lineWidth = host.lineWidth;
         int lineColor = host.lineColor;
         ArrayList tracksToDraw = new ArrayList(5);
