@@ -20,20 +20,18 @@ public final class DownloadClickListener implements View.OnClickListener {
     public final void onClick(View unused) {
         switch (action) {
             case 0://cancel
-                TileDownloader downloader = this.downloader;
                 downloader.cancelled = true;
                 downloader.handler.removeMessages(11);
                 downloader.map.moveCamera(CameraUpdateFactory.newLatLngZoom(downloader.startCenter,downloader.startZoom));
                 downloader.parentView.findViewById(R.id.downloadSeekbarFrame).setVisibility(View.GONE);
                 return;
             default://start download
-                TileDownloader downloader1 = this.downloader;
-                View parentView = downloader1.parentView;
+                View parentView = downloader.parentView;
                 parentView.findViewById(R.id.downloadZoomTextview).setVisibility(View.GONE);
-                downloader1.progressBar.setVisibility(View.VISIBLE);
+                downloader.progressBar.setVisibility(View.VISIBLE);
                 parentView.findViewById(R.id.tile_download_ok_button).setEnabled(false);
                 MyApplication.logEvent("Action_offline_dl");
-                downloader1.downloadTile(downloader1.startCenter, downloader1.startZoom, "0");
+                downloader.downloadTile(downloader.startCenter, downloader.startZoom, "0");
         }
     }
 }

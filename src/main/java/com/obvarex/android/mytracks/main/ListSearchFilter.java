@@ -30,18 +30,17 @@ public final class ListSearchFilter extends Filter {
     public final FilterResults performFiltering(CharSequence charSequence) {
         switch (this.type) {
             case 0:
-                List list = this.items;
-                if (list == null) {
+                if (items == null) {
                     return null;
                 }
                 FilterResults filterResults = new FilterResults();
                 if (charSequence == null || charSequence.length() == 0) {
-                    filterResults.values = list;
-                    filterResults.count = list.size();
+                    filterResults.values = items;
+                    filterResults.count = items.size();
                 } else {
                     String lowerCase = charSequence.toString().toLowerCase();
                     ArrayList arrayList = new ArrayList();
-                    Iterator it = list.iterator();
+                    Iterator it = items.iterator();
                     while (it.hasNext()) {
                         MarkerBean markerBean = (MarkerBean) it.next();
                         if (markerBean.getTitle().toLowerCase().contains(lowerCase) || markerBean.getSnippet().toLowerCase().contains(lowerCase) || TrackUtils.formatTimestamp(19, markerBean.getMakeTime()).contains(lowerCase)) {
@@ -54,18 +53,17 @@ public final class ListSearchFilter extends Filter {
                 }
                 return filterResults;
             default:
-                List list2 = this.items;
-                if (list2 == null) {
+                if (items == null) {
                     return null;
                 }
                 FilterResults filterResults2 = new FilterResults();
                 if (charSequence == null || charSequence.length() == 0) {
-                    filterResults2.values = list2;
-                    filterResults2.count = list2.size();
+                    filterResults2.values = items;
+                    filterResults2.count = items.size();
                 } else {
                     String lowerCase2 = charSequence.toString().toLowerCase();
                     ArrayList arrayList2 = new ArrayList();
-                    for (MyRouteBean myRouteBean : (List<MyRouteBean>) list2) {
+                    for (MyRouteBean myRouteBean : (List<MyRouteBean>) items) {
                         String routeName = myRouteBean.getRouteName();
                         String routeDesc = myRouteBean.getRouteDesc();
                         if (myRouteBean.getLid() > 0 && (((routeName != null && routeName.toLowerCase().contains(lowerCase2)) || (routeDesc != null && routeDesc.toLowerCase().contains(lowerCase2))))) {

@@ -41,7 +41,6 @@ public final class MarkerBitmapLoader implements Runnable {
                 final Consumer response = (Consumer) this.callback;
                 String label = (String) this.label;
                 LruCache cache = BackgroundTaskRunner.cache;
-                int index = this.index;
                 Bitmap bitmap = (Bitmap) cache.get(index);
                 if (bitmap == null) {
                     int iconIndex;

@@ -18,7 +18,6 @@ public final class RouteListCallback implements androidx.activity.result.Activit
 
     @Override
     public void onRefresh() {
-        GroupRouteListFragment owner = this.owner;
         owner.swipeRefresh.setRefreshing(true);
         owner.requestGroupSync(owner.lastLoadTime);
         owner.handler.sendEmptyMessageDelayed(73, 4000L);

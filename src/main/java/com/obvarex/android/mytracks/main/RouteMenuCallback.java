@@ -18,23 +18,20 @@ public final class RouteMenuCallback implements androidx.activity.result.Activit
 
     @Override
     public void onRefresh() {
-        SharedRouteFragment sharedRouteFragment = this.owner;
-        sharedRouteFragment.swipeRefreshLayout.setRefreshing(true);
-        sharedRouteFragment.refreshRoutes();
-        sharedRouteFragment.handler.sendEmptyMessageDelayed(73, 4000L);
+        owner.swipeRefreshLayout.setRefreshing(true);
+        owner.refreshRoutes();
+        owner.handler.sendEmptyMessageDelayed(73, 4000L);
     }
 
     @Override
     public void onActivityResult(androidx.activity.result.ActivityResult obj) {
-        int i = this.actionType;
         androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) obj;
-        if(i == 0) {
-            SharedRouteFragment sharedRouteFragment = this.owner;
-            if(sharedRouteFragment.selectedTab < 0) {
-                sharedRouteFragment.selectTab(R.id.tab_yourShares);
-                sharedRouteFragment.selectedTab = 0;
+        if(actionType == 0) {
+            if(owner.selectedTab < 0) {
+                owner.selectTab(R.id.tab_yourShares);
+                owner.selectedTab = 0;
             }
-            sharedRouteFragment.loadRoutes(sharedRouteFragment.selectedTab, sharedRouteFragment.routeTypeFilter);
+            owner.loadRoutes(owner.selectedTab, owner.routeTypeFilter);
         } else {
             SharedRouteFragment sharedRouteFragment2 = this.owner;
             String routeName = sharedRouteFragment2.selectedRoute.getRouteName();
