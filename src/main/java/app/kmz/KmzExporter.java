@@ -130,10 +130,6 @@ public final class KmzExporter {
         }
     }
     public void writeKmz(){
-        long endTime=this.endTime;
-        long beginTime=this.beginTime;
-        ZipOutputStream zipOutput=this.zipOutput;
-        String fileName=this.fileName;
         Log.d("MyTracks","WriteKmz------");
         if(zipOutput==null){
             Log.e("MyTracks","No kmz output stream, nothing written.");
@@ -198,7 +194,6 @@ public final class KmzExporter {
     public void writeKml(String nickName,ArrayList<PhotoBean> photos) {
         Log.d("MyTracks","Now begin to write kml in kmz file---");
         PrintWriter printWriter=this.writer;
-        String routeName=this.routeName;
         String desc=this.routeDesc;
         if (printWriter != null) {
             printWriter.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
