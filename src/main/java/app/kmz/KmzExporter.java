@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.obvarex.android.mytracks.MyApplication;
 import com.obvarex.android.mytracks.R;
 import com.obvarex.android.mytracks.StatusCallback;
 import com.obvarex.android.mytracks.TrackDatabase;
