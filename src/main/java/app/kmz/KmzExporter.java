@@ -166,6 +166,7 @@ public final class KmzExporter {
         } catch (IOException e){
             Log.e("MyTracks","IO Exception when writing kmz file",e);
             failed=true;
+            notifyProgress("Export KMZ failed");
         } finally{
             if(zipOutput!=null){//need to be closed, no matter what happens in the above code.
                 try{

@@ -2,6 +2,7 @@ package com.obvarex.android.mytracks.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Handler;
@@ -16,6 +17,8 @@ import export.ExportHelper;
 import gpx.GpxImportTask;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -136,6 +139,20 @@ public class ExportTest extends IoTestSupport {
     public void kmzToAFileThatCannotBeOpenedEndsTheExport() {
         File nowhere = new File(context.getCacheDir(), "missing/walk.kmz");
         ExportHelper.exportRoute(context, Runnable::run, db, TrackDatabase.getRouteById("1"), "KMZ", 1, Uri.fromFile(nowhere), nowhere.getName(), listener);
+        assertEquals(1, completed);
+    }
+
+    @Test
+    public void kmzThatCannotBeWrittenIsReportedAsFailed() {
+        Uri uri = Uri.parse("content://media/walk.kmz");
+        shadowOf(context.getContentResolver()).registerOutputStream(uri, new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("disk full");
+            }
+        });
+        ExportHelper.exportRoute(context, Runnable::run, db, TrackDatabase.getRouteById("1"), "KMZ", 1, uri, "walk.kmz", listener);
+        assertEquals("Export KMZ failed", messages.get(messages.size() - 1));
         assertEquals(1, completed);
     }
 
