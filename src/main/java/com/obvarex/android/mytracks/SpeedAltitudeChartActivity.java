@@ -635,6 +635,7 @@ public class SpeedAltitudeChartActivity extends MyAppCompatActivity implements O
     @Override
     public void onStop() {
         super.onStop();
+        myDB.closeDatabase();
     }
 
     @Override

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -83,6 +84,20 @@ public class SpeedAltitudeChartActivityTest {
         }
         LineDataSet altitude = ((LineChart) speed.getRootView().findViewById(R.id.chartAltitude)).getData().getDataSetByIndex(0);
         assertEquals(5, altitude.getEntryCount());
+    }
+
+    @Test
+    public void theChartClosesItsDatabaseWhenStoppedAndReopensIt() {
+        position(T0, 1, 100);
+        position(T0 + 10_000L, 2, 110);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpeedAltitudeChartActivity.class)
+                .putExtra("com.obvarex.android.mytracks.intentExtraName_routeTime", new long[]{T0, T0 + 10_000L});
+        ActivityController<SpeedAltitudeChartActivity> controller = Robolectric.buildActivity(SpeedAltitudeChartActivity.class, intent).setup();
+        int open = TrackDatabase.openCount;
+        controller.pause().stop();
+        assertEquals(open - 1, TrackDatabase.openCount);
+        controller.restart().resume();
+        assertEquals(open, TrackDatabase.openCount);
     }
 
     @Test
