@@ -11,6 +11,11 @@ public class AlertDialogFragment extends androidx.fragment.app.DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (dialog == null) {// recreated after rotation or a restore: the dialog it was given is gone, so it closes
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         return dialog;
     }
 }
