@@ -90,9 +90,9 @@ public final class MapEventListener
                 }
             }
         }
+        if (m == null) return;
         intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerTime", m.getMakeTime());
         intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerColorId", m.getColor());
-        if (m == null) return;
         LatLng latLng = marker.getPosition();
         String strLatLng = latLng.latitude + "," + latLng.longitude;
         intent.putExtra("com.obvarex.android.mytracks.intentExtraName_markerLatLng", strLatLng);
