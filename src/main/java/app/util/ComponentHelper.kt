@@ -388,9 +388,12 @@ open class ComponentHelper : t0_2,
                     Log.w("FragmentManager", "No permissions were requested for " + this)
                 } else {
                     val who = request.b
-                    if (manager.c.n(who) == null) {
+                    val fragment = manager.c.n(who)
+                    if (fragment == null) {
                         Log.w("FragmentManager",
                             "Permission request result delivered for unknown Fragment " + who)
+                    } else {
+                        fragment.onRequestPermissionsResult(request.c, permissions, grantResults)
                     }
                 }
             }
