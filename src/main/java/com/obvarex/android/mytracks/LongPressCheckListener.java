@@ -17,10 +17,10 @@ public final class LongPressCheckListener implements CompoundButton.OnCheckedCha
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         switch (this.kind) {
             case 0:
-                LongPressRouteListActivity.onAutoMarkToggled(this.activity, button, isChecked);
+                this.activity.onAutoMarkToggled(button, isChecked);
                 return;
             default:
-                LongPressRouteListActivity.onInfoShareHintToggled(this.activity, button, isChecked);
+                this.activity.onInfoShareHintToggled(button, isChecked);
                 return;
         }
     }

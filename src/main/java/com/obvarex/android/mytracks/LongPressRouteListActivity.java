@@ -336,7 +336,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
         routeColorLauncher.launch(intent);
     }
 
-    private void onInfoShareHintToggled(CompoundButton buttonView, boolean isChecked){
+    void onInfoShareHintToggled(CompoundButton buttonView, boolean isChecked){
         tvInAppShareHint2.setVisibility(isChecked? View.VISIBLE: View.GONE);
     }
 
@@ -897,7 +897,7 @@ public class LongPressRouteListActivity extends AppCompatActivity implements Vie
         strStatus = STATUS_Delete;
     }
 
-    private void onAutoMarkToggled(CompoundButton buttonView, boolean isChecked){
+    void onAutoMarkToggled(CompoundButton buttonView, boolean isChecked){
         findViewById(R.id.llStopTime).setVisibility(isChecked?View.VISIBLE:View.GONE);
     }
 

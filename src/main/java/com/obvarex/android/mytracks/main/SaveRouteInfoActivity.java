@@ -30,12 +30,12 @@ public class SaveRouteInfoActivity extends MyAppCompatActivity {
 		activity.iRouteTypeClicked = routeType;
 	}
 
-	private void onCancelClick(View v) {
+	void onCancelClick(View v) {
 		setResult(-2, null);
 		finish();
 	}
 
-	private void onOkClick(View v) {
+	void onOkClick(View v) {
 		setResult(Activity.RESULT_OK, null);
 		finish();
 	}

@@ -33,7 +33,7 @@ public class SaveRouteInfoActivity2 extends AppCompatActivity {
 		activity.iRouteTypeClicked = routeType;
 	}
 
-	private void onEditClick(View v) {
+	void onEditClick(View v) {
 		TextView tv = findViewById(R.id.edit_text);
 		tv.setTextColor(mContext.getColor(R.color.white));
 		findViewById(R.id.edit_line).setBackgroundResource(R.color.white);
@@ -44,12 +44,12 @@ public class SaveRouteInfoActivity2 extends AppCompatActivity {
 		findViewById(R.id.auto_save_next_time).setVisibility(View.GONE);
 	}
 
-	private void onOkClick(View v) {
+	void onOkClick(View v) {
 		setResult(Activity.RESULT_OK, null);
 		finish();
 	}
 
-	private void onShowTypeClick(View v) {
+	void onShowTypeClick(View v) {
 		TextView tv = findViewById(R.id.show_mode_text);
 		tv.setTextColor(mContext.getColor(R.color.white));
 		findViewById(R.id.show_type_line).setBackgroundResource(R.color.white);
@@ -59,7 +59,7 @@ public class SaveRouteInfoActivity2 extends AppCompatActivity {
 		findViewById(R.id.hint_text).setVisibility(View.GONE);
 	}
 
-	private void onConfirmClick(View v) {
+	void onConfirmClick(View v) {
 		setResult(Activity.RESULT_OK, null);
 		finish();
 	}

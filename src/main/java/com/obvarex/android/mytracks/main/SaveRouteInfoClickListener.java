@@ -15,10 +15,10 @@ public final class SaveRouteInfoClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                SaveRouteInfoActivity.onCancelClick(this.activity, view);
+                this.activity.onCancelClick(view);
                 return;
             default:
-                SaveRouteInfoActivity.onOkClick(this.activity, view);
+                this.activity.onOkClick(view);
                 return;
         }
     }

@@ -15,16 +15,16 @@ public final class SaveRouteInfoClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                SaveRouteInfoActivity2.onEditClick(this.activity, view);
+                this.activity.onEditClick(view);
                 return;
             case 1:
-                SaveRouteInfoActivity2.onOkClick(this.activity, view);
+                this.activity.onOkClick(view);
                 return;
             case 2:
-                SaveRouteInfoActivity2.onShowTypeClick(this.activity, view);
+                this.activity.onShowTypeClick(view);
                 return;
             default:
-                SaveRouteInfoActivity2.onConfirmClick(this.activity, view);
+                this.activity.onConfirmClick(view);
                 return;
         }
     }
